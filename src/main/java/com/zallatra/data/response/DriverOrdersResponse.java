@@ -1,0 +1,29 @@
+package com.zallatra.data.response;
+
+import com.zallatra.data.model.ErrorResp;
+
+/**
+ * Wraps OrdersResp, the same payload type as OrdersResponse2, not OrdersResp2.
+ */
+public class DriverOrdersResponse {
+
+    private ErrorResp Error;
+    private OrdersResp Response;
+
+    public ErrorResp getError() {
+        return Error;
+    }
+
+    public void setError(ErrorResp error) {
+        Error = error;
+    }
+
+    public OrdersResp getResponse() {
+        return Response;
+    }
+
+    public void setResponse(OrdersResp response) {
+        Response = response;
+    }
+
+}

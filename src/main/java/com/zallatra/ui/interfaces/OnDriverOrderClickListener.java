@@ -1,0 +1,13 @@
+package com.zallatra.ui.interfaces;
+
+import com.zallatra.data.model.Ads;
+import com.zallatra.data.model.Stores2;
+
+/**
+ * Each callback passes the Stores2, the Ads item and its position.
+ */
+public interface OnDriverOrderClickListener {
+    void onEnterCodeClick(Stores2 stores, Ads ads, int position);
+    void onReadCodeClick(Stores2 stores, Ads ads, int position);
+    void onRejectClick(Stores2 stores, Ads ads, int position);
+}
