@@ -1,0 +1,32 @@
+package com.zallatra.data.response;
+
+import com.zallatra.data.model.Stores;
+
+import java.util.ArrayList;
+
+/**
+ * The stores of SearchResp: one page with last_page (0 until set).
+ */
+public class SearchStoreResp {
+    private ArrayList<Stores> data;
+    private int last_page;
+
+    /**
+     * Returns the held list itself, not a copy; it is null until setData runs.
+     */
+    public ArrayList<Stores> getData() {
+        return data;
+    }
+
+    public void setData(ArrayList<Stores> data) {
+        this.data = data;
+    }
+
+    public int getLast_page() {
+        return last_page;
+    }
+
+    public void setLast_page(int last_page) {
+        this.last_page = last_page;
+    }
+}
