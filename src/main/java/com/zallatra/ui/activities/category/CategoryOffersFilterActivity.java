@@ -138,7 +138,7 @@ public class CategoryOffersFilterActivity extends AppActivity {
         Retrofit retrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://marketplace.example/api/")
+                .baseUrl(com.zallatra.app.Constants.API_BASE_URL)
                 .build();
 
         Router router = retrofit.create(Router.class);

@@ -153,7 +153,7 @@ public class CountrySelectionActivity extends AppActivity {
         // sends the constant 1 with the request.
         Router router = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://marketplace.example/api/").build().create(Router.class);
+                .baseUrl(com.zallatra.app.Constants.API_BASE_URL).build().create(Router.class);
 
         // Language is re-read here because selectEnglish/selectArabic may have just changed it.
         language = settings.getLanguage();

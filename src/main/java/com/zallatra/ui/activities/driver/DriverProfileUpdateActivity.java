@@ -622,7 +622,7 @@ public class DriverProfileUpdateActivity extends AppActivity {
         Retrofit retrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://marketplace.example/api/")
+                .baseUrl(Constants.API_BASE_URL)
                 .build();
 
         Router retrofit_api = retrofit.create(Router.class);

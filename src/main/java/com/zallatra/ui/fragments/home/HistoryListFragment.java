@@ -419,7 +419,7 @@ public class HistoryListFragment extends FragmentApp {
         Router router = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://market.example/api/")
+                .baseUrl(com.zallatra.app.Constants.API_BASE_URL)
                 .build()
                 .create(Router.class);
         language = settings.getLanguage();

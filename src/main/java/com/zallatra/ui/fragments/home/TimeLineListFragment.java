@@ -415,7 +415,7 @@ public class TimeLineListFragment extends FragmentApp {
         Retrofit retrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://market.example/api/")
+                .baseUrl(com.zallatra.app.Constants.API_BASE_URL)
                 .build();
 
         Router router = retrofit.create(Router.class);

@@ -670,7 +670,7 @@ public class ProfileUpdateActivity extends AppActivity {
         Retrofit nRetrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://shop.example/api/")
+                .baseUrl(Constants.API_BASE_URL)
                 .build();
 
         Router nRouter = nRetrofit.create(Router.class);

@@ -411,7 +411,7 @@ public class ProfileUpdateMobileActivity extends AppActivity {
         Retrofit adapter = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://marketplace.example/api/")
+                .baseUrl(Constants.API_BASE_URL)
                 .build();
         Router router = adapter.create(Router.class);
         language = settings.getLanguage();

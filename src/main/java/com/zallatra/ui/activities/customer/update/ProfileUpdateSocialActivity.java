@@ -409,7 +409,7 @@ public class ProfileUpdateSocialActivity extends AppActivity {
         Retrofit retrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://marketplace.example/api/")
+                .baseUrl(Constants.API_BASE_URL)
                 .build();
 
         Router request = retrofit.create(Router.class);
