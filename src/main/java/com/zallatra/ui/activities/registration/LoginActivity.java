@@ -490,6 +490,7 @@ public class LoginActivity extends AppActivity {
                                             .putExtra("phone", loginResponse.getResponse().getUser().getMobile())
                                             .putExtra("user_id", loginResponse.getResponse().getUser_id())
                                             .putExtra("password", password)
+                                            .putExtra("login_register", "true")
                                     );
                                     finish();
                                 } else {
@@ -514,6 +515,7 @@ public class LoginActivity extends AppActivity {
                                         .putExtra("phone", loginResponse.getResponse().getMobile())
                                         .putExtra("user_id", loginResponse.getResponse().getUser_id())
                                         .putExtra("password", password)
+                                        .putExtra("login_register", "true")
                                 );
                                 finish();
                             }
@@ -529,6 +531,7 @@ public class LoginActivity extends AppActivity {
                                         .putExtra("verification_code", loginResponse.getResponse().getVerification_code())
                                         .putExtra("user_id", loginResponse.getResponse().getUser_id())
                                         .putExtra("password", password)
+                                        .putExtra("login_register", "true")
                                 );
                                 finish();
                             } else if (loginResponse.getError().getCode() == 501) {

@@ -315,6 +315,7 @@ public class ProfileUpdateSocialActivity extends AppActivity {
                                 if (response.getError().isStatus()){
                                     if(response.getResponse() != null){
                                         settings.setCustomerInfo(ProfileUpdateSocialActivity.this, response.getResponse());
+                                        settings.setCustomerToken(response.getResponse().getToken());
                                     }
                                     if(response.getResponse().getIs_confirm() == 0){
                                         settings.setCustomerLogin(false);

@@ -1,0 +1,128 @@
+/*
+ * Stand-in for the marketplace server, which can't be had: a small HTTP server on NanoHTTPD that
+ * answers the app's Router calls under <base>api/ and serves images under <base>images/, working
+ * on an in-memory copy of data.json.
+ */
+package com.zallatra.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+
+import fi.iki.elonen.NanoHTTPD;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The server. Start it from code on a free port with a fresh copy of the data:
+ * <pre>
+ * MarketServer server = new MarketServer(0, new File("stubs/server/data.json"));
+ * server.start();
+ * String base = server.baseUrl();   // "http://127.0.0.1:&lt;port&gt;/"; the app's API is base + "api/"
+ * </pre>
+ * or from the command line with {@link #main}. Routes are looked up by method and path (the part
+ * after "api/"); requests are handled one at a time against the data.
+ */
+public class MarketServer extends NanoHTTPD {
+
+    /** One endpoint: the JSON answer to a request, or a {@link Reply.Fail} for an HTTP error. */
+    interface Route {
+        JsonObject handle(Req req);
+    }
+
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+    private final Db db;
+    private final Map<String, Route> routes = new HashMap<>();
+
+    public MarketServer(int port, File dataFile) throws IOException {
+        super("127.0.0.1", port);
+        db = new Db(dataFile);
+        CatalogRoutes catalog = new CatalogRoutes(db);
+        AccountRoutes account = new AccountRoutes(db);
+
+        routes.put("GET countries", catalog::countries);
+        routes.put("GET cities", catalog::cities);
+        routes.put("GET terms", catalog::terms);
+        routes.put("GET home", catalog::home);
+        routes.put("GET rows", catalog::rows);
+        routes.put("GET all-categories", catalog::categories);
+        routes.put("GET list_categories", catalog::categories);
+        routes.put("GET home-categories", catalog::categories);
+        routes.put("GET sub_categories", catalog::subCategories);
+
+        routes.put("POST register", account::register);
+        routes.put("POST login", account::login);
+        routes.put("POST social-login", account::socialLogin);
+        routes.put("POST active-account", account::activate);
+        routes.put("POST password/email", account::forgotPassword);
+        routes.put("POST profile/change_password", account::changePassword);
+        routes.put("POST set-token", account::setToken);
+        routes.put("POST logout", account::logout);
+        routes.put("POST delete_user", account::deleteUser);
+        routes.put("POST profile", account::profile);
+        routes.put("GET user/indicator", account::counts);
+        routes.put("GET notifications", account::notifications);
+        routes.put("GET notification", account::readNotification);
+        routes.put("POST driver/add/location", account::driverAddLocation);
+        routes.put("POST driver/update-location", account::driverUpdateLocation);
+        routes.put("GET driver/orders", account::driverOrders);
+    }
+
+    /** "http://127.0.0.1:&lt;port&gt;/": the image base; the API base is this plus "api/". */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + getListeningPort() + "/";
+    }
+
+    @Override
+    public Response serve(IHTTPSession session) {
+        String path = session.getUri().replaceFirst("^/+", "");
+        try {
+            Req req = Req.read(session);
+            synchronized (db) {
+                byte[] image = session.getMethod() == Method.GET ? db.images.get(path) : null;
+                if (image != null) {
+                    String type = path.endsWith(".png") ? "image/png" : "image/jpeg";
+                    return newFixedLengthResponse(Response.Status.OK, type, new ByteArrayInputStream(image), image.length);
+                }
+                Route route = path.startsWith("api/") ? routes.get(session.getMethod() + " " + path.substring(4)) : null;
+                if (route == null) {
+                    throw Reply.fail(404, "No such endpoint: " + session.getMethod() + " /" + path);
+                }
+                return json(200, route.handle(req));
+            }
+        } catch (Reply.Fail fail) {
+            return json(fail.status, fail.body);
+        } catch (Exception e) {
+            return json(500, Reply.fail(500, "Server error: " + e).body);
+        }
+    }
+
+    private static Response json(final int code, JsonObject body) {
+        Response.IStatus status = new Response.IStatus() {
+            @Override
+            public String getDescription() {
+                return code + " " + (code == 200 ? "OK" : "Error");
+            }
+
+            @Override
+            public int getRequestStatus() {
+                return code;
+            }
+        };
+        return newFixedLengthResponse(status, "application/json; charset=utf-8", GSON.toJson(body));
+    }
+
+    /** Runs until stopped: {@code MarketServer [port, default 8080] [data file, default stubs/server/data.json]}. */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        File data = new File(args.length > 1 ? args[1] : "stubs/server/data.json");
+        MarketServer server = new MarketServer(port, data);
+        server.start(SOCKET_READ_TIMEOUT, false);
+        System.out.println("Marketplace stand-in at " + server.baseUrl() + " (API " + server.baseUrl() + "api/)");
+    }
+}
