@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.zallatra.app.Constants;
 import com.zallatra.server.MarketServer;
 
@@ -38,6 +40,9 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // Android starts the manifest's providers before any screen; Robolectric does not.
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
         server = new MarketServer(0, new File("stubs/server/data.json"));
         server.start();
         Constants.APP_BASE_IMAGE = server.baseUrl();

@@ -1,0 +1,319 @@
+package com.zallatra;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.zallatra.data.model.Country;
+import com.zallatra.data.model.Customer;
+import com.zallatra.tools.Settings;
+import com.zallatra.ui.activities.MainActivity;
+import com.zallatra.ui.activities.SelectImageActivity;
+import com.zallatra.ui.activities.registration.ActivationAccountActivity;
+import com.zallatra.ui.activities.registration.LoginActivity;
+import com.zallatra.ui.activities.registration.SignUpActivity;
+import com.zallatra.ui.fragments.bottomsheet.AttachBottomFragment;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Sign-up (B1), phone verification after it (B2) and the language button of the sign-up screen
+ * (B7), through SignUpActivity and ActivationAccountActivity against the replacement server.
+ */
+public class SignUpTest extends AppTest {
+
+    private Settings settings;
+
+    @Before
+    public void countryChosen() {
+        // What picking Egypt on the first run (A3) leaves behind.
+        settings = new Settings(RuntimeEnvironment.getApplication());
+        settings.setCountry(new Gson().fromJson("{\"id\":1,\"name\":\"Egypt\",\"iso3\":\"EG\",\"phone_code\":\"20\"}", Country.class));
+        settings.setCountrySelected(true);
+    }
+
+    @Test
+    public void signUpStoresTheUserAndAsksForTheCode() {
+        SignUpActivity screen = start(SignUpActivity.class, null);
+        fill(screen, "Mona", "Hassan", "mona@example.com", "01112223334", "secret1");
+        tapSecondOption(screen);
+        click(screen, R.id.BySigningUp);
+        click(screen, R.id.email_sign_up_button);
+
+        Intent next = waitForNextScreen(screen);
+        assertEquals(ActivationAccountActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("201112223334", next.getStringExtra("phone"));
+        assertEquals("secret1", next.getStringExtra("password"));
+        assertEquals("true", next.getStringExtra("login_register"));
+        Customer stored = settings.getCustomerInfo(screen);
+        assertEquals("mona@example.com", stored.getEmail());
+        assertEquals(2, stored.getGender());
+        assertEquals(0, stored.getIs_confirm());
+        assertTrue(settings.getCustomerTokenBearer().startsWith("bearer "));
+        assertEquals("mona@example.com", Settings.getUsersLogin(screen).get(0).getEmail());
+        assertFalse(settings.isCustomerLogin());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the screen decodes the picked image to show it
+    public void signUpWithPhotoSendsThePickedImage() throws Exception {
+        SignUpActivity screen = start(SignUpActivity.class, null);
+        File picked = smallImage();
+        click(screen, R.id.updatePhotoProfile);
+        AttachBottomFragment sheet = fragment(screen, AttachBottomFragment.class);
+        sheet.getView().findViewById(R.id.gallery_btn).performClick();
+        settle();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SelectImageActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("update", "true").putExtra("file", picked.getPath()));
+
+        fill(screen, "Omar", "Said", "omar@example.com", "01223334445", "secret2");
+        click(screen, R.id.BySigningUp);
+        click(screen, R.id.email_sign_up_button);
+
+        waitForNextScreen(screen);
+        String image = settings.getCustomerInfo(screen).getImage();
+        assertNotNull(image);
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), get(server.baseUrl() + image));
+    }
+
+    @Test
+    public void invalidFieldsAreMarkedAndNothingIsSent() {
+        SignUpActivity screen = start(SignUpActivity.class, null);
+        fill(screen, "", "Hassan", "not-an-email", "123", "abc");
+        click(screen, R.id.BySigningUp);
+        click(screen, R.id.email_sign_up_button);
+
+        assertEquals(screen.getString(R.string.error_invalid_firstname), error(screen, R.id.firstname));
+        assertEquals(screen.getString(R.string.error_invalid_email), error(screen, R.id.email));
+        assertEquals(screen.getString(R.string.error_invalid_phone), error(screen, R.id.phone));
+        assertEquals(screen.getString(R.string.error_invalid_password), error(screen, R.id.password));
+        assertNull(error(screen, R.id.lastname));
+        settle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void termsMustBeAccepted() {
+        SignUpActivity screen = start(SignUpActivity.class, null);
+        fill(screen, "Mona", "Hassan", "mona@example.com", "01112223334", "secret1");
+        tap(screen, R.id.email_sign_up_button);
+
+        assertTrue(snackbarShown(screen, screen.getString(R.string.terms_and_conditionsAggree)));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void takenEmailOrMobileShowsTheServersMessage() {
+        SignUpActivity screen = start(SignUpActivity.class, null);
+        fill(screen, "Mona", "Hassan", "customer@example.com", "01112223334", "secret1");
+        click(screen, R.id.BySigningUp);
+        tap(screen, R.id.email_sign_up_button);
+        assertTrue(snackbarShown(screen, "The email has already been taken."));
+
+        type(screen, R.id.email, "mona@example.com");
+        type(screen, R.id.phone, "01001234567");
+        tap(screen, R.id.email_sign_up_button);
+        assertTrue(snackbarShown(screen, "The mobile has already been taken."));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void theSmsCodeActivatesTheNewAccountAndLogsIn() {
+        Activity activation = signUpAndOpenActivation();
+        type(activation, R.id.txt_pin_entry, smsCode("+201112223334"));
+        Intent login = waitForNextScreen(activation);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(1, settings.getCustomerInfo(activation).getIs_confirm());
+
+        Activity welcome = start(LoginActivity.class, login);
+        Intent main = waitForNextScreen(welcome);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(settings.isCustomerLogin());
+        assertEquals("mona@example.com", settings.getCustomerInfo(welcome).getEmail());
+    }
+
+    @Test
+    public void aWrongCodeIsRefused() {
+        Activity activation = signUpAndOpenActivation();
+        String code = smsCode("+201112223334");
+        type(activation, R.id.txt_pin_entry, code.equals("000000") ? "111111" : "000000");
+        waitUntil(() -> error(activation, R.id.txt_pin_entry) != null, 5000);
+
+        assertEquals("The verification code is invalid.", error(activation, R.id.txt_pin_entry));
+        assertNull(shadowOf(activation).getNextStartedActivity());
+        assertEquals(0, settings.getCustomerInfo(activation).getIs_confirm());
+    }
+
+    @Test
+    public void languageButtonSwitchesToArabicRightToLeft() {
+        ActivityController<SignUpActivity> controller = Robolectric.buildActivity(SignUpActivity.class).setup();
+        SignUpActivity before = controller.get();
+        settle();
+        click(before, R.id.language);
+
+        assertEquals("ar", settings.getLanguage());
+        SignUpActivity after = controller.get();
+        assertNotSame(before, after);
+        assertEquals(View.LAYOUT_DIRECTION_RTL, after.getWindow().getDecorView().getLayoutDirection());
+    }
+
+    /** Signs Mona up through the form and opens the activation screen it starts. */
+    private static Activity signUpAndOpenActivation() {
+        SignUpActivity signUp = start(SignUpActivity.class, null);
+        fill(signUp, "Mona", "Hassan", "mona@example.com", "01112223334", "secret1");
+        click(signUp, R.id.BySigningUp);
+        click(signUp, R.id.email_sign_up_button);
+        return start(ActivationAccountActivity.class, waitForNextScreen(signUp));
+    }
+
+    private static void fill(Activity screen, String name, String surname, String email, String mobile, String password) {
+        type(screen, R.id.firstname, name);
+        type(screen, R.id.lastname, surname);
+        type(screen, R.id.email, email);
+        type(screen, R.id.phone, mobile);
+        type(screen, R.id.password, password);
+        // The birth date field opens a date picker.
+        click(screen, R.id.birth_date);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1995, 4, 17);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Taps the second option of the screen's sliding switch. */
+    private static void tapSecondOption(Activity screen) {
+        View slider = screen.findViewById(R.id.sliding_switch);
+        View second = ((android.view.ViewGroup) slider).getChildAt(1);
+        long now = SystemClock.uptimeMillis();
+        float x = (second.getLeft() + second.getRight()) / 2f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
+        settle();
+    }
+
+    /** Lets the looper run until the app starts a screen, and takes that start (the queue is the app's, not the screen's). */
+    private static Intent waitForNextScreen(Activity screen) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null, 8000);
+        assertNotNull(screen.getClass().getSimpleName() + " started no screen", next[0]);
+        return next[0];
+    }
+
+    /** The code the Firebase Auth stand-in "sent" to this number, read from the log. */
+    private static String smsCode(String phone) {
+        settle();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("PhoneAuthProvider");
+        String prefix = "Verification code for " + phone + ": ";
+        String code = null;
+        for (ShadowLog.LogItem item : logs) {
+            if (item.msg.startsWith(prefix)) {
+                code = item.msg.substring(prefix.length());
+            }
+        }
+        assertNotNull("no code sent to " + phone, code);
+        return code;
+    }
+
+    private static CharSequence errorOf(Activity screen, int id) {
+        return ((EditText) screen.findViewById(id)).getError();
+    }
+
+    private static String error(Activity screen, int id) {
+        CharSequence error = errorOf(screen, id);
+        return error == null ? null : error.toString();
+    }
+
+    /** Taps a view without waiting, so that a short snackbar it brings is still there to be read. */
+    private static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    /** Lets the looper run until a snackbar with this text is shown on the screen. */
+    private static boolean snackbarShown(Activity screen, String text) {
+        return waitUntil(() -> texts(screen.getWindow().getDecorView(), R.id.snackbar_text).contains(text), 8000);
+    }
+
+    private static List<String> texts(View view, int id) {
+        List<String> found = new ArrayList<>();
+        if (view.getId() == id && view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+
+    private static <T extends Fragment> T fragment(SignUpActivity screen, Class<T> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** A small PNG in the app's cache, as the image picker leaves it. */
+    private static File smallImage() throws Exception {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(3, 3, 0xAD0051);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    private static byte[] get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+}
