@@ -136,8 +136,7 @@ public class AccountTest extends AppTest {
 
         type(social, R.id.phone, "1001234567");
         click(social, R.id.save);
-        assertTrue(waitUntil(() -> snackbarText(social) != null, 5000));
-        assertEquals("The mobile has already been taken.", snackbarText(social));
+        assertTrue(snackbarShown(social, "The mobile has already been taken."));
         assertFalse(social.isFinishing());
         assertFalse(settings.isCustomerLogin());
     }
@@ -274,9 +273,7 @@ public class AccountTest extends AppTest {
         type(change, R.id.password, "fresh456");
         type(change, R.id.confirm_password, "fresh456");
         click(change, R.id.save);
-        assertTrue(waitUntil(() -> snackbarText(change) != null, 5000));
-
-        assertEquals("The old password is incorrect.", snackbarText(change));
+        assertTrue(snackbarShown(change, "The old password is incorrect."));
         assertFalse(change.isFinishing());
         assertTrue(serverAcceptsLogin("201002345678", "driver123"));
     }
@@ -402,11 +399,6 @@ public class AccountTest extends AppTest {
             }
         }
         return found;
-    }
-
-    private static String snackbarText(Activity activity) {
-        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
     }
 
     private static <T extends View> void collect(View view, Class<T> type, List<T> into) {

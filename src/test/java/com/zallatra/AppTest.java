@@ -1,5 +1,6 @@
 package com.zallatra;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,13 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import org.robolectric.shadows.ShadowLog;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the app's tests: each test gets the replacement marketplace server on a free port with a
@@ -105,5 +113,66 @@ public abstract class AppTest {
             }
         }
         return true;
+    }
+
+    /** Taps the second option (email) of the screen's sliding switch. */
+    protected static void tapSecondOption(Activity screen) {
+        ViewGroup slider = screen.findViewById(R.id.sliding_switch);
+        View second = slider.getChildAt(1);
+        long now = SystemClock.uptimeMillis();
+        float x = (second.getLeft() + second.getRight()) / 2f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
+        settle();
+    }
+
+    /** Lets the looper run until the app starts a screen, and takes that start (the queue is the app's, not the screen's). */
+    protected static Intent waitForNextScreen(Activity screen) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null, 8000);
+        assertNotNull(screen.getClass().getSimpleName() + " started no screen", next[0]);
+        return next[0];
+    }
+
+    /** The code the Firebase Auth stand-in "sent" to this number, read from the log. */
+    protected static String smsCode(String phone) {
+        settle();
+        String prefix = "Verification code for " + phone + ": ";
+        String code = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PhoneAuthProvider")) {
+            if (item.msg.startsWith(prefix)) {
+                code = item.msg.substring(prefix.length());
+            }
+        }
+        assertNotNull("no code sent to " + phone, code);
+        return code;
+    }
+
+    protected static String error(Activity screen, int id) {
+        CharSequence error = ((EditText) screen.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** Taps a view without waiting, so that a short snackbar it brings is still there to be read. */
+    protected static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    /** Lets the looper run until a snackbar with this text is shown on the screen. */
+    protected static boolean snackbarShown(Activity screen, String text) {
+        return waitUntil(() -> texts(screen.getWindow().getDecorView(), R.id.snackbar_text).contains(text), 8000);
+    }
+
+    protected static List<String> texts(View view, int id) {
+        List<String> found = new ArrayList<>();
+        if (view.getId() == id && view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i), id));
+            }
+        }
+        return found;
     }
 }
