@@ -30,6 +30,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +52,8 @@ public abstract class AppTest {
         // Android starts the manifest's providers before any screen; Robolectric does not.
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        // Snackbars queue behind the one shown last, which an earlier test may have left: start with none.
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         server = new MarketServer(0, new File("stubs/server/data.json"));
         server.start();
         Constants.APP_BASE_IMAGE = server.baseUrl();
@@ -92,9 +95,20 @@ public abstract class AppTest {
         settle();
     }
 
-    /** Runs the main looper until nothing is left to do for a short while (server calls included). */
+    /**
+     * Lets one second of the app's time pass, then lets the server's answers arrive for a short
+     * while with the clock held, so that what they show (a snackbar, say) is still there after.
+     */
     protected static void settle() {
-        waitUntil(() -> false, 600);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            pause();
+        }
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            pause();
+        }
     }
 
     /** Runs the main looper, letting the server's answers arrive, until the condition holds or the time is up. */
@@ -105,14 +119,18 @@ public abstract class AppTest {
                 return false;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
+            pause();
         }
         return true;
+    }
+
+    /** Gives the server and the app's background threads a moment. */
+    private static void pause() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Taps the second option (email) of the screen's sliding switch. */
