@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
@@ -20,7 +19,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zallatra.api.service.WebService;
-import com.zallatra.data.model.Country;
 import com.zallatra.data.model.Customer;
 import com.zallatra.tools.Settings;
 import com.zallatra.ui.activities.MainActivity;
@@ -42,7 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -87,12 +84,7 @@ public class AccountTest extends AppTest {
     @Before
     public void chooseCountry() {
         app = RuntimeEnvironment.getApplication();
-        settings = new Settings(app);
-        Country egypt = new Country();
-        egypt.setId(1);
-        egypt.setPhone_code("20");
-        settings.setCountry(egypt);
-        settings.setCountrySelected(true);
+        settings = egyptChosen();
     }
 
     // ---- B5 social sign-in ----------------------------------------------------------------
@@ -348,17 +340,6 @@ public class AccountTest extends AppTest {
 
     // ---- helpers --------------------------------------------------------------------------
 
-    /** Logs in on LoginActivity by phone; returns the intent of the home screen it opened. */
-    private Intent signIn(String phone, String password) throws Exception {
-        Activity login = start(LoginActivity.class, null);
-        type(login, R.id.email, phone);
-        type(login, R.id.password, password);
-        click(login, R.id.loginNow);
-        assertTrue(waitUntil(login::isFinishing, 5000));
-        List<Intent> started = startedScreens();
-        return started.get(started.size() - 1);
-    }
-
     /** Opens LoginActivity, taps the Twitter button and fills its dialog; returns the social form. */
     private Activity twitterLogin(String userName, String email) throws Exception {
         Activity login = start(LoginActivity.class, null);
@@ -372,33 +353,6 @@ public class AccountTest extends AppTest {
         settle();
         assertTrue(login.isFinishing());
         return start(ProfileUpdateSocialActivity.class, startedScreen(ProfileUpdateSocialActivity.class));
-    }
-
-    /** Taps the positive button of the app's own confirm dialog and lets the request return. */
-    private static void confirmDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.bt_positive).performClick();
-        settle();
-    }
-
-    /** Every screen started since the last look, oldest first. */
-    private List<Intent> startedScreens() {
-        List<Intent> started = new ArrayList<>();
-        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
-            started.add(next);
-        }
-        return started;
-    }
-
-    /** The last started intent for this screen, or null (other started screens are passed over). */
-    private Intent startedScreen(Class<? extends Activity> screen) {
-        Intent found = null;
-        for (Intent intent : startedScreens()) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
-                found = intent;
-            }
-        }
-        return found;
     }
 
     private static <T extends View> void collect(View view, Class<T> type, List<T> into) {

@@ -33,6 +33,19 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
+import android.app.Dialog;
+import com.zallatra.data.model.Country;
+import com.zallatra.tools.Settings;
+import com.zallatra.ui.activities.registration.LoginActivity;
+import org.robolectric.shadows.ShadowDialog;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import javax.imageio.ImageIO;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Base of the app's tests: each test gets the replacement marketplace server on a free port with a
@@ -192,5 +205,76 @@ public abstract class AppTest {
             }
         }
         return found;
+    }
+
+    /** What picking Egypt on the first run (A3) leaves behind; returns the app's settings. */
+    protected static Settings egyptChosen() {
+        Settings settings = new Settings(RuntimeEnvironment.getApplication());
+        Country egypt = new Country();
+        egypt.setId(1);
+        egypt.setPhone_code("20");
+        settings.setCountry(egypt);
+        settings.setCountrySelected(true);
+        return settings;
+    }
+
+    /** Logs in on LoginActivity by phone; returns the intent of the home screen it opened. */
+    protected static Intent signIn(String phone, String password) throws Exception {
+        Activity login = start(LoginActivity.class, null);
+        type(login, R.id.email, phone);
+        type(login, R.id.password, password);
+        click(login, R.id.loginNow);
+        assertTrue(waitUntil(login::isFinishing, 5000));
+        List<Intent> started = startedScreens();
+        return started.get(started.size() - 1);
+    }
+
+    /** Taps the positive button of the app's own confirm dialog and lets the request return. */
+    protected static void confirmDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.bt_positive).performClick();
+        settle();
+    }
+
+    /** Every screen started since the last look, oldest first. */
+    protected static List<Intent> startedScreens() {
+        List<Intent> started = new ArrayList<>();
+        for (Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); next != null; next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+            started.add(next);
+        }
+        return started;
+    }
+
+    /** The last started intent for this screen, or null (other started screens are passed over). */
+    protected static Intent startedScreen(Class<? extends Activity> screen) {
+        Intent found = null;
+        for (Intent intent : startedScreens()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                found = intent;
+            }
+        }
+        return found;
+    }
+
+    /** A small PNG in the app's cache, as the image picker leaves it. */
+    protected static File smallImage() throws Exception {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(3, 3, 0xAD0051);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    protected static byte[] get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
     }
 }

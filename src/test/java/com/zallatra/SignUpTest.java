@@ -13,12 +13,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -40,19 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
-import javax.imageio.ImageIO;
 
 /**
  * Sign-up (B1), phone verification after it (B2) and the language button of the sign-up screen
@@ -227,27 +213,5 @@ public class SignUpTest extends AppTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " shown");
-    }
-
-    /** A small PNG in the app's cache, as the image picker leaves it. */
-    private static File smallImage() throws Exception {
-        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(3, 3, 0xAD0051);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        ImageIO.write(image, "png", file);
-        return file;
-    }
-
-    private static byte[] get(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
     }
 }

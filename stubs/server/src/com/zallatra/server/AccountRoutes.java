@@ -25,13 +25,8 @@ final class AccountRoutes {
         this.db = db;
     }
 
-    /** The token's user, who must be the user the request names. */
     private JsonObject signedIn(Req r, int userId) {
-        JsonObject user = db.userByAuthorization(r.authorization);
-        if (user == null || Db.num(user, "id") != userId) {
-            throw Reply.fail(401, "Unauthenticated.");
-        }
-        return user;
+        return db.signedIn(r, userId);
     }
 
     /** POST register (multipart, optional part "image"): a new, not yet confirmed customer. */

@@ -17,11 +17,14 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -55,6 +58,7 @@ final class Db {
     /** Path under the image base → file bytes. */
     final Map<String, byte[]> images = new HashMap<>();
 
+    private final JsonObject data;
     private final SecureRandom random = new SecureRandom();
     private int uploads;
 
@@ -74,13 +78,22 @@ final class Db {
         carts = list(data, "carts");
         chats = list(data, "chats");
         locations = list(data, "locations");
+        this.data = data;
         for (Map.Entry<String, JsonElement> image : data.getAsJsonObject("images").entrySet()) {
             images.put(image.getKey(), png(image.getValue().getAsString()));
         }
     }
 
     private static JsonArray list(JsonObject data, String key) {
-        return data.has(key) ? data.getAsJsonArray(key) : new JsonArray();
+        if (!data.has(key)) {
+            data.add(key, new JsonArray());
+        }
+        return data.getAsJsonArray(key);
+    }
+
+    /** Any other collection of data.json by its key (an empty one when the seed has none). */
+    JsonArray table(String key) {
+        return list(data, key);
     }
 
     // ---- plain field access -------------------------------------------------------------------
@@ -196,6 +209,20 @@ final class Db {
         String token = token(header);
         Integer id = token == null ? null : tokens.get(token);
         return id == null ? null : byId(users, id);
+    }
+
+    /** The user whose token the request carries, or null for a guest. */
+    JsonObject caller(Req r) {
+        return userByAuthorization(r.authorization);
+    }
+
+    /** The token's user, who must be the user the request names, else HTTP 401. */
+    JsonObject signedIn(Req r, int userId) {
+        JsonObject user = caller(r);
+        if (user == null || num(user, "id") != userId) {
+            throw Reply.fail(401, "Unauthenticated.");
+        }
+        return user;
     }
 
     static String token(String header) {
@@ -327,5 +354,191 @@ final class Db {
             out.add(view);
         }
         return out;
+    }
+
+    /** The server's clock as the app shows dates: "yyyy-MM-dd HH:mm:ss". */
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    /**
+     * Writes a notification to a user (0: everyone) about something that happened to them, as
+     * the notifications list shows it: what it is about (object_type, object_id), who did it, and
+     * the ids that the app's router reads from "object" and "other_data" (store_id, order_id,
+     * product_id, comment_id, store_name, link).
+     */
+    JsonObject notify(int userId, int senderId, String objectType, int objectId, String title, JsonObject other) {
+        JsonObject n = new JsonObject();
+        n.addProperty("id", nextId(notifications));
+        n.addProperty("user_id", userId);
+        n.addProperty("sender_id", String.valueOf(senderId));
+        n.addProperty("title", title);
+        n.addProperty("object_type", objectType);
+        n.addProperty("object_id", objectId);
+        n.addProperty("action", objectType);
+        n.add("object", other == null ? new JsonObject() : other);
+        n.add("other_data", other == null ? new JsonObject() : other);
+        n.addProperty("in_app_popup", 0);
+        n.addProperty("created_at", now());
+        notifications.add(n);
+        return n;
+    }
+
+    /** One page of a list as the app's pagers read it: data, total, last_page, current_page, per_page, to. */
+    static JsonObject page(List<JsonObject> items, int page, int size) {
+        page = Math.max(1, page);
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(items.size(), page * size); i++) {
+            data.add(items.get(i));
+        }
+        JsonObject out = new JsonObject();
+        out.add("data", data);
+        out.addProperty("total", items.size());
+        out.addProperty("current_page", page);
+        out.addProperty("per_page", size);
+        out.addProperty("last_page", Math.max(1, (items.size() + size - 1) / size));
+        out.addProperty("to", Math.min(items.size(), page * size));
+        return out;
+    }
+
+    /** The categories from the top of the tree down to this one, or an empty list. */
+    List<JsonObject> categoryPath(int id) {
+        List<JsonObject> path = new ArrayList<>();
+        findPath(categories, id, path);
+        return path;
+    }
+
+    private static boolean findPath(JsonArray list, int id, List<JsonObject> path) {
+        for (JsonElement e : list == null ? new JsonArray() : list) {
+            JsonObject category = e.getAsJsonObject();
+            path.add(category);
+            if (num(category, "id") == id || findPath(category.getAsJsonArray("categories"), id, path)) {
+                return true;
+            }
+            path.remove(path.size() - 1);
+        }
+        return false;
+    }
+
+    /** A category without its children, with its parents nested under "category" (the app's Category). */
+    JsonObject category(int id, String lang) {
+        JsonObject view = null;
+        for (JsonObject category : categoryPath(id)) {
+            JsonObject child = new JsonObject();
+            for (String key : new String[] {"id", "image", "icon", "banner", "is_online", "is_color", "is_size"}) {
+                if (category.has(key)) {
+                    child.add(key, category.get(key));
+                }
+            }
+            child.addProperty("name", local(category, "name", lang));
+            if (view != null) {
+                child.add("category", view);
+                child.add("parent", view);
+            }
+            view = child;
+        }
+        return view;
+    }
+
+    /** A city or region of a country by id, as {id, name}, or null. */
+    JsonObject place(int countryId, int id, String lang) {
+        JsonObject country = byId(countries, countryId);
+        for (JsonElement c : country == null ? new JsonArray() : country.getAsJsonArray("cities")) {
+            JsonObject city = c.getAsJsonObject();
+            JsonObject found = num(city, "id") == id ? city : byId(city.has("regions") ? city.getAsJsonArray("regions") : new JsonArray(), id);
+            if (found != null) {
+                JsonObject view = new JsonObject();
+                view.add("id", found.get("id"));
+                view.addProperty("name", local(found, "name", lang));
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A product as the app's Ads reads it: its stored fields in the request's language, with its
+     * category chain, place, owner (user and seller), store, share link and the caller's like and
+     * cart state.
+     */
+    JsonObject ad(JsonObject product, Req r) {
+        JsonObject view = new JsonObject();
+        for (Map.Entry<String, JsonElement> field : product.entrySet()) {
+            if (!field.getKey().startsWith("ar_")) {
+                view.add(field.getKey(), field.getValue());
+            }
+        }
+        int id = num(product, "id");
+        int countryId = num(product, "country_id");
+        view.addProperty("name", local(product, "name", r.lang()));
+        view.addProperty("desc", local(product, "desc", r.lang()));
+        view.add("category", category(num(product, "category_id"), r.lang()));
+        JsonObject country = byId(countries, countryId);
+        if (country != null) {
+            view.add("country", country(country, r.lang(), false));
+        }
+        view.add("city", place(countryId, num(product, "city_id"), r.lang()));
+        view.add("region", place(countryId, num(product, "region_id"), r.lang()));
+        view.add("latitude", product.get("lat"));
+        view.add("longitude", product.get("lng"));
+        JsonObject owner = byId(users, num(product, "user_id"));
+        if (owner != null) {
+            JsonObject user = customer(owner, r);
+            view.add("user", user);
+            view.add("seller", user);
+            view.addProperty("mobile", num(owner, "is_public") == 1 ? str(owner, "mobile") : "");
+        }
+        JsonObject store = byId(stores, num(product, "store_id"));
+        if (store != null) {
+            view.add("store", store(store, r));
+        }
+        view.addProperty("link", r.base + "product_view/" + id);
+        JsonObject caller = caller(r);
+        int callerId = caller == null ? 0 : num(caller, "id");
+        boolean liked = false;
+        for (JsonObject like : where(table("likes"), "product_id", id)) {
+            liked |= num(like, "user_id") == callerId && callerId != 0;
+        }
+        view.addProperty("is_like", liked);
+        JsonObject cart = null;
+        for (JsonObject line : where(carts, "product_id", id)) {
+            cart = num(line, "user_id") == callerId && callerId != 0 ? line : cart;
+        }
+        view.addProperty("is_cart", cart != null);
+        view.addProperty("cart_id", cart == null ? 0 : num(cart, "id"));
+        return view;
+    }
+
+    /** A store as the app's Stores reads it: its stored fields in the request's language, owner, place, link and counters. */
+    JsonObject store(JsonObject store, Req r) {
+        JsonObject view = new JsonObject();
+        for (Map.Entry<String, JsonElement> field : store.entrySet()) {
+            if (!field.getKey().startsWith("ar_") && !field.getKey().equals("category_ids")) {
+                view.add(field.getKey(), field.getValue());
+            }
+        }
+        int id = num(store, "id");
+        int countryId = num(store, "country_id");
+        view.addProperty("name", local(store, "name", r.lang()));
+        view.addProperty("desc", local(store, "desc", r.lang()));
+        view.add("latitude", store.get("lat"));
+        view.add("longitude", store.get("lng"));
+        view.add("city", place(countryId, num(store, "city_id"), r.lang()));
+        view.add("region", place(countryId, num(store, "region_id"), r.lang()));
+        JsonArray categoryViews = new JsonArray();
+        for (JsonElement c : store.has("category_ids") ? store.getAsJsonArray("category_ids") : new JsonArray()) {
+            JsonObject category = category(c.getAsInt(), r.lang());
+            if (category != null) {
+                categoryViews.add(category);
+            }
+        }
+        view.add("categories", categoryViews);
+        JsonObject owner = byId(users, num(store, "user_id"));
+        if (owner != null) {
+            view.add("user", customer(owner, r));
+        }
+        view.addProperty("profile", r.base + "store/" + id);
+        view.addProperty("no_adds", where(products, "store_id", id).size());
+        return view;
     }
 }
