@@ -44,6 +44,7 @@ public class MarketServer extends NanoHTTPD {
         db = new Db(dataFile);
         CatalogRoutes catalog = new CatalogRoutes(db);
         AccountRoutes account = new AccountRoutes(db);
+        ChatRoutes chat = new ChatRoutes(db);
 
         routes.put("GET countries", catalog::countries);
         routes.put("GET cities", catalog::cities);
@@ -71,6 +72,16 @@ public class MarketServer extends NanoHTTPD {
         routes.put("POST driver/add/location", account::driverAddLocation);
         routes.put("POST driver/update-location", account::driverUpdateLocation);
         routes.put("GET driver/orders", account::driverOrders);
+
+        routes.put("POST inbox", chat::inbox);
+        routes.put("POST chats/delete", chat::clearChats);
+        routes.put("POST chat", chat::thread);
+        routes.put("POST send", chat::send);
+        routes.put("POST chat/delete", chat::deleteConversation);
+        routes.put("POST message/delete", chat::deleteMessage);
+        routes.put("GET user/block_list", chat::blockList);
+        routes.put("POST user/block", chat::block);
+        routes.put("POST product_counter", chat::productCounter);
     }
 
     /** "http://127.0.0.1:&lt;port&gt;/": the image base; the API base is this plus "api/". */

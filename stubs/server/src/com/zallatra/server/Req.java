@@ -62,7 +62,8 @@ final class Req {
             if (file == null) {
                 req.values.put(key, value);
             } else if (value == null || value.isEmpty()) {
-                req.values.put(key, new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+                // An empty part is saved under no file at all ("").
+                req.values.put(key, file.isEmpty() ? "" : new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
             } else {
                 req.files.put(key, new Upload(URLDecoder.decode(value, "UTF-8"), Files.readAllBytes(Paths.get(file))));
             }
