@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zallatra.api.service.Router;
 import com.zallatra.api.service.WebService;
 import com.zallatra.data.model.Chat;
+import com.zallatra.data.model.Customer;
 import com.zallatra.tools.Settings;
 import com.zallatra.ui.activities.MainActivity;
 import com.zallatra.ui.activities.SelectImageActivity;
@@ -38,6 +39,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertArrayEquals;
 
@@ -116,6 +120,7 @@ public class ChatTest extends AppTest {
         settle();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.unblockLay).getVisibility());
         assertEquals(View.GONE, chat.findViewById(R.id.addCommentLay).getVisibility());
+        assertEquals(Arrays.asList("Yes, we have it in L and XL."), shown(chat, R.id.titleLeft));
         String customer = settings.getCustomerTokenBearer();
         assertEquals(2, router().getBlockList(customer, 1, 1, "en", 1).toBlocking().first().getResponse().size());
 
@@ -174,6 +179,33 @@ public class ChatTest extends AppTest {
         Intent dial = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:201003456789", dial.getDataString());
+    }
+
+    @Test
+    public void aLongThreadAndALongInboxPageAsTheUserScrolls() throws Exception {
+        // Ten new buyers write to Sara; the last one writes thirty-five times.
+        for (int i = 0; i < 10; i++) {
+            Customer buyer = router().customerRegister(part("buyer" + i + "@example.com"), part("secret1"), part("Buyer"), part("" + i),
+                    part("10055500" + (10 + i)), part("1"), part("1-1-2000"), part("20"), part("1"), part("android"), part("1"), null)
+                    .toBlocking().first().getResponse();
+            for (int n = 1; n <= (i < 9 ? 1 : 35); n++) {
+                router().sendChatMessage("bearer " + buyer.getToken(), part("" + buyer.getId()), part("1"), part("0"), part("0"),
+                        part("Message " + n), part("en"), part("0"), part("1"), null).toBlocking().first();
+            }
+        }
+        ChatListActivity inbox = inbox(CUSTOMER, "customer123");
+        RecyclerView conversations = inbox.findViewById(R.id.recyclerview);
+        assertEquals(10, conversations.getAdapter().getItemCount());
+        conversations.scrollToPosition(9);
+        settle();
+        assertEquals(12, conversations.getAdapter().getItemCount());
+
+        Activity chat = openRow(inbox, 0);
+        assertEquals("Buyer 9", text(chat, R.id.title));
+        // The thread sits in the screen's scroll view, whole, so its top is in view and the older page follows at once.
+        assertEquals(35, ((RecyclerView) chat.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        assertEquals("Message 1", text(row(chat, 0), R.id.titleLeft));
+        assertEquals("Message 35", text(row(chat, 34), R.id.titleLeft));
     }
 
     // ---- F2 my inbox ------------------------------------------------------------------------
@@ -354,6 +386,10 @@ public class ChatTest extends AppTest {
     /** Taps the positive button of the app's confirm dialog without waiting, so its snackbar can be read. */
     private static void tapPositive() {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
+    }
+
+    private static RequestBody part(String text) {
+        return RequestBody.create(MediaType.parse("text/plain"), text);
     }
 
     private static Router router() {

@@ -24,9 +24,9 @@ import java.util.Map;
  */
 final class ChatRoutes {
 
-    /** Messages a page of a thread, as the chat screens page them. */
+    /** Messages a page of a thread (the chat screens page on at thirty), and conversations a page of the inbox. */
     private static final int THREAD_PAGE = 30;
-    private static final int INBOX_PAGE = 20;
+    private static final int INBOX_PAGE = 10;
 
     private final Db db;
 

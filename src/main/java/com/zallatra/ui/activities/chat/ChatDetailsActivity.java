@@ -903,6 +903,7 @@ public class ChatDetailsActivity extends AppActivity {
                         status = "true";
                         // The list is cleared so the reload shows the new block state from
                         // scratch.
+                        page = 1;
                         chatArrayList.clear();
                         getChatList();
                     }
