@@ -275,6 +275,7 @@ public class ChatTest extends AppTest {
         MainActivity main = (MainActivity) start(MainActivity.class, signIn(CUSTOMER, "customer123"));
         click(main, R.id.ContactUsLay);
         Activity support = start(ChatDetailsAdminActivity.class, startedScreen(ChatDetailsAdminActivity.class));
+        assertEquals("Support team", text(support, R.id.title));
         assertEquals(Arrays.asList("Welcome to Zallatra! Write to us here whenever you need help."), shown(support, R.id.titleLeft));
         type(support, R.id.comment_et, "Where is my order?");
         click(support, R.id.send);

@@ -112,10 +112,11 @@ public class StartApp extends AppTest {
 
     /** Starts the screen of this intent, then the screens it opens in turn. */
     private void open(Intent intent) throws Exception {
-        while (intent != null && outside(intent)) {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
         while (intent != null) {
+            if (outside(intent)) {
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                continue;
+            }
             Activity caller = caller();
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity screen = start(type, intent);
@@ -125,9 +126,6 @@ public class StartApp extends AppTest {
             }
             show(screen);
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            while (intent != null && outside(intent)) {
-                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
         }
     }
 
@@ -157,7 +155,7 @@ public class StartApp extends AppTest {
         return screens.isEmpty() ? null : screens.get(screens.size() - 1);
     }
 
-    /** Whether this screen's start was asked for a result (the started-for-result queue is drained into forResult). */
+    /** Whether this screen's start was asked for a result (the queue of such starts is drained into startedForResult). */
     private boolean forResult(Activity screen, Intent intent) {
         for (ShadowActivity.IntentForResult started; (started = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
             if (started.requestCode >= 0) {
