@@ -289,6 +289,13 @@ final class ChatRoutes {
             JsonObject user = Db.byId(db.users, id);
             if (user != null) {
                 view.add(side, db.customer(user, r));
+            } else if (id == 0 && Db.num(message, "is_company") == 1) {
+                // The inbox reads both sides of a row that is not the admin's.
+                JsonObject company = new JsonObject();
+                company.addProperty("id", 0);
+                company.addProperty("name", "Zallatra");
+                company.addProperty("s_name", "");
+                view.add(side, company);
             }
             view.addProperty(side + "_deleted", id != 0 && user == null ? 1 : 0);
         }
