@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.zallatra.ui.activities.SplashActivity;
 
@@ -25,13 +26,31 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import android.Manifest;
+import android.app.ActivityGroup;
+import android.app.ActivityThread;
+import android.app.Application;
+import android.app.TabActivity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import java.util.HashMap;
+import java.util.Map;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's start command (README): runs the program as a phone would, under Robolectric, against
  * the replacement marketplace server: the manifest's launcher, SplashActivity, on a fresh install,
  * then each screen it opens in turn. The system property "steps" may then act as the user on the
  * screen on top (or its dialog), one step after another, separated by ";": "click:ID",
- * "type:ID=TEXT", "item:ID:POSITION" (a row of a list) and "back", where ID is a view's id name.
+ * "type:ID=TEXT", "item:ID:POSITION" (a row of a list) and "back", where ID is a view's id name;
+ * also "tab:N" (a tab of the tab screen on top), "page:ID:N" (a page of a pager), "menu:ID" (an
+ * options-menu item), "location:LAT,LNG" (the device is there, with location on and allowed) and
+ * "pick" (the other app's image picker the app waits for answers with a picture). A screen opened
+ * for a result hands it back to the screen that opened it when it closes; another app's screen is
+ * printed. Views are looked up in the shown tab of a tab screen first.
  * Each screen reached, and the screen after each step, is printed (class and visible texts) and
  * saved as a screenshot in target/screens/. Not part of the test run (its name is no test's).
  */
@@ -39,6 +58,12 @@ import java.util.List;
 public class StartApp extends AppTest {
 
     private final List<Activity> screens = new ArrayList<>();
+    /** The screen on top when each screen was opened, until its result has been handed back. */
+    private final Map<Activity, Activity> openers = new HashMap<>();
+    /** The tab's screen the last step acted on: it, not the tab screen around it, opens what that step opens. */
+    private Activity actedOn;
+    private Intent systemIntent;
+    private Activity systemOpener;
     private final File dir = new File("target/screens");
     private int shots;
 
@@ -50,6 +75,8 @@ public class StartApp extends AppTest {
         String steps = System.getProperty("steps", "").trim();
         for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s*;\\s*")) {
             System.out.println("> " + step);
+            returnResults();
+            actedOn = null;
             String[] part = step.split(":", 3);
             if (part[0].equals("back")) {
                 top().onBackPressed();
@@ -59,10 +86,27 @@ public class StartApp extends AppTest {
             } else if (part[0].equals("item")) {
                 RecyclerView list = (RecyclerView) find(part[1]);
                 list.findViewHolderForAdapterPosition(Integer.parseInt(part[2])).itemView.performClick();
+            } else if (part[0].equals("tab")) {
+                ((TabActivity) top()).getTabWidget().getChildTabViewAt(Integer.parseInt(part[1])).performClick();
+            } else if (part[0].equals("page")) {
+                ((ViewPager) find(part[1])).setCurrentItem(Integer.parseInt(part[2]));
+            } else if (part[0].equals("location")) {
+                String[] at = part[1].split(",");
+                locationIs(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+            } else if (part[0].equals("menu")) {
+                shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(part[1], "id", top().getPackageName()));
+            } else if (part[0].equals("pick")) {
+                pickImage();
             } else {
-                find(part[1]).performClick();
+                View view = find(part[1]);
+                // A tap on a frame that leaves clicks to its one child (a ripple) lands on that child.
+                while (!view.hasOnClickListeners() && view instanceof ViewGroup && ((ViewGroup) view).getChildCount() == 1) {
+                    view = ((ViewGroup) view).getChildAt(0);
+                }
+                view.performClick();
             }
             settle();
+            returnResults();
             Intent next;
             boolean opened = false;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -75,15 +119,81 @@ public class StartApp extends AppTest {
         }
     }
 
-    /** Starts the screen of this intent, then the screens it opens in turn. */
+    /**
+     * Starts the screen of this intent, then the screens it opens in turn. An intent for another
+     * app (no component: a picker, the dialer, a map) is printed and kept for a step that answers
+     * it as the system would.
+     */
     private void open(Intent intent) throws Exception {
         while (intent != null) {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity screen = start(type, intent);
-            screens.add(screen);
-            show(screen);
+            Activity opener = actedOn;
+            for (int i = screens.size() - 1; opener == null && i >= 0; i--) {
+                opener = screens.get(i).isFinishing() ? null : screens.get(i);
+            }
+            actedOn = null;
+            if (intent.getComponent() == null) {
+                Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println("Other app: " + intent.toUri(0) + (inner == null ? "" : " with " + inner.toUri(0)));
+                systemIntent = intent;
+                systemOpener = opener;
+            } else {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity screen = start(type, intent);
+                screens.add(screen);
+                openers.put(screen, opener);
+                show(screen);
+            }
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
+    }
+
+    /** Hands the result of each screen that has closed to the screen that opened it for one, as Android does. */
+    private void returnResults() {
+        boolean returned = true;
+        while (returned) {
+            returned = false;
+            for (Activity screen : screens) {
+                Activity opener = openers.remove(screen);
+                if (screen.isFinishing() && opener != null && !opener.isFinishing() && requestCode(screen.getIntent()) >= 0) {
+                    shadowOf(opener).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                    settle();
+                    returned = true;
+                } else if (!screen.isFinishing()) {
+                    openers.put(screen, opener);
+                }
+            }
+        }
+    }
+
+    private static int requestCode(Intent intent) {
+        Object instrumentation = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        Object target = ReflectionHelpers.callInstanceMethod(instrumentation, "getTargetAndRequestCodeForIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+        return ReflectionHelpers.getField(target, "requestCode");
+    }
+
+    /** The device's position as the system gives it: location allowed, GPS on, and its last fix here. */
+    private static void locationIs(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Answers the waiting image picker of another app with a small picture, as the gallery would. */
+    private void pickImage() throws Exception {
+        if (systemIntent == null) {
+            throw new AssertionError("No other app is waiting for a picture");
+        }
+        Intent picked = new Intent().setData(Uri.fromFile(smallImage()));
+        Intent request = systemIntent;
+        systemIntent = null;
+        shadowOf(systemOpener).receiveResult(request, Activity.RESULT_OK, picked);
     }
 
     private Activity top() {
@@ -95,12 +205,16 @@ public class StartApp extends AppTest {
         throw new AssertionError("No screen is open");
     }
 
-    /** The view with this id name in the dialog on top, else in the screen on top. */
+    /** The view with this id name in the dialog on top, else in the shown tab of the screen on top, else in that screen. */
     private View find(String name) {
         Activity screen = top();
         int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        Activity tab = screen instanceof ActivityGroup ? ((ActivityGroup) screen).getCurrentActivity() : null;
+        if (view == null && tab != null && (view = tab.findViewById(id)) != null) {
+            actedOn = tab;
+        }
         view = view != null ? view : screen.findViewById(id);
         if (view == null) {
             throw new AssertionError("No view '" + name + "' on " + screen.getClass().getSimpleName());

@@ -324,6 +324,7 @@ final class Db {
         view.addProperty("stores_count", where(stores, "user_id", id).size());
         view.addProperty("no_adds", where(products, "user_id", id).size());
         view.addProperty("orders_count", where(orders, "user_id", id).size());
+        view.addProperty("offers_count", where(table("offers"), "user_id", id).size());
         return view;
     }
 

@@ -44,6 +44,7 @@ public class MarketServer extends NanoHTTPD {
         db = new Db(dataFile);
         CatalogRoutes catalog = new CatalogRoutes(db);
         AccountRoutes account = new AccountRoutes(db);
+        OfferRoutes offers = new OfferRoutes(db);
 
         routes.put("GET countries", catalog::countries);
         routes.put("GET cities", catalog::cities);
@@ -71,6 +72,20 @@ public class MarketServer extends NanoHTTPD {
         routes.put("POST driver/add/location", account::driverAddLocation);
         routes.put("POST driver/update-location", account::driverUpdateLocation);
         routes.put("GET driver/orders", account::driverOrders);
+
+        routes.put("GET offers", offers::list);
+        routes.put("GET offer", offers::details);
+        routes.put("GET offers/comments", offers::comments);
+        routes.put("POST offers/comment", offers::comment);
+        routes.put("POST offers/comment/delete", offers::deleteComment);
+        routes.put("POST offers/like", offers::like);
+        routes.put("GET offers/categories", offers::notifyCategories);
+        routes.put("POST offers/switch_notification", offers::switchNotification);
+        routes.put("POST offers/create", offers::create);
+        routes.put("POST offers/delete", offers::delete);
+        routes.put("GET user/free/offers", offers::freeOffers);
+        routes.put("GET packages", offers::packages);
+        routes.put("GET user/stores", offers::myStores);
     }
 
     /** "http://127.0.0.1:&lt;port&gt;/": the image base; the API base is this plus "api/". */

@@ -325,7 +325,7 @@ public class OffersListActivity extends AppActivity {
                     categories = data.getStringExtra("id");
                     category = (Category) data.getSerializableExtra("category");
                     if (data.getStringExtra("name") != null && !data.getStringExtra("name").isEmpty()) {
-                        if (data.getStringExtra("name").matches("[]]")) {
+                        if (data.getStringExtra("name").matches("\\[.+]")) {
                             categoriesFilter.setText("" + data.getStringExtra("name"));
                         } else {
                             categoriesFilter.setText(getResources().getString(R.string.allCategories));
