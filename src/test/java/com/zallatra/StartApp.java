@@ -26,14 +26,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import android.Manifest;
 import android.app.ActivityGroup;
 import android.app.ActivityThread;
-import android.app.Application;
 import android.app.TabActivity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import java.util.HashMap;
 import java.util.Map;
@@ -92,7 +87,7 @@ public class StartApp extends AppTest {
                 ((ViewPager) find(part[1])).setCurrentItem(Integer.parseInt(part[2]));
             } else if (part[0].equals("location")) {
                 String[] at = part[1].split(",");
-                locationIs(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+                deviceIsAt(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
             } else if (part[0].equals("menu")) {
                 shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(part[1], "id", top().getPackageName()));
             } else if (part[0].equals("pick")) {
@@ -170,19 +165,6 @@ public class StartApp extends AppTest {
         Object target = ReflectionHelpers.callInstanceMethod(instrumentation, "getTargetAndRequestCodeForIntent",
                 ReflectionHelpers.ClassParameter.from(Intent.class, intent));
         return ReflectionHelpers.getField(target, "requestCode");
-    }
-
-    /** The device's position as the system gives it: location allowed, GPS on, and its last fix here. */
-    private static void locationIs(double latitude, double longitude) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     /** Answers the waiting image picker of another app with a small picture, as the gallery would. */

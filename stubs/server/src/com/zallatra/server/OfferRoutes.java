@@ -39,16 +39,14 @@ final class OfferRoutes {
     }
 
     /**
-     * GET offers: the offers of the country, ten a page. With "users" (a JSON array of ids) the
-     * offers of those users, all of them for the caller's own; otherwise published ones, filtered
-     * by categories (an offer's category or one above it), city_id and region_id (JSON arrays),
-     * is_active=1 for those not expired yet, and sorted by distance from lat/long when sent, else
+     * GET offers: the published offers of the country, ten a page, filtered by users, categories
+     * (an offer's category or one above it), city_id and region_id (JSON arrays of ids), with
+     * is_active=1 only those not expired yet, and sorted by distance from lat/long when sent, else
      * newest first.
      */
     JsonObject list(Req r) {
-        int callerId = r.num("logged_id");
-        if (callerId != 0) {
-            db.signedIn(r, callerId);
+        if (r.num("logged_id") != 0) {
+            db.signedIn(r, r.num("logged_id"));
         }
         List<Integer> users = ids(r.text("users"));
         List<Integer> categories = ids(r.text("categories"));
@@ -57,10 +55,8 @@ final class OfferRoutes {
         List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : db.table("offers")) {
             JsonObject offer = e.getAsJsonObject();
-            boolean mine = callerId != 0 && Db.num(offer, "user_id") == callerId;
-            if (Db.num(offer, "country_id") == r.num("country_id")
+            if (Db.num(offer, "country_id") == r.num("country_id") && Db.num(offer, "is_active") == 1
                     && (users.isEmpty() || users.contains(Db.num(offer, "user_id")))
-                    && (mine && !users.isEmpty() || Db.num(offer, "is_active") == 1)
                     && (r.num("is_active") != 1 || Db.str(offer, "expire_at").compareTo(Db.now()) > 0)
                     && (categories.isEmpty() || inCategories(offer, categories))
                     && (cities.isEmpty() || cities.contains(Db.num(offer, "city_id")))
@@ -82,14 +78,13 @@ final class OfferRoutes {
         return Reply.ok(Db.page(views, r.num("page"), 10));
     }
 
-    /** GET offer: one offer, published or the caller's own, counting the view. */
+    /** GET offer: one published offer, counting the view. */
     JsonObject details(Req r) {
-        int callerId = r.num("logged_id");
-        if (callerId != 0) {
-            db.signedIn(r, callerId);
+        if (r.num("logged_id") != 0) {
+            db.signedIn(r, r.num("logged_id"));
         }
         JsonObject offer = Db.byId(db.table("offers"), r.num("offer_id"));
-        if (offer == null || Db.num(offer, "is_active") != 1 && Db.num(offer, "user_id") != callerId) {
+        if (offer == null || Db.num(offer, "is_active") != 1) {
             throw Reply.fail(404, "The offer was not found.");
         }
         offer.addProperty("views", Db.num(offer, "views") + 1);
