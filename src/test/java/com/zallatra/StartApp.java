@@ -7,40 +7,45 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.zallatra.ui.activities.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
+import android.app.ActivityGroup;
+import android.app.ActivityThread;
+import android.app.TabActivity;
+import android.net.Uri;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's start command (README): runs the program as a phone would, under Robolectric, against
  * the replacement marketplace server: the manifest's launcher, SplashActivity, on a fresh install,
  * then each screen it opens in turn. The system property "steps" may then act as the user on the
  * screen on top (or its dialog), one step after another, separated by ";": "click:ID",
- * "type:ID=TEXT", "item:ID:POSITION" (a row of a list), "row:ID:POSITION:CHILD" (a view in a row),
- * "hold:ID:POSITION[:CHILD]" (a long press), "menu:ID" (an options-menu item), "pick" (the system's
- * image picker answers) and "back", where ID is a view's id name. Another app's screen is printed,
- * and a screen's result goes back to the screen that asked for it.
+ * "type:ID=TEXT", "item:ID:POSITION" (a row of a list) and "back", where ID is a view's id name;
+ * also "row:ID:POSITION:CHILD" (a view in a row), "hold:ID:POSITION[:CHILD]" (a long press), "tab:N" (a tab of the tab screen on top), "page:ID:N" (a page of a pager), "menu:ID" (an
+ * options-menu item), "location:LAT,LNG" (the device is there, with location on and allowed) and
+ * "pick" (the other app's image picker the app waits for answers with a picture). A screen opened
+ * for a result hands it back to the screen that opened it when it closes; another app's screen is
+ * printed. Views are looked up in the shown tab of a tab screen first.
  * Each screen reached, and the screen after each step, is printed (class and visible texts) and
  * saved as a screenshot in target/screens/. Not part of the test run (its name is no test's).
  */
@@ -48,14 +53,14 @@ import java.util.Set;
 public class StartApp extends AppTest {
 
     private final List<Activity> screens = new ArrayList<>();
+    /** The screen on top when each screen was opened, until its result has been handed back. */
+    private final Map<Activity, Activity> openers = new HashMap<>();
+    /** The tab's screen the last step acted on: it, not the tab screen around it, opens what that step opens. */
+    private Activity actedOn;
+    private Intent systemIntent;
+    private Activity systemOpener;
     private final File dir = new File("target/screens");
     private int shots;
-    /** Screens started for a result, each with the screen that waits for it. */
-    private final Map<Activity, Activity> resultTo = new LinkedHashMap<>();
-    private final Set<Intent.FilterComparison> startedForResult = new HashSet<>();
-    /** The outside app whose answer a screen waits for, and that screen. */
-    private Intent waiting;
-    private Activity waitingScreen;
 
     @Test
     public void start() throws Exception {
@@ -65,6 +70,8 @@ public class StartApp extends AppTest {
         String steps = System.getProperty("steps", "").trim();
         for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s*;\\s*")) {
             System.out.println("> " + step);
+            returnResults();
+            actedOn = null;
             String[] part = step.split(":", 3);
             if (part[0].equals("back")) {
                 top().onBackPressed();
@@ -84,25 +91,32 @@ public class StartApp extends AppTest {
                 } else {
                     view.performLongClick();
                 }
+            } else if (part[0].equals("tab")) {
+                ((TabActivity) top()).getTabWidget().getChildTabViewAt(Integer.parseInt(part[1])).performClick();
+            } else if (part[0].equals("page")) {
+                ((ViewPager) find(part[1])).setCurrentItem(Integer.parseInt(part[2]));
+            } else if (part[0].equals("location")) {
+                String[] at = part[1].split(",");
+                deviceIsAt(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
             } else if (part[0].equals("menu")) {
                 shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(part[1], "id", top().getPackageName()));
             } else if (part[0].equals("pick")) {
                 pickImage();
             } else {
-                find(part[1]).performClick();
+                View view = find(part[1]);
+                // A tap on a frame that leaves clicks to its one child (a ripple) lands on that child.
+                while (!view.hasOnClickListeners() && view instanceof ViewGroup && ((ViewGroup) view).getChildCount() == 1) {
+                    view = ((ViewGroup) view).getChildAt(0);
+                }
+                view.performClick();
             }
             settle();
+            returnResults();
             Intent next;
             boolean opened = false;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 open(next);
                 opened = true;
-            }
-            while (deliverResults()) {
-                while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                    open(next);
-                    opened = true;
-                }
             }
             if (!opened && !screens.isEmpty()) {
                 show(top());
@@ -110,89 +124,68 @@ public class StartApp extends AppTest {
         }
     }
 
-    /** Starts the screen of this intent, then the screens it opens in turn. */
+    /**
+     * Starts the screen of this intent, then the screens it opens in turn. An intent for another
+     * app (no component: a picker, the dialer, a map) is printed and kept for a step that answers
+     * it as the system would.
+     */
     private void open(Intent intent) throws Exception {
         while (intent != null) {
-            if (outside(intent)) {
-                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                continue;
+            Activity opener = actedOn;
+            for (int i = screens.size() - 1; opener == null && i >= 0; i--) {
+                opener = screens.get(i).isFinishing() ? null : screens.get(i);
             }
-            Activity caller = caller();
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity screen = start(type, intent);
-            screens.add(screen);
-            if (caller != null && forResult(caller, intent)) {
-                resultTo.put(screen, caller);
+            actedOn = null;
+            if (intent.getComponent() == null) {
+                Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println("Other app: " + intent.toUri(0) + (inner == null ? "" : " with " + inner.toUri(0)));
+                systemIntent = intent;
+                systemOpener = opener;
+            } else {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity screen = start(type, intent);
+                screens.add(screen);
+                openers.put(screen, opener);
+                show(screen);
             }
-            show(screen);
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
     }
 
-    /**
-     * An intent for another app (the dialer, the share sheet, the system's image picker), which
-     * can't run here: printed, and kept when the screen on top waits for its answer.
-     */
-    private boolean outside(Intent intent) {
-        if (intent.getComponent() != null) {
-            return false;
-        }
-        System.out.println("Outside app: " + intent + (intent.getData() == null ? "" : " " + intent.getData()));
-        if (caller() != null && forResult(caller(), intent)) {
-            waiting = intent;
-            waitingScreen = caller();
-        }
-        return true;
-    }
-
-    /** The screen that starts what opens now: the one on top, or the last one when all have closed. */
-    private Activity caller() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            if (!screens.get(i).isFinishing()) {
-                return screens.get(i);
+    /** Hands the result of each screen that has closed to the screen that opened it for one, as Android does. */
+    private void returnResults() {
+        boolean returned = true;
+        while (returned) {
+            returned = false;
+            for (Activity screen : screens) {
+                Activity opener = openers.remove(screen);
+                if (screen.isFinishing() && opener != null && !opener.isFinishing() && requestCode(screen.getIntent()) >= 0) {
+                    shadowOf(opener).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                    settle();
+                    returned = true;
+                } else if (!screen.isFinishing()) {
+                    openers.put(screen, opener);
+                }
             }
         }
-        return screens.isEmpty() ? null : screens.get(screens.size() - 1);
     }
 
-    /** Whether this screen's start was asked for a result (the queue of such starts is drained into startedForResult). */
-    private boolean forResult(Activity screen, Intent intent) {
-        for (ShadowActivity.IntentForResult started; (started = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
-            if (started.requestCode >= 0) {
-                startedForResult.add(new Intent.FilterComparison(started.intent));
-            }
-        }
-        return startedForResult.contains(new Intent.FilterComparison(intent));
+    private static int requestCode(Intent intent) {
+        Object instrumentation = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        Object target = ReflectionHelpers.callInstanceMethod(instrumentation, "getTargetAndRequestCodeForIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+        return ReflectionHelpers.getField(target, "requestCode");
     }
 
-    /** Hands the result of each screen that finished to the screen that started it for one, as Android does. */
-    private boolean deliverResults() {
-        List<Activity> finished = new ArrayList<>();
-        for (Activity screen : resultTo.keySet()) {
-            if (screen.isFinishing()) {
-                finished.add(screen);
-            }
-        }
-        for (Activity screen : finished) {
-            shadowOf(resultTo.remove(screen)).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-            settle();
-        }
-        return !finished.isEmpty();
-    }
-
-    /** The step "pick": the system's image picker, which the screen on top waits for, answers with a small PNG. */
+    /** Answers the waiting image picker of another app with a small picture, as the gallery would. */
     private void pickImage() throws Exception {
-        if (waiting == null || !(Intent.ACTION_GET_CONTENT.equals(waiting.getAction()) || Intent.ACTION_PICK.equals(waiting.getAction()))) {
-            throw new AssertionError("No screen waits for the image picker");
+        if (systemIntent == null) {
+            throw new AssertionError("No other app is waiting for a picture");
         }
-        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked-" + shots + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFFAD0051);
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(waitingScreen).receiveResult(waiting, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        waiting = null;
+        Intent picked = new Intent().setData(Uri.fromFile(smallImage()));
+        Intent request = systemIntent;
+        systemIntent = null;
+        shadowOf(systemOpener).receiveResult(request, Activity.RESULT_OK, picked);
     }
 
     private Activity top() {
@@ -204,12 +197,16 @@ public class StartApp extends AppTest {
         throw new AssertionError("No screen is open");
     }
 
-    /** The view with this id name in the dialog on top, else in the screen on top. */
+    /** The view with this id name in the dialog on top, else in the shown tab of the screen on top, else in that screen. */
     private View find(String name) {
         Activity screen = top();
         int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        Activity tab = screen instanceof ActivityGroup ? ((ActivityGroup) screen).getCurrentActivity() : null;
+        if (view == null && tab != null && (view = tab.findViewById(id)) != null) {
+            actedOn = tab;
+        }
         view = view != null ? view : screen.findViewById(id);
         if (view == null) {
             throw new AssertionError("No view '" + name + "' on " + screen.getClass().getSimpleName());
