@@ -3,7 +3,11 @@ package com.zallatra;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,17 +17,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.zallatra.ui.activities.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -31,7 +38,11 @@ import java.util.List;
  * the replacement marketplace server: the manifest's launcher, SplashActivity, on a fresh install,
  * then each screen it opens in turn. The system property "steps" may then act as the user on the
  * screen on top (or its dialog), one step after another, separated by ";": "click:ID",
- * "type:ID=TEXT", "item:ID:POSITION" (a row of a list) and "back", where ID is a view's id name.
+ * "type:ID=TEXT", "item:ID:POSITION" (a row of a list) and "back", where ID is a view's id name;
+ * "tab:N" (a tab of the tab screen on top), "page:ID:N" (a page of a pager), "allow" (grants the
+ * permissions the screen on top asked for), "pick" (the system's image picker answers with an
+ * image) and "result:KEY=VALUE,..." (the screen on top, one whose host can't run here such as the
+ * map, returns these extras). A screen started for a result hands it back when it finishes.
  * Each screen reached, and the screen after each step, is printed (class and visible texts) and
  * saved as a screenshot in target/screens/. Not part of the test run (its name is no test's).
  */
@@ -39,6 +50,14 @@ import java.util.List;
 public class StartApp extends AppTest {
 
     private final List<Activity> screens = new ArrayList<>();
+    /** Open screens that were started for a result, and requests for one sent outside the app. */
+    private final List<Opened> started = new ArrayList<>();
+    private final List<Opened> outside = new ArrayList<>();
+    /**
+     * The screen whose control the last step used (the tab's own screen inside a tab screen), or
+     * the screen opened last: the screen that gets the result of what it starts.
+     */
+    private Activity actor;
     private final File dir = new File("target/screens");
     private int shots;
 
@@ -50,6 +69,7 @@ public class StartApp extends AppTest {
         String steps = System.getProperty("steps", "").trim();
         for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s*;\\s*")) {
             System.out.println("> " + step);
+            actor = null;
             String[] part = step.split(":", 3);
             if (part[0].equals("back")) {
                 top().onBackPressed();
@@ -59,30 +79,117 @@ public class StartApp extends AppTest {
             } else if (part[0].equals("item")) {
                 RecyclerView list = (RecyclerView) find(part[1]);
                 list.findViewHolderForAdapterPosition(Integer.parseInt(part[2])).itemView.performClick();
+            } else if (part[0].equals("tab")) {
+                ((TabActivity) top()).getTabHost().getTabWidget().getChildTabViewAt(Integer.parseInt(part[1])).performClick();
+            } else if (part[0].equals("page")) {
+                ((ViewPager) find(part[1])).setCurrentItem(Integer.parseInt(part[2]));
+            } else if (part[0].equals("allow")) {
+                ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                int[] granted = new int[request.requestedPermissions.length];
+                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            } else if (part[0].equals("pick")) {
+                File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked-" + shots + ".png");
+                Bitmap picked = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+                picked.eraseColor(0xff1e88e5);
+                try (FileOutputStream out = new FileOutputStream(image)) {
+                    picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                Opened request = outside.remove(outside.size() - 1);
+                shadowOf(request.caller).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+            } else if (part[0].equals("result")) {
+                Intent data = new Intent();
+                for (String extra : part[1].split(",")) {
+                    String[] value = extra.split("=", 2);
+                    data.putExtra(value[0], value[1]);
+                }
+                top().setResult(Activity.RESULT_OK, data);
+                top().finish();
             } else {
                 find(part[1]).performClick();
             }
             settle();
-            Intent next;
-            boolean opened = false;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                open(next);
-                opened = true;
-            }
-            if (!opened && !screens.isEmpty()) {
+            if (!openStarted() && !screens.isEmpty()) {
                 show(top());
             }
         }
     }
 
-    /** Starts the screen of this intent, then the screens it opens in turn. */
+    /**
+     * Opens the screens the app has started since the last look, and hands the result of each
+     * screen that was started for one and has finished to the screen that started it (which may
+     * start more). Returns whether a screen was opened.
+     */
+    private boolean openStarted() throws Exception {
+        boolean opened = false;
+        boolean more = true;
+        while (more) {
+            more = false;
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                open(next);
+                opened = true;
+            }
+            for (Opened screen : new ArrayList<>(started)) {
+                if (screen.screen.isFinishing()) {
+                    started.remove(screen);
+                    shadowOf(screen.caller).receiveResult(screen.intent, shadowOf(screen.screen).getResultCode(),
+                            shadowOf(screen.screen).getResultIntent());
+                    settle();
+                    more = true;
+                }
+            }
+        }
+        return opened;
+    }
+
+    /**
+     * Starts the screen of this intent, then the screens it opens in turn. A screen of another
+     * app (the share sheet, a browser, the store, the system's image picker) is only printed;
+     * one it is to answer waits for the "pick" step.
+     */
     private void open(Intent intent) throws Exception {
         while (intent != null) {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity screen = start(type, intent);
-            screens.add(screen);
-            show(screen);
+            Activity caller = actor;
+            if (caller == null || caller.isFinishing()) {
+                caller = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+                for (Activity screen : screens) {
+                    caller = screen.isFinishing() ? caller : screen;
+                }
+            }
+            ShadowActivity.IntentForResult request = caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
+            Opened opened = new Opened(caller, intent);
+            if (intent.getComponent() == null) {
+                Intent target = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println("Outside the app: " + intent.toUri(0) + (target == null ? "" : " with " + target.toUri(0)));
+                if (request != null && request.requestCode >= 0) {
+                    outside.add(opened);
+                }
+            } else {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                Activity screen = start(type, intent);
+                screens.add(screen);
+                show(screen);
+                opened.screen = screen;
+                actor = screen;
+                if (request != null && request.requestCode >= 0) {
+                    started.add(opened);
+                }
+            }
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+    }
+
+    /** A screen started by the app: the screen that was on top when it started (which gets its result), and its intent. */
+    private static final class Opened {
+        final Activity caller;
+        final Intent intent;
+        Activity screen;
+
+        Opened(Activity caller, Intent intent) {
+            this.caller = caller;
+            this.intent = intent;
         }
     }
 
@@ -95,12 +202,18 @@ public class StartApp extends AppTest {
         throw new AssertionError("No screen is open");
     }
 
-    /** The view with this id name in the dialog on top, else in the screen on top. */
+    /** The view with this id name in the dialog on top, else in the screen on top (or the tab it shows). */
     private View find(String name) {
         Activity screen = top();
         int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        actor = view != null ? dialog.getOwnerActivity() : null;
+        if (view == null && screen instanceof ActivityGroup) {
+            actor = ((ActivityGroup) screen).getCurrentActivity();
+            view = actor.findViewById(id);
+        }
+        actor = view != null ? actor : screen;
         view = view != null ? view : screen.findViewById(id);
         if (view == null) {
             throw new AssertionError("No view '" + name + "' on " + screen.getClass().getSimpleName());

@@ -324,7 +324,70 @@ final class Db {
         view.addProperty("stores_count", where(stores, "user_id", id).size());
         view.addProperty("no_adds", where(products, "user_id", id).size());
         view.addProperty("orders_count", where(orders, "user_id", id).size());
+        view.addProperty("follwing_count", where(table("follows"), "user_id", id).size());
+        view.addProperty("follwers_count", where(table("follows"), "followed_id", id).size());
+        view.addProperty("favorite_count", where(table("likes"), "user_id", id).size());
+        view.addProperty("addresses_count", where(table("addresses"), "user_id", id).size());
+        view.addProperty("accounts_count", where(table("user_accounts"), "user_id", id).size());
+        view.addProperty("offers_count", where(table("offers"), "user_id", id).size());
+        int sales = 0;
+        int paid = 0;
+        for (JsonElement e : orders) {
+            JsonObject order = e.getAsJsonObject();
+            boolean mine = false;
+            for (JsonElement item : order.has("items") ? order.getAsJsonArray("items") : new JsonArray()) {
+                mine |= num(item.getAsJsonObject(), "seller_id") == id && num(item.getAsJsonObject(), "store_id") == 0;
+            }
+            sales += mine ? 1 : 0;
+            paid += mine && num(order, "is_paid") == 1 ? 1 : 0;
+        }
+        view.addProperty("sales_count", sales);
+        view.addProperty("paid_sales_count", paid);
+        view.addProperty("unpaid_sales_count", sales - paid);
+        view.addProperty("recently_view_count", viewed(id).size());
+        if (!str(user, "address").isEmpty()) {
+            JsonObject place = new JsonObject();
+            for (String key : new String[] {"address", "country_id", "city_id", "region_id", "lat", "lng"}) {
+                place.add(key, user.get(key));
+            }
+            view.add("address_obj", address(place, req));
+        }
         return view;
+    }
+
+    /** An address (a delivery address, or a user's own) as the app's Address reads it: its city with the city's country, and its region. */
+    JsonObject address(JsonObject address, Req req) {
+        JsonObject view = new JsonObject();
+        for (String key : new String[] {"id", "name", "mobile", "phone", "address", "street", "building", "floor", "apartment",
+                "landmark", "postal_code", "lat", "lng", "is_default"}) {
+            if (address.has(key)) {
+                view.add(key, address.get(key));
+            }
+        }
+        int countryId = num(address, "country_id");
+        JsonObject city = place(countryId, num(address, "city_id"), req.lang());
+        JsonObject country = byId(countries, countryId);
+        if (city != null && country != null) {
+            city.add("country", country(country, req.lang(), false));
+        }
+        view.add("city", city);
+        view.add("region", place(countryId, num(address, "region_id"), req.lang()));
+        return view;
+    }
+
+    /** The products a user viewed (their "history" rows), newest view first, each product once. */
+    List<JsonObject> viewed(int userId) {
+        List<JsonObject> found = new ArrayList<>();
+        List<Integer> seen = new ArrayList<>();
+        List<JsonObject> views = where(table("history"), "user_id", userId);
+        for (int i = views.size() - 1; i >= 0; i--) {
+            JsonObject product = byId(products, num(views.get(i), "product_id"));
+            if (product != null && !seen.contains(num(product, "id"))) {
+                seen.add(num(product, "id"));
+                found.add(product);
+            }
+        }
+        return found;
     }
 
     /** A country in the request's language, with or without its cities and their regions. */

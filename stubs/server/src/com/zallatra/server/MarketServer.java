@@ -44,6 +44,7 @@ public class MarketServer extends NanoHTTPD {
         db = new Db(dataFile);
         CatalogRoutes catalog = new CatalogRoutes(db);
         AccountRoutes account = new AccountRoutes(db);
+        ProfileRoutes profile = new ProfileRoutes(db);
 
         routes.put("GET countries", catalog::countries);
         routes.put("GET cities", catalog::cities);
@@ -71,6 +72,25 @@ public class MarketServer extends NanoHTTPD {
         routes.put("POST driver/add/location", account::driverAddLocation);
         routes.put("POST driver/update-location", account::driverUpdateLocation);
         routes.put("GET driver/orders", account::driverOrders);
+
+        routes.put("POST profile/update", profile::update);
+        routes.put("GET user/profile", profile::userProfile);
+        routes.put("GET user/address", profile::addresses);
+        routes.put("POST user/add_address", profile::addAddress);
+        routes.put("POST user/update_address", profile::updateAddress);
+        routes.put("POST user/delete_address", profile::deleteAddress);
+        routes.put("GET reward_points", profile::rewards);
+        routes.put("GET balances", profile::balances);
+        routes.put("POST profile/charge", profile::charge);
+        routes.put("POST profile/account", profile::account);
+        routes.put("GET accounts", profile::accounts);
+        routes.put("POST profile/upgrade", profile::upgrade);
+        routes.put("GET category/packages", profile::categoryPackages);
+        routes.put("POST subscribe/category/package", profile::subscribePackage);
+        routes.put("GET profile/can_post", profile::canPost);
+        routes.put("POST cart/clear", profile::clearCart);
+        routes.put("GET view_history", profile::history);
+        routes.put("GET profile/products", profile::myAds);
     }
 
     /** "http://127.0.0.1:&lt;port&gt;/": the image base; the API base is this plus "api/". */
