@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,10 +21,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.zallatra.api.service.WebService;
+import com.zallatra.data.model.Address;
 import com.zallatra.data.model.Customer;
+import com.zallatra.data.response.AccountDetailsResp;
 import com.zallatra.tools.Settings;
 import com.zallatra.ui.activities.MainActivity;
+import com.zallatra.ui.activities.MapActivity;
 import com.zallatra.ui.activities.SelectImageActivity;
+import com.zallatra.ui.activities.accounts.AccountsListActivity;
+import com.zallatra.ui.activities.accounts.MyAccountActivity;
+import com.zallatra.ui.activities.address.AddressAddActivity;
+import com.zallatra.ui.activities.address.AddressListActivity;
+import com.zallatra.ui.activities.address.AddressSellerActivity;
+import com.zallatra.ui.activities.country.CountryCityActivity;
+import com.zallatra.ui.activities.customer.BalanceActivity;
 import com.zallatra.ui.activities.customer.ProfileActivity;
 import com.zallatra.ui.activities.customer.ProfileViewAsOwnerActivity;
 import com.zallatra.ui.activities.customer.update.ProfileUpdateActivity;
@@ -32,12 +44,15 @@ import com.zallatra.ui.fragments.bottomsheet.AttachBottomFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The signed-in user's own jobs (jobs.md C1-C17): the profile hub and its counters, the public
@@ -211,7 +226,260 @@ public class ProfileTest extends AppTest {
         assertTrue(startedScreens().isEmpty());
     }
 
+    // ---- C7 delivery addresses ---------------------------------------------------------------
+
+    @Test
+    public void editAnAddressFromItsMenuAndMakeItTheDefault() throws Exception {
+        Activity list = addressList();
+        rowMenu(list, 1, R.id.edit_btn);
+        Intent editing = startedScreen(AddressAddActivity.class);
+        Activity edit = start(AddressAddActivity.class, editing);
+        assertEquals("Work", text(edit, R.id.offerTitle));
+        type(edit, R.id.offerTitle, "Office");
+        pickCity(edit, R.id.city_layout, 1, 0);
+        click(edit, R.id.defaultAddress);
+        click(edit, R.id.add_button);
+        assertTrue(waitUntil(edit::isFinishing, 5000));
+        returnResult(list, editing, edit);
+
+        assertEquals(Arrays.asList("Home", "Office"), texts(list.findViewById(R.id.recyclerview), R.id.title));
+        List<Address> saved = serverAddresses();
+        assertEquals("Office", saved.get(1).getName());
+        assertEquals("Smouha", saved.get(1).getRegion().getName());
+        assertEquals(1, saved.get(1).getIs_default());
+        assertEquals(0, saved.get(0).getIs_default());
+    }
+
+    @Test
+    public void deleteAnAddressFromItsMenu() throws Exception {
+        Activity list = addressList();
+        rowMenu(list, 1, R.id.delete_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
+        assertTrue(snackbarShown(list, list.getString(R.string.addressDeleted)));
+        assertEquals(Arrays.asList("Home"), texts(list.findViewById(R.id.recyclerview), R.id.title));
+        assertEquals(1, serverAddresses().size());
+    }
+
+    @Test
+    public void newAddressFormChecksItsFieldsAndWaitsForAMapPoint() throws Exception {
+        Activity list = addressList();
+        click(list, R.id.addAddress);
+        Activity add = start(AddressAddActivity.class, startedScreen(AddressAddActivity.class));
+        click(add, R.id.add_button);
+        assertEquals(add.getString(R.string.addTitle), error(add, R.id.offerTitle));
+        assertEquals(add.getString(R.string.addPhone), error(add, R.id.phone));
+        assertEquals(add.getString(R.string.selectRegion), error(add, R.id.city));
+
+        type(add, R.id.offerTitle, "Parents");
+        type(add, R.id.phone, "1001112223");
+        type(add, R.id.street, "Abbas");
+        type(add, R.id.building, "3");
+        type(add, R.id.floor, "2");
+        pickCity(add, R.id.city_layout, 0, 1);
+        assertEquals(0.0, mapPicker(add, R.id.select_mapLayout).getDoubleExtra("Lat", -1), 0);
+        tap(add, R.id.add_button);
+        assertTrue(snackbarShown(add, add.getString(R.string.error_invalid_pickup)));
+        assertFalse(add.isFinishing());
+        assertEquals(2, serverAddresses().size());
+    }
+
+    // ---- C8 my seller pick-up address --------------------------------------------------------
+
+    @Test
+    public void changeMySellerAddressAndRegion() throws Exception {
+        Activity profile = meTab();
+        click(profile, R.id.myAddressSeller_layout);
+        Activity seller = start(AddressSellerActivity.class, startedScreen(AddressSellerActivity.class));
+        assertEquals("Cairo - Nasr City", text(seller, R.id.city));
+        type(seller, R.id.address, "22 Abbas El Akkad St.");
+        pickCity(seller, R.id.select_city, 0, 2);
+        assertEquals(30.0626, mapPicker(seller, R.id.edit).getDoubleExtra("Lat", 0), 0);
+        click(seller, R.id.save);
+        assertTrue(waitUntil(seller::isFinishing, 5000));
+
+        Address saved = serverCustomer().getAddress_obj();
+        assertEquals("22 Abbas El Akkad St.", saved.getAddress());
+        assertEquals("Heliopolis", saved.getRegion().getName());
+        assertEquals(31.3469, saved.getLng(), 0);
+    }
+
+    @Test
+    public void sellerAddressNeedsItsText() throws Exception {
+        signIn("1001234567", "customer123");
+        Activity seller = start(AddressSellerActivity.class, null);
+        type(seller, R.id.address, "");
+        tap(seller, R.id.save);
+        assertTrue(snackbarShown(seller, seller.getString(R.string.error_invalid_address)));
+        assertFalse(seller.isFinishing());
+        assertEquals("14 Makram Ebeid St., 2nd floor", serverCustomer().getAddress_obj().getAddress());
+    }
+
+    // ---- C9 wallet and reward points --------------------------------------------------------
+
+    @Test
+    public void walletTabShowsMyBalanceAndTheRewardPoints() throws Exception {
+        Activity profile = meTabPage(2);
+        assertEquals("120", text(profile, R.id.balance));
+        String points = " " + profile.getString(R.string.points);
+        assertEquals(Arrays.asList("100" + points, "500" + points, "1000" + points), texts(profile.findViewById(R.id.recyclerView), R.id.points));
+        String currency = " " + settings.getCountry().getCurrency_code();
+        assertEquals(Arrays.asList("10" + currency, "60" + currency, "150" + currency), texts(profile.findViewById(R.id.recyclerView), R.id.value));
+    }
+
+    // ---- C10 top up the wallet --------------------------------------------------------------
+
+    @Test
+    public void topUpIsAnOnlinePaymentSoItIsAnsweredUnpaid() throws Exception {
+        Activity profile = meTabPage(2);
+        click(profile, R.id.buyCredits);
+        Intent buying = startedScreen(BalanceActivity.class);
+        Activity balance = start(BalanceActivity.class, buying);
+        assertEquals(Arrays.asList("Starter credit", "Value credit"), texts(balance.findViewById(R.id.recyclerview), R.id.packageName));
+        rowButton(balance, R.id.recyclerview, 1, R.id.buyBalance);
+        assertTrue(snackbarShown(balance, "Online payment is not available: Value credit was not paid and your balance has not changed."));
+        assertTrue(balance.isFinishing());
+        returnResult(profile, buying, balance);
+
+        assertEquals("120", text(profile, R.id.balance));
+        assertEquals("120", serverCustomer().getWallet());
+    }
+
+    // ---- C11 my plan and ad quota -----------------------------------------------------------
+
+    @Test
+    public void myAccountShowsTheQuotaAndRenewsAFreeCategoryPackage() throws Exception {
+        Activity profile = meTab();
+        click(profile, R.id.myAccount_layout);
+        Activity account = start(MyAccountActivity.class, startedScreen(MyAccountActivity.class));
+        assertQuota(account, 5, 3, 2);
+        assertEquals(Arrays.asList("Basic"), texts(account.findViewById(R.id.recyclerviewAccounts), R.id.accountType));
+
+        click(account, R.id.category_tab);
+        assertEquals(Arrays.asList("Fashion"), texts(account.findViewById(R.id.recyclerview_categories), R.id.name));
+        assertEquals(Arrays.asList(account.getString(R.string.expired)), texts(account.findViewById(R.id.recyclerview_categories_packages), R.id.expired));
+        rowButton(account, R.id.recyclerview_categories_packages, 0, R.id.buyBalance);
+        assertTrue(snackbarShown(account, account.getString(R.string.accountUpgraded)));
+        settle();
+        assertQuota(account, 7, 3, 4);
+        assertEquals(7, serverAccount().getAll());
+    }
+
+    // ---- C12 upgrade my account / buy a posting package --------------------------------------
+
+    @Test
+    public void aFreePostingPackageIsGrantedAndRaisesTheQuota() throws Exception {
+        signIn("1001234567", "customer123");
+        Activity account = start(MyAccountActivity.class, null);
+        click(account, R.id.upgrade);
+        Intent upgrading = startedScreen(AccountsListActivity.class);
+        Activity upgrade = start(AccountsListActivity.class, upgrading);
+        RecyclerView plans = upgrade.findViewById(R.id.recyclerview_accounts);
+        assertEquals(3, plans.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Basic"), texts(plans, R.id.packageName));
+        click(upgrade, R.id.category_tab);
+        row(upgrade, R.id.recyclerview_category, 2);
+        assertEquals("Fashion", text(upgrade, R.id.category_tab));
+        assertEquals(Arrays.asList("Fashion starter", "Fashion pro"), texts(upgrade.findViewById(R.id.recyclerview_category_package), R.id.packageName));
+        rowButton(upgrade, R.id.recyclerview_category_package, 0, R.id.buyBalance);
+        assertTrue(snackbarShown(upgrade, upgrade.getString(R.string.accountUpgraded)));
+        assertTrue(waitUntil(upgrade::isFinishing, 5000));
+        returnResult(account, upgrading, upgrade);
+
+        assertQuota(account, 7, 3, 4);
+        assertEquals(7, serverAccount().getAll());
+    }
+
+    @Test
+    public void paidPlansAndPackagesAreAnsweredUnpaidAndAFreePlanIsHeldOnce() throws Exception {
+        signIn("1001234567", "customer123");
+        Intent accounts = new Intent(RuntimeEnvironment.getApplication(), AccountsListActivity.class).putExtra("isAccounts", true);
+        Activity upgrade = start(AccountsListActivity.class, accounts);
+        rowButton(upgrade, R.id.recyclerview_accounts, 1, R.id.buyBalance);
+        assertTrue(snackbarShown(upgrade, "Online payment is not available: Silver was not paid and your account has not changed."));
+        rowButton(upgrade, R.id.recyclerview_accounts, 0, R.id.buyBalance);
+        assertTrue(snackbarShown(upgrade, "You already have Basic."));
+
+        click(upgrade, R.id.category_tab);
+        row(upgrade, R.id.recyclerview_category, 2);
+        rowButton(upgrade, R.id.recyclerview_category_package, 1, R.id.buyBalance);
+        assertTrue(snackbarShown(upgrade, "Online payment is not available: Fashion pro was not paid and your account has not changed."));
+        assertFalse(upgrade.isFinishing());
+        assertEquals(5, serverAccount().getAll());
+        assertEquals(1, serverAccount().getAccounts().size());
+    }
+
     // ---- helpers ----------------------------------------------------------------------------
+
+    /** The quota bar of MyAccountActivity: all, active (all minus remaining) and remaining ads. */
+    private static void assertQuota(Activity account, int all, int active, int remains) {
+        assertEquals(Arrays.asList("" + all, "" + active, "" + remains),
+                Arrays.asList(text(account, R.id.progress), text(account, R.id.activeAds), text(account, R.id.remainderAds)));
+    }
+
+    /** Taps a button inside a row of a list, without waiting, so that a short snackbar it brings is still there to be read. */
+    private static void rowButton(Activity screen, int list, int position, int button) {
+        RecyclerView rows = screen.findViewById(list);
+        rows.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(button).performClick();
+    }
+
+    private AccountDetailsResp serverAccount() {
+        return WebService.getInstance().getRouter().getMyAccountData(settings.getCustomerTokenBearer(), 1, 1, "en")
+                .toBlocking().first().getResponse();
+    }
+
+    /** Picks the city and the region at these rows in CountryCityActivity, opened by the form's button. */
+    private static void pickCity(Activity form, int button, int city, int region) throws Exception {
+        click(form, button);
+        Intent picking = startedScreen(CountryCityActivity.class);
+        Activity picker = start(CountryCityActivity.class, picking);
+        row(picker, R.id.recyclerview_city, city);
+        row(picker, R.id.recyclerview_region, region);
+        returnResult(form, picking, picker);
+    }
+
+    /**
+     * Taps the form's map button: the app asks for the location permission, which is granted as
+     * the user would, then opens the map picker, whose map host can't run here; returns its intent.
+     */
+    private static Intent mapPicker(Activity form, int button) {
+        click(form, button);
+        ShadowActivity.PermissionsRequest request = shadowOf(form).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        form.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        Intent map = startedScreen(MapActivity.class);
+        assertEquals("1", map.getStringExtra("type"));
+        return map;
+    }
+
+    private static void row(Activity screen, int list, int position) {
+        ((RecyclerView) screen.findViewById(list)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+    }
+
+    /** Signs in and opens "my addresses" from the profile tab. */
+    private Activity addressList() throws Exception {
+        Activity profile = meTab();
+        click(profile, R.id.myAddress_layout);
+        return start(AddressListActivity.class, startedScreen(AddressListActivity.class));
+    }
+
+    /** Opens the menu of an address row and taps one of its buttons. */
+    private static void rowMenu(Activity list, int position, int button) {
+        RecyclerView rows = list.findViewById(R.id.recyclerview);
+        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.more_btn).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        settle();
+    }
+
+    private List<Address> serverAddresses() {
+        return WebService.getInstance().getRouter().getAddressList(settings.getCustomerTokenBearer(), 1, 1, 1, "en")
+                .toBlocking().first().getResponse();
+    }
 
     /** Opens a page of the Me tab by its tab in the strip (0 profile, 1 my ads, 2 wallet, 3 settings, 4 about). */
     private Activity meTabPage(int page) throws Exception {

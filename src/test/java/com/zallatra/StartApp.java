@@ -40,9 +40,8 @@ import java.util.List;
  * screen on top (or its dialog), one step after another, separated by ";": "click:ID",
  * "type:ID=TEXT", "item:ID:POSITION" (a row of a list) and "back", where ID is a view's id name;
  * "tab:N" (a tab of the tab screen on top), "page:ID:N" (a page of a pager), "allow" (grants the
- * permissions the screen on top asked for), "pick" (the system's image picker answers with an
- * image) and "result:KEY=VALUE,..." (the screen on top, one whose host can't run here such as the
- * map, returns these extras). A screen started for a result hands it back when it finishes.
+ * permissions the screen on top asked for) and "pick" (the system's image picker answers with an
+ * image). A screen started for a result hands it back when it finishes.
  * Each screen reached, and the screen after each step, is printed (class and visible texts) and
  * saved as a screenshot in target/screens/. Not part of the test run (its name is no test's).
  */
@@ -98,14 +97,6 @@ public class StartApp extends AppTest {
                 }
                 Opened request = outside.remove(outside.size() - 1);
                 shadowOf(request.caller).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-            } else if (part[0].equals("result")) {
-                Intent data = new Intent();
-                for (String extra : part[1].split(",")) {
-                    String[] value = extra.split("=", 2);
-                    data.putExtra(value[0], value[1]);
-                }
-                top().setResult(Activity.RESULT_OK, data);
-                top().finish();
             } else {
                 find(part[1]).performClick();
             }

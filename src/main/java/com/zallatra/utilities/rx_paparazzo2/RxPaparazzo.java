@@ -209,6 +209,7 @@ public final class RxPaparazzo {
             }
             int maxPixels = size.getMaxPixels() > 0 ? size.getMaxPixels() : longest;
             options.inJustDecodeBounds = false;
+            options.inSampleSize = 1;
             while (longest / (options.inSampleSize * 2) >= maxPixels) {
                 options.inSampleSize *= 2;
             }
