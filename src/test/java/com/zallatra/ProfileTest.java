@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -37,9 +39,16 @@ import com.zallatra.ui.activities.country.CountryCityActivity;
 import com.zallatra.ui.activities.customer.BalanceActivity;
 import com.zallatra.ui.activities.customer.ProfileActivity;
 import com.zallatra.ui.activities.customer.ProfileViewAsOwnerActivity;
+import com.zallatra.ui.activities.customer.RecentViewListActivity;
+import com.zallatra.ui.activities.driver.DriverMainActivity;
+import com.zallatra.ui.activities.information.AboutUsActivity;
+import com.zallatra.ui.activities.information.AppSettingActivity;
+import com.zallatra.ui.activities.information.TermsActivity;
+import com.zallatra.ui.activities.information.WebViewActivity;
 import com.zallatra.ui.activities.customer.update.ProfileUpdateActivity;
 import com.zallatra.ui.activities.product.options.ProductImage2Activity;
 import com.zallatra.ui.activities.registration.ActivationAccountActivity;
+import com.zallatra.ui.activities.registration.LoginActivity;
 import com.zallatra.ui.fragments.bottomsheet.AttachBottomFragment;
 
 import org.junit.Before;
@@ -90,6 +99,19 @@ public class ProfileTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(server.baseUrl() + "profile/1", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aGuestOnTheMeTabIsSentToSignIn() throws Exception {
+        settings.setSkipped(true);
+        MainActivity main = (MainActivity) start(MainActivity.class, null);
+        main.getTabHost().getTabWidget().getChildTabViewAt(4).performClick();
+        settle();
+        Activity profile = main.getCurrentActivity();
+        assertEquals(View.GONE, profile.findViewById(R.id.layLogged).getVisibility());
+        click(profile, R.id.layNotLogged);
+        assertNotNull(startedScreen(LoginActivity.class));
+        assertTrue(settings.isRedirectLogin());
     }
 
     // ---- C2 my public profile as its owner ---------------------------------------------------
@@ -408,7 +430,111 @@ public class ProfileTest extends AppTest {
         assertEquals(1, serverAccount().getAccounts().size());
     }
 
+    // ---- C13 app settings --------------------------------------------------------------------
+
+    @Test
+    public void settingsTurnOffSoundAndPushAndAnotherLanguageRestartsMain() throws Exception {
+        MainActivity main = (MainActivity) start(MainActivity.class, signIn("1001234567", "customer123"));
+        Activity appSetting = drawerSettings(main);
+        Intent opened = startedScreen(AppSettingActivity.class);
+        click(appSetting, R.id.sound_effect);
+        click(appSetting, R.id.notification_effect);
+        assertFalse(settings.isSoundEffect());
+        assertFalse(settings.isPushNotification());
+
+        click(appSetting, R.id.LanguageLay);
+        ShadowDialog.getLatestDialog().findViewById(R.id.arabic_btn).performClick();
+        settle();
+        assertEquals("ar", settings.getLanguage());
+        assertTrue(appSetting.isFinishing());
+        returnResult(main, opened, appSetting);
+        assertTrue(main.isFinishing());
+        assertTrue(startedScreen(MainActivity.class).getBooleanExtra("refresh", false));
+    }
+
+    @Test
+    public void anotherCountryEmptiesTheCartOnTheServerAndRestartsMain() throws Exception {
+        MainActivity main = (MainActivity) start(MainActivity.class, signIn("1003456789", "owner123"));
+        assertEquals(1, serverCartLines());
+        Activity appSetting = drawerSettings(main);
+        Intent opened = startedScreen(AppSettingActivity.class);
+        click(appSetting, R.id.CountryLay);
+        Intent picking = startedScreen(CountryCityActivity.class);
+        Activity picker = start(CountryCityActivity.class, picking);
+        row(picker, R.id.recyclerview_country, 1);
+        returnResult(appSetting, picking, picker);
+        assertTrue(waitUntil(appSetting::isFinishing, 5000));
+
+        assertEquals("Jordan", settings.getCountry().getName());
+        assertEquals(0, serverCartLines());
+        returnResult(main, opened, appSetting);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aDriverCannotChangeCountry() throws Exception {
+        start(DriverMainActivity.class, signIn("1002345678", "driver123"));
+        Activity appSetting = start(AppSettingActivity.class, null);
+        assertEquals(View.GONE, appSetting.findViewById(R.id.CountryLay).getVisibility());
+    }
+
+    // ---- C14 terms; C15 privacy policy and about us -------------------------------------------
+
+    @Test
+    public void termsAndPrivacyFromTheSettingsAndAboutUsFromTheDrawer() throws Exception {
+        MainActivity main = (MainActivity) start(MainActivity.class, signIn("1001234567", "customer123"));
+        Activity appSetting = drawerSettings(main);
+        click(appSetting, R.id.TermsLay);
+        Activity terms = start(TermsActivity.class, startedScreen(TermsActivity.class));
+        assertEquals("Using the app", texts(terms.findViewById(R.id.recyclerview), R.id.title_tv).get(0));
+
+        click(appSetting, R.id.privacyLay);
+        Activity privacy = start(WebViewActivity.class, startedScreen(WebViewActivity.class));
+        assertEquals(privacy.getString(R.string.privacy_policy_url), shadowOf((WebView) privacy.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        main.findViewById(R.id.AboutUsLay).performClick();
+        Activity about = start(AboutUsActivity.class, startedScreen(AboutUsActivity.class));
+        assertEquals("A marketplace for customers, sellers, stores and drivers.", text(about, R.id.about_text));
+    }
+
+    // ---- C16 share and rate the app ---------------------------------------------------------
+
+    @Test
+    public void shareAndRateTheAppFromTheDrawer() throws Exception {
+        MainActivity main = (MainActivity) start(MainActivity.class, signIn("1001234567", "customer123"));
+        main.findViewById(R.id.ShareLay).performClick();
+        Intent share = startedScreens().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://play.google.com/store/apps/details?id=com.zallatra", share.getStringExtra(Intent.EXTRA_TEXT));
+        main.findViewById(R.id.RateLay).performClick();
+        assertEquals("market://details?id=com.zallatra", startedScreens().get(0).getDataString());
+    }
+
+    // ---- C17 recently viewed products -------------------------------------------------------
+
+    @Test
+    public void recentlyViewedListsTheProductsIViewedNewestFirst() throws Exception {
+        Activity profile = meTab();
+        click(profile, R.id.recentView_layout);
+        Activity recent = start(RecentViewListActivity.class, startedScreen(RecentViewListActivity.class));
+        assertEquals(Arrays.asList("Summer dress", "Cotton shirt"), texts(recent.findViewById(R.id.recyclerView), R.id.product_name));
+        assertEquals(2, WebService.getInstance().getRouter().getHistoryList(settings.getCustomerTokenBearer(), 1, 1, 1, 0, "en", 1)
+                .toBlocking().first().getResponse().getData().size());
+    }
+
     // ---- helpers ----------------------------------------------------------------------------
+
+    /** Opens the app settings from the drawer of the main screen. */
+    private static Activity drawerSettings(MainActivity main) throws Exception {
+        main.findViewById(R.id.SettingLay).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        return start(AppSettingActivity.class, opened);
+    }
+
+    /** The cart lines the server holds for the signed-in user, as the badge counts read them. */
+    private int serverCartLines() {
+        return WebService.getInstance().getRouter().getUserCounts(settings.getCustomerTokenBearer(), settings.getCustomerInfo(RuntimeEnvironment.getApplication()).getId(), 1)
+                .toBlocking().first().getResponse().getCart();
+    }
 
     /** The quota bar of MyAccountActivity: all, active (all minus remaining) and remaining ads. */
     private static void assertQuota(Activity account, int all, int active, int remains) {

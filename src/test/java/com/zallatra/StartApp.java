@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,9 +41,11 @@ import java.util.List;
  * then each screen it opens in turn. The system property "steps" may then act as the user on the
  * screen on top (or its dialog), one step after another, separated by ";": "click:ID",
  * "type:ID=TEXT", "item:ID:POSITION" (a row of a list) and "back", where ID is a view's id name;
- * "tab:N" (a tab of the tab screen on top), "page:ID:N" (a page of a pager), "allow" (grants the
- * permissions the screen on top asked for) and "pick" (the system's image picker answers with an
- * image). A screen started for a result hands it back when it finishes.
+ * "row:ID:POSITION:ID" (a control inside a row of a list), "sms:ID" (types the code that the
+ * phone sign-in stand-in sent last), "tab:N" (a tab of the tab screen on
+ * top), "page:ID:N" (a page of a pager), "allow" (grants the permissions the screen on top asked
+ * for) and "pick" (the system's image picker answers with an image). A screen started for a
+ * result hands it back when it finishes.
  * Each screen reached, and the screen after each step, is printed (class and visible texts) and
  * saved as a screenshot in target/screens/. Not part of the test run (its name is no test's).
  */
@@ -78,6 +82,19 @@ public class StartApp extends AppTest {
             } else if (part[0].equals("item")) {
                 RecyclerView list = (RecyclerView) find(part[1]);
                 list.findViewHolderForAdapterPosition(Integer.parseInt(part[2])).itemView.performClick();
+            } else if (part[0].equals("row")) {
+                String[] row = part[2].split(":", 2);
+                RecyclerView list = (RecyclerView) find(part[1]);
+                list.scrollToPosition(Integer.parseInt(row[0]));
+                shadowOf(Looper.getMainLooper()).idle();
+                View item = list.findViewHolderForAdapterPosition(Integer.parseInt(row[0])).itemView;
+                item.findViewById(item.getResources().getIdentifier(row[1], "id", item.getContext().getPackageName())).performClick();
+            } else if (part[0].equals("sms")) {
+                String code = null;
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PhoneAuthProvider")) {
+                    code = item.msg.startsWith("Verification code for ") ? item.msg.substring(item.msg.lastIndexOf(' ') + 1) : code;
+                }
+                ((EditText) find(part[1])).setText(code);
             } else if (part[0].equals("tab")) {
                 ((TabActivity) top()).getTabHost().getTabWidget().getChildTabViewAt(Integer.parseInt(part[1])).performClick();
             } else if (part[0].equals("page")) {
@@ -88,6 +105,7 @@ public class StartApp extends AppTest {
                 int[] granted = new int[request.requestedPermissions.length];
                 Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
                 top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+                outside.removeIf(asked -> "android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.intent.getAction()));
             } else if (part[0].equals("pick")) {
                 File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked-" + shots + ".png");
                 Bitmap picked = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
