@@ -481,13 +481,18 @@ public class ProfileTest extends AppTest {
     // ---- C14 terms; C15 privacy policy and about us -------------------------------------------
 
     @Test
-    public void termsAndPrivacyFromTheSettingsAndAboutUsFromTheDrawer() throws Exception {
+    public void termsFromTheSettings() throws Exception {
         MainActivity main = (MainActivity) start(MainActivity.class, signIn("1001234567", "customer123"));
         Activity appSetting = drawerSettings(main);
         click(appSetting, R.id.TermsLay);
         Activity terms = start(TermsActivity.class, startedScreen(TermsActivity.class));
         assertEquals("Using the app", texts(terms.findViewById(R.id.recyclerview), R.id.title_tv).get(0));
+    }
 
+    @Test
+    public void privacyPolicyFromTheSettingsAndAboutUsFromTheDrawer() throws Exception {
+        MainActivity main = (MainActivity) start(MainActivity.class, signIn("1001234567", "customer123"));
+        Activity appSetting = drawerSettings(main);
         click(appSetting, R.id.privacyLay);
         Activity privacy = start(WebViewActivity.class, startedScreen(WebViewActivity.class));
         assertEquals(privacy.getString(R.string.privacy_policy_url), shadowOf((WebView) privacy.findViewById(R.id.webView)).getLastLoadedUrl());
@@ -519,6 +524,14 @@ public class ProfileTest extends AppTest {
         assertEquals(Arrays.asList("Summer dress", "Cotton shirt"), texts(recent.findViewById(R.id.recyclerView), R.id.product_name));
         assertEquals(2, WebService.getInstance().getRouter().getHistoryList(settings.getCustomerTokenBearer(), 1, 1, 1, 0, "en", 1)
                 .toBlocking().first().getResponse().getData().size());
+    }
+
+    @Test
+    public void recentlyViewedIsEmptyForSomeoneWhoViewedNothing() throws Exception {
+        signIn("1003456789", "owner123");
+        Activity recent = start(RecentViewListActivity.class, null);
+        assertEquals(View.VISIBLE, recent.findViewById(R.id.empty_tv).getVisibility());
+        assertEquals(View.GONE, recent.findViewById(R.id.recyclerView).getVisibility());
     }
 
     // ---- helpers ----------------------------------------------------------------------------

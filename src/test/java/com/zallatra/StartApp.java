@@ -6,12 +6,12 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.app.TabActivity;
-import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.os.Looper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,10 +42,10 @@ import java.util.List;
  * screen on top (or its dialog), one step after another, separated by ";": "click:ID",
  * "type:ID=TEXT", "item:ID:POSITION" (a row of a list) and "back", where ID is a view's id name;
  * "row:ID:POSITION:ID" (a control inside a row of a list), "sms:ID" (types the code that the
- * phone sign-in stand-in sent last), "tab:N" (a tab of the tab screen on
- * top), "page:ID:N" (a page of a pager), "allow" (grants the permissions the screen on top asked
- * for) and "pick" (the system's image picker answers with an image). A screen started for a
- * result hands it back when it finishes.
+ * phone sign-in stand-in sent last), "tab:N" (a tab of the tab screen on top), "page:ID:N" (a page
+ * of a pager), "allow" (grants the permissions the screen on top asked for) and "pick" (the
+ * system's image picker answers with an image). A screen started for a result hands it back when
+ * it finishes.
  * Each screen reached, and the screen after each step, is printed (class and visible texts) and
  * saved as a screenshot in target/screens/. Not part of the test run (its name is no test's).
  */
@@ -190,7 +190,7 @@ public class StartApp extends AppTest {
         }
     }
 
-    /** A screen started by the app: the screen that was on top when it started (which gets its result), and its intent. */
+    /** A screen started by the app: the screen that started it (which gets its result), and its intent. */
     private static final class Opened {
         final Activity caller;
         final Intent intent;
