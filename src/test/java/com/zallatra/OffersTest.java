@@ -36,6 +36,7 @@ import com.zallatra.ui.activities.information.ProductCountryActivity;
 import com.zallatra.ui.activities.offer.OfferAddActivity;
 import com.zallatra.ui.activities.offer.OfferAddSuccessActivity;
 import com.zallatra.ui.activities.offer.OfferCommentActivity;
+import com.zallatra.ui.activities.offer.OfferEditActivity;
 import com.zallatra.ui.activities.offer.OffersCustomerListActivity;
 import com.zallatra.ui.activities.offer.OffersDetails2Activity;
 import com.zallatra.ui.activities.offer.OffersDetailsActivity;
@@ -63,10 +64,11 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 /**
- * Store offers (jobs.md L1-L6): browsing the Offers tab by category, city and near me and paging
+ * Store offers (jobs.md L1-L7): browsing the Offers tab by category, city and near me and paging
  * through the offers, an offer's details from a notification, liking, commenting, choosing the
- * categories whose offers notify me, and publishing an offer for my store with a free offer. The
- * screen is tall so that every seeded offer is laid out.
+ * categories whose offers notify me, publishing an offer for my store with a free offer, and
+ * editing and deleting my offers from My offers. The screen is tall so that every seeded offer is
+ * laid out.
  */
 @Config(qualifiers = "h4000dp")
 public class OffersTest extends AppTest {
@@ -253,6 +255,34 @@ public class OffersTest extends AppTest {
         assertEquals("New offer from Mona's Boutique: Weekend sale", told.getTitle());
     }
 
+    // ---- L7 my offers: edit and delete ----------------------------------------------------------
+
+    @Test
+    public void editAnOfferFromMyOffersInTheProfileThenDeleteOne() throws Exception {
+        Activity mine = myOffers();
+        assertEquals(Arrays.asList("Alexandria: 20% off jackets", "Free delivery in Maadi", "Buy one shirt, get one free",
+                "Summer sale: 30% off dresses", "Eid sale"), texts(mine.getWindow().getDecorView(), R.id.offer_name));
+        Activity form = editFirstOffer(mine);
+        assertEquals("1003456789", text(form, R.id.phone));
+        type(form, R.id.offerTitle, "Alexandria: 25% off jackets");
+        type(form, R.id.details, "Men's jackets at our Smouha stand.\nUntil Friday.");
+        click(form, R.id.cirLoginButton);
+        returnResult(mine, form);
+
+        assertEquals("Alexandria: 25% off jackets", texts(mine.getWindow().getDecorView(), R.id.offer_name).get(0));
+        Offers edited = serverOffer(4);
+        assertEquals("Alexandria: 25% off jackets", edited.getName());
+        assertEquals("Men's jackets at our Smouha stand.<br>Until Friday.", edited.getDesc());
+        assertEquals("201003456789", edited.getMobile());
+
+        clickRow(mine, R.id.recyclerview, 0, R.id.more);
+        sheetButton(R.id.delete_btn);
+        confirmDialog();
+        assertEquals(Arrays.asList("Free delivery in Maadi", "Buy one shirt, get one free", "Summer sale: 30% off dresses", "Eid sale"),
+                texts(mine.getWindow().getDecorView(), R.id.offer_name));
+        assertEquals(4, myServerOffers());
+    }
+
     // ---- rules and error paths ------------------------------------------------------------------
 
     @Test
@@ -355,6 +385,27 @@ public class OffersTest extends AppTest {
                 .toBlocking().first().getResponse().getData().size());
     }
 
+    @Test
+    public void anOfferWithAnEmptyTitleIsNotSentAndSomeoneElsesOfferIsRefused() throws Exception {
+        Activity mine = myOffers();
+        Activity form = editFirstOffer(mine);
+        type(form, R.id.offerTitle, "");
+        tap(form, R.id.cirLoginButton);
+        assertTrue(snackbarShown(form, form.getString(R.string.addTitle)));
+        assertEquals(form.getString(R.string.addTitle), error(form, R.id.offerTitle));
+
+        signIn(CUSTOMER, "customer123"); // the app now speaks for the customer, who owns none of these offers
+        type(form, R.id.offerTitle, "Jackets for all");
+        click(form, R.id.cirLoginButton);
+        assertFalse(form.isFinishing());
+        clickRow(mine, R.id.recyclerview, 0, R.id.more);
+        sheetButton(R.id.delete_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
+        assertTrue(snackbarShown(mine, "The offer was not found among yours."));
+        assertEquals(5, texts(mine.getWindow().getDecorView(), R.id.offer_name).size());
+        assertEquals("Alexandria: 20% off jackets", serverOffer(4).getName());
+    }
+
     // ---- helpers --------------------------------------------------------------------------------
 
     /** Signs in and opens the Offers tab of MainActivity; returns the tab's screen. */
@@ -363,6 +414,37 @@ public class OffersTest extends AppTest {
         main.getTabWidget().getChildTabViewAt(1).performClick();
         settle();
         return main.getCurrentActivity();
+    }
+
+    /** Signs in as the store owner and opens My offers from the profile tab of MainActivity. */
+    private static Activity myOffers() throws Exception {
+        MainActivity main = (MainActivity) start(MainActivity.class, signIn(OWNER, "owner123"));
+        main.getTabWidget().getChildTabViewAt(4).performClick();
+        settle();
+        click(main.getCurrentActivity(), R.id.myOffers_layout);
+        return start(OffersCustomerListActivity.class, startedScreen(OffersCustomerListActivity.class));
+    }
+
+    /** Opens the edit form of the first of my offers through its row's more button and the sheet's edit. */
+    private static Activity editFirstOffer(Activity mine) {
+        clickRow(mine, R.id.recyclerview, 0, R.id.more);
+        sheetButton(R.id.edit_btn);
+        Activity form = start(OfferEditActivity.class, startedScreen(OfferEditActivity.class));
+        assertEquals("Alexandria: 20% off jackets", text(form, R.id.offerTitle));
+        return form;
+    }
+
+    /** Taps a button of the edit/delete sheet on top. */
+    private static void sheetButton(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        settle();
+    }
+
+    /** How many offers of mine the server lists, pending and expired ones included. */
+    private int myServerOffers() {
+        int user = settings.getCustomerInfo(RuntimeEnvironment.getApplication()).getId();
+        return router().getOffersMyList(settings.getCustomerTokenBearer(), user, user, 1, "[]", "[]", "[]", "[" + user + "]", "en", 1)
+                .toBlocking().first().getResponse().getData().size();
     }
 
     /** Taps the filter control of the offers list and opens the filter screen it starts. */

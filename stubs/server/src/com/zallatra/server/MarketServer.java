@@ -93,6 +93,7 @@ public class MarketServer extends NanoHTTPD {
         routes.put("GET offers/categories", offers::notifyCategories);
         routes.put("POST offers/switch_notification", offers::switchNotification);
         routes.put("POST offers/create", offers::create);
+        routes.put("POST offers/edit", offers::edit);
         routes.put("POST offers/delete", offers::delete);
         routes.put("GET user/free/offers", offers::freeOffers);
         routes.put("GET packages", offers::packages);

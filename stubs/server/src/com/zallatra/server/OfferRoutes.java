@@ -2,7 +2,7 @@
  * Stand-in for the marketplace server, which can't be had: store offers. The offers of the
  * stores (browsed, filtered, near me, paged), their details and views, likes and comments, the
  * offer categories a user wants to hear about, publishing an offer with a free offer or a package,
- * the packages on sale, and the caller's own stores.
+ * editing and deleting one's own offers, the packages on sale, and the caller's own stores.
  */
 package com.zallatra.server;
 
@@ -284,6 +284,36 @@ final class OfferRoutes {
         offers.add(offer);
         announce(offer, user, store);
         return Reply.ok(offer(offer, r));
+    }
+
+    /**
+     * POST offers/edit: the caller changes the place, map point, mobile, title and description of
+     * one of their offers; its store, category, image and expiry stay as they are.
+     */
+    JsonObject edit(Req r) {
+        JsonObject user = db.signedIn(r, r.num("user_id"));
+        JsonObject offer = Db.byId(db.table("offers"), r.num("offer_id"));
+        if (offer == null || Db.num(offer, "user_id") != Db.num(user, "id")) {
+            return Reply.refuse(404, "The offer was not found among yours.");
+        }
+        if (r.text("en_name").trim().isEmpty() || r.text("en_desc").trim().isEmpty() || r.text("mobile").trim().isEmpty()) {
+            return Reply.refuse(422, "The title, description and mobile are required.");
+        }
+        int countryId = r.num("country_id");
+        if (db.place(countryId, r.num("city_id"), "en") == null || db.place(countryId, r.num("region_id"), "en") == null) {
+            return Reply.refuse(422, "The selected city or region is invalid.");
+        }
+        offer.addProperty("country_id", countryId);
+        offer.addProperty("city_id", r.num("city_id"));
+        offer.addProperty("region_id", r.num("region_id"));
+        offer.addProperty("lat", r.decimal("lat"));
+        offer.addProperty("lng", r.decimal("long"));
+        offer.addProperty("name", r.text("en_name").trim());
+        offer.addProperty("ar_name", r.text("ar_name").trim());
+        offer.addProperty("desc", r.text("en_desc").trim());
+        offer.addProperty("ar_desc", r.text("ar_desc").trim());
+        offer.addProperty("mobile", db.mobile(r.text("mobile")));
+        return Reply.done("The offer has been updated.");
     }
 
     /** POST offers/delete: the caller deletes one of their offers, with its likes and comments. */
