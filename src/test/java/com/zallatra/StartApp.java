@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -121,6 +122,9 @@ public class StartApp extends AppTest {
             } else if (part[0].equals("location")) {
                 String[] at = part[1].split(",");
                 deviceIsAt(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+            } else if (part[0].equals("rate")) {
+                String[] value = part[1].split("=", 2);
+                ((RatingBar) find(value[0])).setRating(Float.parseFloat(value[1]));
             } else if (part[0].equals("menu")) {
                 shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(part[1], "id", top().getPackageName()));
             } else if (part[0].equals("pick")) {

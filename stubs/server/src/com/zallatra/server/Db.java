@@ -556,6 +556,14 @@ final class Db {
             view.add("store", store(store, r));
         }
         view.addProperty("link", r.base + "product_view/" + id);
+        view.addProperty("rate", average(where(table("product_rates"), "product_id", id)));
+        int comments = 0;
+        for (JsonObject comment : where(table("comments"), "product_id", id)) {
+            comments += num(comment, "comment_id") == 0 ? 1 : 0;
+        }
+        view.addProperty("comments", comments);
+        view.addProperty("comments_count", comments);
+        view.addProperty("offers_count", where(table("price_offers"), "product_id", id).size());
         JsonObject caller = caller(r);
         int callerId = caller == null ? 0 : num(caller, "id");
         boolean liked = false;
@@ -570,6 +578,18 @@ final class Db {
         view.addProperty("is_cart", cart != null);
         view.addProperty("cart_id", cart == null ? 0 : num(cart, "id"));
         return view;
+    }
+
+    /** The average of the rates (above 0) of these rows, or 0. */
+    static float average(List<JsonObject> rows) {
+        float sum = 0;
+        int count = 0;
+        for (JsonObject row : rows) {
+            float rate = row.get("rate").getAsFloat();
+            sum += rate;
+            count += rate > 0 ? 1 : 0;
+        }
+        return count == 0 ? 0 : sum / count;
     }
 
     /** A store as the app's Stores reads it: its stored fields in the request's language, owner, place, link and counters. */
@@ -596,6 +616,7 @@ final class Db {
             }
         }
         view.add("categories", categoryViews);
+        view.addProperty("rate", String.format(Locale.US, "%.1f", average(where(table("store_rates"), "store_id", id))));
         JsonObject owner = byId(users, num(store, "user_id"));
         if (owner != null) {
             view.add("user", customer(owner, r));

@@ -47,6 +47,7 @@ public class MarketServer extends NanoHTTPD {
         ChatRoutes chat = new ChatRoutes(db);
         OfferRoutes offers = new OfferRoutes(db);
         ProfileRoutes profile = new ProfileRoutes(db);
+        EngageRoutes engage = new EngageRoutes(db);
 
         routes.put("GET countries", catalog::countries);
         routes.put("GET cities", catalog::cities);
@@ -118,6 +119,24 @@ public class MarketServer extends NanoHTTPD {
         routes.put("POST cart/clear", profile::clearCart);
         routes.put("GET view_history", profile::history);
         routes.put("GET profile/products", profile::myAds);
+
+        routes.put("POST product/like", engage::like);
+        routes.put("GET profile/likes", engage::likes);
+        routes.put("GET product/comments", engage::comments);
+        routes.put("POST product/comment", engage::comment);
+        routes.put("POST product/delete_comment", engage::deleteComment);
+        routes.put("POST product/rate", engage::rate);
+        routes.put("GET price-offer/offers", engage::offers);
+        routes.put("POST price-offer/create", engage::createOffer);
+        routes.put("POST price-offer/delete", engage::deleteOffer);
+        routes.put("POST price-offer/replies", engage::offerReplies);
+        routes.put("POST price-offer/reply", engage::replyOffer);
+        routes.put("POST price-offer/delete-reply", engage::deleteOfferReply);
+        routes.put("GET product/all/reports", engage::reports);
+        routes.put("POST product/report", engage::report);
+        routes.put("GET store/rates", engage::storeRates);
+        routes.put("POST store/rate", engage::rateStore);
+        routes.put("POST store/delete_rate", engage::deleteStoreRate);
     }
 
     /** "http://127.0.0.1:&lt;port&gt;/": the image base; the API base is this plus "api/". */

@@ -160,11 +160,10 @@ public class ProductCommentReplyActivity extends AppActivity {
             product=(Ads)getIntent().getSerializableExtra("product");
             comment = (OffersComment)getIntent().getSerializableExtra("comment");
             product_id =product.getId();
-            // The header is drawn only for a comment with non-empty text. Otherwise comment_id
-            // keeps whatever value the "comment_id" extra gave it.
+            comment_id =comment.getId();
+            // The header is drawn only for a comment with non-empty text.
             if(comment != null && comment.getComment() != null && !comment.getComment().isEmpty()) {
 
-                comment_id =comment.getId();
                 setUpComment();
             }
         }else {
