@@ -358,6 +358,8 @@ public class ProductOfferActivity extends AppActivity {
         if (!settings.isCustomerLogin()) {
             Tools.goLogin2(ProductOfferActivity.this);
         } else {
+            // A guest sent to log in comes back here as a customer.
+            customerID = settings.getCustomerInfo(this).getId();
             String offer = comment_et.getText().toString();
             // Empty text shows a required-field error and nothing is sent. Text made only of
             // spaces is not empty and is sent.
