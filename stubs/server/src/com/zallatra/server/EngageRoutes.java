@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -373,7 +374,7 @@ final class EngageRoutes {
 
     // ---- store reviews ------------------------------------------------------------------------
 
-    /** GET store/rates: the store with its reviews, newest first. */
+    /** GET store/rates: the store with its reviews, last written first. */
     JsonObject storeRates(Req r) {
         signedInOrGuest(r, "logged_id");
         JsonObject store = Db.byId(db.stores, r.num("store_id"));
@@ -382,8 +383,9 @@ final class EngageRoutes {
         }
         JsonArray comments = new JsonArray();
         List<JsonObject> reviews = Db.where(db.table("store_rates"), "store_id", Db.num(store, "id"));
-        for (int i = reviews.size() - 1; i >= 0; i--) {
-            JsonObject view = reviews.get(i).deepCopy();
+        reviews.sort(Comparator.comparing((JsonObject review) -> Db.str(review, "created_at")).reversed());
+        for (JsonObject review : reviews) {
+            JsonObject view = review.deepCopy();
             JsonObject author = Db.byId(db.users, Db.num(view, "user_id"));
             if (author != null) {
                 view.add("user", db.customer(author, r));
