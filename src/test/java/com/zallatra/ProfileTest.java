@@ -283,7 +283,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void newAddressFormChecksItsFieldsAndWaitsForAMapPoint() throws Exception {
+    public void addAnAddressWithItsPointOnTheMap() throws Exception {
         Activity list = addressList();
         click(list, R.id.addAddress);
         Activity add = start(AddressAddActivity.class, startedScreen(AddressAddActivity.class));
@@ -298,11 +298,26 @@ public class ProfileTest extends AppTest {
         type(add, R.id.building, "3");
         type(add, R.id.floor, "2");
         pickCity(add, R.id.city_layout, 0, 1);
-        assertEquals(0.0, mapPicker(add, R.id.select_mapLayout).getDoubleExtra("Lat", -1), 0);
         tap(add, R.id.add_button);
         assertTrue(snackbarShown(add, add.getString(R.string.error_invalid_pickup)));
-        assertFalse(add.isFinishing());
         assertEquals(2, serverAddresses().size());
+
+        Intent pick = mapPicker(add, R.id.select_mapLayout);
+        deviceIsAt(29.96, 31.25);
+        Activity map = start(MapActivity.class, pick);
+        click(map, R.id.btn_save);
+        assertTrue(map.isFinishing());
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, shadowOf(map).getResultIntent());
+        settle();
+        click(add, R.id.add_button);
+        assertTrue(waitUntil(add::isFinishing, 5000));
+
+        List<Address> saved = serverAddresses();
+        assertEquals(3, saved.size());
+        assertEquals("Parents", saved.get(2).getName());
+        assertEquals("Maadi", saved.get(2).getRegion().getName());
+        assertEquals(29.96, saved.get(2).getLat(), 0);
+        assertEquals(31.25, saved.get(2).getLng(), 0);
     }
 
     // ---- C8 my seller pick-up address --------------------------------------------------------
