@@ -292,7 +292,8 @@ final class AccountRoutes {
 
     /**
      * GET notifications: in_app_popup=1 gives the unread pop-up messages, 0 every notification
-     * (of one object_type when it is sent), ten a page. Guests send id 0 and see what is sent to
+     * (of one object_type when it is sent; "order" also takes the store's, seller's and driver's
+     * orders), ten a page. Guests send id 0 and see what is sent to
      * everyone.
      */
     JsonObject notifications(Req r) {
@@ -304,7 +305,9 @@ final class AccountRoutes {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject n : notificationsFor(id)) {
             boolean unreadPopup = Db.num(n, "is_open") == 0 && Db.num(n, "in_app_popup") == 1;
-            if (popups ? unreadPopup : r.text("object_type").isEmpty() || r.text("object_type").equals(Db.str(n, "object_type"))) {
+            String type = Db.str(n, "object_type");
+            boolean ofType = r.text("object_type").equals(type) || r.text("object_type").equals("order") && type.endsWith("_order");
+            if (popups ? unreadPopup : r.text("object_type").isEmpty() || ofType) {
                 n.addProperty("title", Db.local(n, "title", r.lang()));
                 found.add(n);
             }

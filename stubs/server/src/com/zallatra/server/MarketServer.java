@@ -45,6 +45,7 @@ public class MarketServer extends NanoHTTPD {
         CatalogRoutes catalog = new CatalogRoutes(db);
         AccountRoutes account = new AccountRoutes(db);
         ChatRoutes chat = new ChatRoutes(db);
+        OrderRoutes order = new OrderRoutes(db);
 
         routes.put("GET countries", catalog::countries);
         routes.put("GET cities", catalog::cities);
@@ -82,6 +83,22 @@ public class MarketServer extends NanoHTTPD {
         routes.put("GET user/block_list", chat::blockList);
         routes.put("POST user/block", chat::block);
         routes.put("POST product_counter", chat::productCounter);
+
+        routes.put("GET cart", order::cart);
+        routes.put("POST cart/add", order::add);
+        routes.put("POST cart/add-bulk", order::addBulk);
+        routes.put("POST cart/edit", order::edit);
+        routes.put("POST cart/delete", order::delete);
+        routes.put("POST cart/delete-bulk", order::deleteBulk);
+        routes.put("POST cart/offline", order::offline);
+        routes.put("POST calc_delivery", order::calcDelivery);
+        routes.put("POST checkout", order::checkout);
+        routes.put("POST user/orders", order::myOrders);
+        routes.put("POST order/details", order::details);
+        routes.put("POST order/all/reports", order::reports);
+        routes.put("POST order/report", order::report);
+        routes.put("POST order/all/product-reports", order::productReports);
+        routes.put("POST order/report-product", order::reportProduct);
     }
 
     /** "http://127.0.0.1:&lt;port&gt;/": the image base; the API base is this plus "api/". */
