@@ -1,0 +1,299 @@
+package com.zallatra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.zallatra.api.service.Router;
+import com.zallatra.api.service.WebService;
+import com.zallatra.data.model.Chat;
+import com.zallatra.data.model.Notifications;
+import com.zallatra.data.model.Order;
+import com.zallatra.data.model.Stores2;
+import com.zallatra.tools.Settings;
+import com.zallatra.ui.activities.MainActivity;
+import com.zallatra.ui.activities.SelectImageActivity;
+import com.zallatra.ui.activities.customer.ProfileActivity;
+import com.zallatra.ui.activities.notification.NotificationsOrdersActivity;
+import com.zallatra.ui.activities.order.OrderChatActivity;
+import com.zallatra.ui.activities.order.OrderProductChatActivity;
+import com.zallatra.ui.activities.order.OrderViewCodeActivity;
+import com.zallatra.ui.activities.order.OrdersDetailsActivity;
+import com.zallatra.ui.activities.order.OrdersListActivity;
+import com.zallatra.ui.activities.store.order.StoreOrdersDetailsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertArrayEquals;
+
+/**
+ * Cart, checkout and my orders (jobs.md G1-G11). Seeded: Sara (customer, id 1) has two cotton
+ * shirts ("Size L please") and a black phone case in her cart, and three orders of Mona's
+ * Boutique (store 1, owner Mona, id 3) and of Mona's own phone cases, all given to the driver Omar
+ * (id 2): #3 delivered (with a report thread), #4 on its way with the phone case sold out, #5
+ * placed for fast delivery.
+ */
+public class OrdersTest extends AppTest {
+
+    private static final String CUSTOMER = "1001234567";
+    private static final String OWNER = "1003456789";
+    private static final String DRIVER = "1002345678";
+
+    private Settings settings;
+
+    @Before
+    public void chooseCountry() {
+        settings = egyptChosen();
+    }
+
+    // ---- G6 my orders ------------------------------------------------------------------------
+
+    @Test
+    public void myOrdersWaitingThenDelivered() throws Exception {
+        OrdersListActivity orders = myOrders();
+        assertEquals(Arrays.asList("Order (5)", "Order (4)"), column(orders, R.id.OrderId));
+        assertEquals(Arrays.asList("Pending", "Shipped"), column(orders, R.id.status));
+        click(orders, R.id.delivered);
+        assertEquals(Arrays.asList("Order (3)"), column(orders, R.id.OrderId));
+        assertEquals(Arrays.asList("Delivered"), column(orders, R.id.status));
+
+        List<Order> delivered = router().getOrdersLists(settings.getCustomerTokenBearer(), 1, 1, "en", 1, 1, 1).toBlocking().first().getResponse().getData();
+        assertEquals(1, delivered.size());
+        assertEquals(2, delivered.get(0).getStatus());
+    }
+
+    // ---- G7 an order and its hand-over codes --------------------------------------------------
+
+    @Test
+    public void anOrderShowsItsShipmentsAndTheCustomersCodes() throws Exception {
+        OrdersListActivity orders = myOrders();
+        tap(row(orders, 1), R.id.viewOrder);
+        OrdersDetailsActivity details = start(OrdersDetailsActivity.class, startedScreen(OrdersDetailsActivity.class));
+        assertEquals("Order details (#4)", text(details, R.id.title));
+        assertEquals(Arrays.asList("Mona's Boutique", "Mona Fathy"), column(details, R.id.store_name));
+        assertEquals(Arrays.asList("545", "325", "989.8"), shown(details, R.id.total));
+        View phoneCase = ((RecyclerView) row(details, 1).findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Out of stock", text(phoneCase, R.id.cancelled_text));
+
+        Stores2 store = router().userOrdersDetails(settings.getCustomerTokenBearer(), 1, "4", "en", 1).toBlocking().first().getResponse().getStores().get(0);
+        tap(row(details, 0), R.id.viewCode);
+        OrderViewCodeActivity code = start(OrderViewCodeActivity.class, startedScreen(OrderViewCodeActivity.class));
+        assertEquals(store.getCode_customer(), text(code, R.id.qrText));
+        assertEquals(store.getCode_customer(), qrText(server.baseUrl() + store.getQr_customer()));
+
+        click(details, R.id.receive_order);
+        Intent whole = startedScreen(OrderViewCodeActivity.class);
+        assertEquals("Z4T6W8", whole.getStringExtra("code"));
+        assertEquals("Z4T6W8", qrText(server.baseUrl() + whole.getStringExtra("qr")));
+    }
+
+    // ---- G8 re-order --------------------------------------------------------------------------
+
+    @Test
+    public void orderAgainPutsTheOrderBackInTheCart() throws Exception {
+        OrdersDetailsActivity details = orderFromNotifications(2);
+        assertEquals("Order details (#3)", text(details, R.id.title));
+        click(details, R.id.reOrder);
+        confirmDialog();
+        assertTrue(snackbarShown(details, "Added to cart"));
+        assertTrue(waitUntil(details::isFinishing, 3000));
+        assertEquals("true", shadowOf(details).getResultIntent().getStringExtra("update"));
+        assertEquals(Arrays.asList(4, 2), serverCart());
+    }
+
+    // ---- G9 report a problem with an order ----------------------------------------------------
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picker's result is a decoded and re-encoded image
+    public void aReportOnAnOrderGoesToItsThreadWithAPhoto() throws Exception {
+        OrdersListActivity orders = myOrders();
+        click(orders, R.id.delivered);
+        tap(row(orders, 0), R.id.report);
+        OrderChatActivity chat = start(OrderChatActivity.class, startedScreen(OrderChatActivity.class));
+        assertEquals("Report about order (3)", text(chat, R.id.title));
+        assertEquals(Arrays.asList("The driver came two hours late."), shown(chat, R.id.titleRight));
+        assertEquals(Arrays.asList("Sorry about that! We have talked to the driver."), shown(chat, R.id.titleLeft));
+        type(chat, R.id.comment_et, "And he had no change.");
+        click(chat, R.id.send);
+        assertTrue(shown(chat, R.id.titleRight).contains("And he had no change."));
+
+        File picked = smallImage();
+        click(chat, R.id.updatePhoto);
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        assertEquals(SelectImageActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("update", "true").putExtra("file", picked.getPath()));
+        settle();
+
+        List<Chat> thread = router().getOrderReports(settings.getCustomerTokenBearer(), "3", "en", 1, 1).toBlocking().first().getResponse().getData();
+        assertEquals(4, thread.size());
+        assertEquals("And he had no change.", thread.get(1).getComment());
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), get(server.baseUrl() + thread.get(0).getImage()));
+        assertEquals("New report on order #3.", notifications(bearer(DRIVER, "driver123"), 2, "").get(0).getTitle());
+    }
+
+    // ---- G10 report or return one product -----------------------------------------------------
+
+    @Test
+    public void aProductOfAnOrderIsReportedToItsSeller() throws Exception {
+        OrdersDetailsActivity details = orderFromNotifications(2);
+        View shirt = ((RecyclerView) row(details, 0).findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(0).itemView;
+        tap(shirt, R.id.reportOrder);
+        OrderProductChatActivity chat = start(OrderProductChatActivity.class, startedScreen(OrderProductChatActivity.class));
+        assertEquals("Cotton shirt", text(chat, R.id.product_name));
+        assertEquals(Arrays.asList("One shirt has a stain on the collar."), shown(chat, R.id.titleRight));
+        type(chat, R.id.comment_et, "I would like to return it.");
+        click(chat, R.id.send);
+        assertEquals(Arrays.asList("One shirt has a stain on the collar.", "I would like to return it."), shown(chat, R.id.titleRight));
+
+        assertEquals(2, router().getReportOrderProduct(settings.getCustomerTokenBearer(), 1, 3, 2, "en", 1, 1).toBlocking().first()
+                .getResponse().getReports().getData().size());
+        Notifications told = notifications(bearer(OWNER, "owner123"), 3, "").get(0);
+        assertEquals("product_order_report", told.getObject_type());
+        assertEquals(2, told.getOther_data().getProduct_id());
+    }
+
+    // ---- G11 order notifications ----------------------------------------------------------------
+
+    @Test
+    public void orderNotificationsOpenTheirOrderAndAreRead() throws Exception {
+        NotificationsOrdersActivity list = orderNotifications(CUSTOMER, "customer123");
+        assertEquals(Arrays.asList("Your order #5 has been placed.", "Phone case of your order #4 is sold out.", "Your order #3 has been delivered."),
+                column(list, R.id.title_tv));
+        row(list, 1).performClick();
+        settle();
+        assertEquals("4", startedScreen(OrdersDetailsActivity.class).getStringExtra("order_id"));
+        assertEquals(1, notifications(settings.getCustomerTokenBearer(), 1, "order").get(1).getIs_open());
+    }
+
+    // ---- helpers ------------------------------------------------------------------------------
+
+    /** Signs in as Sara and opens "my orders" from the Me tab. */
+    private OrdersListActivity myOrders() throws Exception {
+        MainActivity main = (MainActivity) start(MainActivity.class, signIn(CUSTOMER, "customer123"));
+        main.getTabHost().getTabWidget().getChildTabViewAt(4).performClick();
+        settle();
+        Activity profile = main.getCurrentActivity();
+        assertTrue(profile instanceof ProfileActivity);
+        startedScreens();
+        click(profile, R.id.myOrders_layout);
+        return start(OrdersListActivity.class, startedScreen(OrdersListActivity.class));
+    }
+
+    /** Signs in and opens the order notifications from the main screen's toolbar. */
+    private NotificationsOrdersActivity orderNotifications(String phone, String password) throws Exception {
+        MainActivity main = (MainActivity) start(MainActivity.class, signIn(phone, password));
+        click(main, R.id.toolbarOrder);
+        return start(NotificationsOrdersActivity.class, startedScreen(NotificationsOrdersActivity.class));
+    }
+
+    /** Sara's order of one row of her order notifications. */
+    private OrdersDetailsActivity orderFromNotifications(int position) throws Exception {
+        NotificationsOrdersActivity list = orderNotifications(CUSTOMER, "customer123");
+        row(list, position).performClick();
+        settle();
+        return start(OrdersDetailsActivity.class, startedScreen(OrdersDetailsActivity.class));
+    }
+
+    /** The quantities of Sara's cart lines as the server holds them. */
+    private List<Integer> serverCart() {
+        List<Integer> quantities = new ArrayList<>();
+        router().cartList(settings.getCustomerTokenBearer(), 1, 1, "en").toBlocking().first().getResponse().getCart()
+                .forEach(line -> quantities.add(line.getQuantity()));
+        return quantities;
+    }
+
+    private static List<Notifications> notifications(String bearer, int userId, String type) {
+        return router().getNotificationsList(bearer, "" + userId, "" + userId, 1, type, "en", 1).toBlocking().first().getResponse().getData();
+    }
+
+    /** The text a QR image served at this address holds. */
+    private static String qrText(String url) throws Exception {
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(get(url)));
+        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+    }
+
+    /** A row of the screen's list, scrolled into view. */
+    private static View row(Activity screen, int position) {
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.scrollToPosition(position);
+            settle();
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** This view's text in every row of the screen's list. */
+    private static List<String> column(Activity screen, int id) {
+        RecyclerView list = screen.findViewById(R.id.recyclerview);
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            found.add(text(row(screen, i), id));
+        }
+        return found;
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static void tap(View view, int id) {
+        view.findViewById(id).performClick();
+        settle();
+    }
+
+    /** The texts of the views with this id that the user sees, top to bottom. */
+    private static List<String> shown(Activity screen, int id) {
+        List<String> found = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), id, found);
+        return found;
+    }
+
+    private static void collect(View view, int id, List<String> found) {
+        if (view.getId() == id && view.isShown()) {
+            found.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    private static Router router() {
+        return WebService.getInstance().getRouter();
+    }
+
+    /** A "bearer <token>" for another seeded user, from the server's log-in. */
+    private static String bearer(String phone, String password) {
+        return "bearer " + router().customerLogin("en", "20" + phone, password, 1).toBlocking().first().getError().getToken();
+    }
+}
