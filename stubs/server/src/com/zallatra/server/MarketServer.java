@@ -45,6 +45,7 @@ public class MarketServer extends NanoHTTPD {
         CatalogRoutes catalog = new CatalogRoutes(db);
         AccountRoutes account = new AccountRoutes(db);
         ChatRoutes chat = new ChatRoutes(db);
+        OfferRoutes offers = new OfferRoutes(db);
         OrderRoutes order = new OrderRoutes(db);
 
         routes.put("GET countries", catalog::countries);
@@ -83,6 +84,20 @@ public class MarketServer extends NanoHTTPD {
         routes.put("GET user/block_list", chat::blockList);
         routes.put("POST user/block", chat::block);
         routes.put("POST product_counter", chat::productCounter);
+
+        routes.put("GET offers", offers::list);
+        routes.put("GET offer", offers::details);
+        routes.put("GET offers/comments", offers::comments);
+        routes.put("POST offers/comment", offers::comment);
+        routes.put("POST offers/comment/delete", offers::deleteComment);
+        routes.put("POST offers/like", offers::like);
+        routes.put("GET offers/categories", offers::notifyCategories);
+        routes.put("POST offers/switch_notification", offers::switchNotification);
+        routes.put("POST offers/create", offers::create);
+        routes.put("POST offers/delete", offers::delete);
+        routes.put("GET user/free/offers", offers::freeOffers);
+        routes.put("GET packages", offers::packages);
+        routes.put("GET user/stores", offers::myStores);
 
         routes.put("GET cart", order::cart);
         routes.put("POST cart/add", order::add);
