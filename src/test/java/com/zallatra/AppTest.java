@@ -50,6 +50,9 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.NumberPicker;
 
 /**
  * Base of the app's tests: each test gets the replacement marketplace server on a free port with a
@@ -292,5 +295,18 @@ public abstract class AppTest {
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Turns a number picker to this value as the user's scroll does, so that its listener hears of it. */
+    protected static void pickNumber(NumberPicker picker, int value) {
+        ReflectionHelpers.callInstanceMethod(picker, "setValueInternal", ReflectionHelpers.ClassParameter.from(int.class, value),
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+    }
+
+    /** Answers the date picker dialog on top with this date (month 1 to 12) and its OK button. */
+    protected static void pickDate(int year, int month, int day) {
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month - 1, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

@@ -18,13 +18,16 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.zallatra.api.service.Router;
 import com.zallatra.api.service.WebService;
+import com.zallatra.data.model.Ads;
 import com.zallatra.data.model.Chat;
 import com.zallatra.data.model.Notifications;
 import com.zallatra.data.model.Order;
 import com.zallatra.data.model.Stores2;
 import com.zallatra.tools.Settings;
+import com.zallatra.tools.Tools;
 import com.zallatra.ui.activities.MainActivity;
 import com.zallatra.ui.activities.SelectImageActivity;
+import com.zallatra.ui.activities.cart.CartListActivity;
 import com.zallatra.ui.activities.customer.ProfileActivity;
 import com.zallatra.ui.activities.notification.NotificationsOrdersActivity;
 import com.zallatra.ui.activities.order.OrderChatActivity;
@@ -32,11 +35,14 @@ import com.zallatra.ui.activities.order.OrderProductChatActivity;
 import com.zallatra.ui.activities.order.OrderViewCodeActivity;
 import com.zallatra.ui.activities.order.OrdersDetailsActivity;
 import com.zallatra.ui.activities.order.OrdersListActivity;
+import com.zallatra.ui.activities.registration.LoginActivity;
 import com.zallatra.ui.activities.store.order.StoreOrdersDetailsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -68,6 +74,65 @@ public class OrdersTest extends AppTest {
     @Before
     public void chooseCountry() {
         settings = egyptChosen();
+    }
+
+    // ---- G2 my cart --------------------------------------------------------------------------
+
+    @Test
+    public void myCartChangesAQuantityAndRemovesALine() throws Exception {
+        CartListActivity cart = cart(CUSTOMER, "customer123");
+        assertEquals(Arrays.asList("Cotton shirt", "Phone case"), column(cart, R.id.product_name));
+        assertEquals("850", text(cart, R.id.price));
+        tap(row(cart, 0), R.id.control);
+        pickNumber(ShadowDialog.getLatestDialog().findViewById(R.id.picker), 3);
+        confirmDialog();
+        assertEquals("1200", text(cart, R.id.price));
+        assertEquals(Arrays.asList(3, 1), serverCart());
+
+        tap(row(cart, 1), R.id.remove_from_cart);
+        confirmDialog();
+        assertEquals(Arrays.asList("Cotton shirt"), column(cart, R.id.product_name));
+        assertEquals("1", text(cart, R.id.cartCount));
+        assertEquals(Arrays.asList(3), serverCart());
+        assertEquals(1, router().getUserCounts(settings.getCustomerTokenBearer(), 1, 1).toBlocking().first().getResponse().getCart());
+    }
+
+    @Test
+    public void aGuestsCartIsPricedByTheServerAndKeptOnTheDevice() throws Exception {
+        settings.setSkipped(true);
+        Tools.addProductToCart(RuntimeEnvironment.getApplication(), new Ads(3, "Summer dress"), true, 2);
+        CartListActivity cart = cart(null, null);
+        assertEquals(Arrays.asList("Summer dress"), column(cart, R.id.product_name));
+        assertEquals("1040", text(cart, R.id.price));
+        tap(row(cart, 0), R.id.control);
+        pickNumber(ShadowDialog.getLatestDialog().findViewById(R.id.picker), 1);
+        confirmDialog();
+        assertEquals("520", text(cart, R.id.price));
+        assertEquals(1, Settings.getProductsCart(cart).get(0).getQuantity());
+
+        click(cart, R.id.checkoutLay);
+        assertNotNull(startedScreen(LoginActivity.class));
+        assertTrue(settings.isRedirectLogin());
+    }
+
+    // ---- G3 the guest cart carried over ---------------------------------------------------------
+
+    @Test
+    public void theGuestsCartIsCarriedOverWhenTheyLogIn() throws Exception {
+        settings.setSkipped(true);
+        Tools.addProductToCart(RuntimeEnvironment.getApplication(), new Ads(3, "Summer dress"), true, 1);
+        CartListActivity guestCart = cart(null, null);
+        click(guestCart, R.id.checkoutLay);
+        LoginActivity login = start(LoginActivity.class, startedScreen(LoginActivity.class));
+        type(login, R.id.email, CUSTOMER);
+        type(login, R.id.password, "customer123");
+        click(login, R.id.loginNow);
+        assertTrue(waitUntil(login::isFinishing, 5000));
+        assertTrue(Settings.getProductsCart(login).isEmpty());
+
+        CartListActivity cart = start(CartListActivity.class, null);
+        assertEquals(Arrays.asList("Cotton shirt", "Phone case", "Summer dress"), column(cart, R.id.product_name));
+        assertEquals(Arrays.asList(2, 1, 1), serverCart());
     }
 
     // ---- G6 my orders ------------------------------------------------------------------------
@@ -189,7 +254,55 @@ public class OrdersTest extends AppTest {
         assertEquals(1, notifications(settings.getCustomerTokenBearer(), 1, "order").get(1).getIs_open());
     }
 
+    @Test
+    public void anEmptyReportIsNotSent() throws Exception {
+        OrdersListActivity orders = myOrders();
+        click(orders, R.id.delivered);
+        tap(row(orders, 0), R.id.report);
+        OrderChatActivity chat = start(OrderChatActivity.class, startedScreen(OrderChatActivity.class));
+        click(chat, R.id.send);
+        assertEquals(chat.getString(R.string.error_field_required), error(chat, R.id.comment_et));
+
+        tap(row(orders, 0), R.id.viewOrder);
+        OrdersDetailsActivity details = start(OrdersDetailsActivity.class, startedScreen(OrdersDetailsActivity.class));
+        tap(((RecyclerView) row(details, 0).findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(0).itemView, R.id.reportOrder);
+        OrderProductChatActivity product = start(OrderProductChatActivity.class, startedScreen(OrderProductChatActivity.class));
+        click(product, R.id.send);
+        assertEquals(product.getString(R.string.error_field_required), error(product, R.id.comment_et));
+
+        String customer = settings.getCustomerTokenBearer();
+        assertEquals(2, router().getOrderReports(customer, "3", "en", 1, 1).toBlocking().first().getResponse().getData().size());
+        assertEquals(1, router().getReportOrderProduct(customer, 1, 3, 2, "en", 1, 1).toBlocking().first().getResponse().getReports().getData().size());
+    }
+
+    @Test
+    public void theStoreOwnerFindsTheStoresOrdersAmongOrderNotifications() throws Exception {
+        NotificationsOrdersActivity list = orderNotifications(OWNER, "owner123");
+        assertEquals(Arrays.asList("New order #5 for Mona's Boutique."), column(list, R.id.title_tv));
+        row(list, 0).performClick();
+        settle();
+        Intent store = startedScreen(StoreOrdersDetailsActivity.class);
+        assertEquals("1", store.getStringExtra("store_id"));
+        assertEquals("5", store.getStringExtra("order_id"));
+    }
+
+    @Test
+    public void aGuestIsSentToLogInForOrderNotifications() {
+        settings.setSkipped(true);
+        MainActivity main = start(MainActivity.class, null);
+        click(main, R.id.toolbarOrder);
+        assertNotNull(startedScreen(LoginActivity.class));
+        assertTrue(settings.isRedirectLogin());
+    }
+
     // ---- helpers ------------------------------------------------------------------------------
+
+    /** Opens the cart from the main screen's toolbar, signed in (or as a guest with no phone). */
+    private CartListActivity cart(String phone, String password) throws Exception {
+        MainActivity main = (MainActivity) start(MainActivity.class, phone == null ? null : signIn(phone, password));
+        click(main, R.id.cart);
+        return start(CartListActivity.class, startedScreen(CartListActivity.class));
+    }
 
     /** Signs in as Sara and opens "my orders" from the Me tab. */
     private OrdersListActivity myOrders() throws Exception {

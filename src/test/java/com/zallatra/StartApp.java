@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,7 +43,8 @@ import org.robolectric.util.ReflectionHelpers;
  * screen on top (or its dialog), one step after another, separated by ";": "click:ID",
  * "type:ID=TEXT", "item:ID:POSITION" (a row of a list) and "back", where ID is a view's id name;
  * also "row:ID:POSITION:CHILD" (a view in a row), "hold:ID:POSITION[:CHILD]" (a long press), "tab:N" (a tab of the tab screen on top), "page:ID:N" (a page of a pager), "menu:ID" (an
- * options-menu item), "location:LAT,LNG" (the device is there, with location on and allowed) and
+ * options-menu item), "number:ID=N" (a number picker turned to N), "date:YEAR-MONTH-DAY" (the
+ * date picker on top answered), "location:LAT,LNG" (the device is there, with location on and allowed) and
  * "pick" (the other app's image picker the app waits for answers with a picture). A screen opened
  * for a result hands it back to the screen that opened it when it closes; another app's screen is
  * printed. Views are looked up in the shown tab of a tab screen first.
@@ -98,6 +100,13 @@ public class StartApp extends AppTest {
             } else if (part[0].equals("location")) {
                 String[] at = part[1].split(",");
                 deviceIsAt(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+            } else if (part[0].equals("number")) {
+                // number:ID=N turns a number picker to N; date:YEAR-MONTH-DAY answers the date picker on top.
+                String[] value = part[1].split("=", 2);
+                pickNumber((NumberPicker) find(value[0]), Integer.parseInt(value[1]));
+            } else if (part[0].equals("date")) {
+                String[] date = part[1].split("-");
+                pickDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2]));
             } else if (part[0].equals("menu")) {
                 shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(part[1], "id", top().getPackageName()));
             } else if (part[0].equals("pick")) {
