@@ -99,8 +99,8 @@ public class OnboardingTest extends AppTest {
         assertTrue(driver instanceof DriverMainActivity);
         Activity orders = ((TabActivity) driver).getCurrentActivity();
         assertTrue(orders instanceof DriverOrdersListActivity);
-        // The seeded driver has no orders yet: the list loads and says so.
-        assertTrue(waitUntil(() -> orders.findViewById(R.id.empty_tv).getVisibility() == View.VISIBLE, 10000));
+        // The seeded driver's orders load and are listed.
+        assertTrue(waitUntil(() -> orders.findViewById(R.id.recyclerview).getVisibility() == View.VISIBLE, 10000));
         assertFalse(driver.isFinishing());
     }
 

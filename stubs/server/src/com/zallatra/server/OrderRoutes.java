@@ -299,10 +299,11 @@ final class OrderRoutes {
         JsonObject view;
         JsonObject address;
         JsonObject delivery;
-        List<JsonObject> lines = new ArrayList<>();
-        /** Group key ("s" + store id, or "r" + region id) → its lines, and its delivery fee. */
+        /** Group key ("s" + store id, or "r" + the region of individual sellers' products) → its lines. */
         Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
+        /** The delivery fee of each group to the address. */
         double fee;
+        /** Why the cart can't be placed as it is (a product sold out), or null. */
         String error;
     }
 
@@ -324,7 +325,7 @@ final class OrderRoutes {
         if (r.num("address_id") != 0) {
             JsonObject address = Db.byId(db.table("addresses"), r.num("address_id"));
             if (address == null || Db.num(address, "user_id") != me) {
-                throw new Refusal(404, "No such address.");
+                throw new Refusal(422, "No such address.");
             }
             p.address = address;
             p.fee = fee(p.delivery, address);
@@ -334,12 +335,11 @@ final class OrderRoutes {
                 throw new Refusal(404, "Sorry, we don't deliver to " + (place == null ? "this address" : Db.str(place, "name")) + " yet.");
             }
         }
-        p.lines = Db.where(db.carts, "user_id", me);
         double products = 0;
         Map<String, JsonObject> groupViews = new LinkedHashMap<>();
         JsonArray stores = new JsonArray();
         JsonArray regions = new JsonArray();
-        for (JsonObject line : p.lines) {
+        for (JsonObject line : Db.where(db.carts, "user_id", me)) {
             JsonObject product = Db.byId(db.products, Db.num(line, "product_id"));
             if (product == null) {
                 continue;
