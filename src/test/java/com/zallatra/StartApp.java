@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -21,11 +23,14 @@ import com.zallatra.ui.activities.SplashActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 import android.app.ActivityGroup;
 import android.app.ActivityThread;
@@ -42,7 +47,9 @@ import org.robolectric.util.ReflectionHelpers;
  * then each screen it opens in turn. The system property "steps" may then act as the user on the
  * screen on top (or its dialog), one step after another, separated by ";": "click:ID",
  * "type:ID=TEXT", "item:ID:POSITION" (a row of a list) and "back", where ID is a view's id name;
- * also "row:ID:POSITION:CHILD" (a view in a row), "hold:ID:POSITION[:CHILD]" (a long press), "tab:N" (a tab of the tab screen on top), "page:ID:N" (a page of a pager), "menu:ID" (an
+ * also "row:ID:POSITION:CHILD" (a view in a row), "hold:ID:POSITION[:CHILD]" (a long press),
+ * "sms:ID" (types the code the phone sign-in stand-in sent), "allow" (grants the permissions the
+ * screen on top asked for), "tab:N" (a tab of the tab screen on top), "page:ID:N" (a page of a pager), "menu:ID" (an
  * options-menu item), "number:ID=N" (a number picker turned to N), "date:YEAR-MONTH-DAY" (the
  * date picker on top answered), "location:LAT,LNG" (the device is there, with location on and allowed) and
  * "pick" (the other app's image picker the app waits for answers with a picture). A screen opened
@@ -86,7 +93,10 @@ public class StartApp extends AppTest {
             } else if (part[0].equals("row") || part[0].equals("hold")) {
                 // row:LIST:POSITION:ID taps a view in a row of a list; hold:LIST:POSITION[:ID] long-presses the row or that view.
                 String[] at = part[2].split(":", 2);
-                View row = ((RecyclerView) find(part[1])).findViewHolderForAdapterPosition(Integer.parseInt(at[0])).itemView;
+                RecyclerView list = (RecyclerView) find(part[1]);
+                list.scrollToPosition(Integer.parseInt(at[0]));
+                shadowOf(Looper.getMainLooper()).idle();
+                View row = list.findViewHolderForAdapterPosition(Integer.parseInt(at[0])).itemView;
                 View view = at.length > 1 ? row.findViewById(top().getResources().getIdentifier(at[1], "id", top().getPackageName())) : row;
                 if (part[0].equals("row")) {
                     view.performClick();
@@ -97,6 +107,19 @@ public class StartApp extends AppTest {
                 ((TabActivity) top()).getTabWidget().getChildTabViewAt(Integer.parseInt(part[1])).performClick();
             } else if (part[0].equals("page")) {
                 ((ViewPager) find(part[1])).setCurrentItem(Integer.parseInt(part[2]));
+            } else if (part[0].equals("sms")) {
+                String code = null;
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PhoneAuthProvider")) {
+                    code = item.msg.startsWith("Verification code for ") ? item.msg.substring(item.msg.lastIndexOf(' ') + 1) : code;
+                }
+                ((EditText) find(part[1])).setText(code);
+            } else if (part[0].equals("allow")) {
+                ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                int[] granted = new int[request.requestedPermissions.length];
+                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+                systemIntent = null;
             } else if (part[0].equals("location")) {
                 String[] at = part[1].split(",");
                 deviceIsAt(Double.parseDouble(at[0]), Double.parseDouble(at[1]));

@@ -46,6 +46,7 @@ public class MarketServer extends NanoHTTPD {
         AccountRoutes account = new AccountRoutes(db);
         ChatRoutes chat = new ChatRoutes(db);
         OfferRoutes offers = new OfferRoutes(db);
+        ProfileRoutes profile = new ProfileRoutes(db);
         OrderRoutes order = new OrderRoutes(db);
 
         routes.put("GET countries", catalog::countries);
@@ -94,10 +95,30 @@ public class MarketServer extends NanoHTTPD {
         routes.put("GET offers/categories", offers::notifyCategories);
         routes.put("POST offers/switch_notification", offers::switchNotification);
         routes.put("POST offers/create", offers::create);
+        routes.put("POST offers/edit", offers::edit);
         routes.put("POST offers/delete", offers::delete);
         routes.put("GET user/free/offers", offers::freeOffers);
         routes.put("GET packages", offers::packages);
         routes.put("GET user/stores", offers::myStores);
+
+        routes.put("POST profile/update", profile::update);
+        routes.put("GET user/profile", profile::userProfile);
+        routes.put("GET user/address", profile::addresses);
+        routes.put("POST user/add_address", profile::addAddress);
+        routes.put("POST user/update_address", profile::updateAddress);
+        routes.put("POST user/delete_address", profile::deleteAddress);
+        routes.put("GET reward_points", profile::rewards);
+        routes.put("GET balances", profile::balances);
+        routes.put("POST profile/charge", profile::charge);
+        routes.put("POST profile/account", profile::account);
+        routes.put("GET accounts", profile::accounts);
+        routes.put("POST profile/upgrade", profile::upgrade);
+        routes.put("GET category/packages", profile::categoryPackages);
+        routes.put("POST subscribe/category/package", profile::subscribePackage);
+        routes.put("GET profile/can_post", profile::canPost);
+        routes.put("POST cart/clear", profile::clearCart);
+        routes.put("GET view_history", profile::history);
+        routes.put("GET profile/products", profile::myAds);
 
         routes.put("GET cart", order::cart);
         routes.put("POST cart/add", order::add);
