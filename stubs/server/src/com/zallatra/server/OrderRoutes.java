@@ -820,10 +820,7 @@ final class OrderRoutes {
             view.remove("code");
             view.remove("qr");
         }
-        JsonObject address = order.has("address") && order.get("address").isJsonObject() ? order.getAsJsonObject("address").deepCopy() : new JsonObject();
-        address.add("city", db.place(Db.num(order, "country_id"), Db.num(address, "city_id"), r.lang()));
-        address.add("region", db.place(Db.num(order, "country_id"), Db.num(address, "region_id"), r.lang()));
-        view.add("address", address);
+        view.add("address", db.address(order.has("address") && order.get("address").isJsonObject() ? order.getAsJsonObject("address") : new JsonObject(), r));
         JsonObject user = Db.byId(db.users, Db.num(order, "user_id"));
         if (user != null) {
             view.add("user", db.customer(user, r));
