@@ -20,6 +20,7 @@ import com.zallatra.api.service.Router;
 import com.zallatra.api.service.WebService;
 import com.zallatra.data.model.Ads;
 import com.zallatra.data.model.Chat;
+import com.zallatra.data.model.Country;
 import com.zallatra.data.model.Notifications;
 import com.zallatra.data.model.Order;
 import com.zallatra.data.model.Stores2;
@@ -28,6 +29,7 @@ import com.zallatra.tools.Tools;
 import com.zallatra.ui.activities.MainActivity;
 import com.zallatra.ui.activities.SelectImageActivity;
 import com.zallatra.ui.activities.cart.CartListActivity;
+import com.zallatra.ui.activities.cart.CheckoutSelectActivity;
 import com.zallatra.ui.activities.customer.ProfileActivity;
 import com.zallatra.ui.activities.notification.NotificationsOrdersActivity;
 import com.zallatra.ui.activities.order.OrderChatActivity;
@@ -35,6 +37,7 @@ import com.zallatra.ui.activities.order.OrderProductChatActivity;
 import com.zallatra.ui.activities.order.OrderViewCodeActivity;
 import com.zallatra.ui.activities.order.OrdersDetailsActivity;
 import com.zallatra.ui.activities.order.OrdersListActivity;
+import com.zallatra.ui.activities.product.add.ProductSuccessActivity;
 import com.zallatra.ui.activities.registration.LoginActivity;
 import com.zallatra.ui.activities.store.order.StoreOrdersDetailsActivity;
 
@@ -74,6 +77,9 @@ public class OrdersTest extends AppTest {
     @Before
     public void chooseCountry() {
         settings = egyptChosen();
+        Country egypt = settings.getCountry();
+        egypt.setCurrency_code("EGP");
+        settings.setCountry(egypt);
     }
 
     // ---- G2 my cart --------------------------------------------------------------------------
@@ -135,6 +141,115 @@ public class OrdersTest extends AppTest {
         assertEquals(Arrays.asList(2, 1, 1), serverCart());
     }
 
+    // ---- G4 check out ---------------------------------------------------------------------------
+
+    @Test
+    public void checkoutPlacesTheCartForCashOnDeliveryWithFastDelivery() throws Exception {
+        CheckoutSelectActivity checkout = checkout();
+        assertEquals(Arrays.asList("Mona's Boutique", "Heliopolis"), shown(checkout, R.id.delivery_zone));
+        assertEquals("50 EGP", text(checkout, R.id.delivery_fees));
+        assertEquals("119 EGP", text(checkout, R.id.vat));
+        assertEquals("1024 EGP", text(checkout, R.id.price));
+        click(checkout, R.id.fastDelivery);
+        assertEquals("1064 EGP", text(checkout, R.id.price));
+        item(checkout.findViewById(R.id.recyclerview_time), 1);
+        click(checkout, R.id.selectDateTime);
+        pickDate(2026, 12, 24);
+        type(checkout, R.id.comment_et, "Ring twice.");
+        click(checkout, R.id.continueOrder);
+
+        Activity success = start(ProductSuccessActivity.class, startedScreen(ProductSuccessActivity.class));
+        assertEquals("Your order was placed", text(success, R.id.text));
+        Intent order = waitForNextScreen(success);
+        assertEquals(OrdersDetailsActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("6", order.getStringExtra("order_id"));
+
+        Order placed = router().userOrdersDetails(settings.getCustomerTokenBearer(), 1, "6", "en", 1).toBlocking().first().getResponse();
+        assertEquals("1064", placed.getTotal_price());
+        assertEquals("2026-12-24 13:00 16:00 Ring twice.", placed.getDate() + " " + placed.getFrom_time() + " " + placed.getTo_time() + " " + placed.getUser_comment());
+        assertEquals("Mona's Boutique", placed.getStores().get(0).getName());
+        assertEquals("Mona Fathy", placed.getUsers().get(0).getName());
+        assertEquals("Omar", placed.getDriver().get(0).getName());
+        assertEquals(Arrays.asList(), serverCart());
+        assertEquals("New order #6 for your products.", notifications(bearer(OWNER, "owner123"), 3, "order").get(0).getTitle());
+        assertEquals("New order #6 to deliver.", notifications(bearer(DRIVER, "driver123"), 2, "order").get(0).getTitle());
+    }
+
+    @Test
+    public void checkoutRefusesAnUnservedAddressAnOnlinePaymentATransferAndAMissingTime() throws Exception {
+        CheckoutSelectActivity checkout = checkout();
+        item(checkout.findViewById(R.id.recyclerview_address), 1);
+        assertEquals("Sorry, we don't deliver to Dokki yet.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+        confirmDialog();
+        item(checkout.findViewById(R.id.recyclerview_address), 0);
+
+        click(checkout, R.id.paymentMethod);
+        tap(checkout, R.id.continueOrder);
+        assertTrue(snackbarShown(checkout, "Online payment is not available: your order has not been placed and your cart is kept. "
+                + "Choose cash on delivery to place it."));
+        assertEquals(Arrays.asList(2, 1), serverCart());
+        assertEquals(3, router().getOrdersLists(settings.getCustomerTokenBearer(), 1, 1, "en", 0, 1, 1).toBlocking().first().getResponse().getData().size()
+                + router().getOrdersLists(settings.getCustomerTokenBearer(), 1, 1, "en", 1, 1, 1).toBlocking().first().getResponse().getData().size());
+
+        click(checkout, R.id.internalTransferMethod);
+        assertEquals("Bank transfer", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+        confirmDialog();
+        tap(checkout, R.id.continueOrder);
+        assertTrue(snackbarShown(checkout, "Please choose a payment method"));
+
+        click(checkout, R.id.cod);
+        click(checkout, R.id.fastDelivery);
+        tap(checkout, R.id.continueOrder);
+        assertTrue(snackbarShown(checkout, "Please choose a delivery time"));
+        item(checkout.findViewById(R.id.recyclerview_time), 0);
+        tap(checkout, R.id.continueOrder);
+        assertTrue(snackbarShown(checkout, "Please choose a delivery date"));
+    }
+
+    // ---- G5 a coupon and reward points ---------------------------------------------------------
+
+    @Test
+    public void aCouponAndRewardPointsLowerTheOrdersTotal() throws Exception {
+        CheckoutSelectActivity checkout = checkout();
+        assertEquals("Your balance: 170 points", text(checkout, R.id.balance_points_text));
+        type(checkout, R.id.coupon_et, "WELCOME10");
+        tap(checkout, R.id.apply_coupon);
+        assertTrue(snackbarShown(checkout, "The coupon WELCOME10 takes 85 off your order."));
+        assertEquals("85 EGP", text(checkout, R.id.coupon_value));
+        type(checkout, R.id.redeem_et, "150");
+        tap(checkout, R.id.apply_redeem);
+        assertTrue(snackbarShown(checkout, "150 points take 15 off your order."));
+        assertEquals("150 points", text(checkout, R.id.discount_points));
+        assertEquals("Your balance: 20 points", text(checkout, R.id.balance_points_text));
+        assertEquals("924 EGP", text(checkout, R.id.price));
+        click(checkout, R.id.continueOrder);
+
+        Order placed = router().userOrdersDetails(settings.getCustomerTokenBearer(), 1, "6", "en", 1).toBlocking().first().getResponse();
+        assertEquals("85 15 924", placed.getCoupon() + " " + placed.getPoints_redeem_price() + " " + placed.getTotal_price());
+        assertEquals(20, router().cartWithFeesList(settings.getCustomerTokenBearer(), 1, 1, 0, 0, "", "0", "en").toBlocking().first()
+                .getResponse().getBalance_points());
+    }
+
+    @Test
+    public void anUnknownCouponAndPointsOutsideTheRulesAreRefused() throws Exception {
+        CheckoutSelectActivity checkout = checkout();
+        tap(checkout, R.id.apply_coupon);
+        assertTrue(snackbarShown(checkout, "Please enter a coupon code"));
+        type(checkout, R.id.coupon_et, "NOPE10");
+        tap(checkout, R.id.apply_coupon);
+        assertTrue(snackbarShown(checkout, "The coupon NOPE10 is not valid."));
+        assertEquals("", text(checkout, R.id.coupon_et));
+        assertTrue(checkout.findViewById(R.id.coupon_et).isEnabled());
+
+        type(checkout, R.id.redeem_et, "500");
+        tap(checkout, R.id.apply_redeem);
+        assertTrue(snackbarShown(checkout, "You do not have that many points"));
+        type(checkout, R.id.redeem_et, "50");
+        tap(checkout, R.id.apply_redeem);
+        assertTrue(snackbarShown(checkout, "Redeem at least 100 points."));
+        assertEquals("1024 EGP", text(checkout, R.id.price));
+    }
+
     // ---- G6 my orders ------------------------------------------------------------------------
 
     @Test
@@ -188,6 +303,26 @@ public class OrdersTest extends AppTest {
         assertTrue(waitUntil(details::isFinishing, 3000));
         assertEquals("true", shadowOf(details).getResultIntent().getStringExtra("update"));
         assertEquals(Arrays.asList(4, 2), serverCart());
+    }
+
+    @Test
+    public void orderingAgainWhatIsSoldOutIsRefused() throws Exception {
+        // Meanwhile Omar buys the last twenty cotton shirts.
+        String omar = bearer(DRIVER, "driver123");
+        router().addAddress(omar, 2, 2, "1", "1", "101", "Home", "Nasr City", "Abbas El Akkad", "3", "1", "2", "", "201002345678", "", "", 1,
+                30.05, 31.33).toBlocking().first();
+        router().cartAdd(omar, 2, 2, 1, 20, "", "", "", "en").toBlocking().first();
+        assertTrue(router().checkout(omar, 2, 1, 3, 0, 0, "", "", "", "Omar", "Hassan", "201002345678", "25", "", "0", "", "en", "android", "177")
+                .toBlocking().first().getError().isStatus());
+
+        OrdersDetailsActivity details = orderFromNotifications(0);
+        assertEquals("Order details (#5)", text(details, R.id.title));
+        click(details, R.id.reOrder);
+        confirmDialog();
+        assertEquals("Cotton shirt is sold out.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+        confirmDialog();
+        assertTrue(details.isFinishing());
+        assertEquals(Arrays.asList(2, 1), serverCart());
     }
 
     // ---- G9 report a problem with an order ----------------------------------------------------
@@ -296,6 +431,18 @@ public class OrdersTest extends AppTest {
     }
 
     // ---- helpers ------------------------------------------------------------------------------
+
+    /** Signs in as Sara and opens the checkout from her cart. */
+    private CheckoutSelectActivity checkout() throws Exception {
+        CartListActivity cart = cart(CUSTOMER, "customer123");
+        click(cart, R.id.checkoutLay);
+        return start(CheckoutSelectActivity.class, startedScreen(CheckoutSelectActivity.class));
+    }
+
+    private static void item(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+    }
 
     /** Opens the cart from the main screen's toolbar, signed in (or as a guest with no phone). */
     private CartListActivity cart(String phone, String password) throws Exception {
