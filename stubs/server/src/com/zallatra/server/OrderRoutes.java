@@ -30,11 +30,12 @@
  * Reports ("order_reports": {id, order_id, product_id (0: the whole order), user_id, admin_id,
  * comment, image, is_seen, created_at}) are threads with support about an order or one product.
  * Delivery ("delivery", one per country): fees by city or region (region_id 0: the whole city; an
- * address where neither is listed gets no delivery), vat (percent), service_amount, fast delivery
- * (fast_price, fast_days), the time slots, is_cash, points_rate (currency for one reward point) and
- * a note. Coupons ("coupons"): a percent off the products up to max_value, until expire_at. Reward
- * points: a customer holds the points of their delivered orders less those redeemed; they are
- * redeemed at the rate of the highest "rewards" tier they reach.
+ * address where neither is listed gets no delivery, and products there are not collected), vat
+ * (percent), service_amount, fast delivery (fast_price, fast_days), the time slots, is_cash,
+ * points_rate (currency for one reward point) and a note. Coupons ("coupons"): a percent off the
+ * products up to max_value, until expire_at. Reward points: a customer holds the points of their
+ * delivered orders less those redeemed; they are redeemed at the rate of the highest "rewards" tier
+ * they reach.
  */
 package com.zallatra.server;
 
@@ -303,7 +304,7 @@ final class OrderRoutes {
         Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
         /** The delivery fee of each group to the address. */
         double fee;
-        /** Why the cart can't be placed as it is (a product sold out), or null. */
+        /** Why the cart can't be placed as it is (a product sold out, a place not collected from), or null. */
         String error;
     }
 
@@ -356,6 +357,12 @@ final class OrderRoutes {
                 group.addProperty("delivery_price", money(Math.max(p.fee, 0)));
                 group.addProperty("fast_delivery", Db.str(p.delivery, "fast_price"));
                 group.add("products", new JsonArray());
+                JsonObject pickup = store != null ? store : product;
+                if (fee(p.delivery, pickup) < 0) {
+                    JsonObject from = db.place(Db.num(pickup, "country_id"), Db.num(pickup, "region_id"), lang);
+                    p.error = "We don't collect from " + (from == null ? "there" : Db.str(from, "name")) + " yet; remove these products to check out.";
+                    group.addProperty("delivery_error", p.error);
+                }
                 groupViews.put(key, group);
                 p.groups.put(key, new ArrayList<>());
                 (storeId != 0 ? stores : regions).add(group);
@@ -1054,7 +1061,7 @@ final class OrderRoutes {
         return found.isEmpty() ? new JsonObject() : found.get(0);
     }
 
-    /** The delivery fee to an address: its region's, else its city's; -1 when neither is served. */
+    /** The delivery fee to an address (or from a store or product): its region's, else its city's; -1 when neither is served. */
     private static double fee(JsonObject delivery, JsonObject address) {
         double fee = -1;
         for (JsonElement e : delivery.has("fees") ? delivery.getAsJsonArray("fees") : new JsonArray()) {
