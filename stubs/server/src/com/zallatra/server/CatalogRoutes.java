@@ -78,7 +78,8 @@ final class CatalogRoutes {
 
     /**
      * GET rows: the home rows of data.json, filled for the countries sent as "[id,...]": type 1
-     * top categories, 2 the newest products, 4 stores, 5 a banner (its items as seeded).
+     * top categories, 2 the newest products, 3 active store offers, 4 stores, 5 a banner (its items
+     * as seeded).
      */
     JsonObject rows(Req r) {
         List<Integer> countries = new ArrayList<>();
@@ -103,6 +104,12 @@ final class CatalogRoutes {
                         JsonObject item = item(product, r.lang());
                         item.add("price", product.get("price"));
                         data.add(item);
+                    }
+                }
+            } else if (type == 3) {
+                for (JsonElement o : db.table("offers")) {
+                    if (countries.contains(Db.num(o.getAsJsonObject(), "country_id")) && Db.num(o.getAsJsonObject(), "is_active") == 1) {
+                        data.add(item(o.getAsJsonObject(), r.lang()));
                     }
                 }
             } else if (type == 4) {
@@ -133,9 +140,31 @@ final class CatalogRoutes {
         return item;
     }
 
-    /** GET all-categories, list_categories, home-categories: the whole tree with ad counts. */
+    /** GET all-categories, list_categories: the whole tree with ad counts. */
     JsonObject categories(Req r) {
         return Reply.ok(tree(db.categories, r));
+    }
+
+    /**
+     * GET home-categories: the top categories, each with its ten newest products of the country
+     * (from it and the categories below it) under "products".
+     */
+    JsonObject homeCategories(Req r) {
+        JsonArray out = tree(db.categories, r);
+        for (JsonElement e : out) {
+            JsonObject category = e.getAsJsonObject();
+            List<JsonObject> products = new ArrayList<>();
+            for (int i = db.products.size() - 1; i >= 0; i--) {
+                JsonObject product = db.products.get(i).getAsJsonObject();
+                List<JsonObject> path = db.categoryPath(Db.num(product, "category_id"));
+                if (Db.num(product, "country_id") == r.num("country_id") && Db.num(product, "status") == 1
+                        && !path.isEmpty() && Db.num(path.get(0), "id") == Db.num(category, "id")) {
+                    products.add(db.ad(product, r));
+                }
+            }
+            category.add("products", Db.page(products, 1, 10));
+        }
+        return Reply.ok(out);
     }
 
     /** GET sub_categories: the children of category_id. */

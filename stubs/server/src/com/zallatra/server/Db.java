@@ -324,7 +324,19 @@ final class Db {
         view.addProperty("stores_count", where(stores, "user_id", id).size());
         view.addProperty("no_adds", where(products, "user_id", id).size());
         view.addProperty("orders_count", where(orders, "user_id", id).size());
+        view.addProperty("is_follow", follows(req, "follows", "followed_id", id));
         return view;
+    }
+
+    /** Whether the caller has a row in this follow collection for this id. */
+    boolean follows(Req r, String collection, String key, int id) {
+        JsonObject caller = caller(r);
+        for (JsonObject row : where(table(collection), key, id)) {
+            if (caller != null && num(row, "user_id") == num(caller, "id")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A country in the request's language, with or without its cities and their regions. */
@@ -506,7 +518,105 @@ final class Db {
         }
         view.addProperty("is_cart", cart != null);
         view.addProperty("cart_id", cart == null ? 0 : num(cart, "id"));
+        view.add("colors_sizes", colorsSizes(product, r.lang()));
+        view.add("properties", properties(product, r.lang()));
+        List<Integer> viewers = new ArrayList<>();
+        for (JsonObject seen : where(table("history"), "product_id", id)) {
+            if (!viewers.contains(num(seen, "user_id"))) {
+                viewers.add(num(seen, "user_id"));
+            }
+        }
+        view.addProperty("viewers", viewers.size());
         return view;
+    }
+
+    /**
+     * A product's stock by colour and size as the app's ColorSizeQuantity reads it. Stored as
+     * [{color_id, quantity, sizes: [{size_id, quantity}]}]; the colours and sizes come from their
+     * collections.
+     */
+    JsonArray colorsSizes(JsonObject product, String lang) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : product.has("colors_sizes") ? product.getAsJsonArray("colors_sizes") : new JsonArray()) {
+            JsonObject stock = e.getAsJsonObject();
+            JsonObject color = option(byId(table("colors"), num(stock, "color_id")), lang);
+            JsonObject view = new JsonObject();
+            view.addProperty("quantity", num(stock, "quantity"));
+            view.add("color_obj", color);
+            view.addProperty("name", color == null ? "" : str(color, "name"));
+            JsonArray sizes = new JsonArray();
+            for (JsonElement s : stock.has("sizes") ? stock.getAsJsonArray("sizes") : new JsonArray()) {
+                JsonObject size = new JsonObject();
+                size.add("size_obj", option(byId(table("sizes"), num(s.getAsJsonObject(), "size_id")), lang));
+                size.addProperty("quantity", str(s.getAsJsonObject(), "quantity"));
+                sizes.add(size);
+            }
+            view.add("sizes", sizes);
+            out.add(view);
+        }
+        return out;
+    }
+
+    /**
+     * A product's properties as the app's Properties reads them: each stored {id, value} with the
+     * property's name and type and its options marked selected (a value of option ids, "[3]").
+     */
+    JsonArray properties(JsonObject product, String lang) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : product.has("properties") ? product.getAsJsonArray("properties") : new JsonArray()) {
+            JsonObject property = property(byId(table("properties"), num(e.getAsJsonObject(), "id")), lang);
+            if (property != null) {
+                String value = str(e.getAsJsonObject(), "value");
+                property.addProperty("value", value);
+                for (JsonElement o : property.getAsJsonArray("options")) {
+                    o.getAsJsonObject().addProperty("selected", ids(value).contains(num(o.getAsJsonObject(), "id")) ? 1 : 0);
+                }
+                out.add(property);
+            }
+        }
+        return out;
+    }
+
+    /** A property of the properties collection in the request's language, with its options. */
+    JsonObject property(JsonObject property, String lang) {
+        if (property == null) {
+            return null;
+        }
+        JsonObject view = option(property, lang);
+        JsonArray options = new JsonArray();
+        for (JsonElement o : property.has("options") ? property.getAsJsonArray("options") : new JsonArray()) {
+            options.add(option(o.getAsJsonObject(), lang));
+        }
+        view.add("options", options);
+        return view;
+    }
+
+    /** A colour, size or option: its fields in the request's language, without nested lists. */
+    JsonObject option(JsonObject item, String lang) {
+        if (item == null) {
+            return null;
+        }
+        JsonObject view = new JsonObject();
+        for (Map.Entry<String, JsonElement> field : item.entrySet()) {
+            if (!field.getKey().startsWith("ar_") && !field.getValue().isJsonArray()) {
+                view.add(field.getKey(), field.getValue());
+            }
+        }
+        view.addProperty("name", local(item, "name", lang));
+        return view;
+    }
+
+    /** The ids of a list the app sends as text, "[3, 7]" or "[3,7]"; none for "", "[]" or other text. */
+    static List<Integer> ids(String list) {
+        List<Integer> ids = new ArrayList<>();
+        if (list != null && list.trim().startsWith("[")) {
+            for (String id : list.replaceAll("[^0-9,]", "").split(",")) {
+                if (!id.isEmpty()) {
+                    ids.add(Integer.parseInt(id));
+                }
+            }
+        }
+        return ids;
     }
 
     /** A store as the app's Stores reads it: its stored fields in the request's language, owner, place, link and counters. */
@@ -539,6 +649,9 @@ final class Db {
         }
         view.addProperty("profile", r.base + "store/" + id);
         view.addProperty("no_adds", where(products, "store_id", id).size());
+        view.addProperty("no_follows", where(table("store_follows"), "store_id", id).size());
+        view.addProperty("followers_count", where(table("store_follows"), "store_id", id).size());
+        view.addProperty("is_follow", follows(r, "store_follows", "store_id", id));
         return view;
     }
 }

@@ -44,6 +44,7 @@ public class MarketServer extends NanoHTTPD {
         db = new Db(dataFile);
         CatalogRoutes catalog = new CatalogRoutes(db);
         AccountRoutes account = new AccountRoutes(db);
+        BrowseRoutes browse = new BrowseRoutes(db);
 
         routes.put("GET countries", catalog::countries);
         routes.put("GET cities", catalog::cities);
@@ -52,7 +53,7 @@ public class MarketServer extends NanoHTTPD {
         routes.put("GET rows", catalog::rows);
         routes.put("GET all-categories", catalog::categories);
         routes.put("GET list_categories", catalog::categories);
-        routes.put("GET home-categories", catalog::categories);
+        routes.put("GET home-categories", catalog::homeCategories);
         routes.put("GET sub_categories", catalog::subCategories);
 
         routes.put("POST register", account::register);
@@ -71,6 +72,26 @@ public class MarketServer extends NanoHTTPD {
         routes.put("POST driver/add/location", account::driverAddLocation);
         routes.put("POST driver/update-location", account::driverUpdateLocation);
         routes.put("GET driver/orders", account::driverOrders);
+
+        routes.put("POST products/filter", browse::filter);
+        routes.put("GET product", browse::product);
+        routes.put("GET ads", browse::banners);
+        routes.put("GET category/data", browse::categoryData);
+        routes.put("GET category/properties", browse::categoryProperties);
+        routes.put("GET colors_sizes", browse::colorsSizes);
+        routes.put("GET online_categories", browse::onlineCategories);
+        routes.put("GET stores_categories", browse::storeCategories);
+        routes.put("GET stores", browse::stores);
+        routes.put("GET store", browse::store);
+        routes.put("GET auto_complete", browse::autoComplete);
+        routes.put("GET search", browse::search);
+        routes.put("GET recently_view", browse::recent);
+        routes.put("GET timeline", browse::timeline);
+        routes.put("GET profile/followings", browse::followings);
+        routes.put("GET profile/followers", browse::followers);
+        routes.put("GET store/followers", browse::storeFollowers);
+        routes.put("POST user/follow", browse::follow);
+        routes.put("POST store/follow", browse::followStore);
     }
 
     /** "http://127.0.0.1:&lt;port&gt;/": the image base; the API base is this plus "api/". */
