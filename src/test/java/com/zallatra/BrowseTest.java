@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +22,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -32,6 +37,9 @@ import com.zallatra.ui.activities.filter.FilterCityActivity;
 import com.zallatra.ui.fragments.home.AllAdsListFragment;
 import com.zallatra.ui.fragments.home.BuyOnlineFragment;
 import com.zallatra.ui.fragments.home.CategoriesListFragment;
+import com.zallatra.ui.fragments.home.StoresListFragment;
+import com.zallatra.ui.activities.store.StoreCategoryListActivity;
+import com.zallatra.data.model.Stores;
 import com.zallatra.ui.activities.HomeActivity;
 import com.zallatra.ui.activities.MainActivity;
 import com.zallatra.ui.activities.product.ProductViewActivity;
@@ -40,6 +48,8 @@ import com.zallatra.ui.activities.store.StoreDetailsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -192,7 +202,174 @@ public class BrowseTest extends AppTest {
         assertEquals(Arrays.asList("Men (3)", "Women (2)"), shown(subCategories, R.id.name));
     }
 
+    // ---- D5 stores -------------------------------------------------------------------------
+
+    @Test
+    public void storesOfACategoryByCityAndNearMe() throws Exception {
+        HomeActivity home = home();
+        click(home, R.id.Stores_image);
+        RecyclerView categories = page(home, StoresListFragment.class).findViewById(R.id.recyclerview);
+        assertTrue(waitUntil(() -> categories.getAdapter().getItemCount() == 2, 5000));
+        assertEquals(Arrays.asList("Fashion", "Home & Garden"), shown(categories, R.id.name));
+
+        item(categories, 0);
+        Activity stores = start(StoreCategoryListActivity.class, startedScreen(StoreCategoryListActivity.class));
+        RecyclerView list = stores.findViewById(R.id.recyclerview);
+        assertEquals(Arrays.asList("Mona's Boutique", "Karim's Home Store"), shown(list, R.id.name));
+
+        Activity cities = cityFilter(stores, R.id.cityFilterLay);
+        item(cities.findViewById(R.id.recyclerview), 1);
+        press(cities.findViewById(R.id.apply_lay));
+        returnResult(stores, cities);
+        assertEquals(Arrays.asList("Karim's Home Store"), shown(list, R.id.name));
+
+        locatedAt(30.0444, 31.2357);
+        cities = cityFilter(stores, R.id.cityFilterLay);
+        click(cities, R.id.nearest);
+        press(cities.findViewById(R.id.apply_lay));
+        returnResult(stores, cities);
+        assertEquals(cities.getString(R.string.nearest), ((TextView) stores.findViewById(R.id.cityFilter)).getText().toString());
+        assertEquals(Arrays.asList("Mona's Boutique", "Karim's Home Store"), shown(list, R.id.name));
+        locatedAt(31.2001, 29.9187);
+        cities = cityFilter(stores, R.id.cityFilterLay);
+        click(cities, R.id.nearest);
+        press(cities.findViewById(R.id.apply_lay));
+        returnResult(stores, cities);
+        assertEquals(Arrays.asList("Karim's Home Store", "Mona's Boutique"), shown(list, R.id.name));
+
+        item(list, 0);
+        assertEquals(2, ((Stores) startedScreen(StoreDetailsActivity.class).getSerializableExtra("store")).getId());
+    }
+
+    @Test
+    public void nearMeAsksForTheLocationFirst() throws Exception {
+        signIn("1001234567", "customer123");
+        Activity list = start(ProductsListActivity.class, allAds());
+        Activity cities = cityFilter(list, R.id.cityFilter);
+        click(cities, R.id.nearest);
+        assertEquals(3, shadowOf(cities).getLastRequestedPermission().requestCode);
+        press(cities.findViewById(R.id.apply_lay));
+        assertEquals("false", shadowOf(cities).getResultIntent().getStringExtra("nearest"));
+    }
+
+    // ---- D6 product list: filter, sort, grid ----------------------------------------------
+
+    @Test
+    public void filterPanelCountsThenFiltersTheList() throws Exception {
+        signIn("1001234567", "customer123");
+        ProductsListActivity list = start(ProductsListActivity.class, allAds());
+        assertEquals("Results 16 / 16", result(list));
+        click(list, R.id.toolbarFilter);
+        View panel = list.findViewById(R.id.fragment1);
+        TextView total = panel.findViewById(R.id.total);
+        RecyclerView categories = panel.findViewById(R.id.recyclerview_category);
+        assertTrue(waitUntil(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 5, 5000));
+
+        item(categories, 2);
+        assertTrue(waitUntil(() -> total.getText().toString().endsWith(": 6/6"), 5000));
+        item(panel.findViewById(R.id.recyclerview_subcategory), 1);
+        assertTrue(waitUntil(() -> total.getText().toString().endsWith(": 3/3"), 5000));
+        RecyclerView colors = panel.findViewById(R.id.recyclerview_color);
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.colorLay).getVisibility());
+        assertEquals(Arrays.asList(list.getString(R.string.all), "Red", "Black", "White", "Blue"), shown(colors, R.id.color_name));
+        item(colors, 3);
+        assertTrue(waitUntil(() -> total.getText().toString().endsWith(": 1/1"), 5000));
+        type(list, R.id.maxPrice, "300");
+        item(panel.findViewById(R.id.recyclerview_size), 2);
+        assertTrue(waitUntil(() -> total.getText().toString().endsWith(": 0/0"), 5000));
+        type(list, R.id.maxPrice, "");
+
+        click(list, R.id.apply);
+        assertEquals("Results 1 / 1", result(list));
+        assertEquals(Arrays.asList("Linen shirt"), names(list));
+        assertEquals("Fashion", ((TextView) list.findViewById(R.id.categoryTag)).getText().toString());
+    }
+
+    @Test
+    public void sortSheetReordersAndTheGridChangesItsColumns() throws Exception {
+        ProductsListActivity list = start(ProductsListActivity.class, allAds());
+        assertEquals("Results 16 / 16", result(list));
+        click(list, R.id.sort);
+        ShadowDialog.getLatestDialog().findViewById(R.id.lowToHigh_btn).performClick();
+        settle();
+        List<String> cheapest = names(list).subList(0, 3);
+        assertEquals(Arrays.asList("Phone case", "Cotton skirt", "Cotton shirt"), cheapest);
+        click(list, R.id.sort);
+        ShadowDialog.getLatestDialog().findViewById(R.id.highTolow_btn).performClick();
+        settle();
+        assertEquals("Hyundai Elantra 2016", names(list).get(0));
+
+        RecyclerView products = list.findViewById(R.id.recyclerView);
+        assertEquals(2, ((GridLayoutManager) products.getLayoutManager()).getSpanCount());
+        click(list, R.id.view_card);
+        click(list, R.id.view_card);
+        assertEquals(1, ((GridLayoutManager) products.getLayoutManager()).getSpanCount());
+        assertEquals("Hyundai Elantra 2016", names(list).get(0));
+    }
+
+    // ---- D7 city filter --------------------------------------------------------------------
+
+    @Test
+    public void productsOfARegionThenOfAllCities() throws Exception {
+        signIn("1001234567", "customer123");
+        Activity list = start(ProductsListActivity.class, allAds());
+        assertEquals("Results 16 / 16", result(list));
+
+        Activity cities = cityFilter(list, R.id.cityFilter);
+        RecyclerView cityList = cities.findViewById(R.id.recyclerview);
+        assertEquals(Arrays.asList("Cairo", "Alexandria", "Giza"), shown(cityList, R.id.name));
+        cityList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewAll).performClick();
+        RecyclerView regions = cities.findViewById(R.id.recyclerview_region);
+        assertEquals(Arrays.asList("Nasr City", "Maadi", "Heliopolis"), shown(regions, R.id.name));
+        item(regions, 1);
+        press(cities.findViewById(R.id.apply_lay));
+        returnResult(list, cities);
+        assertEquals("Maadi", ((TextView) list.findViewById(R.id.cityFilter)).getText().toString());
+        assertEquals(Arrays.asList("Hyundai Elantra 2016", "iPhone 12, 128 GB"), names(list));
+        assertEquals("Cairo", settings.getCity().getName());
+
+        cities = cityFilter(list, R.id.cityFilter);
+        click(cities, R.id.applyAll);
+        press(cities.findViewById(R.id.apply_lay));
+        returnResult(list, cities);
+        assertEquals(cities.getString(R.string.allCities), ((TextView) list.findViewById(R.id.cityFilter)).getText().toString());
+        assertEquals("Results 16 / 16", result(list));
+    }
+
     // ---- helpers --------------------------------------------------------------------------
+
+    /** What the all-ads card sends to the product list. */
+    private static Intent allAds() {
+        return new Intent(RuntimeEnvironment.getApplication(), ProductsListActivity.class).putExtra("is_online", "0").putExtra("all_ads", "all_ads");
+    }
+
+    private Intent cityRequest;
+
+    /** Taps the city filter of a screen and returns the city picker it opens. */
+    private Activity cityFilter(Activity screen, int id) throws Exception {
+        click(screen, id);
+        cityRequest = startedScreen(FilterCityActivity.class);
+        return start(FilterCityActivity.class, cityRequest);
+    }
+
+    /** Hands what the city picker set as its result back to the screen that opened it. */
+    private void returnResult(Activity screen, Activity picker) {
+        shadowOf(screen).receiveResult(cityRequest, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle();
+    }
+
+    /** The device's position, as the system's location service reports it, with the location permission granted. */
+    private static void locatedAt(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location location = new Location(provider);
+            location.setLatitude(latitude);
+            location.setLongitude(longitude);
+            shadowOf(manager).setProviderEnabled(provider, true);
+            shadowOf(manager).setLastKnownLocation(provider, location);
+        }
+    }
 
     /** Restarts the server with these fields of one part of its seed replaced (given as JSON). */
     private void serve(String key, String fields) throws Exception {
