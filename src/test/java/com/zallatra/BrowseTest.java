@@ -28,7 +28,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zallatra.api.service.Router;
+import com.zallatra.api.service.WebService;
 import com.zallatra.app.Constants;
+import com.zallatra.data.model.Customer;
+import com.zallatra.data.model.Keyword;
 import com.zallatra.server.MarketServer;
 import com.zallatra.tools.Settings;
 import com.zallatra.ui.activities.information.UpdateActivity;
@@ -42,6 +46,8 @@ import com.zallatra.ui.activities.store.StoreCategoryListActivity;
 import com.zallatra.data.model.Stores;
 import com.zallatra.ui.activities.HomeActivity;
 import com.zallatra.ui.activities.MainActivity;
+import com.zallatra.ui.activities.registration.LoginActivity;
+import com.zallatra.ui.activities.search.SearchActivity;
 import com.zallatra.ui.activities.product.ProductViewActivity;
 import com.zallatra.ui.activities.product.ProductsListActivity;
 import com.zallatra.ui.activities.store.StoreDetailsActivity;
@@ -336,7 +342,105 @@ public class BrowseTest extends AppTest {
         assertEquals("Results 16 / 16", result(list));
     }
 
+    // ---- D8 search -------------------------------------------------------------------------
+
+    @Test
+    public void searchShowsRecentsSuggestsAndOpensTheKeywordsProducts() throws Exception {
+        MainActivity main = (MainActivity) start(MainActivity.class, signIn("1001234567", "customer123"));
+        click(main, R.id.iconSearch);
+        SearchActivity search = (SearchActivity) start(SearchActivity.class, startedScreen(SearchActivity.class));
+        assertEquals(Arrays.asList("shirt"), shown(search.findViewById(R.id.recently_keywords_list), R.id.title_tv));
+        assertEquals(Arrays.asList("Non-stick pan set", "Linen shirt"), shown(search.findViewById(R.id.recently_product_list), R.id.title_tv));
+        assertEquals(Arrays.asList("Kitchen", "Men"), shown(search.findViewById(R.id.recently_category_list), R.id.title_tv));
+
+        SearchView field = search.findViewById(R.id.searchView);
+        field.setQuery("shi", false);
+        RecyclerView suggestions = search.findViewById(R.id.auto_list);
+        assertTrue(waitUntil(() -> suggestions.getAdapter().getItemCount() == 3, 5000));
+        assertEquals(Arrays.asList("Cotton shirt", "Linen shirt"), shown(suggestions, R.id.title_tv).subList(1, 3));
+
+        field.setQuery("skirt", true);
+        Activity list = start(ProductsListActivity.class, waitForNextScreen(search));
+        assertEquals(Arrays.asList("Cotton skirt"), names(list));
+        assertEquals(Arrays.asList("skirt", "shirt"), keywords());
+    }
+
+    @Test
+    public void searchFindsUsersStoresAndCategoriesAndFollows() throws Exception {
+        signIn("1001234567", "customer123");
+        SearchActivity search = start(SearchActivity.class, null);
+        SearchView field = search.findViewById(R.id.searchView);
+        click(search, R.id.userTab);
+        field.setQuery("mona", false);
+        RecyclerView users = search.findViewById(R.id.search_list_user);
+        assertTrue(waitUntil(() -> users.getAdapter() != null && users.getAdapter().getItemCount() == 1, 5000));
+        assertEquals(Arrays.asList("Mona Fathy"), shown(users, R.id.username));
+        TextView follow = users.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.follow_btn);
+        assertEquals(search.getString(R.string.unfollow), follow.getText().toString());
+        follow.performClick();
+        assertTrue(snackbarShown(search, "You no longer follow Mona Fathy."));
+        assertFalse(follows(1, 3));
+        users.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.follow_btn).performClick();
+        assertTrue(snackbarShown(search, "You now follow Mona Fathy."));
+        assertTrue(follows(1, 3));
+
+        click(search, R.id.storesTab);
+        field.setQuery("home", false);
+        RecyclerView stores = search.findViewById(R.id.search_list_store);
+        assertTrue(waitUntil(() -> stores.getAdapter() != null && shown(stores, R.id.name).equals(Arrays.asList("Karim's Home Store")), 5000));
+        item(stores, 0);
+        assertEquals("2", startedScreen(StoreDetailsActivity.class).getStringExtra("store_id"));
+
+        click(search, R.id.categoryTab);
+        field.setQuery("wo", false);
+        RecyclerView categories = search.findViewById(R.id.search_list_category);
+        assertTrue(waitUntil(() -> categories.getAdapter() != null && shown(categories, R.id.name).equals(Arrays.asList("Fashion - Women")), 5000));
+    }
+
+    @Test
+    public void aGuestKeepsRecentSearchesOnThePhoneAndIsSentToLogInToFollow() throws Exception {
+        settings.setSkipped(true);
+        SearchActivity search = start(SearchActivity.class, null);
+        SearchView field = search.findViewById(R.id.searchView);
+        field.setQuery("dress", true);
+        start(ProductsListActivity.class, waitForNextScreen(search));
+        assertEquals("dress", Settings.getRecentSearch(search).get(0).getKeyword());
+
+        SearchActivity again = start(SearchActivity.class, null);
+        assertEquals(Arrays.asList("dress"), shown(again.findViewById(R.id.recently_keywords_list), R.id.title_tv));
+        click(again, R.id.userTab);
+        ((SearchView) again.findViewById(R.id.searchView)).setQuery("sara", false);
+        RecyclerView users = again.findViewById(R.id.search_list_user);
+        assertTrue(waitUntil(() -> users.getAdapter() != null && users.getAdapter().getItemCount() == 1, 5000));
+        users.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.follow_btn).performClick();
+        assertNotNull(startedScreen(LoginActivity.class));
+        assertTrue(settings.isRedirectLogin());
+    }
+
     // ---- helpers --------------------------------------------------------------------------
+
+    /** The signed-in user's recent searches as the server keeps them, newest first. */
+    private List<String> keywords() {
+        List<String> found = new ArrayList<>();
+        for (Keyword keyword : router().getSearchRecentlyList(settings.getCustomerTokenBearer(), 1, 1, "en").toBlocking().first().getResponse().getKeywords()) {
+            found.add(keyword.getKeyword());
+        }
+        return found;
+    }
+
+    /** Whether the server has this user following that one. */
+    private boolean follows(int userId, int followedId) {
+        for (Customer user : router().getFollowingList("", 0, userId, "en", 1).toBlocking().first().getResponse().getUsers()) {
+            if (user.getId() == followedId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Router router() {
+        return WebService.getInstance().getRouter();
+    }
 
     /** What the all-ads card sends to the product list. */
     private static Intent allAds() {

@@ -924,6 +924,10 @@ public class SearchActivity extends AppActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Adapters are rebuilt on each resume over the same lists. They must exist before
+        // setQuery, whose text change can clear the search and fill the recent list, and before
+        // the recent-list calls below run notifyDataSetChanged on them.
+        setUpSearchLists();
         searchView.setQuery(keyword, false);
         auto_list.setVisibility(View.GONE);
 
@@ -934,9 +938,6 @@ public class SearchActivity extends AppActivity {
         } else {
             lay_history.setVisibility(View.GONE);
         }
-        // Adapters are rebuilt on each resume over the same lists. They must exist before the
-        // recent-list calls below run notifyDataSetChanged on them.
-        setUpSearchLists();
         hideInputType();
         hideKeyboard(this, searchView);
         searchView.clearFocus();
