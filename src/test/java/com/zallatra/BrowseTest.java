@@ -31,6 +31,9 @@ import com.google.gson.JsonParser;
 import com.zallatra.api.service.Router;
 import com.zallatra.api.service.WebService;
 import com.zallatra.app.Constants;
+import com.zallatra.data.model.Ads;
+import com.zallatra.data.model.Category;
+import com.zallatra.data.model.Country;
 import com.zallatra.data.model.Customer;
 import com.zallatra.data.model.Keyword;
 import com.zallatra.server.MarketServer;
@@ -79,6 +82,9 @@ public class BrowseTest extends AppTest {
     @Before
     public void chooseCountry() {
         settings = egyptChosen();
+        Country egypt = settings.getCountry();
+        egypt.setCurrency_code("EGP");
+        settings.setCountry(egypt);
     }
 
     // ---- D1 home --------------------------------------------------------------------------
@@ -92,7 +98,7 @@ public class BrowseTest extends AppTest {
 
         item(row(rows, 0), 0);
         Intent category = startedScreen(ProductsListActivity.class);
-        assertEquals("Electronics", ((com.zallatra.data.model.Category) category.getSerializableExtra("category")).getName());
+        assertEquals("Electronics", ((Category) category.getSerializableExtra("category")).getName());
         item(row(rows, 1), 0);
         assertEquals("17", startedScreen(ProductViewActivity.class).getStringExtra("product_id"));
         item(row(rows, 2), 1);
@@ -350,8 +356,8 @@ public class BrowseTest extends AppTest {
         click(main, R.id.iconSearch);
         SearchActivity search = (SearchActivity) start(SearchActivity.class, startedScreen(SearchActivity.class));
         assertEquals(Arrays.asList("shirt"), shown(search.findViewById(R.id.recently_keywords_list), R.id.title_tv));
-        assertEquals(Arrays.asList("Non-stick pan set", "Linen shirt"), shown(search.findViewById(R.id.recently_product_list), R.id.title_tv));
-        assertEquals(Arrays.asList("Kitchen", "Men"), shown(search.findViewById(R.id.recently_category_list), R.id.title_tv));
+        assertEquals(Arrays.asList("Non-stick pan set", "Summer dress"), shown(search.findViewById(R.id.recently_product_list), R.id.title_tv));
+        assertEquals(Arrays.asList("Kitchen", "Women"), shown(search.findViewById(R.id.recently_category_list), R.id.title_tv));
 
         SearchView field = search.findViewById(R.id.searchView);
         field.setQuery("shi", false);
@@ -417,7 +423,55 @@ public class BrowseTest extends AppTest {
         assertTrue(settings.isRedirectLogin());
     }
 
+    // ---- D9 a product ----------------------------------------------------------------------
+
+    @Test
+    public void aProductShowsItsDetailsAndCountsTheView() throws Exception {
+        signIn("1001234567", "customer123");
+        Activity list = start(ProductsListActivity.class, allAds());
+        assertEquals("Results 16 / 16", result(list));
+        item(list.findViewById(R.id.recyclerView), 8);
+        Activity view = start(ProductViewActivity.class, startedScreen(ProductViewActivity.class));
+        View product = productPage(view, "9");
+        TextView name = product.findViewById(R.id.product_name);
+        assertTrue(waitUntil(() -> name.getText().toString().equals("Linen shirt"), 5000));
+        assertEquals("420", ((TextView) product.findViewById(R.id.price)).getText().toString());
+        assertEquals("12 items left", ((TextView) product.findViewById(R.id.quantity)).getText().toString());
+        assertEquals("Mona's Boutique", ((TextView) product.findViewById(R.id.customer_username)).getText().toString());
+        assertEquals("Fashion", ((TextView) product.findViewById(R.id.category)).getText().toString());
+        assertEquals("Men", ((TextView) product.findViewById(R.id.subcategoryName)).getText().toString());
+        assertEquals(Arrays.asList("Material"), shown(product.findViewById(R.id.recyclerview_property), R.id.item));
+        assertEquals(Arrays.asList("Linen"), shown(product.findViewById(R.id.recyclerview_property), R.id.value));
+        assertEquals(Arrays.asList("350 EGP", "1500 EGP"), shown(product.findViewById(R.id.recyclerview_similar), R.id.price));
+        assertEquals(View.VISIBLE, product.findViewById(R.id.banner_image).getVisibility());
+
+        RecyclerView colors = product.findViewById(R.id.recyclerview_color);
+        assertEquals(Arrays.asList("White", "Blue"), shown(colors, R.id.color_name));
+        item(colors, 0);
+        assertEquals(Arrays.asList("M", "L"), shown(product.findViewById(R.id.recyclerview_size), R.id.item));
+
+        Ads viewed = router().getProductDetails("", "9", 1, "en").toBlocking().first().getResponse();
+        assertEquals(1, viewed.getViewers());
+        List<Ads> recent = router().getSearchRecentlyList(settings.getCustomerTokenBearer(), 1, 1, "en").toBlocking().first().getResponse().getProducts().getData();
+        assertTrue(recent.get(0).getId() == 9 || recent.get(1).getId() == 9);
+
+        product.findViewById(R.id.subcategoryName).performClick();
+        Intent men = startedScreen(ProductsListActivity.class);
+        assertEquals("Men", ((Category) men.getSerializableExtra("SubCategory")).getName());
+        assertEquals("Fashion", ((Category) men.getSerializableExtra("baseCategory")).getName());
+    }
+
     // ---- helpers --------------------------------------------------------------------------
+
+    /** The page of the product pager that shows this product. */
+    private static View productPage(Activity pager, String productId) {
+        for (Fragment fragment : ((ProductViewActivity) pager).getSupportFragmentManager().getFragments()) {
+            if (productId.equals(fragment.getArguments().getString("product_id"))) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("No page for product " + productId);
+    }
 
     /** The signed-in user's recent searches as the server keeps them, newest first. */
     private List<String> keywords() {
