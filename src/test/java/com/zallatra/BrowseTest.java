@@ -16,7 +16,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
@@ -45,6 +48,7 @@ import com.zallatra.ui.fragments.home.AllAdsListFragment;
 import com.zallatra.ui.fragments.home.BuyOnlineFragment;
 import com.zallatra.ui.fragments.home.CategoriesListFragment;
 import com.zallatra.ui.fragments.home.StoresListFragment;
+import com.zallatra.ui.fragments.home.TimeLineListFragment;
 import com.zallatra.ui.activities.store.StoreCategoryListActivity;
 import com.zallatra.data.model.Stores;
 import com.zallatra.ui.activities.HomeActivity;
@@ -461,7 +465,47 @@ public class BrowseTest extends AppTest {
         assertEquals("Fashion", ((Category) men.getSerializableExtra("baseCategory")).getName());
     }
 
+    // ---- D11 timeline ----------------------------------------------------------------------
+
+    @Test
+    public void timelineShowsWhatFollowedUsersAndStoresPostByCity() throws Exception {
+        HomeActivity home = home();
+        click(home, R.id.ads_image);
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(5).select();
+        settle();
+        View page = page(home, TimeLineListFragment.class);
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        assertTrue(waitUntil(() -> list.getAdapter().getItemCount() == 7, 5000));
+        assertEquals(Arrays.asList("Car tyres 16 inch", "Evening dress", "Wool jacket"), shown(list, R.id.product_name).subList(0, 3));
+
+        click(page.findViewById(R.id.btnFilter));
+        Spinner cities = page.findViewById(R.id.citySpinner);
+        assertEquals(View.VISIBLE, cities.getVisibility());
+        cities.setSelection(3);
+        assertTrue(waitUntil(() -> list.getAdapter().getItemCount() == 1, 5000));
+        assertEquals(Arrays.asList("Car tyres 16 inch"), shown(list, R.id.product_name));
+        assertEquals("Giza", ((TextView) page.findViewById(R.id.titleFilter)).getText().toString());
+    }
+
+    @Test
+    public void aGuestFollowsNoOneSoTheTimelineIsEmpty() throws Exception {
+        settings.setSkipped(true);
+        MainActivity main = (MainActivity) start(MainActivity.class, null);
+        HomeActivity home = (HomeActivity) main.getCurrentActivity();
+        click(home, R.id.ads_image);
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(5).select();
+        settle();
+        View page = page(home, TimeLineListFragment.class);
+        assertTrue(waitUntil(() -> page.findViewById(R.id.empty_tv).getVisibility() == View.VISIBLE, 5000));
+        assertEquals(0, ((RecyclerView) page.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
     // ---- helpers --------------------------------------------------------------------------
+
+    private static void click(View view) {
+        view.performClick();
+        settle();
+    }
 
     /** The page of the product pager that shows this product. */
     private static View productPage(Activity pager, String productId) {

@@ -192,8 +192,9 @@ public class TimeLineListFragment extends FragmentApp {
 
                                    // The list is only cleared here, so this check decides whether
                                    // the response replaces the current items or is appended to
-                                   // them.
-                                   if (more){
+                                   // them: a city change (more reset to false) replaces them, a
+                                   // scroll load (more still true) appends.
+                                   if (!more){
                                        adsArrayList.clear();
                                    }
 
