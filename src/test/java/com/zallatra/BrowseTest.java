@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -50,6 +51,11 @@ import com.zallatra.ui.fragments.home.CategoriesListFragment;
 import com.zallatra.ui.fragments.home.StoresListFragment;
 import com.zallatra.ui.fragments.home.TimeLineListFragment;
 import com.zallatra.ui.activities.store.StoreCategoryListActivity;
+import com.zallatra.ui.activities.store.StoreAboutActivity;
+import com.zallatra.ui.activities.store.StoreCommentActivity;
+import com.zallatra.ui.activities.store.StoreProductsViewAsActivity;
+import com.zallatra.ui.activities.store.follow.StoreFollowersActivity;
+import com.zallatra.ui.activities.customer.ProfileViewAsActivity;
 import com.zallatra.data.model.Stores;
 import com.zallatra.ui.activities.HomeActivity;
 import com.zallatra.ui.activities.MainActivity;
@@ -500,7 +506,101 @@ public class BrowseTest extends AppTest {
         assertEquals(0, ((RecyclerView) page.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
+    // ---- D13 store page --------------------------------------------------------------------
+
+    @Test
+    public void storePageShowsItsProductsAndFollows() throws Exception {
+        signIn("1001234567", "customer123");
+        Activity store = start(StoreDetailsActivity.class, storeIntent(1));
+        TextView name = store.findViewById(R.id.store_name);
+        assertTrue(waitUntil(() -> name.getText().toString().equals("Mona's Boutique"), 5000));
+        assertEquals(store.getString(R.string.followers) + "\n1", ((TextView) store.findViewById(R.id.follower)).getText().toString());
+        assertEquals(store.getString(R.string.advertising) + "\n5", ((TextView) store.findViewById(R.id.ads)).getText().toString());
+        assertEquals(store.getString(R.string.totalView) + "\n1", ((TextView) store.findViewById(R.id.totalView)).getText().toString());
+        assertEquals(Arrays.asList("Evening dress", "Wool jacket", "Linen shirt", "Summer dress", "Cotton shirt"),
+                shown(store.findViewById(R.id.recyclerview), R.id.product_name));
+
+        TextView follow = store.findViewById(R.id.follow);
+        assertEquals(store.getString(R.string.unfollow), follow.getText().toString());
+        store.findViewById(R.id.followLay).performClick();
+        assertTrue(snackbarShown(store, "You no longer follow Mona's Boutique."));
+        assertEquals(store.getString(R.string.follow), follow.getText().toString());
+        assertTrue(storeFollowers(1).isEmpty());
+        store.findViewById(R.id.followLay).performClick();
+        assertTrue(snackbarShown(store, "You now follow Mona's Boutique."));
+        assertEquals(Arrays.asList(1), storeFollowers(1));
+        assertEquals(1, router().getStoreDetails("", 0, 0, 1, 1, "en", 1).toBlocking().first().getResponse().getNo_follows());
+    }
+
+    @Test
+    public void storePageSearchesItsProductsAndOpensItsOtherPages() throws Exception {
+        signIn("1001234567", "customer123");
+        Activity store = start(StoreDetailsActivity.class, storeIntent(1));
+        assertTrue(waitUntil(() -> ((TextView) store.findViewById(R.id.store_name)).getText().length() > 0, 5000));
+        store.findViewById(R.id.search_src_text).performClick();
+        Activity search = start(StoreProductsViewAsActivity.class, startedScreen(StoreProductsViewAsActivity.class));
+        RecyclerView found = search.findViewById(R.id.recyclerview);
+        assertTrue(waitUntil(() -> found.getAdapter().getItemCount() == 5, 5000));
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("dress", true);
+        assertTrue(waitUntil(() -> found.getAdapter().getItemCount() == 2, 5000));
+        assertEquals(Arrays.asList("Evening dress", "Summer dress"), shown(found, R.id.product_name));
+
+        click(store, R.id.AboutUs);
+        assertEquals("Mona's Boutique", ((Stores) startedScreen(StoreAboutActivity.class).getSerializableExtra("store")).getName());
+        click(store, R.id.customer_rate_lay);
+        assertEquals(1, ((Stores) startedScreen(StoreCommentActivity.class).getSerializableExtra("store")).getId());
+        click(store, R.id.share);
+        Intent share = startedScreens().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(server.baseUrl() + "store/1", share.getStringExtra(Intent.EXTRA_TEXT));
+        click(store, R.id.qr_btn);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.copy).performClick();
+        assertEquals(server.baseUrl() + "store/1", ((ClipboardManager) store.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+    }
+
+    @Test
+    public void aGuestIsSentToLogInToFollowAStore() throws Exception {
+        settings.setSkipped(true);
+        Activity store = start(StoreDetailsActivity.class, storeIntent(2));
+        assertTrue(waitUntil(() -> ((TextView) store.findViewById(R.id.store_name)).getText().toString().equals("Karim's Home Store"), 5000));
+        click(store, R.id.followLay);
+        assertNotNull(startedScreen(LoginActivity.class));
+        assertEquals(Arrays.asList(3), storeFollowers(2));
+    }
+
+    // ---- D15 a store's followers ------------------------------------------------------------
+
+    @Test
+    public void storeFollowersListsWhoFollowsAndFollowsThem() throws Exception {
+        signIn("1003456789", "owner123");
+        Activity store = start(StoreDetailsActivity.class, storeIntent(1));
+        assertTrue(waitUntil(() -> ((TextView) store.findViewById(R.id.store_name)).getText().length() > 0, 5000));
+        click(store, R.id.follower);
+        Activity followers = start(StoreFollowersActivity.class, startedScreen(StoreFollowersActivity.class));
+        RecyclerView list = followers.findViewById(R.id.recyclerview);
+        assertTrue(waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 5000));
+        assertEquals(Arrays.asList("Sara Adel"), shown(list, R.id.username));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.follow_btn).performClick();
+        assertTrue(snackbarShown(followers, "You no longer follow Sara Adel."));
+        item(list, 0);
+        assertEquals("1", startedScreen(ProfileViewAsActivity.class).getStringExtra("customer_id"));
+    }
+
     // ---- helpers --------------------------------------------------------------------------
+
+    /** What a home row of stores sends to the store page. */
+    private static Intent storeIntent(int id) {
+        return new Intent(RuntimeEnvironment.getApplication(), StoreDetailsActivity.class).putExtra("store_id", "" + id);
+    }
+
+    /** The ids of the users the server has following this store. */
+    private static List<Integer> storeFollowers(int storeId) {
+        List<Integer> ids = new ArrayList<>();
+        for (Customer user : router().getStoreFollowersList("", storeId, "en", 1).toBlocking().first().getResponse()) {
+            ids.add(user.getId());
+        }
+        return ids;
+    }
 
     private static void click(View view) {
         view.performClick();

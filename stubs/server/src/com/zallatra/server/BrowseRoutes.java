@@ -383,7 +383,7 @@ final class BrowseRoutes {
     /**
      * GET store: the store with one page of its products (10 a page, those matching "keyword"
      * only when one is sent; its owner also sees products no longer active). A first page asked
-     * by anyone but the owner counts as a view.
+     * without a keyword by anyone but the owner counts as a view.
      */
     JsonObject store(Req r) {
         JsonObject store = Db.byId(db.stores, r.num("store_id"));
@@ -392,7 +392,7 @@ final class BrowseRoutes {
         }
         JsonObject caller = db.caller(r);
         boolean owner = caller != null && Db.num(caller, "id") == Db.num(store, "user_id");
-        if (!owner && r.num("page") <= 1) {
+        if (!owner && r.num("page") <= 1 && !r.values.containsKey("keyword")) {
             store.addProperty("no_views", Db.num(store, "no_views") + 1);
         }
         String keyword = r.text("keyword").trim().toLowerCase();
