@@ -56,6 +56,8 @@ import com.zallatra.ui.activities.store.StoreCommentActivity;
 import com.zallatra.ui.activities.store.StoreProductsViewAsActivity;
 import com.zallatra.ui.activities.store.follow.StoreFollowersActivity;
 import com.zallatra.ui.activities.customer.ProfileViewAsActivity;
+import com.zallatra.ui.activities.customer.follow.FollowersActivity;
+import com.zallatra.ui.activities.customer.follow.FollowingActivity;
 import com.zallatra.data.model.Stores;
 import com.zallatra.ui.activities.HomeActivity;
 import com.zallatra.ui.activities.MainActivity;
@@ -566,6 +568,40 @@ public class BrowseTest extends AppTest {
         click(store, R.id.followLay);
         assertNotNull(startedScreen(LoginActivity.class));
         assertEquals(Arrays.asList(3), storeFollowers(2));
+    }
+
+    // ---- D14 following and followers ----------------------------------------------------------
+
+    @Test
+    public void whoIFollowAndWhoFollowsMe() throws Exception {
+        MainActivity main = (MainActivity) start(MainActivity.class, signIn("1001234567", "customer123"));
+        main.findViewById(R.id.ProfileLay).performClick();
+        settle();
+        Activity profile = main.getCurrentActivity();
+        assertTrue(waitUntil(() -> profile.findViewById(R.id.following_layout) != null, 5000));
+        click(profile, R.id.following_layout);
+        Activity following = start(FollowingActivity.class, startedScreen(FollowingActivity.class));
+        RecyclerView list = following.findViewById(R.id.recyclerview);
+        assertTrue(waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 5000));
+        assertEquals(Arrays.asList("Mona Fathy"), shown(list, R.id.username));
+        click(following, R.id.stores_tv);
+        assertEquals(Arrays.asList("Mona's Boutique"), shown(list, R.id.username));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.follow_btn).performClick();
+        assertTrue(snackbarShown(following, "You no longer follow Mona's Boutique."));
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(storeFollowers(1).isEmpty());
+        click(following, R.id.users_tv);
+        item(list, 0);
+        assertEquals("3", startedScreen(ProfileViewAsActivity.class).getStringExtra("customer_id"));
+
+        click(profile, R.id.follower_layout);
+        Activity followers = start(FollowersActivity.class, startedScreen(FollowersActivity.class));
+        RecyclerView fans = followers.findViewById(R.id.recyclerview);
+        assertTrue(waitUntil(() -> fans.getAdapter() != null && fans.getAdapter().getItemCount() == 1, 5000));
+        assertEquals(Arrays.asList("Mona Fathy"), shown(fans, R.id.username));
+        fans.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.follow_btn).performClick();
+        assertTrue(snackbarShown(followers, "You no longer follow Mona Fathy."));
+        assertFalse(follows(1, 3));
     }
 
     // ---- D15 a store's followers ------------------------------------------------------------
