@@ -10,7 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
+import android.net.Uri;
 import android.location.LocationManager;
 import android.content.Intent;
 import android.os.Looper;
@@ -56,6 +58,10 @@ import com.zallatra.ui.activities.store.StoreCommentActivity;
 import com.zallatra.ui.activities.store.StoreProductsViewAsActivity;
 import com.zallatra.ui.activities.store.follow.StoreFollowersActivity;
 import com.zallatra.ui.activities.customer.ProfileViewAsActivity;
+import com.zallatra.ui.activities.order.OrdersDetailsActivity;
+import com.zallatra.ui.activities.product.ProductDetailsActivity;
+import com.zallatra.ui.activities.product.options.ProductImage2Activity;
+import com.zallatra.utilities.LinkActivity;
 import com.zallatra.ui.activities.customer.follow.FollowersActivity;
 import com.zallatra.ui.activities.customer.follow.FollowingActivity;
 import com.zallatra.data.model.Stores;
@@ -70,6 +76,9 @@ import com.zallatra.ui.activities.store.StoreDetailsActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -622,7 +631,41 @@ public class BrowseTest extends AppTest {
         assertEquals("1", startedScreen(ProfileViewAsActivity.class).getStringExtra("customer_id"));
     }
 
+    // ---- D16 shared links ------------------------------------------------------------------
+
+    @Test
+    public void sharedLinksOpenTheirScreens() throws Exception {
+        signIn("1001234567", "customer123");
+        assertEquals("1", link("https://marketplace.example/en/store/1", StoreDetailsActivity.class).getStringExtra("store_id"));
+        assertEquals("3", link("https://marketplace.example/en/profile/3", ProfileViewAsActivity.class).getStringExtra("customer_id"));
+        assertEquals("5", link("https://www.marketplace.example/index.php?route=account/order/info&order_id=5", OrdersDetailsActivity.class).getStringExtra("order_id"));
+        String qr = "https://marketplace.example/assets/images/qrcodes/order-5.png";
+        assertEquals(qr, link(qr, ProductImage2Activity.class).getStringExtra("image"));
+
+        Activity details = start(ProductDetailsActivity.class, link("https://marketplace.example/en/eg/product_view/4", ProductDetailsActivity.class));
+        TextView name = details.findViewById(R.id.product_name);
+        assertTrue(waitUntil(() -> name.getText().toString().equals("Dining table for six"), 5000));
+        assertEquals(4, router().getSearchRecentlyList(settings.getCustomerTokenBearer(), 1, 1, "en").toBlocking().first().getResponse().getProducts().getData().get(0).getId());
+    }
+
     // ---- helpers --------------------------------------------------------------------------
+
+    /** Opens a link as the system would (to the screen whose filter takes it) and returns the screen that screen opened. */
+    private static Intent link(String url, Class<? extends Activity> expected) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertNotNull("no screen takes " + url, target);
+        view.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        // The link screen's icon animation restarts itself until the screen is paused; frames
+        // then come only with time, and the system pauses the screen once it has opened the next.
+        ShadowChoreographer.setPaused(true);
+        ActivityController<LinkActivity> screen = Robolectric.buildActivity(LinkActivity.class, view).setup();
+        screen.pause();
+        assertTrue(screen.get().isFinishing());
+        Intent opened = startedScreen(expected);
+        assertNotNull(url + " opened no " + expected.getSimpleName(), opened);
+        return opened;
+    }
 
     /** What a home row of stores sends to the store page. */
     private static Intent storeIntent(int id) {
