@@ -444,6 +444,26 @@ public class BrowseTest extends AppTest {
         assertTrue(settings.isRedirectLogin());
     }
 
+    @Test
+    public void followingYourselfOrWithAnEndedSessionChangesNothing() throws Exception {
+        signIn("1001234567", "customer123");
+        SearchActivity search = start(SearchActivity.class, null);
+        click(search, R.id.userTab);
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("sara", false);
+        RecyclerView users = search.findViewById(R.id.search_list_user);
+        assertTrue(waitUntil(() -> users.getAdapter() != null && users.getAdapter().getItemCount() == 1, 5000));
+        users.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.follow_btn).performClick();
+        assertTrue(snackbarShown(search, "You cannot follow yourself."));
+        assertFalse(follows(1, 1));
+
+        settings.setCustomerToken("ended");
+        Activity store = start(StoreDetailsActivity.class, storeIntent(2));
+        assertTrue(waitUntil(() -> ((TextView) store.findViewById(R.id.store_name)).getText().length() > 0, 5000));
+        click(store, R.id.followLay);
+        assertEquals(store.getString(R.string.follow), ((TextView) store.findViewById(R.id.follow)).getText().toString());
+        assertEquals(Arrays.asList(3), storeFollowers(2));
+    }
+
     // ---- D9 a product ----------------------------------------------------------------------
 
     @Test

@@ -518,7 +518,7 @@ final class BrowseRoutes {
             JsonObject product = Db.byId(db.products, Db.num(views.get(i), "product_id"));
             if (product != null && !products.contains(product)) {
                 products.add(product);
-                if (!seenCategories.contains(Db.num(product, "category_id"))) {
+                if (!seenCategories.contains(Db.num(product, "category_id")) && db.category(Db.num(product, "category_id"), r.lang()) != null) {
                     seenCategories.add(Db.num(product, "category_id"));
                     categories.add(db.category(Db.num(product, "category_id"), r.lang()));
                 }
