@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.ResolveInfo;
-import android.location.Location;
 import android.net.Uri;
-import android.location.LocationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -256,14 +253,14 @@ public class BrowseTest extends AppTest {
         returnResult(stores, cities);
         assertEquals(Arrays.asList("Karim's Home Store"), shown(list, R.id.name));
 
-        locatedAt(30.0444, 31.2357);
+        deviceIsAt(30.0444, 31.2357);
         cities = cityFilter(stores, R.id.cityFilterLay);
         click(cities, R.id.nearest);
         press(cities.findViewById(R.id.apply_lay));
         returnResult(stores, cities);
         assertEquals(cities.getString(R.string.nearest), ((TextView) stores.findViewById(R.id.cityFilter)).getText().toString());
         assertEquals(Arrays.asList("Mona's Boutique", "Karim's Home Store"), shown(list, R.id.name));
-        locatedAt(31.2001, 29.9187);
+        deviceIsAt(31.2001, 29.9187);
         cities = cityFilter(stores, R.id.cityFilterLay);
         click(cities, R.id.nearest);
         press(cities.findViewById(R.id.apply_lay));
@@ -377,8 +374,8 @@ public class BrowseTest extends AppTest {
         click(main, R.id.iconSearch);
         SearchActivity search = (SearchActivity) start(SearchActivity.class, startedScreen(SearchActivity.class));
         assertEquals(Arrays.asList("shirt"), shown(search.findViewById(R.id.recently_keywords_list), R.id.title_tv));
-        assertEquals(Arrays.asList("Non-stick pan set", "Summer dress"), shown(search.findViewById(R.id.recently_product_list), R.id.title_tv));
-        assertEquals(Arrays.asList("Kitchen", "Women"), shown(search.findViewById(R.id.recently_category_list), R.id.title_tv));
+        assertEquals(Arrays.asList("Summer dress", "Cotton shirt"), shown(search.findViewById(R.id.recently_product_list), R.id.title_tv));
+        assertEquals(Arrays.asList("Women", "Men"), shown(search.findViewById(R.id.recently_category_list), R.id.title_tv));
 
         SearchView field = search.findViewById(R.id.searchView);
         field.setQuery("shi", false);
@@ -626,8 +623,8 @@ public class BrowseTest extends AppTest {
         click(profile, R.id.follower_layout);
         Activity followers = start(FollowersActivity.class, startedScreen(FollowersActivity.class));
         RecyclerView fans = followers.findViewById(R.id.recyclerview);
-        assertTrue(waitUntil(() -> fans.getAdapter() != null && fans.getAdapter().getItemCount() == 1, 5000));
-        assertEquals(Arrays.asList("Mona Fathy"), shown(fans, R.id.username));
+        assertTrue(waitUntil(() -> fans.getAdapter() != null && fans.getAdapter().getItemCount() == 2, 5000));
+        assertEquals(Arrays.asList("Mona Fathy", "Karim Nabil"), shown(fans, R.id.username));
         fans.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.follow_btn).performClick();
         assertTrue(snackbarShown(followers, "You no longer follow Mona Fathy."));
         assertFalse(follows(1, 3));
@@ -759,17 +756,6 @@ public class BrowseTest extends AppTest {
         settle();
     }
 
-    /** The device's position, as the system's location service reports it, with the location permission granted. */
-    private static void locatedAt(double latitude, double longitude) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            Location location = new Location(provider);
-            location.setLatitude(latitude);
-            location.setLongitude(longitude);
-            shadowOf(manager).setProviderEnabled(provider, true);
-            shadowOf(manager).setLastKnownLocation(provider, location);
-        }
     }
 
     /** Restarts the server with these fields of one part of its seed replaced (given as JSON). */

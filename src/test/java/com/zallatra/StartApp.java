@@ -3,72 +3,77 @@ package com.zallatra;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
-import android.app.ActivityThread;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
-import android.content.Context;
-import android.content.pm.ActivityInfo;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
-import android.widget.TabHost;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.zallatra.ui.activities.SplashActivity;
 
+import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Arrays;
+import org.robolectric.shadows.ShadowLog;
 import java.util.List;
+import android.app.ActivityGroup;
+import android.app.ActivityThread;
+import android.app.TabActivity;
+import android.net.Uri;
+import java.util.HashMap;
 import java.util.Map;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's start command (README): runs the program as a phone would, under Robolectric, against
  * the replacement marketplace server: the manifest's launcher, SplashActivity, on a fresh install,
  * then each screen it opens in turn. The system property "steps" may then act as the user on the
  * screen on top (or its dialog), one step after another, separated by ";": "click:ID",
- * "type:ID=TEXT", "item:ID:POSITION" (a row of a list) and "back", where ID is a view's id name,
- * and "press:ID" (a touch on its centre), "submit:ID" (the keyboard's search key in a text field),
- * "pick:ID:POSITION" (a spinner choice), "tab:ID:POSITION" (a tab of a tab strip or tab host),
- * "location:LAT,LNG" (the device's position), "allow" (granting the permissions asked last) and
- * "open:URL" (a link opened from outside the app, to the screen whose filter takes it).
+ * "type:ID=TEXT", "item:ID:POSITION" (a row of a list) and "back", where ID is a view's id name;
+ * also "row:ID:POSITION:CHILD" (a view in a row), "hold:ID:POSITION[:CHILD]" (a long press),
+ * "sms:ID" (types the code the phone sign-in stand-in sent), "allow" (grants the permissions the
+ * screen on top asked for), "tab:N" (a tab of the tab screen on top), "page:ID:N" (a page of a pager), "menu:ID" (an
+ * options-menu item), "location:LAT,LNG" (the device is there, with location on and allowed) and
+ * "pick" (the other app's image picker the app waits for answers with a picture), "submit:ID" (the
+ * keyboard's search key in a text field), "choose:ID:N" (a spinner choice) and "open:URL" (a link
+ * opened from outside the app, to the screen whose filter takes it). A screen opened
+ * for a result hands it back to the screen that opened it when it closes; another app's screen is
+ * printed. Views are looked up in the shown tab of a tab screen first; where an id stands more
+ * than once (the pages of a pager), the one on screen is taken.
  * Each screen reached, and the screen after each step, is printed (class and visible texts) and
- * saved as a screenshot in target/screens/. A screen that finishes hands its result back to the
- * screen that opened it; an intent for a host outside the app is printed, not run. Not part of
- * the test run (its name is no test's).
+ * saved as a screenshot in target/screens/. Not part of the test run (its name is no test's).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTest {
 
     private final List<Activity> screens = new ArrayList<>();
-    /** Each open screen and the screen that opened it, and the intent it was opened with. */
-    private final Map<Activity, Activity> callers = new HashMap<>();
-    private final Map<Activity, Intent> requests = new HashMap<>();
+    /** The screen on top when each screen was opened, until its result has been handed back. */
+    private final Map<Activity, Activity> openers = new HashMap<>();
+    /** The tab's screen the last step acted on: it, not the tab screen around it, opens what that step opens. */
+    private Activity actedOn;
+    private Intent systemIntent;
+    private Activity systemOpener;
     private final File dir = new File("target/screens");
     private int shots;
 
@@ -80,6 +85,8 @@ public class StartApp extends AppTest {
         String steps = System.getProperty("steps", "").trim();
         for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s*;\\s*")) {
             System.out.println("> " + step);
+            returnResults();
+            actedOn = null;
             String[] part = step.split(":", 3);
             if (part[0].equals("back")) {
                 top().onBackPressed();
@@ -88,52 +95,65 @@ public class StartApp extends AppTest {
                 ((EditText) find(value[0])).setText(value[1]);
             } else if (part[0].equals("item")) {
                 RecyclerView list = (RecyclerView) find(part[1]);
-                list.scrollToPosition(Integer.parseInt(part[2]));
-                settle();
                 list.findViewHolderForAdapterPosition(Integer.parseInt(part[2])).itemView.performClick();
-            } else if (part[0].equals("press")) {
-                View view = find(part[1]);
-                long now = SystemClock.uptimeMillis();
-                view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-                view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-            } else if (part[0].equals("submit")) {
-                ((EditText) find(part[1])).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            } else if (part[0].equals("pick")) {
-                ((AdapterView<?>) find(part[1])).setSelection(Integer.parseInt(part[2]));
-            } else if (part[0].equals("tab")) {
-                View view = find(part[1]);
-                if (view instanceof TabLayout) {
-                    ((TabLayout) view).getTabAt(Integer.parseInt(part[2])).select();
+            } else if (part[0].equals("row") || part[0].equals("hold")) {
+                // row:LIST:POSITION:ID taps a view in a row of a list; hold:LIST:POSITION[:ID] long-presses the row or that view.
+                String[] at = part[2].split(":", 2);
+                RecyclerView list = (RecyclerView) find(part[1]);
+                list.scrollToPosition(Integer.parseInt(at[0]));
+                shadowOf(Looper.getMainLooper()).idle();
+                View row = list.findViewHolderForAdapterPosition(Integer.parseInt(at[0])).itemView;
+                View view = at.length > 1 ? row.findViewById(top().getResources().getIdentifier(at[1], "id", top().getPackageName())) : row;
+                if (part[0].equals("row")) {
+                    view.performClick();
                 } else {
-                    ((TabHost) view).setCurrentTab(Integer.parseInt(part[2]));
+                    view.performLongClick();
                 }
+            } else if (part[0].equals("tab")) {
+                ((TabActivity) top()).getTabWidget().getChildTabViewAt(Integer.parseInt(part[1])).performClick();
+            } else if (part[0].equals("page")) {
+                ((ViewPager) find(part[1])).setCurrentItem(Integer.parseInt(part[2]));
+            } else if (part[0].equals("sms")) {
+                String code = null;
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PhoneAuthProvider")) {
+                    code = item.msg.startsWith("Verification code for ") ? item.msg.substring(item.msg.lastIndexOf(' ') + 1) : code;
+                }
+                ((EditText) find(part[1])).setText(code);
+            } else if (part[0].equals("allow")) {
+                ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                int[] granted = new int[request.requestedPermissions.length];
+                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+                systemIntent = null;
             } else if (part[0].equals("location")) {
                 String[] at = part[1].split(",");
-                LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-                for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-                    Location location = new Location(provider);
-                    location.setLatitude(Double.parseDouble(at[0]));
-                    location.setLongitude(Double.parseDouble(at[1]));
-                    shadowOf(manager).setProviderEnabled(provider, true);
-                    shadowOf(manager).setLastKnownLocation(provider, location);
-                }
-            } else if (part[0].equals("allow")) {
-                ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-                int[] granted = new int[asked.requestedPermissions.length];
-                top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+                deviceIsAt(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+            } else if (part[0].equals("menu")) {
+                shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(part[1], "id", top().getPackageName()));
+            } else if (part[0].equals("pick")) {
+                pickImage();
+            } else if (part[0].equals("submit")) {
+                ((EditText) find(part[1])).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            } else if (part[0].equals("choose")) {
+                ((AdapterView<?>) find(part[1])).setSelection(Integer.parseInt(part[2]));
             } else if (part[0].equals("open")) {
-                Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(step.substring("open:".length()))).addCategory(Intent.CATEGORY_BROWSABLE);
-                ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo;
-                view.setClassName(target.packageName, target.name);
+                Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(step.substring("open:".length()))).addCategory(Intent.CATEGORY_BROWSABLE);
+                ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+                link.setClassName(target.packageName, target.name);
                 // A screen may animate until it is paused (a link's splash): frames then come with time only.
                 ShadowChoreographer.setPaused(true);
-                open(view);
+                RuntimeEnvironment.getApplication().startActivity(link.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } else {
-                find(part[1]).performClick();
+                View view = find(part[1]);
+                // A tap on a frame that leaves clicks to its one child (a ripple) lands on that child.
+                while (!view.hasOnClickListeners() && view instanceof ViewGroup && ((ViewGroup) view).getChildCount() == 1) {
+                    view = ((ViewGroup) view).getChildAt(0);
+                }
+                view.performClick();
             }
             settle();
-            handBackResults();
+            returnResults();
             Intent next;
             boolean opened = false;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -146,50 +166,68 @@ public class StartApp extends AppTest {
         }
     }
 
-    /** Starts the screen of this intent, then the screens it opens in turn. */
+    /**
+     * Starts the screen of this intent, then the screens it opens in turn. An intent for another
+     * app (no component: a picker, the dialer, a map) is printed and kept for a step that answers
+     * it as the system would.
+     */
     private void open(Intent intent) throws Exception {
         while (intent != null) {
+            Activity opener = actedOn;
+            for (int i = screens.size() - 1; opener == null && i >= 0; i--) {
+                opener = screens.get(i).isFinishing() ? null : screens.get(i);
+            }
+            actedOn = null;
             if (intent.getComponent() == null) {
-                // A host outside the app (browser, dialer, share sheet): shown, not run.
-                System.out.println("Started outside the app: " + intent + (intent.getExtras() == null ? "" : " " + intent.getExtras()));
+                Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println("Other app: " + intent.toUri(0) + (inner == null ? "" : " with " + inner.toUri(0)));
+                systemIntent = intent;
+                systemOpener = opener;
             } else {
-                Activity caller = null;
-                for (Activity open : screens) {
-                    caller = open.isFinishing() ? caller : open;
-                }
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity screen = start(type, intent);
                 screens.add(screen);
-                callers.put(screen, caller);
-                requests.put(screen, intent);
+                openers.put(screen, opener);
                 show(screen);
             }
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
     }
 
-    /**
-     * Hands the result of each screen that has finished to the screen that opened it (within a
-     * tab screen, to its current tab's screen), as the system does for a screen started for a result.
-     */
-    private void handBackResults() {
-        for (Activity screen : screens) {
-            Activity caller = callers.remove(screen);
-            if (screen.isFinishing() && caller != null) {
-                if (caller instanceof ActivityGroup && ((ActivityGroup) caller).getCurrentActivity() != null) {
-                    caller = ((ActivityGroup) caller).getCurrentActivity();
-                }
-                Object instrumentation = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
-                Object asked = ReflectionHelpers.callInstanceMethod(instrumentation, "getTargetAndRequestCodeForIntent",
-                        ReflectionHelpers.ClassParameter.from(Intent.class, requests.get(screen)));
-                if ((int) ReflectionHelpers.getField(asked, "requestCode") >= 0) {
-                    shadowOf(caller).receiveResult(requests.get(screen), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    /** Hands the result of each screen that has closed to the screen that opened it for one, as Android does. */
+    private void returnResults() {
+        boolean returned = true;
+        while (returned) {
+            returned = false;
+            for (Activity screen : screens) {
+                Activity opener = openers.remove(screen);
+                if (screen.isFinishing() && opener != null && !opener.isFinishing() && requestCode(screen.getIntent()) >= 0) {
+                    shadowOf(opener).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
                     settle();
+                    returned = true;
+                } else if (!screen.isFinishing()) {
+                    openers.put(screen, opener);
                 }
-            } else if (caller != null) {
-                callers.put(screen, caller);
             }
         }
+    }
+
+    private static int requestCode(Intent intent) {
+        Object instrumentation = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+        Object target = ReflectionHelpers.callInstanceMethod(instrumentation, "getTargetAndRequestCodeForIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+        return ReflectionHelpers.getField(target, "requestCode");
+    }
+
+    /** Answers the waiting image picker of another app with a small picture, as the gallery would. */
+    private void pickImage() throws Exception {
+        if (systemIntent == null) {
+            throw new AssertionError("No other app is waiting for a picture");
+        }
+        Intent picked = new Intent().setData(Uri.fromFile(smallImage()));
+        Intent request = systemIntent;
+        systemIntent = null;
+        shadowOf(systemOpener).receiveResult(request, Activity.RESULT_OK, picked);
     }
 
     private Activity top() {
@@ -201,20 +239,20 @@ public class StartApp extends AppTest {
         throw new AssertionError("No screen is open");
     }
 
-    /** The view with this id name in the dialog on top, else in the screen on top. */
+    /** The view with this id name in the dialog on top, else in the shown tab of the screen on top, else in that screen. */
     private View find(String name) {
         Activity screen = top();
         int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        view = view != null ? view : screen.findViewById(id);
-        // A tab screen's ids do not reach into the screen of its current tab: look there too.
-        if (view == null && screen instanceof ActivityGroup && ((ActivityGroup) screen).getCurrentActivity() != null) {
-            view = ((ActivityGroup) screen).getCurrentActivity().findViewById(id);
+        Activity tab = screen instanceof ActivityGroup ? ((ActivityGroup) screen).getCurrentActivity() : null;
+        if (view == null && tab != null && (view = tab.findViewById(id)) != null) {
+            actedOn = tab;
         }
-        // Where the id stands more than once (pages of a pager, say), the one on screen is meant.
-        View shown = view == null || onScreen(view) ? view : shown(view.getRootView(), id);
-        view = shown != null ? shown : view;
+        view = view != null ? view : screen.findViewById(id);
+        // Where the id stands more than once (the pages of a pager), the one on screen is meant.
+        View onScreen = view == null || onScreen(view) ? view : onScreen(view.getRootView(), id);
+        view = onScreen != null ? onScreen : view;
         if (view == null) {
             throw new AssertionError("No view '" + name + "' on " + screen.getClass().getSimpleName());
         }
@@ -225,12 +263,12 @@ public class StartApp extends AppTest {
         return view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
-    private static View shown(View view, int id) {
+    private static View onScreen(View view, int id) {
         if (view.getId() == id && onScreen(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            View found = onScreen(((ViewGroup) view).getChildAt(i), id);
             if (found != null) {
                 return found;
             }

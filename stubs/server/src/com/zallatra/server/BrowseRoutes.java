@@ -510,18 +510,13 @@ final class BrowseRoutes {
                 keywords.add(keyword);
             }
         }
-        List<JsonObject> products = new ArrayList<>();
+        List<JsonObject> products = db.viewed(userId).subList(0, Math.min(10, db.viewed(userId).size()));
         JsonArray categories = new JsonArray();
         List<Integer> seenCategories = new ArrayList<>();
-        List<JsonObject> views = Db.where(db.table("history"), "user_id", userId);
-        for (int i = views.size() - 1; i >= 0 && products.size() < 10; i--) {
-            JsonObject product = Db.byId(db.products, Db.num(views.get(i), "product_id"));
-            if (product != null && !products.contains(product)) {
-                products.add(product);
-                if (!seenCategories.contains(Db.num(product, "category_id")) && db.category(Db.num(product, "category_id"), r.lang()) != null) {
-                    seenCategories.add(Db.num(product, "category_id"));
-                    categories.add(db.category(Db.num(product, "category_id"), r.lang()));
-                }
+        for (JsonObject product : products) {
+            if (!seenCategories.contains(Db.num(product, "category_id")) && db.category(Db.num(product, "category_id"), r.lang()) != null) {
+                seenCategories.add(Db.num(product, "category_id"));
+                categories.add(db.category(Db.num(product, "category_id"), r.lang()));
             }
         }
         JsonObject out = new JsonObject();

@@ -44,6 +44,9 @@ public class MarketServer extends NanoHTTPD {
         db = new Db(dataFile);
         CatalogRoutes catalog = new CatalogRoutes(db);
         AccountRoutes account = new AccountRoutes(db);
+        ChatRoutes chat = new ChatRoutes(db);
+        OfferRoutes offers = new OfferRoutes(db);
+        ProfileRoutes profile = new ProfileRoutes(db);
         BrowseRoutes browse = new BrowseRoutes(db);
 
         routes.put("GET countries", catalog::countries);
@@ -72,6 +75,50 @@ public class MarketServer extends NanoHTTPD {
         routes.put("POST driver/add/location", account::driverAddLocation);
         routes.put("POST driver/update-location", account::driverUpdateLocation);
         routes.put("GET driver/orders", account::driverOrders);
+
+        routes.put("POST inbox", chat::inbox);
+        routes.put("POST chats/delete", chat::clearChats);
+        routes.put("POST chat", chat::thread);
+        routes.put("POST send", chat::send);
+        routes.put("POST chat/delete", chat::deleteConversation);
+        routes.put("POST message/delete", chat::deleteMessage);
+        routes.put("GET user/block_list", chat::blockList);
+        routes.put("POST user/block", chat::block);
+        routes.put("POST product_counter", chat::productCounter);
+
+        routes.put("GET offers", offers::list);
+        routes.put("GET offer", offers::details);
+        routes.put("GET offers/comments", offers::comments);
+        routes.put("POST offers/comment", offers::comment);
+        routes.put("POST offers/comment/delete", offers::deleteComment);
+        routes.put("POST offers/like", offers::like);
+        routes.put("GET offers/categories", offers::notifyCategories);
+        routes.put("POST offers/switch_notification", offers::switchNotification);
+        routes.put("POST offers/create", offers::create);
+        routes.put("POST offers/edit", offers::edit);
+        routes.put("POST offers/delete", offers::delete);
+        routes.put("GET user/free/offers", offers::freeOffers);
+        routes.put("GET packages", offers::packages);
+        routes.put("GET user/stores", offers::myStores);
+
+        routes.put("POST profile/update", profile::update);
+        routes.put("GET user/profile", profile::userProfile);
+        routes.put("GET user/address", profile::addresses);
+        routes.put("POST user/add_address", profile::addAddress);
+        routes.put("POST user/update_address", profile::updateAddress);
+        routes.put("POST user/delete_address", profile::deleteAddress);
+        routes.put("GET reward_points", profile::rewards);
+        routes.put("GET balances", profile::balances);
+        routes.put("POST profile/charge", profile::charge);
+        routes.put("POST profile/account", profile::account);
+        routes.put("GET accounts", profile::accounts);
+        routes.put("POST profile/upgrade", profile::upgrade);
+        routes.put("GET category/packages", profile::categoryPackages);
+        routes.put("POST subscribe/category/package", profile::subscribePackage);
+        routes.put("GET profile/can_post", profile::canPost);
+        routes.put("POST cart/clear", profile::clearCart);
+        routes.put("GET view_history", profile::history);
+        routes.put("GET profile/products", profile::myAds);
 
         routes.put("POST products/filter", browse::filter);
         routes.put("GET product", browse::product);
