@@ -55,6 +55,7 @@ import com.zallatra.ui.activities.store.StoreCommentActivity;
 import com.zallatra.ui.activities.store.StoreProductsViewAsActivity;
 import com.zallatra.ui.activities.store.follow.StoreFollowersActivity;
 import com.zallatra.ui.activities.customer.ProfileViewAsActivity;
+import com.zallatra.ui.activities.offer.OffersDetailsActivity;
 import com.zallatra.ui.activities.order.OrdersDetailsActivity;
 import com.zallatra.ui.activities.product.ProductDetailsActivity;
 import com.zallatra.ui.activities.product.options.ProductImage2Activity;
@@ -111,8 +112,8 @@ public class BrowseTest extends AppTest {
     public void homeShowsRowsThatOpenTheirTargets() throws Exception {
         HomeActivity home = home();
         RecyclerView rows = home.findViewById(R.id.recyclerview_best);
-        assertTrue(waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 4, 5000));
-        assertTrue(texts(rows, R.id.name).containsAll(Arrays.asList("Shop by category", "New arrivals", "Stores")));
+        assertTrue(waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 5, 5000));
+        assertEquals(Arrays.asList("Shop by category", "New arrivals", "Stores", "Store deals", ""), shown(rows, R.id.name));
 
         item(row(rows, 0), 0);
         Intent category = startedScreen(ProductsListActivity.class);
@@ -121,7 +122,12 @@ public class BrowseTest extends AppTest {
         assertEquals("17", startedScreen(ProductViewActivity.class).getStringExtra("product_id"));
         item(row(rows, 2), 1);
         assertEquals("2", startedScreen(StoreDetailsActivity.class).getStringExtra("store_id"));
-        rows.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(4, row(rows, 3).getAdapter().getItemCount());
+        item(row(rows, 3), 0);
+        assertEquals("1", startedScreen(OffersDetailsActivity.class).getStringExtra("offer_id"));
+        rows.scrollToPosition(4);
+        settle();
+        rows.findViewHolderForAdapterPosition(4).itemView.performClick();
         assertEquals("https://marketplace.example/en/store/1", startedScreens().get(0).getDataString());
 
         click(home, R.id.buyOnline_image);
@@ -754,8 +760,6 @@ public class BrowseTest extends AppTest {
     private void returnResult(Activity screen, Activity picker) {
         shadowOf(screen).receiveResult(cityRequest, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         settle();
-    }
-
     }
 
     /** Restarts the server with these fields of one part of its seed replaced (given as JSON). */

@@ -78,7 +78,7 @@ final class CatalogRoutes {
 
     /**
      * GET rows: the home rows of data.json, filled for the countries sent as "[id,...]": type 1
-     * top categories, 2 the newest products, 3 active store offers, 4 stores, 5 a banner (its items
+     * top categories, 2 the newest products, 3 store offers still running, 4 stores, 5 a banner (its items
      * as seeded).
      */
     JsonObject rows(Req r) {
@@ -108,7 +108,8 @@ final class CatalogRoutes {
                 }
             } else if (type == 3) {
                 for (JsonElement o : db.table("offers")) {
-                    if (countries.contains(Db.num(o.getAsJsonObject(), "country_id")) && Db.num(o.getAsJsonObject(), "is_active") == 1) {
+                    if (countries.contains(Db.num(o.getAsJsonObject(), "country_id")) && Db.num(o.getAsJsonObject(), "is_active") == 1
+                            && Db.str(o.getAsJsonObject(), "expire_at").compareTo(Db.now()) > 0) {
                         data.add(item(o.getAsJsonObject(), r.lang()));
                     }
                 }
