@@ -47,6 +47,7 @@ import com.zallatra.ui.activities.filter.FilterCityActivity;
 import com.zallatra.ui.fragments.home.AllAdsListFragment;
 import com.zallatra.ui.fragments.home.BuyOnlineFragment;
 import com.zallatra.ui.fragments.home.CategoriesListFragment;
+import com.zallatra.ui.fragments.home.HistoryListFragment;
 import com.zallatra.ui.fragments.home.StoresListFragment;
 import com.zallatra.ui.fragments.home.TimeLineListFragment;
 import com.zallatra.ui.activities.store.StoreCategoryListActivity;
@@ -54,7 +55,9 @@ import com.zallatra.ui.activities.store.StoreAboutActivity;
 import com.zallatra.ui.activities.store.StoreCommentActivity;
 import com.zallatra.ui.activities.store.StoreProductsViewAsActivity;
 import com.zallatra.ui.activities.store.follow.StoreFollowersActivity;
+import com.zallatra.ui.activities.customer.ProfileAdvertisingActivity;
 import com.zallatra.ui.activities.customer.ProfileViewAsActivity;
+import com.zallatra.ui.activities.chat.ChatDetailsActivity;
 import com.zallatra.ui.activities.offer.OffersDetailsActivity;
 import com.zallatra.ui.activities.order.OrdersDetailsActivity;
 import com.zallatra.ui.activities.product.ProductDetailsActivity;
@@ -505,6 +508,27 @@ public class BrowseTest extends AppTest {
         assertEquals("Fashion", ((Category) men.getSerializableExtra("baseCategory")).getName());
     }
 
+    // ---- D10 history -----------------------------------------------------------------------
+
+    @Test
+    public void historyShowsWhatIViewedByCity() throws Exception {
+        HomeActivity home = home();
+        router().getProductDetails(settings.getCustomerTokenBearer(), "13", 1, "en").toBlocking().first();
+        click(home, R.id.ads_image);
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(4).select();
+        settle();
+        View page = page(home, HistoryListFragment.class);
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        assertTrue(waitUntil(() -> list.getAdapter().getItemCount() == 3, 5000));
+        assertEquals(Arrays.asList("Non-stick pan set", "Summer dress", "Cotton shirt"), shown(list, R.id.product_name));
+
+        click(page.findViewById(R.id.filter));
+        ((Spinner) page.findViewById(R.id.citySpinner)).setSelection(2);
+        assertTrue(waitUntil(() -> list.getAdapter().getItemCount() == 1, 5000));
+        assertEquals(Arrays.asList("Non-stick pan set"), shown(list, R.id.product_name));
+        assertEquals("Alexandria", ((TextView) page.findViewById(R.id.titleFilter)).getText().toString());
+    }
+
     // ---- D11 timeline ----------------------------------------------------------------------
 
     @Test
@@ -538,6 +562,49 @@ public class BrowseTest extends AppTest {
         View page = page(home, TimeLineListFragment.class);
         assertTrue(waitUntil(() -> page.findViewById(R.id.empty_tv).getVisibility() == View.VISIBLE, 5000));
         assertEquals(0, ((RecyclerView) page.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    // ---- D12 another user's profile ---------------------------------------------------------
+
+    @Test
+    public void anotherUsersProfileShowsTheirAdsAndFollows() throws Exception {
+        signIn("1001234567", "customer123");
+        SearchActivity search = start(SearchActivity.class, null);
+        click(search, R.id.userTab);
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("mona", false);
+        RecyclerView users = search.findViewById(R.id.search_list_user);
+        assertTrue(waitUntil(() -> users.getAdapter() != null && users.getAdapter().getItemCount() == 1, 5000));
+        item(users, 0);
+        Activity profile = start(ProfileViewAsActivity.class, startedScreen(ProfileViewAsActivity.class));
+        TextView name = profile.findViewById(R.id.firstname);
+        assertTrue(waitUntil(() -> name.getText().toString().equals("Mona Fathy"), 5000));
+        RecyclerView ads = profile.findViewById(R.id.recyclerView);
+        assertTrue(waitUntil(() -> ads.getAdapter() != null && ads.getAdapter().getItemCount() == 7, 5000));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.callLay).getVisibility());
+
+        TextView follow = profile.findViewById(R.id.follow);
+        assertEquals(profile.getString(R.string.unfollow), follow.getText().toString());
+        follow.performClick();
+        assertTrue(snackbarShown(profile, profile.getString(R.string.userUnfollowed)));
+        assertEquals(profile.getString(R.string.follow), follow.getText().toString());
+        assertFalse(follows(1, 3));
+
+        click(profile, R.id.call);
+        assertEquals("tel:201003456789", startedScreens().get(0).getDataString());
+        click(profile, R.id.share);
+        Intent share = startedScreens().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(server.baseUrl() + "profile/3", share.getStringExtra(Intent.EXTRA_TEXT));
+        click(profile, R.id.facebook_btn);
+        assertTrue(snackbarShown(profile, profile.getString(R.string.facebookNo)));
+        click(profile, R.id.chat);
+        assertEquals(3, ((Customer) startedScreen(ChatDetailsActivity.class).getSerializableExtra("customer")).getId());
+
+        profile.findViewById(R.id.search_src_text).performClick();
+        Activity all = start(ProfileAdvertisingActivity.class, startedScreen(ProfileAdvertisingActivity.class));
+        RecyclerView found = all.findViewById(R.id.recyclerview);
+        assertTrue(waitUntil(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 7, 5000));
+        ((SearchView) all.findViewById(R.id.searchView)).setQuery("shirt", true);
+        assertTrue(waitUntil(() -> found.getAdapter().getItemCount() == 2, 5000));
     }
 
     // ---- D13 store page --------------------------------------------------------------------

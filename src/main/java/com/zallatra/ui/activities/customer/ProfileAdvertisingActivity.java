@@ -220,6 +220,8 @@ public class ProfileAdvertisingActivity extends AppActivity {
                 getAds();
             }
         });
+        // The first page of the user's ads loads when the screen opens; a search reloads it.
+        getAds();
     }
 
     /**
