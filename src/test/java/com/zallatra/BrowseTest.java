@@ -212,6 +212,9 @@ public class BrowseTest extends AppTest {
         ((SearchView) page.findViewById(R.id.searchView)).setQuery("lap", false);
         assertTrue(waitUntil(() -> grid.getAdapter().getItemCount() == 1, 5000));
         assertEquals(Arrays.asList("Electronics - Laptops"), shown(grid, R.id.name));
+        item(grid, 0);
+        Activity list = start(ProductsListActivity.class, startedScreen(ProductsListActivity.class));
+        assertEquals(Arrays.asList("Dell XPS 13 laptop"), names(list));
     }
 
     // ---- D4 buy online --------------------------------------------------------------------

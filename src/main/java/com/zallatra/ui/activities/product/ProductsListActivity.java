@@ -1050,16 +1050,23 @@ public class ProductsListActivity extends AppActivity {
         // A cached top-level category is reselected and applied, which triggers a load. Without
         // one, "All" is selected and products load, but only while first is set.
         if (categoryArrayList.size() > 0 && cache.getCategoryName() != null) {
+            boolean listed = false;
             for (int i = 0; i < categoryArrayList.size(); i++) {
                 if (categoryArrayList.get(i).getId() == cache.getCategoryName().getId()) {
                     categoryArrayList.get(i).setSelected(true);
                     categoriesAdapter.notifyDataSetChanged();
                     setCategoryClick(categoryArrayList.get(i));
                     baseCategory = categoryArrayList.get(i);
+                    listed = true;
                 } else {
                     categoryArrayList.get(i).setSelected(false);
                     categoriesAdapter.notifyDataSetChanged();
                 }
+            }
+            // A cached category below the top level (a category search result) is not in the
+            // strip: its products load under the category filter the intent set.
+            if (!listed && first) {
+                getProductsList();
             }
         } else {
             // first is set on launch and when the online toggle changes, so those are the only
