@@ -49,6 +49,8 @@ public class MarketServer extends NanoHTTPD {
         ProfileRoutes profile = new ProfileRoutes(db);
         OrderRoutes order = new OrderRoutes(db);
 
+        BrowseRoutes browse = new BrowseRoutes(db);
+
         routes.put("GET countries", catalog::countries);
         routes.put("GET cities", catalog::cities);
         routes.put("GET terms", catalog::terms);
@@ -56,7 +58,7 @@ public class MarketServer extends NanoHTTPD {
         routes.put("GET rows", catalog::rows);
         routes.put("GET all-categories", catalog::categories);
         routes.put("GET list_categories", catalog::categories);
-        routes.put("GET home-categories", catalog::categories);
+        routes.put("GET home-categories", catalog::homeCategories);
         routes.put("GET sub_categories", catalog::subCategories);
 
         routes.put("POST register", account::register);
@@ -135,6 +137,26 @@ public class MarketServer extends NanoHTTPD {
         routes.put("POST order/report", order::report);
         routes.put("POST order/all/product-reports", order::productReports);
         routes.put("POST order/report-product", order::reportProduct);
+
+        routes.put("POST products/filter", browse::filter);
+        routes.put("GET product", browse::product);
+        routes.put("GET ads", browse::banners);
+        routes.put("GET category/data", browse::categoryData);
+        routes.put("GET category/properties", browse::categoryProperties);
+        routes.put("GET colors_sizes", browse::colorsSizes);
+        routes.put("GET online_categories", browse::onlineCategories);
+        routes.put("GET stores_categories", browse::storeCategories);
+        routes.put("GET stores", browse::stores);
+        routes.put("GET store", browse::store);
+        routes.put("GET auto_complete", browse::autoComplete);
+        routes.put("GET search", browse::search);
+        routes.put("GET recently_view", browse::recent);
+        routes.put("GET timeline", browse::timeline);
+        routes.put("GET profile/followings", browse::followings);
+        routes.put("GET profile/followers", browse::followers);
+        routes.put("GET store/followers", browse::storeFollowers);
+        routes.put("POST user/follow", browse::follow);
+        routes.put("POST store/follow", browse::followStore);
     }
 
     /** "http://127.0.0.1:&lt;port&gt;/": the image base; the API base is this plus "api/". */
