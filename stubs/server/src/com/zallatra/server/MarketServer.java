@@ -48,6 +48,9 @@ public class MarketServer extends NanoHTTPD {
         OfferRoutes offers = new OfferRoutes(db);
         ProfileRoutes profile = new ProfileRoutes(db);
         EngageRoutes engage = new EngageRoutes(db);
+        OrderRoutes order = new OrderRoutes(db);
+
+        BrowseRoutes browse = new BrowseRoutes(db);
 
         routes.put("GET countries", catalog::countries);
         routes.put("GET cities", catalog::cities);
@@ -56,7 +59,7 @@ public class MarketServer extends NanoHTTPD {
         routes.put("GET rows", catalog::rows);
         routes.put("GET all-categories", catalog::categories);
         routes.put("GET list_categories", catalog::categories);
-        routes.put("GET home-categories", catalog::categories);
+        routes.put("GET home-categories", catalog::homeCategories);
         routes.put("GET sub_categories", catalog::subCategories);
 
         routes.put("POST register", account::register);
@@ -137,6 +140,42 @@ public class MarketServer extends NanoHTTPD {
         routes.put("GET store/rates", engage::storeRates);
         routes.put("POST store/rate", engage::rateStore);
         routes.put("POST store/delete_rate", engage::deleteStoreRate);
+
+        routes.put("GET cart", order::cart);
+        routes.put("POST cart/add", order::add);
+        routes.put("POST cart/add-bulk", order::addBulk);
+        routes.put("POST cart/edit", order::edit);
+        routes.put("POST cart/delete", order::delete);
+        routes.put("POST cart/delete-bulk", order::deleteBulk);
+        routes.put("POST cart/offline", order::offline);
+        routes.put("POST calc_delivery", order::calcDelivery);
+        routes.put("POST checkout", order::checkout);
+        routes.put("POST user/orders", order::myOrders);
+        routes.put("POST order/details", order::details);
+        routes.put("POST order/all/reports", order::reports);
+        routes.put("POST order/report", order::report);
+        routes.put("POST order/all/product-reports", order::productReports);
+        routes.put("POST order/report-product", order::reportProduct);
+
+        routes.put("POST products/filter", browse::filter);
+        routes.put("GET product", browse::product);
+        routes.put("GET ads", browse::banners);
+        routes.put("GET category/data", browse::categoryData);
+        routes.put("GET category/properties", browse::categoryProperties);
+        routes.put("GET colors_sizes", browse::colorsSizes);
+        routes.put("GET online_categories", browse::onlineCategories);
+        routes.put("GET stores_categories", browse::storeCategories);
+        routes.put("GET stores", browse::stores);
+        routes.put("GET store", browse::store);
+        routes.put("GET auto_complete", browse::autoComplete);
+        routes.put("GET search", browse::search);
+        routes.put("GET recently_view", browse::recent);
+        routes.put("GET timeline", browse::timeline);
+        routes.put("GET profile/followings", browse::followings);
+        routes.put("GET profile/followers", browse::followers);
+        routes.put("GET store/followers", browse::storeFollowers);
+        routes.put("POST user/follow", browse::follow);
+        routes.put("POST store/follow", browse::followStore);
     }
 
     /** "http://127.0.0.1:&lt;port&gt;/": the image base; the API base is this plus "api/". */
