@@ -53,6 +53,13 @@ import android.location.LocationManager;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.widget.NumberPicker;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.messaging.FirebaseMessaging;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import java.io.IOException;
+import com.google.android.gms.location.FusedLocationProviderClient;
 
 /**
  * Base of the app's tests: each test gets the replacement marketplace server on a free port with a
@@ -308,5 +315,39 @@ public abstract class AppTest {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(year, month - 1, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /**
+     * Firebase Cloud Messaging, which can't be reached here (no Google Play services): the push
+     * token that Firebase hands the app when it asks ({@code FirebaseMessaging.getToken()}), as a
+     * test or a start-command step sets it; with none set the request fails as it does on such a
+     * device. A test class or StartApp that needs it names this shadow in its {@code @Config}.
+     */
+    @Implements(FirebaseMessaging.class)
+    public static class PushToken {
+        public static String token;
+
+        @Implementation
+        protected Task<String> getToken() {
+            return token != null ? Tasks.forResult(token) : Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        }
+    }
+
+    /**
+     * Google Play services' fused location, which a device here lacks: its last location is the
+     * device's last GPS fix ({@link #deviceIsAt}), as the fused provider would answer.
+     */
+    @Implements(FusedLocationProviderClient.class)
+    public static class FusedLocation {
+        @Implementation
+        protected Task<Location> getLastLocation() {
+            LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+            return Tasks.forResult(manager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        }
+    }
+
+    @Before
+    public void noPushToken() {
+        PushToken.token = null;
     }
 }

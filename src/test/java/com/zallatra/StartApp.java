@@ -45,6 +45,12 @@ import java.util.HashMap;
 import java.util.Map;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import com.zallatra.utilities.MyFirebaseMessagingService;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /**
  * The app's start command (README): runs the program as a phone would, under Robolectric, against
@@ -59,7 +65,10 @@ import org.robolectric.util.ReflectionHelpers;
  * date picker on top answered), "location:LAT,LNG" (the device is there, with location on and allowed),
  * "pick" (the other app's image picker the app waits for answers with a picture), "submit:ID" (the
  * keyboard's search key in a text field), "choose:ID:N" (a spinner choice) and "open:URL" (a link
- * opened from outside the app, to the screen whose filter takes it). A screen opened
+ * opened from outside the app, to the screen whose filter takes it); "token:TOKEN" (the push token
+ * Firebase hands the app when it asks), "push:KEY=VALUE&amp;..." (a push message with this data,
+ * delivered to the app's messaging service as Firebase does) and "notification" (a tap on the
+ * system notification posted last). A screen opened
  * for a result hands it back to the screen that opened it when it closes; another app's screen is
  * printed. Views are looked up in the shown tab of a tab screen first; where an id stands more
  * than once (the pages of a pager), the one on screen is taken.
@@ -67,6 +76,7 @@ import org.robolectric.util.ReflectionHelpers;
  * saved as a screenshot in target/screens/. Not part of the test run (its name is no test's).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {AppTest.PushToken.class, AppTest.FusedLocation.class})
 public class StartApp extends AppTest {
 
     private final List<Activity> screens = new ArrayList<>();
@@ -78,6 +88,7 @@ public class StartApp extends AppTest {
     private Activity systemOpener;
     private final File dir = new File("target/screens");
     private int shots;
+    private int pushes;
 
     @Test
     public void start() throws Exception {
@@ -146,6 +157,18 @@ public class StartApp extends AppTest {
                 ((EditText) find(part[1])).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             } else if (part[0].equals("choose")) {
                 ((AdapterView<?>) find(part[1])).setSelection(Integer.parseInt(part[2]));
+            } else if (part[0].equals("token")) {
+                // token:TOKEN is the push token that Firebase hands the app when it asks for one.
+                PushToken.token = part[1];
+            } else if (part[0].equals("push")) {
+                push(step.substring("push:".length()));
+            } else if (part[0].equals("notification")) {
+                // notification taps the system notification posted last.
+                List<Notification> posted = shadowOf(notificationManager()).getAllNotifications();
+                if (posted.isEmpty()) {
+                    throw new AssertionError("No notification is shown");
+                }
+                posted.get(posted.size() - 1).contentIntent.send();
             } else if (part[0].equals("open")) {
                 Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(step.substring("open:".length()))).addCategory(Intent.CATEGORY_BROWSABLE);
                 ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
@@ -226,6 +249,32 @@ public class StartApp extends AppTest {
         Object target = ReflectionHelpers.callInstanceMethod(instrumentation, "getTargetAndRequestCodeForIntent",
                 ReflectionHelpers.ClassParameter.from(Intent.class, intent));
         return ReflectionHelpers.getField(target, "requestCode");
+    }
+
+    /**
+     * Delivers a push message with this data (KEY=VALUE pairs joined by "&amp;") to the app's
+     * messaging service as Firebase hands it over, and prints the system notifications it posted.
+     */
+    private void push(String data) {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("google.message_id", "0:" + ++pushes)
+                .putExtra("from", "100000000000").putExtra("collapse_key", RuntimeEnvironment.getApplication().getPackageName());
+        for (String pair : data.split("&")) {
+            String[] entry = pair.split("=", 2);
+            message.putExtra(entry[0].trim(), entry.length > 1 ? entry[1] : "");
+        }
+        int before = shadowOf(notificationManager()).getAllNotifications().size();
+        Robolectric.setupService(MyFirebaseMessagingService.class).handleIntent(message);
+        settle();
+        List<Notification> posted = shadowOf(notificationManager()).getAllNotifications();
+        for (Notification notification : posted.subList(before, posted.size())) {
+            Intent tap = notification.contentIntent == null ? null : shadowOf(notification.contentIntent).getSavedIntent();
+            System.out.println("Notification: " + shadowOf(notification).getContentTitle() + " | " + shadowOf(notification).getContentText()
+                    + (tap == null ? "" : " (a tap opens " + tap.getComponent().getClassName() + " " + tap.getExtras() + ")"));
+        }
+    }
+
+    private static NotificationManager notificationManager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     /** Answers the waiting image picker of another app with a small picture, as the gallery would. */

@@ -250,7 +250,10 @@ final class AccountRoutes {
         return Reply.ok(db.customer(signedIn(r, r.num("user_id")), r));
     }
 
-    /** GET user/indicator: the badge counts of the signed-in user. */
+    /**
+     * GET user/indicator: the badge counts of the signed-in user: cart lines, own orders, orders
+     * given to them as a driver, unseen chat messages, unread notifications and, of those, offers.
+     */
     JsonObject counts(Req r) {
         JsonObject user = signedIn(r, r.num("user_id"));
         int id = Db.num(user, "id");
@@ -264,21 +267,27 @@ final class AccountRoutes {
         }
         counts.addProperty("chats", unseen);
         int unread = 0;
-        for (JsonObject n : notificationsFor(id)) {
+        int offers = 0;
+        for (JsonObject n : notificationsFor(id, r.num("country_id"))) {
             unread += Db.num(n, "is_open") == 0 ? 1 : 0;
+            offers += Db.num(n, "is_open") == 0 && Db.str(n, "object_type").equals("offers") ? 1 : 0;
         }
         counts.addProperty("notifications", unread);
-        counts.addProperty("offers", 0);
+        counts.addProperty("offers", offers);
         return Reply.ok(counts);
     }
 
-    /** Notifications addressed to this user or to everyone (user_id 0), newest first, with is_open. */
-    private List<JsonObject> notificationsFor(int userId) {
+    /**
+     * Notifications addressed to this user or to everyone (user_id 0), newest first, with is_open;
+     * one that names a country_id (an announcement to one country) only in that country.
+     */
+    private List<JsonObject> notificationsFor(int userId, int countryId) {
         List<JsonObject> out = new ArrayList<>();
         for (int i = db.notifications.size() - 1; i >= 0; i--) {
             JsonObject n = db.notifications.get(i).getAsJsonObject();
             int to = Db.num(n, "user_id");
-            if (to == 0 || to == userId) {
+            int country = Db.num(n, "country_id");
+            if ((to == 0 || to == userId) && (country == 0 || country == countryId)) {
                 JsonObject view = n.deepCopy();
                 boolean read = n.has("read_by") && n.getAsJsonArray("read_by").contains(new JsonPrimitive(userId));
                 view.remove("read_by");
@@ -303,7 +312,7 @@ final class AccountRoutes {
         }
         boolean popups = r.num("in_app_popup") == 1;
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject n : notificationsFor(id)) {
+        for (JsonObject n : notificationsFor(id, r.num("country_id"))) {
             boolean unreadPopup = Db.num(n, "is_open") == 0 && Db.num(n, "in_app_popup") == 1;
             String type = Db.str(n, "object_type");
             boolean ofType = r.text("object_type").equals(type) || r.text("object_type").equals("order") && type.endsWith("_order");
