@@ -329,6 +329,7 @@ public abstract class AppTest {
 
         @Implementation
         protected Task<String> getToken() {
+            System.out.println("Firebase asked for the push token: " + (token != null ? token : "no answer (no Google Play services)"));
             return token != null ? Tasks.forResult(token) : Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
         }
     }

@@ -121,9 +121,11 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
-    public void aGuestIsAskedToSignInOnTheNotificationsTab() {
+    public void aGuestIsAskedToSignInOnTheNotificationsTabAndGetsNoPopUp() {
+        inJordan();
         settings.setSkipped(true);
         MainActivity main = start(MainActivity.class, null);
+        assertNull(ShadowDialog.getLatestDialog());
         Activity list = tab(main, 3);
         assertEquals(View.VISIBLE, list.findViewById(R.id.signIn_SignUp_lay).getVisibility());
         click(list, R.id.signIn_SignUp);
@@ -197,6 +199,7 @@ public class NotificationsTest extends AppTest {
     @Test
     public void aPushShowsANotificationWhoseTapOpensTheOrder() throws Exception {
         start(MainActivity.class, signIn(CUSTOMER, "customer123"));
+        assertNull("no token, none sent", serverUser(1).get("devices"));
         int badge = Settings.getBadgeCount(RuntimeEnvironment.getApplication());
         deliver(orderPush());
         List<Notification> shown = shadowOf(notificationManager()).getAllNotifications();
