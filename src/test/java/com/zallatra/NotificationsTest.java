@@ -35,16 +35,16 @@ import com.zallatra.ui.activities.driver.order.DriverOrdersListActivity;
 import com.zallatra.ui.activities.information.AppSettingActivity;
 import com.zallatra.ui.activities.notification.NotificationsActivity;
 import com.zallatra.ui.activities.notification.NotificationsDetailsActivity;
-import com.zallatra.ui.activities.offer.OffersDetailsActivity;
-import com.zallatra.ui.activities.order.OrderChatActivity;
+import com.zallatra.ui.activities.order.OrderProductChatActivity;
 import com.zallatra.ui.activities.order.OrdersDetailsActivity;
 import com.zallatra.ui.activities.product.ProductDetailsActivity;
 import com.zallatra.ui.activities.product.options.ProductImage2Activity;
 import com.zallatra.ui.activities.product.options.ProductCommentActivity;
+import com.zallatra.ui.activities.product.options.ProductOfferActivity;
 import com.zallatra.ui.activities.product.options.ProductReportActivity;
 import com.zallatra.ui.activities.registration.StartUpActivity;
-import com.zallatra.ui.activities.sales.CustomerSalesDetailsActivity;
 import com.zallatra.ui.activities.store.StoreDetailsActivity;
+import com.zallatra.ui.activities.store.order.StoreOrdersDetailsActivity;
 import com.zallatra.utilities.MyFirebaseMessagingService;
 
 import org.junit.Before;
@@ -60,16 +60,19 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Notifications and push (jobs.md H1-H5). Seeded for Sara (customer, id 1): the news of her orders
- * #3-#5, an offer of Mona's Boutique, her approved iPhone ad, the answer to her report on Karim's
- * phone, Karim's comment on her table and his follow, a new product of Karim's store, Mona's chat
- * message, the support team's answer on order #3 and Mona's order #2 of Sara's iPhone; for
- * everyone an announcement with a picture, and for everyone in Jordan a pop-up message.
+ * Notifications and push (jobs.md H1-H5). Seeded for Mona (store owner, id 3): the new order #5 of
+ * her store, her approved phone case ad, the answer to her report on Karim's phone, Karim's comment
+ * on her tyres and his price offer for her phone case, Sara's rating and follow, a new product of
+ * Karim's store, Sara's chat message and her report on the cotton shirt of order #3, and an
+ * announcement with a picture. Sara (customer, id 1) has the news of her orders #3-#5 and an offer
+ * of Mona's Boutique unread, two cart lines, three orders and two unseen chat messages. For
+ * everyone in Jordan a pop-up message.
  */
 @Config(shadows = {AppTest.PushToken.class, AppTest.FusedLocation.class})
 public class NotificationsTest extends AppTest {
 
     private static final String CUSTOMER = "1001234567";
+    private static final String OWNER = "1003456789";
     private static final String DRIVER = "1002345678";
 
     private Settings settings;
@@ -83,23 +86,23 @@ public class NotificationsTest extends AppTest {
 
     @Test
     public void myNotificationsPageAndEachOpensItsScreenAndIsRead() throws Exception {
-        NotificationsActivity list = notificationsTab(CUSTOMER, "customer123");
+        NotificationsActivity list = notificationsTab(OWNER, "owner123");
         RecyclerView rows = list.findViewById(R.id.recyclerview);
         rows.scrollToPosition(9);
         settle();
-        assertEquals(13, rows.getAdapter().getItemCount());
+        assertEquals(11, rows.getAdapter().getItemCount());
         Object[][] opens = {
                 {NotificationsDetailsActivity.class, null, null},
-                {CustomerSalesDetailsActivity.class, "order_id", "2"},
-                {OrderChatActivity.class, "order_id", "3"},
+                {OrderProductChatActivity.class, "product_id", "2"},
                 {ChatListActivity.class, null, null},
                 {StoreDetailsActivity.class, "store_id", "2"},
-                {ProfileViewAsActivity.class, "customer_id", "4"},
-                {ProductCommentActivity.class, "product_id", "4"},
+                {ProfileViewAsActivity.class, "customer_id", "1"},
+                {ProductOfferActivity.class, "product_id", "7"},
+                {ProductCommentActivity.class, "product_id", "7"},
+                {ProductCommentActivity.class, "product_id", "15"},
                 {ProductReportActivity.class, "product_id", "6"},
-                {ProductDetailsActivity.class, "product_id", "1"},
-                {OffersDetailsActivity.class, "offer_id", "1"},
-                {OrdersDetailsActivity.class, "order_id", "5"},
+                {ProductDetailsActivity.class, "product_id", "7"},
+                {StoreOrdersDetailsActivity.class, "order_id", "5"},
         };
         for (int i = 0; i < opens.length; i++) {
             row(list, i).performClick();
@@ -113,11 +116,11 @@ public class NotificationsTest extends AppTest {
         }
         List<Integer> open = new ArrayList<>();
         for (int page = 1; page <= 2; page++) {
-            for (Notifications n : notifications(settings.getCustomerTokenBearer(), 1, page)) {
+            for (Notifications n : notifications(settings.getCustomerTokenBearer(), 3, page)) {
                 open.add(n.getIs_open());
             }
         }
-        assertEquals(Arrays.asList(1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0), open);
+        assertEquals(Arrays.asList(1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1), open);
     }
 
     @Test
@@ -136,7 +139,7 @@ public class NotificationsTest extends AppTest {
 
     @Test
     public void anAnnouncementShowsItsTextAndItsPictureFullScreen() throws Exception {
-        NotificationsActivity list = notificationsTab(CUSTOMER, "customer123");
+        NotificationsActivity list = notificationsTab(OWNER, "owner123");
         assertEquals(list.getString(R.string.daliliWeb), text(row(list, 0), R.id.title_tv));
         row(list, 0).performClick();
         settle();
@@ -145,7 +148,7 @@ public class NotificationsTest extends AppTest {
         assertEquals("Every order placed this Friday and Saturday is delivered free of charge.", text(details, R.id.body));
         click(details, R.id.image_lay);
         assertEquals(server.baseUrl() + "images/notifications/1.png", startedScreen(ProductImage2Activity.class).getStringExtra("image"));
-        assertEquals(1, notifications(settings.getCustomerTokenBearer(), 1, 1).get(0).getIs_open());
+        assertEquals(1, notifications(settings.getCustomerTokenBearer(), 3, 1).get(0).getIs_open());
     }
 
     // ---- H3 the pop-up message at start -------------------------------------------------------
@@ -237,18 +240,18 @@ public class NotificationsTest extends AppTest {
     @Test
     public void theBadgesCountWhatTheServerHoldsAndFallWhenRead() throws Exception {
         MainActivity main = (MainActivity) start(MainActivity.class, signIn(CUSTOMER, "customer123"));
-        assertEquals(Arrays.asList("2", "3", "2", "13", "1"), Arrays.asList(text(main, R.id.cartCount), text(main, R.id.orderCount),
+        assertEquals(Arrays.asList("2", "3", "2", "4", "1"), Arrays.asList(text(main, R.id.cartCount), text(main, R.id.orderCount),
                 text(main, R.id.chatCount), text(main, R.id.notifications_count), text(main, R.id.offers_count)));
-        assertEquals(13, Settings.getBadgeCount(main));
+        assertEquals(4, Settings.getBadgeCount(main));
 
         NotificationsActivity list = (NotificationsActivity) tab(main, 3);
-        row(list, 9).performClick();
+        row(list, 0).performClick();
         settle();
         tab(main, 0);
         tab(main, 3);
-        assertEquals("12", text(main, R.id.notifications_count));
+        assertEquals("3", text(main, R.id.notifications_count));
         assertEquals(View.GONE, main.findViewById(R.id.offers_count).getVisibility());
-        assertEquals(12, Settings.getBadgeCount(main));
+        assertEquals(3, Settings.getBadgeCount(main));
         assertEquals(0, router().getUserCounts(settings.getCustomerTokenBearer(), 1, 1).toBlocking().first().getResponse().getOffers());
     }
 
@@ -257,9 +260,9 @@ public class NotificationsTest extends AppTest {
         DriverMainActivity main = (DriverMainActivity) start(DriverMainActivity.class, signIn(DRIVER, "driver123"));
         Activity orders = main.getCurrentActivity();
         assertTrue(orders instanceof DriverOrdersListActivity);
-        assertEquals("2", text(orders, R.id.notifications_count));
+        assertEquals("1", text(orders, R.id.notifications_count));
         assertEquals(View.INVISIBLE, orders.findViewById(R.id.chatCount).getVisibility());
-        assertEquals(2, Settings.getBadgeCount(main));
+        assertEquals(1, Settings.getBadgeCount(main));
     }
 
     // ---- helpers ------------------------------------------------------------------------------
