@@ -610,6 +610,20 @@ public class BrowseTest extends AppTest {
         assertTrue(waitUntil(() -> found.getAdapter().getItemCount() == 2, 5000));
     }
 
+    @Test
+    public void aHiddenPhoneHasNoCallAGuestIsSentToLogInAndAGoneUserIsSaidSo() throws Exception {
+        settings.setSkipped(true);
+        Activity profile = start(ProfileViewAsActivity.class, profileIntent("2"));
+        assertTrue(waitUntil(() -> ((TextView) profile.findViewById(R.id.firstname)).getText().toString().startsWith("Omar"), 5000));
+        assertEquals(View.GONE, profile.findViewById(R.id.callLay).getVisibility());
+        click(profile, R.id.follow);
+        assertNotNull(startedScreen(LoginActivity.class));
+        assertEquals(0, router().getFollowersList("", 0, 2, "en", 1).toBlocking().first().getResponse().size());
+
+        Activity gone = start(ProfileViewAsActivity.class, profileIntent("99"));
+        assertTrue(snackbarShown(gone, "No such user."));
+    }
+
     // ---- D13 store page --------------------------------------------------------------------
 
     @Test
@@ -763,6 +777,11 @@ public class BrowseTest extends AppTest {
     /** What a home row of stores sends to the store page. */
     private static Intent storeIntent(int id) {
         return new Intent(RuntimeEnvironment.getApplication(), StoreDetailsActivity.class).putExtra("store_id", "" + id);
+    }
+
+    /** What a shared profile link sends to the profile. */
+    private static Intent profileIntent(String id) {
+        return new Intent(RuntimeEnvironment.getApplication(), ProfileViewAsActivity.class).putExtra("customer_id", id);
     }
 
     /** The ids of the users the server has following this store. */
