@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BinaryBitmap;
@@ -19,6 +21,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.zallatra.api.service.Router;
 import com.zallatra.api.service.WebService;
 import com.zallatra.data.model.Ads;
+import com.zallatra.data.model.Cart;
 import com.zallatra.data.model.Chat;
 import com.zallatra.data.model.Country;
 import com.zallatra.data.model.Notifications;
@@ -39,7 +42,10 @@ import com.zallatra.ui.activities.order.OrdersDetailsActivity;
 import com.zallatra.ui.activities.order.OrdersListActivity;
 import com.zallatra.ui.activities.product.add.ProductSuccessActivity;
 import com.zallatra.ui.activities.registration.LoginActivity;
+import com.zallatra.ui.activities.product.ProductViewActivity;
+import com.zallatra.ui.activities.store.StoreDetailsActivity;
 import com.zallatra.ui.activities.store.order.StoreOrdersDetailsActivity;
+import com.zallatra.ui.fragments.bottomsheet.CartBottomSheetFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +86,66 @@ public class OrdersTest extends AppTest {
         Country egypt = settings.getCountry();
         egypt.setCurrency_code("EGP");
         settings.setCountry(egypt);
+    }
+
+    // ---- G1 add to the cart -------------------------------------------------------------------
+
+    @Test
+    public void aProductGoesIntoTheCartWithItsColourSizeQuantityAndNote() throws Exception {
+        StoreDetailsActivity store = storePage(signIn(CUSTOMER, "customer123"));
+        View sheet = cartSheet(store, 2);
+        assertEquals("Linen shirt", text(sheet, R.id.product_name));
+        item(sheet.findViewById(R.id.recyclerview_color), 0);
+        item(sheet.findViewById(R.id.recyclerview_size), 0);
+        pickNumber(sheet.findViewById(R.id.picker), 2);
+        type(sheet, R.id.order_comment_et, "Gift wrap, please.");
+        tap(sheet, R.id.cart_lay);
+        assertEquals(store.getString(R.string.addedtoCart), text(sheet, R.id.add_error));
+        assertEquals(View.VISIBLE, store.findViewById(R.id.cartCount).getVisibility());
+        assertEquals(3, router().getUserCounts(settings.getCustomerTokenBearer(), 1, 1).toBlocking().first().getResponse().getCart());
+
+        Cart line = router().cartList(settings.getCustomerTokenBearer(), 1, 1, "en").toBlocking().first().getResponse().getCart().get(2);
+        assertEquals("Linen shirt 2 White M Gift wrap, please.", line.getProduct().getName() + " " + line.getQuantity() + " "
+                + line.getColor_obj().getName() + " " + line.getSize_obj().getValue() + " " + line.getNote());
+    }
+
+    @Test
+    public void theCartSheetAsksForAColourAndASizeAndKeepsToTheStock() throws Exception {
+        StoreDetailsActivity store = storePage(signIn(CUSTOMER, "customer123"));
+        View sheet = cartSheet(store, 2);
+        tap(sheet, R.id.cart_lay);
+        assertEquals(store.getString(R.string.selectColor), text(sheet, R.id.add_error));
+        item(sheet.findViewById(R.id.recyclerview_color), 0);
+        tap(sheet, R.id.cart_lay);
+        assertEquals(store.getString(R.string.selectSize), text(sheet, R.id.add_error));
+        tap(sheet, R.id.close_btn);
+
+        // Sara has two cotton shirts in her cart already; twenty are in stock.
+        sheet = cartSheet(store, 4);
+        assertEquals(20, ((NumberPicker) sheet.findViewById(R.id.picker)).getMaxValue());
+        pickNumber(sheet.findViewById(R.id.picker), 19);
+        tap(sheet, R.id.cart_lay);
+        assertEquals("Only 20 of Cotton shirt left in stock.", text(sheet, R.id.add_error));
+        assertEquals(Arrays.asList(2, 1), serverCart());
+    }
+
+    @Test
+    public void aGuestsProductGoesIntoTheCartOnTheDevice() throws Exception {
+        settings.setSkipped(true);
+        StoreDetailsActivity store = storePage(null);
+        row(store, 3).performClick();
+        settle();
+        ProductViewActivity pager = start(ProductViewActivity.class, startedScreen(ProductViewActivity.class));
+        View product = null;
+        for (Fragment page : pager.getSupportFragmentManager().getFragments()) {
+            product = "3".equals(page.getArguments().getString("product_id")) ? page.getView() : product;
+        }
+        tap(product, R.id.add_to_cart);
+        assertTrue(snackbarShown(pager, pager.getString(R.string.addedtoCart)));
+        assertEquals("1", text(product, R.id.cartCount));
+
+        List<Cart> local = Settings.getProductsCart(store);
+        assertEquals("Summer dress 1", local.get(0).getProduct().getName() + " " + local.get(0).getQuantity());
     }
 
     // ---- G2 my cart --------------------------------------------------------------------------
@@ -147,7 +213,7 @@ public class OrdersTest extends AppTest {
     public void checkoutPlacesTheCartForCashOnDeliveryWithFastDelivery() throws Exception {
         CheckoutSelectActivity checkout = checkout();
         assertEquals(Arrays.asList("Mona's Boutique", "Heliopolis"), shown(checkout, R.id.delivery_zone));
-        assertEquals("50 EGP", text(checkout, R.id.delivery_fees));
+        assertEquals(Arrays.asList("Delivery fee: 25 EGP", "Delivery fee: 25 EGP", "50 EGP"), shown(checkout, R.id.delivery_fees));
         assertEquals("119 EGP", text(checkout, R.id.vat));
         assertEquals("1024 EGP", text(checkout, R.id.price));
         click(checkout, R.id.fastDelivery);
@@ -157,6 +223,7 @@ public class OrdersTest extends AppTest {
         pickDate(2026, 12, 24);
         type(checkout, R.id.comment_et, "Ring twice.");
         click(checkout, R.id.continueOrder);
+        assertTrue(waitUntil(checkout::isFinishing, 5000));
 
         Activity success = start(ProductSuccessActivity.class, startedScreen(ProductSuccessActivity.class));
         assertEquals("Your order was placed", text(success, R.id.text));
@@ -223,6 +290,7 @@ public class OrdersTest extends AppTest {
         assertEquals("Your balance: 20 points", text(checkout, R.id.balance_points_text));
         assertEquals("924 EGP", text(checkout, R.id.price));
         click(checkout, R.id.continueOrder);
+        assertTrue(waitUntil(checkout::isFinishing, 5000));
 
         Order placed = router().userOrdersDetails(settings.getCustomerTokenBearer(), 1, "6", "en", 1).toBlocking().first().getResponse();
         assertEquals("85 15 924", placed.getCoupon() + " " + placed.getPoints_redeem_price() + " " + placed.getTotal_price());
@@ -431,6 +499,34 @@ public class OrdersTest extends AppTest {
     }
 
     // ---- helpers ------------------------------------------------------------------------------
+
+    /** Opens the page of Mona's Boutique (store 1) from the home row of stores, signed in (or as a guest with no intent), with its five products loaded. */
+    private static StoreDetailsActivity storePage(Intent signedIn) {
+        MainActivity main = (MainActivity) start(MainActivity.class, signedIn);
+        RecyclerView rows = main.getCurrentActivity().findViewById(R.id.recyclerview_best);
+        assertTrue(waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 5, 5000));
+        startedScreens();
+        item(rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.recyclerview), 0);
+        StoreDetailsActivity store = start(StoreDetailsActivity.class, startedScreen(StoreDetailsActivity.class));
+        RecyclerView products = store.findViewById(R.id.recyclerview);
+        assertTrue(waitUntil(() -> products.getAdapter() != null && products.getAdapter().getItemCount() == 5, 5000));
+        return store;
+    }
+
+    /** Taps the cart button of a product row and returns the cart sheet it opens, with the product loaded. */
+    private static View cartSheet(StoreDetailsActivity store, int position) {
+        tap(row(store, position), R.id.cart_lay);
+        for (Fragment fragment : store.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CartBottomSheetFragment && ((CartBottomSheetFragment) fragment).getDialog().isShowing()) {
+                return ((CartBottomSheetFragment) fragment).getDialog().getWindow().getDecorView();
+            }
+        }
+        throw new AssertionError("No cart sheet");
+    }
+
+    private static void type(View view, int id, String text) {
+        ((TextView) view.findViewById(id)).setText(text);
+    }
 
     /** Signs in as Sara and opens the checkout from her cart. */
     private CheckoutSelectActivity checkout() throws Exception {
