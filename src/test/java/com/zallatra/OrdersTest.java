@@ -130,22 +130,28 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
-    public void aGuestsProductGoesIntoTheCartOnTheDevice() throws Exception {
+    public void aGuestsProductsGoIntoTheCartOnTheDevice() throws Exception {
         settings.setSkipped(true);
         StoreDetailsActivity store = storePage(null);
-        row(store, 3).performClick();
+        View sheet = cartSheet(store, 3);
+        pickNumber(sheet.findViewById(R.id.picker), 2);
+        tap(sheet, R.id.cart_lay);
+        assertEquals("1", text(store, R.id.cartCount));
+
+        row(store, 4).performClick();
         settle();
         ProductViewActivity pager = start(ProductViewActivity.class, startedScreen(ProductViewActivity.class));
         View product = null;
         for (Fragment page : pager.getSupportFragmentManager().getFragments()) {
-            product = "3".equals(page.getArguments().getString("product_id")) ? page.getView() : product;
+            product = "2".equals(page.getArguments().getString("product_id")) ? page.getView() : product;
         }
         tap(product, R.id.add_to_cart);
         assertTrue(snackbarShown(pager, pager.getString(R.string.addedtoCart)));
-        assertEquals("1", text(product, R.id.cartCount));
+        assertEquals("2", text(product, R.id.cartCount));
 
         List<Cart> local = Settings.getProductsCart(store);
-        assertEquals("Summer dress 1", local.get(0).getProduct().getName() + " " + local.get(0).getQuantity());
+        assertEquals("Summer dress 2, Cotton shirt 1", local.get(0).getProduct().getName() + " " + local.get(0).getQuantity() + ", "
+                + local.get(1).getProduct().getName() + " " + local.get(1).getQuantity());
     }
 
     // ---- G2 my cart --------------------------------------------------------------------------

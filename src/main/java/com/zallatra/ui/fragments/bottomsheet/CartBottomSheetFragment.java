@@ -249,7 +249,6 @@ public class CartBottomSheetFragment extends BottomSheetDialogFragment {
             add_error.setVisibility(View.VISIBLE);
             add_error.setText(getResources().getString(R.string.selectSize));
         } else {
-            Tools.log("cart product ", "user_id " + settings.getCustomerInfo(getActivity()).getId() + " - product_id " + product.getId() + " - color_id " + color_id + " - size_id " + size_id + " - quantity " + quantity + " - comment " + comment);
             // A guest's product is saved locally with the chosen color and size objects, the note
             // and the seller. A logged-in customer's choice is sent to the server as string ids.
             if (!settings.isCustomerLogin()) {
@@ -260,6 +259,7 @@ public class CartBottomSheetFragment extends BottomSheetDialogFragment {
                 Tools.addProductToCart(getActivity(), product, true, quantity);
                 done();
             } else {
+                Tools.log("cart product ", "user_id " + settings.getCustomerInfo(getActivity()).getId() + " - product_id " + product.getId() + " - color_id " + color_id + " - size_id " + size_id + " - quantity " + quantity + " - comment " + comment);
                 WebService.getInstance().getRouter()
                         .cartAdd(settings.getCustomerTokenBearer(), settings.getCustomerInfo(getActivity()).getId(),
                                 product.getId(), settings.getCountry().getId(),
