@@ -314,6 +314,9 @@ public class OrdersTest extends AppTest {
         assertTrue(snackbarShown(checkout, "The coupon NOPE10 is not valid."));
         assertEquals("", text(checkout, R.id.coupon_et));
         assertTrue(checkout.findViewById(R.id.coupon_et).isEnabled());
+        type(checkout, R.id.coupon_et, "WELCOME10");
+        tap(checkout, R.id.apply_coupon);
+        assertTrue(snackbarShown(checkout, "The coupon WELCOME10 takes 85 off your order."));
 
         type(checkout, R.id.redeem_et, "500");
         tap(checkout, R.id.apply_redeem);
@@ -321,7 +324,7 @@ public class OrdersTest extends AppTest {
         type(checkout, R.id.redeem_et, "50");
         tap(checkout, R.id.apply_redeem);
         assertTrue(snackbarShown(checkout, "Redeem at least 100 points."));
-        assertEquals("1024 EGP", text(checkout, R.id.price));
+        assertEquals("939 EGP", text(checkout, R.id.price));
     }
 
     // ---- G6 my orders ------------------------------------------------------------------------

@@ -348,6 +348,7 @@ public class CheckoutSelectActivity extends AppActivity {
                                 // A coupon value of "0" means the coupon gave no discount, so the
                                 // coupon field is cleared and unlocked for another try.
                                 if (response.getResponse().getCoupon_value().equals("0")) {
+                                    isCoupon = true;
                                     coupon = "";
                                     apply_coupon.setText(getResources().getString(R.string.apply_coupon));
 
