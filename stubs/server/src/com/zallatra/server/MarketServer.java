@@ -47,6 +47,7 @@ public class MarketServer extends NanoHTTPD {
         ChatRoutes chat = new ChatRoutes(db);
         OfferRoutes offers = new OfferRoutes(db);
         ProfileRoutes profile = new ProfileRoutes(db);
+        StoreRoutes stores = new StoreRoutes(db);
 
         routes.put("GET countries", catalog::countries);
         routes.put("GET cities", catalog::cities);
@@ -118,6 +119,11 @@ public class MarketServer extends NanoHTTPD {
         routes.put("POST cart/clear", profile::clearCart);
         routes.put("GET view_history", profile::history);
         routes.put("GET profile/products", profile::myAds);
+
+        routes.put("POST store/create", stores::create);
+        routes.put("POST store/edit", stores::edit);
+        routes.put("POST store/delete", stores::delete);
+        routes.put("GET store/products", stores::products);
     }
 
     /** "http://127.0.0.1:&lt;port&gt;/": the image base; the API base is this plus "api/". */

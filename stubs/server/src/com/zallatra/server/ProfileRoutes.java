@@ -448,7 +448,7 @@ final class ProfileRoutes {
     }
 
     /** A product's state among the user's ads: 0 active, 1 passive (status not 1), 2 expired. */
-    private static int state(JsonObject product) {
+    static int state(JsonObject product) {
         return Db.num(product, "status") != 1 ? 1 : expired(product) ? 2 : 0;
     }
 
