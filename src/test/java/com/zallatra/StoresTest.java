@@ -2,6 +2,7 @@ package com.zallatra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,12 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallatra.api.service.Router;
 import com.zallatra.api.service.WebService;
+import com.zallatra.data.model.Country;
 import com.zallatra.data.model.Stores;
 import com.zallatra.tools.Settings;
 import com.zallatra.ui.activities.MainActivity;
@@ -22,6 +25,8 @@ import com.zallatra.ui.activities.MapActivity;
 import com.zallatra.ui.activities.SelectImageActivity;
 import com.zallatra.ui.activities.category.CategoryStoreActivity;
 import com.zallatra.ui.activities.country.CountryCityActivity;
+import com.zallatra.ui.activities.information.ProductCountryActivity;
+import com.zallatra.ui.activities.registration.LoginActivity;
 import com.zallatra.ui.activities.store.StoreListActivity;
 import com.zallatra.ui.activities.store.create.StoreAddActivity;
 import com.zallatra.ui.activities.store.create.StoreAddSuccessActivity;
@@ -104,6 +109,87 @@ public class StoresTest extends AppTest {
         assertTrue(get(server.baseUrl() + store.getBg()).length > 0);
     }
 
+    @Test
+    public void aStoreFormIsCheckedAndAnotherCountryThanMineIsSentToTheCountryNotice() throws Exception {
+        Activity list = myStores(CUSTOMER, "customer123");
+        click(list, R.id.add_bt);
+        Activity form = start(StoreAddActivity.class, startedScreen(StoreAddActivity.class));
+        type(form, R.id.offerTitle, "Sara's Corner");
+        tap(form, R.id.actionAdvice);
+        assertTrue(snackbarShown(form, form.getString(R.string.selectCategory)));
+        assertNull(error(form, R.id.offerTitle));
+        assertEquals(form.getString(R.string.addPhone), error(form, R.id.phone));
+        assertEquals(form.getString(R.string.addDescription), error(form, R.id.details));
+        assertEquals(form.getString(R.string.error_field_required), error(form, R.id.address));
+        assertEquals(form.getString(R.string.selectCity2), error(form, R.id.selectCity));
+        assertEquals(form.getString(R.string.selectCategory), error(form, R.id.category));
+        assertNull(startedScreen(StoreAddSuccessActivity.class));
+        assertTrue(myServerStores().isEmpty());
+
+        Country jordan = new Country();
+        jordan.setId(2);
+        jordan.setPhone_code("962");
+        settings.setCountry(jordan);
+        click(list, R.id.add_bt);
+        form = start(StoreAddActivity.class, startedScreen(StoreAddActivity.class));
+        assertTrue(form.isFinishing());
+        assertNotNull(startedScreen(ProductCountryActivity.class));
+    }
+
+    // ---- K3 delete a store --------------------------------------------------------------------
+
+    @Test
+    public void deleteAStoreFromMyStores() throws Exception {
+        Activity list = myStores(OWNER, "owner123");
+        assertEquals(Arrays.asList("Mona's Boutique"), texts(list.getWindow().getDecorView(), R.id.name));
+        clickRow(list, R.id.recyclerview, 0, R.id.more);
+        sheetButton(R.id.delete_btn);
+        confirmDialog();
+
+        Activity done = start(StoreAddSuccessActivity.class, startedScreen(StoreAddSuccessActivity.class));
+        assertEquals("Your store Mona's Boutique has been deleted.", text(done, R.id.desc));
+        assertTrue(texts(list.getWindow().getDecorView(), R.id.name).isEmpty());
+        assertTrue(myServerStores().isEmpty());
+        assertEquals(0, router().getMyAds(settings.getCustomerTokenBearer(), "3", 1, "en", "", 1).toBlocking().first()
+                .getResponse().getActive().getTotal());
+    }
+
+    @Test
+    public void someoneElsesStoreIsNotDeleted() throws Exception {
+        Activity list = myStores(OWNER, "owner123");
+        signIn(CUSTOMER, "customer123"); // the app now speaks for the customer, who owns no store
+        clickRow(list, R.id.recyclerview, 0, R.id.more);
+        sheetButton(R.id.delete_btn);
+        confirmDialog();
+
+        Activity done = start(StoreAddSuccessActivity.class, startedScreen(StoreAddSuccessActivity.class));
+        assertEquals("The store was not found among yours.", text(done, R.id.desc));
+        signIn(OWNER, "owner123");
+        assertEquals("Mona's Boutique", myServerStores().get(0).getName());
+    }
+
+    // ---- K4 my stores -------------------------------------------------------------------------
+
+    @Test
+    public void myStoresFromTheProfileListEachStoreWithItsProductCount() throws Exception {
+        MainActivity main = (MainActivity) start(MainActivity.class, signIn(OWNER, "owner123"));
+        main.getTabWidget().getChildTabViewAt(4).performClick();
+        settle();
+        click(main.getCurrentActivity(), R.id.myStore_layout);
+        Activity list = start(StoreListActivity.class, startedScreen(StoreListActivity.class));
+        assertEquals(Arrays.asList("Mona's Boutique"), texts(list.getWindow().getDecorView(), R.id.name));
+        assertEquals(Arrays.asList("2"), texts(list.getWindow().getDecorView(), R.id.adsCount));
+        assertEquals(2, ((GridLayoutManager) ((RecyclerView) list.findViewById(R.id.recyclerview)).getLayoutManager()).getSpanCount());
+    }
+
+    @Test
+    public void aGuestIsSentToLogInForMyStores() throws Exception {
+        settings.setSkipped(true);
+        Activity list = start(StoreListActivity.class, null);
+        assertTrue(list.isFinishing());
+        assertNotNull(startedScreen(LoginActivity.class));
+    }
+
     // ---- helpers --------------------------------------------------------------------------------
 
     /** Signs in and opens My stores from the drawer of MainActivity. */
@@ -139,6 +225,21 @@ public class StoresTest extends AppTest {
         Activity map = start(MapActivity.class, pick);
         click(map, R.id.btn_save);
         returnResult(form, pick, map);
+    }
+
+    private static void clickRow(Activity screen, int list, int position, int control) {
+        ((RecyclerView) screen.findViewById(list)).findViewHolderForAdapterPosition(position).itemView.findViewById(control).performClick();
+        settle();
+    }
+
+    /** Taps a button of the bottom sheet on top. */
+    private static void sheetButton(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        settle();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static void row(Activity screen, int list, int position) {
