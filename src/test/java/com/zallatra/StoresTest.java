@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallatra.api.service.Router;
 import com.zallatra.api.service.WebService;
+import com.zallatra.data.model.Ads;
 import com.zallatra.data.model.Country;
 import com.zallatra.data.model.Stores;
 import com.zallatra.tools.Settings;
@@ -27,7 +28,10 @@ import com.zallatra.ui.activities.category.CategoryStoreActivity;
 import com.zallatra.ui.activities.country.CountryCityActivity;
 import com.zallatra.ui.activities.information.ProductCountryActivity;
 import com.zallatra.ui.activities.registration.LoginActivity;
+import com.zallatra.ui.activities.product.add.ProductEditActivity;
+import com.zallatra.ui.activities.store.StoreActivity;
 import com.zallatra.ui.activities.store.StoreListActivity;
+import com.zallatra.ui.activities.store.StoreProductsActivity;
 import com.zallatra.ui.activities.store.create.StoreAddActivity;
 import com.zallatra.ui.activities.store.create.StoreAddSuccessActivity;
 
@@ -190,6 +194,27 @@ public class StoresTest extends AppTest {
         assertNotNull(startedScreen(LoginActivity.class));
     }
 
+    // ---- K6 the store's products ---------------------------------------------------------------
+
+    @Test
+    public void aStoresProductsAreActivePassiveOrExpiredWithTheOwnerMenu() throws Exception {
+        Activity dashboard = dashboard();
+        click(dashboard, R.id.myProductsLay);
+        Activity products = start(StoreProductsActivity.class, startedScreen(StoreProductsActivity.class));
+        assertEquals(Arrays.asList("Summer dress", "Cotton shirt"), texts(products.getWindow().getDecorView(), R.id.product_name));
+        assertEquals(products.getString(R.string.ActiveAdds) + "\n2", text(products, R.id.ActiveAdds));
+        assertEquals(products.getString(R.string.PassiveAdds) + "\n1", text(products, R.id.PassiveAdds));
+        assertEquals(products.getString(R.string.ExpiredAdds) + "\n1", text(products, R.id.ExpiredAdds));
+        click(products, R.id.PassiveAdds);
+        assertEquals(Arrays.asList("Silk scarf"), texts(products.getWindow().getDecorView(), R.id.product_name));
+        click(products, R.id.ExpiredAdds);
+        assertEquals(Arrays.asList("Denim jacket"), texts(products.getWindow().getDecorView(), R.id.product_name));
+
+        clickRow(products, R.id.recyclerview, 0, R.id.setting);
+        sheetButton(R.id.editPost_btn);
+        assertEquals(21, ((Ads) startedScreen(ProductEditActivity.class).getSerializableExtra("post")).getId());
+    }
+
     // ---- helpers --------------------------------------------------------------------------------
 
     /** Signs in and opens My stores from the drawer of MainActivity. */
@@ -197,6 +222,13 @@ public class StoresTest extends AppTest {
         MainActivity main = (MainActivity) start(MainActivity.class, signIn(phone, password));
         main.findViewById(R.id.StoreLay).performClick();
         return start(StoreListActivity.class, startedScreen(StoreListActivity.class));
+    }
+
+    /** Signs in as the store owner and opens the dashboard of the store from My stores. */
+    private static Activity dashboard() throws Exception {
+        Activity list = myStores(OWNER, "owner123");
+        row(list, R.id.recyclerview, 0);
+        return start(StoreActivity.class, startedScreen(StoreActivity.class));
     }
 
     /** Taps a picture of the form and picks a small image from the gallery, as the picker screen returns it. */
