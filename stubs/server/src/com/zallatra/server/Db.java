@@ -600,6 +600,33 @@ final class Db {
         if (owner != null) {
             view.add("user", customer(owner, r));
         }
+        // Its sales: the orders holding its items (paid or not), the items sold (not sold out,
+        // rejected, returned or cancelled) and the products still listed among them.
+        int sales = 0;
+        int paid = 0;
+        int sold = 0;
+        List<Integer> soldProducts = new ArrayList<>();
+        for (JsonElement e : orders) {
+            JsonObject order = e.getAsJsonObject();
+            boolean ours = false;
+            for (JsonElement item : order.has("items") ? order.getAsJsonArray("items") : new JsonArray()) {
+                JsonObject line = item.getAsJsonObject();
+                ours |= num(line, "store_id") == id;
+                if (num(line, "store_id") == id && num(line, "status") <= 2) {
+                    sold++;
+                    if (!soldProducts.contains(num(line, "product_id")) && byId(products, num(line, "product_id")) != null) {
+                        soldProducts.add(num(line, "product_id"));
+                    }
+                }
+            }
+            sales += ours ? 1 : 0;
+            paid += ours && num(order, "is_paid") == 1 ? 1 : 0;
+        }
+        view.addProperty("sales_count", sales);
+        view.addProperty("paid_sales_count", paid);
+        view.addProperty("unpaid_sales_count", sales - paid);
+        view.addProperty("total_sales_count", sold);
+        view.addProperty("best_sales_count", soldProducts.size());
         view.addProperty("profile", r.base + "store/" + id);
         view.addProperty("no_adds", where(products, "store_id", id).size());
         return view;
