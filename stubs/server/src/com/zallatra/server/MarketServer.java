@@ -127,6 +127,17 @@ public class MarketServer extends NanoHTTPD {
         routes.put("POST store/edit", stores::edit);
         routes.put("POST store/delete", stores::delete);
         routes.put("GET store/products", stores::products);
+        routes.put("POST order/action", stores::action);
+        routes.put("POST seller/orders", stores::sellerOrders);
+        routes.put("POST seller/paid_orders", stores::sellerPaid);
+        routes.put("POST seller/unpaid_orders", stores::sellerUnpaid);
+        routes.put("POST seller/order", stores::sellerOrder);
+        routes.put("POST orders/stores", stores::storeOrders);
+        routes.put("POST paid_orders/stores", stores::storePaid);
+        routes.put("POST unpaid_orders/stores", stores::storeUnpaid);
+        routes.put("POST store/order", stores::storeOrder);
+        routes.put("POST store/sales", stores::totalSales);
+        routes.put("POST best_seller/stores", stores::bestSellers);
 
         routes.put("GET cart", order::cart);
         routes.put("POST cart/add", order::add);
