@@ -309,4 +309,23 @@ public abstract class AppTest {
         dialog.updateDate(year, month - 1, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
+
+    /** The material date picker (a dialog fragment, as the sales lists show) that the screen shows, or null. */
+    protected static com.wdullaer.materialdatetimepicker.date.DatePickerDialog dayPicker(Activity screen) {
+        for (android.app.Fragment fragment : screen.getFragmentManager().getFragments()) {
+            if (fragment instanceof com.wdullaer.materialdatetimepicker.date.DatePickerDialog) {
+                return (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** Answers the screen's material date picker with this date (month 1 to 12), as a tap on the day and on its OK button do. */
+    protected static void pickDay(Activity screen, int year, int month, int day) {
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker = dayPicker(screen);
+        picker.onDayOfMonthSelected(year, month - 1, day);
+        picker.notifyOnDateListener();
+        picker.dismiss();
+        settle();
+    }
 }

@@ -135,6 +135,10 @@ public class StartApp extends AppTest {
                 // number:ID=N turns a number picker to N; date:YEAR-MONTH-DAY answers the date picker on top.
                 String[] value = part[1].split("=", 2);
                 pickNumber((NumberPicker) find(value[0]), Integer.parseInt(value[1]));
+            } else if (part[0].equals("date") && dayPicker(top()) != null) {
+                // The material date picker that a screen shows (a fragment, as the sales lists' is) is answered alike.
+                String[] date = part[1].split("-");
+                pickDay(top(), Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2]));
             } else if (part[0].equals("date")) {
                 String[] date = part[1].split("-");
                 pickDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2]));

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -19,6 +22,7 @@ import com.zallatra.api.service.Router;
 import com.zallatra.api.service.WebService;
 import com.zallatra.data.model.Ads;
 import com.zallatra.data.model.Country;
+import com.zallatra.data.model.Order;
 import com.zallatra.data.model.Stores;
 import com.zallatra.tools.Settings;
 import com.zallatra.ui.activities.MainActivity;
@@ -27,13 +31,28 @@ import com.zallatra.ui.activities.SelectImageActivity;
 import com.zallatra.ui.activities.category.CategoryStoreActivity;
 import com.zallatra.ui.activities.country.CountryCityActivity;
 import com.zallatra.ui.activities.information.ProductCountryActivity;
+import com.zallatra.ui.activities.order.OrderViewCodeActivity;
 import com.zallatra.ui.activities.registration.LoginActivity;
+import com.zallatra.ui.activities.product.add.ProductAddActivity;
 import com.zallatra.ui.activities.product.add.ProductEditActivity;
+import com.zallatra.ui.activities.sales.CustomerSalesDetailsActivity;
+import com.zallatra.ui.activities.sales.CustomerSalesListActivity;
+import com.zallatra.ui.activities.sales.CustomerUnPaidOrdersListActivity;
 import com.zallatra.ui.activities.store.StoreActivity;
+import com.zallatra.ui.activities.store.StoreDetailsActivity;
 import com.zallatra.ui.activities.store.StoreListActivity;
 import com.zallatra.ui.activities.store.StoreProductsActivity;
 import com.zallatra.ui.activities.store.create.StoreAddActivity;
 import com.zallatra.ui.activities.store.create.StoreAddSuccessActivity;
+import com.zallatra.ui.activities.store.create.StoreEditActivity;
+import com.zallatra.ui.activities.store.follow.StoreFollowersActivity;
+import com.zallatra.ui.activities.store.order.StoreBestSellerActivity;
+import com.zallatra.ui.activities.store.order.StoreOrdersDetailsActivity;
+import com.zallatra.ui.activities.store.order.StoreOrdersListActivity;
+import com.zallatra.ui.activities.store.order.StorePaidOrdersDetailsActivity;
+import com.zallatra.ui.activities.store.order.StorePaidOrdersListActivity;
+import com.zallatra.ui.activities.store.order.StoreTotalSalesActivity;
+import com.zallatra.ui.activities.store.order.StoreUnPaidOrdersListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,12 +74,17 @@ public class StoresTest extends AppTest {
 
     private static final String CUSTOMER = "1001234567";
     private static final String OWNER = "1003456789";
+    private static final String DRIVER = "1002345678";
 
     private Settings settings;
 
     @Before
     public void chooseCountry() {
         settings = egyptChosen();
+        // With its currency, as the country list gives it: the sales lists show their totals in it.
+        Country egypt = settings.getCountry();
+        egypt.setCurrency_code("EGP");
+        settings.setCountry(egypt);
     }
 
     // ---- K1 create a store --------------------------------------------------------------------
@@ -154,7 +178,8 @@ public class StoresTest extends AppTest {
         assertEquals("Your store Mona's Boutique has been deleted.", text(done, R.id.desc));
         assertTrue(texts(list.getWindow().getDecorView(), R.id.name).isEmpty());
         assertTrue(myServerStores().isEmpty());
-        assertEquals(0, router().getMyAds(settings.getCustomerTokenBearer(), "3", 1, "en", "", 1).toBlocking().first()
+        // Its five products went with it; Mona's own phone case and tyres stay.
+        assertEquals(2, router().getMyAds(settings.getCustomerTokenBearer(), "3", 1, "en", "", 1).toBlocking().first()
                 .getResponse().getActive().getTotal());
     }
 
@@ -182,7 +207,7 @@ public class StoresTest extends AppTest {
         click(main.getCurrentActivity(), R.id.myStore_layout);
         Activity list = start(StoreListActivity.class, startedScreen(StoreListActivity.class));
         assertEquals(Arrays.asList("Mona's Boutique"), texts(list.getWindow().getDecorView(), R.id.name));
-        assertEquals(Arrays.asList("2"), texts(list.getWindow().getDecorView(), R.id.adsCount));
+        assertEquals(Arrays.asList("5"), texts(list.getWindow().getDecorView(), R.id.adsCount));
         assertEquals(2, ((GridLayoutManager) ((RecyclerView) list.findViewById(R.id.recyclerview)).getLayoutManager()).getSpanCount());
     }
 
@@ -201,18 +226,251 @@ public class StoresTest extends AppTest {
         Activity dashboard = dashboard();
         click(dashboard, R.id.myProductsLay);
         Activity products = start(StoreProductsActivity.class, startedScreen(StoreProductsActivity.class));
-        assertEquals(Arrays.asList("Summer dress", "Cotton shirt"), texts(products.getWindow().getDecorView(), R.id.product_name));
-        assertEquals(products.getString(R.string.ActiveAdds) + "\n2", text(products, R.id.ActiveAdds));
-        assertEquals(products.getString(R.string.PassiveAdds) + "\n1", text(products, R.id.PassiveAdds));
-        assertEquals(products.getString(R.string.ExpiredAdds) + "\n1", text(products, R.id.ExpiredAdds));
-        click(products, R.id.PassiveAdds);
-        assertEquals(Arrays.asList("Silk scarf"), texts(products.getWindow().getDecorView(), R.id.product_name));
-        click(products, R.id.ExpiredAdds);
-        assertEquals(Arrays.asList("Denim jacket"), texts(products.getWindow().getDecorView(), R.id.product_name));
+        assertEquals(Arrays.asList("Evening dress", "Wool jacket", "Linen shirt", "Summer dress", "Cotton shirt"),
+                texts(products.getWindow().getDecorView(), R.id.product_name));
+        assertEquals(products.getString(R.string.ActiveAdds) + "\n5", text(products, R.id.ActiveAdds));
+        assertEquals(products.getString(R.string.PassiveAdds) + "\n0", text(products, R.id.PassiveAdds));
+        assertEquals(products.getString(R.string.ExpiredAdds) + "\n0", text(products, R.id.ExpiredAdds));
 
         clickRow(products, R.id.recyclerview, 0, R.id.setting);
         sheetButton(R.id.editPost_btn);
-        assertEquals(21, ((Ads) startedScreen(ProductEditActivity.class).getSerializableExtra("post")).getId());
+        assertEquals(11, ((Ads) startedScreen(ProductEditActivity.class).getSerializableExtra("post")).getId());
+        click(products, R.id.PassiveAdds);
+        assertTrue(texts(products.getWindow().getDecorView(), R.id.product_name).isEmpty());
+    }
+
+    // ---- K2 edit a store ----------------------------------------------------------------------
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the form shows the picked logo
+    public void editAStoreItsNameAndLogoFromMyStores() throws Exception {
+        Activity list = myStores(OWNER, "owner123");
+        clickRow(list, R.id.recyclerview, 0, R.id.more);
+        sheetButton(R.id.edit_btn);
+        Intent editing = startedScreen(StoreEditActivity.class);
+        Activity form = start(StoreEditActivity.class, editing);
+        assertEquals("Mona's Boutique", text(form, R.id.offerTitle));
+        String logo = myServerStores().get(0).getImage();
+        picture(form, R.id.edit);
+        assertTrue(snackbarShown(form, form.getString(R.string.storeImage)));
+        assertTrue(!logo.equals(myServerStores().get(0).getImage()));
+
+        type(form, R.id.offerTitle, "Mona's Atelier");
+        type(form, R.id.details, "Dresses and shirts.");
+        click(form, R.id.submit);
+        assertTrue(form.isFinishing());
+        Stores store = myServerStores().get(0);
+        assertEquals("Mona's Atelier", store.getName());
+        assertEquals("Dresses and shirts.", store.getDesc());
+        assertEquals("201003456789", store.getMobile());
+    }
+
+    // ---- K5 a store's dashboard ----------------------------------------------------------------
+
+    @Test
+    public void aStoresDashboardCountsItsProductsSalesAndFollowersAndAddsAProduct() throws Exception {
+        Activity dashboard = dashboard();
+        assertEquals("Mona's Boutique", text(dashboard, R.id.title));
+        assertEquals("5", text(dashboard, R.id.products_count));
+        assertEquals("3", text(dashboard, R.id.mySales_count));
+        assertEquals("1", text(dashboard, R.id.paidSales_count));
+        assertEquals("2", text(dashboard, R.id.unPaidSales_count));
+        assertEquals("3", text(dashboard, R.id.totalSales_count));
+        assertEquals("2", text(dashboard, R.id.bestSeller_count));
+        assertEquals("1", text(dashboard, R.id.follower_count));
+        click(dashboard, R.id.add_prod);
+        assertEquals("1", startedScreen(ProductAddActivity.class).getStringExtra("store_id"));
+    }
+
+    // ---- K7 the store's orders ----------------------------------------------------------------
+
+    @Test
+    public void aStoresOrderIsMarkedSoldOutAndShowsItsHandOverCode() throws Exception {
+        Activity dashboard = dashboard();
+        click(dashboard, R.id.myOrdersLay);
+        Activity list = start(StoreOrdersListActivity.class, startedScreen(StoreOrdersListActivity.class));
+        assertEquals(3, ((RecyclerView) list.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        assertEquals("Sara Adel", texts(list.getWindow().getDecorView(), R.id.name).get(0));
+        row(list, R.id.recyclerview, 0);
+        Activity details = start(StoreOrdersDetailsActivity.class, startedScreen(StoreOrdersDetailsActivity.class));
+        assertEquals("(5)", text(details, R.id.orderId));
+        assertEquals(Arrays.asList("Cotton shirt"), texts(details.getWindow().getDecorView(), R.id.product_name));
+        assertEquals("35", text(details, R.id.commission));
+        clickRow(details, R.id.recyclerview, 0, R.id.viewCode);
+        assertEquals(storeOrder(5).getProducts().get(0).getCode(), startedScreen(OrderViewCodeActivity.class).getStringExtra("code"));
+
+        clickRow(details, R.id.recyclerview, 0, R.id.setOutOfStock);
+        confirmDialog();
+        assertTrue(snackbarShown(details, details.getString(R.string.productSoldOut)));
+        assertEquals(Arrays.asList(details.getString(R.string.OutOfStock)), texts(details.getWindow().getDecorView(), R.id.cancelled_text));
+        assertEquals(3, storeOrder(5).getProducts().get(0).getStatus());
+        assertEquals("0", storeOrder(5).getTotal());
+    }
+
+    @Test
+    public void anItemTheDriverRejectedIsReceivedBackByTheStore() throws Exception {
+        Activity dashboard = dashboard();
+        int item = storeOrder(4).getProducts().get(0).getCart_id();
+        assertTrue(router().changeProductStatus(bearer(DRIVER, "driver123"), item, 2, "The box is torn.", "en", 1).toBlocking().first().getError().isStatus());
+        click(dashboard, R.id.myOrdersLay);
+        Activity list = start(StoreOrdersListActivity.class, startedScreen(StoreOrdersListActivity.class));
+        row(list, R.id.recyclerview, 1);
+        Activity details = start(StoreOrdersDetailsActivity.class, startedScreen(StoreOrdersDetailsActivity.class));
+        assertEquals(Arrays.asList(details.getString(R.string.rejected)), texts(details.getWindow().getDecorView(), R.id.cancelled_text));
+        clickRow(details, R.id.recyclerview, 0, R.id.receiveProduct);
+        confirmDialog();
+        assertTrue(snackbarShown(details, details.getString(R.string.orderDetailsUpdated)));
+        assertEquals(Arrays.asList(details.getString(R.string.returnedOrder)), texts(details.getWindow().getDecorView(), R.id.cancelled_text));
+        assertEquals(5, storeOrder(4).getProducts().get(0).getStatus());
+        // Once received, the item can't be handled again.
+        assertTrue(!router().changeProductStatus(settings.getCustomerTokenBearer(), item, 4, "", "en", 1).toBlocking().first().getError().isStatus());
+    }
+
+    // ---- K8 the store's paid and unpaid sales ---------------------------------------------------
+
+    @Test
+    public void aStoresPaidAndUnpaidSalesInADateRangeWithTheirTotals() throws Exception {
+        Activity dashboard = dashboard();
+        click(dashboard, R.id.paidSalesLay);
+        Activity paid = start(StorePaidOrdersListActivity.class, startedScreen(StorePaidOrdersListActivity.class));
+        assertEquals(Arrays.asList("Order(3)"), texts(paid.getWindow().getDecorView(), R.id.orderId));
+        assertEquals("700", total(paid));
+
+        click(dashboard, R.id.unPaidSalesLay);
+        Activity unpaid = start(StoreUnPaidOrdersListActivity.class, startedScreen(StoreUnPaidOrdersListActivity.class));
+        assertEquals(Arrays.asList("Order(5)", "Order(4)"), texts(unpaid.getWindow().getDecorView(), R.id.orderId));
+        assertEquals("870", total(unpaid));
+        click(unpaid, R.id.start_date);
+        pickDay(unpaid, 2024, 6, 1);
+        click(unpaid, R.id.FilterLay);
+        assertEquals(Arrays.asList("Order(5)"), texts(unpaid.getWindow().getDecorView(), R.id.orderId));
+        assertEquals("350", total(unpaid));
+
+        row(unpaid, R.id.recyclerview, 0);
+        Activity details = start(StorePaidOrdersDetailsActivity.class, startedScreen(StorePaidOrdersDetailsActivity.class));
+        assertEquals(Arrays.asList("Cotton shirt"), texts(details.getWindow().getDecorView(), R.id.product_name));
+    }
+
+    // ---- K9 total sales and best sellers ---------------------------------------------------------
+
+    @Test
+    public void aStoresTotalSalesAndBestSellers() throws Exception {
+        Activity dashboard = dashboard();
+        click(dashboard, R.id.totalSalesLay);
+        Activity sales = start(StoreTotalSalesActivity.class, startedScreen(StoreTotalSalesActivity.class));
+        assertEquals(Arrays.asList("Cotton shirt", "Summer dress", "Cotton shirt"), texts(sales.getWindow().getDecorView(), R.id.product_name));
+        assertEquals("1570", total(sales));
+
+        click(dashboard, R.id.bestSellerLay);
+        Activity best = start(StoreBestSellerActivity.class, startedScreen(StoreBestSellerActivity.class));
+        assertEquals(Arrays.asList("Cotton shirt", "Summer dress"), texts(best.getWindow().getDecorView(), R.id.product_name));
+    }
+
+    // ---- K10 the store's followers, K11 its link and QR ----------------------------------------
+
+    @Test
+    public void aStoresFollowersFromItsDashboard() throws Exception {
+        Activity dashboard = dashboard();
+        click(dashboard, R.id.followersLay);
+        Activity followers = start(StoreFollowersActivity.class, startedScreen(StoreFollowersActivity.class));
+        assertEquals(Arrays.asList("Sara Adel"), texts(followers.getWindow().getDecorView(), R.id.username));
+    }
+
+    @Test
+    public void aStoresLinkIsSharedAndShownAsAQrCode() throws Exception {
+        Activity dashboard = dashboard();
+        click(dashboard, R.id.share);
+        Intent share = startedScreens().get(0).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(server.baseUrl() + "store/1", share.getStringExtra(Intent.EXTRA_TEXT));
+        click(dashboard, R.id.storesLay);
+        Activity page = start(StoreDetailsActivity.class, startedScreen(StoreDetailsActivity.class));
+        click(page, R.id.qr_btn);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.copy).performClick();
+        assertEquals(server.baseUrl() + "store/1", ((ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+    }
+
+    // ---- J1-J3 my sales as an individual seller ---------------------------------------------------
+
+    @Test
+    public void mySalesFromTheProfileOpenTheirDetails() throws Exception {
+        Activity profile = profile(OWNER, "owner123");
+        click(profile, R.id.mySales_layout);
+        Activity list = start(CustomerSalesListActivity.class, startedScreen(CustomerSalesListActivity.class));
+        assertEquals(Arrays.asList("Sara Adel", "Sara Adel"), texts(list.getWindow().getDecorView(), R.id.name));
+        row(list, R.id.recyclerview, 1);
+        Activity details = start(CustomerSalesDetailsActivity.class, startedScreen(CustomerSalesDetailsActivity.class));
+        assertEquals("(3)", text(details, R.id.orderId));
+        assertEquals(Arrays.asList("Phone case"), texts(details.getWindow().getDecorView(), R.id.product_name));
+        assertEquals("150", text(details, R.id.subTotal));
+    }
+
+    @Test
+    public void myPaidAndUnpaidSalesInADateRange() throws Exception {
+        Activity profile = profile(OWNER, "owner123");
+        click(profile, R.id.paidSales_layout);
+        Activity paid = start(com.zallatra.ui.activities.sales.CustomerPaidOrdersListActivity.class,
+                startedScreen(com.zallatra.ui.activities.sales.CustomerPaidOrdersListActivity.class));
+        assertEquals(Arrays.asList("Order(3)"), texts(paid.getWindow().getDecorView(), R.id.orderId));
+        assertEquals("150", total(paid));
+        click(paid, R.id.end_date);
+        pickDay(paid, 2024, 5, 19);
+        click(paid, R.id.FilterLay);
+        assertTrue(texts(paid.getWindow().getDecorView(), R.id.orderId).isEmpty());
+
+        click(profile, R.id.unPaidSales_layout);
+        Activity unpaid = start(CustomerUnPaidOrdersListActivity.class, startedScreen(CustomerUnPaidOrdersListActivity.class));
+        // Order 4's phone cases are sold out, so nothing of it is owed.
+        assertEquals(Arrays.asList("Order(4)"), texts(unpaid.getWindow().getDecorView(), R.id.orderId));
+        assertEquals("0", total(unpaid));
+    }
+
+    @Test
+    public void aNewSaleIsMarkedSoldOutAndShowsItsHandOverCode() throws Exception {
+        int order = omarBuysAPhoneCase();
+        Activity profile = profile(OWNER, "owner123");
+        click(profile, R.id.mySales_layout);
+        Activity list = start(CustomerSalesListActivity.class, startedScreen(CustomerSalesListActivity.class));
+        row(list, R.id.recyclerview, 0);
+        Activity details = start(CustomerSalesDetailsActivity.class, startedScreen(CustomerSalesDetailsActivity.class));
+        assertEquals("(" + order + ")", text(details, R.id.orderId));
+        clickRow(details, R.id.recyclerview, 0, R.id.viewCode);
+        assertEquals(sale(order).getProducts().get(0).getCode(), startedScreen(OrderViewCodeActivity.class).getStringExtra("code"));
+
+        clickRow(details, R.id.recyclerview, 0, R.id.setOutOfStock);
+        confirmDialog();
+        assertTrue(snackbarShown(details, details.getString(R.string.productSoldOut)));
+        assertEquals(Arrays.asList(details.getString(R.string.OutOfStock)), texts(details.getWindow().getDecorView(), R.id.cancelled_text));
+        assertEquals(3, sale(order).getProducts().get(0).getStatus());
+    }
+
+    @Test
+    public void aSaleTheDriverRejectedIsReceivedBack() throws Exception {
+        int order = omarBuysAPhoneCase();
+        Activity profile = profile(OWNER, "owner123");
+        int item = sale(order).getProducts().get(0).getCart_id();
+        // Only the order's driver rejects an item, and only the seller receives it back.
+        assertTrue(!router().changeProductStatus(settings.getCustomerTokenBearer(), item, 2, "", "en", 1).toBlocking().first().getError().isStatus());
+        assertTrue(router().changeProductStatus(bearer(DRIVER, "driver123"), item, 2, "Wrong colour.", "en", 1).toBlocking().first().getError().isStatus());
+        assertTrue(!router().changeProductStatus(bearer(DRIVER, "driver123"), item, 4, "", "en", 1).toBlocking().first().getError().isStatus());
+        click(profile, R.id.mySales_layout);
+        Activity list = start(CustomerSalesListActivity.class, startedScreen(CustomerSalesListActivity.class));
+        row(list, R.id.recyclerview, 0);
+        Activity details = start(CustomerSalesDetailsActivity.class, startedScreen(CustomerSalesDetailsActivity.class));
+        clickRow(details, R.id.recyclerview, 0, R.id.receiveProduct);
+        confirmDialog();
+        assertTrue(snackbarShown(details, details.getString(R.string.orderDetailsUpdated)));
+        assertEquals(5, sale(order).getProducts().get(0).getStatus());
+    }
+
+    @Test
+    public void aGuestIsSentToLogInForSalesAndStoreOrders() throws Exception {
+        settings.setSkipped(true);
+        for (Class<? extends Activity> screen : Arrays.asList(CustomerSalesListActivity.class, CustomerSalesDetailsActivity.class,
+                StoreOrdersListActivity.class, StoreOrdersDetailsActivity.class, StorePaidOrdersListActivity.class)) {
+            assertTrue(start(screen, null).isFinishing());
+            assertNotNull(startedScreen(LoginActivity.class));
+        }
     }
 
     // ---- helpers --------------------------------------------------------------------------------
@@ -229,6 +487,38 @@ public class StoresTest extends AppTest {
         Activity list = myStores(OWNER, "owner123");
         row(list, R.id.recyclerview, 0);
         return start(StoreActivity.class, startedScreen(StoreActivity.class));
+    }
+
+    /** Signs in and opens the profile tab of MainActivity. */
+    private static Activity profile(String phone, String password) throws Exception {
+        MainActivity main = (MainActivity) start(MainActivity.class, signIn(phone, password));
+        main.getTabWidget().getChildTabViewAt(4).performClick();
+        settle();
+        return main.getCurrentActivity();
+    }
+
+    /** Omar (as a customer, to his new address) orders one of Mona's own phone cases; returns the order's id. */
+    private static int omarBuysAPhoneCase() {
+        String omar = bearer(DRIVER, "driver123");
+        router().addAddress(omar, 2, 2, "1", "1", "101", "Home", "Nasr City", "Abbas El Akkad", "3", "1", "2", "", "201002345678", "", "", 1,
+                30.05, 31.33).toBlocking().first();
+        router().cartAdd(omar, 2, 7, 1, 1, "", "", "", "en").toBlocking().first();
+        return router().checkout(omar, 2, 1, 3, 0, 0, "", "", "", "Omar", "Hassan", "201002345678", "25", "", "0", "", "en", "android", "177")
+                .toBlocking().first().getResponse().getId();
+    }
+
+    /** The store's part of an order, as the server holds it now. */
+    private Order storeOrder(int id) {
+        return router().getStoreOrdersDetails(bearer(OWNER, "owner123"), id, 1, "en", 1).toBlocking().first().getResponse();
+    }
+
+    /** Mona's part, as an individual seller, of an order, as the server holds it now. */
+    private Order sale(int id) {
+        return router().getCustomerOrdersDetails(bearer(OWNER, "owner123"), "" + id, 3, 3, "en", 1).toBlocking().first().getResponse();
+    }
+
+    private static String bearer(String phone, String password) {
+        return "bearer " + router().customerLogin("en", "20" + phone, password, 1).toBlocking().first().getError().getToken();
     }
 
     /** Taps a picture of the form and picks a small image from the gallery, as the picker screen returns it. */
@@ -268,6 +558,17 @@ public class StoresTest extends AppTest {
     private static void sheetButton(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         settle();
+    }
+
+    /** The total that a sales list shows beside its rows (not a row's price). */
+    private static String total(Activity screen) {
+        ViewGroup around = (ViewGroup) screen.findViewById(R.id.totalSalesLay).getParent();
+        for (int i = 0; i < around.getChildCount(); i++) {
+            if (around.getChildAt(i).getId() == R.id.price) {
+                return ((TextView) around.getChildAt(i)).getText().toString();
+            }
+        }
+        throw new AssertionError("no total shown");
     }
 
     private static String text(Activity screen, int id) {
