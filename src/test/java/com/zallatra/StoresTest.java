@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -417,6 +416,7 @@ public class StoresTest extends AppTest {
         pickDay(paid, 2024, 5, 19);
         click(paid, R.id.FilterLay);
         assertTrue(texts(paid.getWindow().getDecorView(), R.id.orderId).isEmpty());
+        assertEquals(View.GONE, paid.findViewById(R.id.totalSalesLay).getVisibility());
 
         click(profile, R.id.unPaidSales_layout);
         Activity unpaid = start(CustomerUnPaidOrdersListActivity.class, startedScreen(CustomerUnPaidOrdersListActivity.class));
@@ -560,15 +560,10 @@ public class StoresTest extends AppTest {
         settle();
     }
 
-    /** The total that a sales list shows beside its rows (not a row's price). */
+    /** The total that a sales list shows with its rows. */
     private static String total(Activity screen) {
-        ViewGroup around = (ViewGroup) screen.findViewById(R.id.totalSalesLay).getParent();
-        for (int i = 0; i < around.getChildCount(); i++) {
-            if (around.getChildAt(i).getId() == R.id.price) {
-                return ((TextView) around.getChildAt(i)).getText().toString();
-            }
-        }
-        throw new AssertionError("no total shown");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.totalSalesLay).getVisibility());
+        return ((TextView) screen.findViewById(R.id.totalSalesLay).findViewById(R.id.price)).getText().toString();
     }
 
     private static String text(Activity screen, int id) {

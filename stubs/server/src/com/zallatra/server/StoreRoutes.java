@@ -23,7 +23,10 @@ import java.util.Map;
  * Routes of a store owner and a seller. Stores live in "stores" ({id, user_id, name, ar_name,
  * desc, ar_desc, image, bg, mobile, address, country_id, city_id, region_id, category_ids, lat,
  * lng, social links, is_verified, no_views, created_at}); acting on a store needs its owner's
- * bearer token.
+ * bearer token. Sales are the orders that checkout places (see the top of OrderRoutes), each seen
+ * as the part of it a store or an individual seller sells; what an item sold counts while it is
+ * placed, collected or delivered. The marketplace takes the percent of its country in
+ * "commissions" ({id, country_id, percent}) of what is sold.
  */
 final class StoreRoutes {
 
