@@ -569,7 +569,20 @@ final class Db {
         }
         view.addProperty("is_cart", cart != null);
         view.addProperty("cart_id", cart == null ? 0 : num(cart, "id"));
+        if (!str(product, "expire_in").isEmpty()) {
+            view.addProperty("online_for", onlineFor(str(product, "expire_in")));
+        }
         return view;
+    }
+
+    /** The days an ad with this expiry date stays online, counted up ("-1" once it has expired). */
+    private static String onlineFor(String expireIn) {
+        try {
+            long left = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(expireIn).getTime() - System.currentTimeMillis();
+            return left > 0 ? String.valueOf((long) Math.ceil(left / 86400000.0)) : "-1";
+        } catch (java.text.ParseException e) {
+            return "-1";
+        }
     }
 
     /** A store as the app's Stores reads it: its stored fields in the request's language, owner, place, link and counters. */

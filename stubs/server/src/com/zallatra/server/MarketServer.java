@@ -47,6 +47,7 @@ public class MarketServer extends NanoHTTPD {
         ChatRoutes chat = new ChatRoutes(db);
         OfferRoutes offers = new OfferRoutes(db);
         ProfileRoutes profile = new ProfileRoutes(db);
+        PostingRoutes posting = new PostingRoutes(db, profile);
 
         routes.put("GET countries", catalog::countries);
         routes.put("GET cities", catalog::cities);
@@ -118,6 +119,14 @@ public class MarketServer extends NanoHTTPD {
         routes.put("POST cart/clear", profile::clearCart);
         routes.put("GET view_history", profile::history);
         routes.put("GET profile/products", profile::myAds);
+
+        routes.put("POST product/create", posting::create);
+        routes.put("POST product/edit", posting::edit);
+        routes.put("POST product/delete", posting::delete);
+        routes.put("GET product/delete_reasons", posting::deleteReasons);
+        routes.put("POST product/delete_image", posting::deleteImage);
+        routes.put("POST product/set_out_stock", posting::outOfStock);
+        routes.put("POST repost/product", posting::repost);
     }
 
     /** "http://127.0.0.1:&lt;port&gt;/": the image base; the API base is this plus "api/". */

@@ -66,6 +66,11 @@ final class Req {
                 req.values.put(key, file.isEmpty() ? "" : new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
             } else {
                 req.files.put(key, new Upload(URLDecoder.decode(value, "UTF-8"), Files.readAllBytes(Paths.get(file))));
+                // Further files under the same name (a list part such as "images[]") are saved as key2, key3, ...
+                for (int i = 2; i <= param.getValue().size() && saved.containsKey(key + i); i++) {
+                    req.files.put(key + i, new Upload(URLDecoder.decode(param.getValue().get(i - 1), "UTF-8"),
+                            Files.readAllBytes(Paths.get(saved.get(key + i)))));
+                }
             }
         }
         return req;

@@ -393,7 +393,7 @@ public class ProfileMyAdvertisingActivity extends AppActivity {
         } else if (position == 5) {
             Intent intent = new Intent(this, ProductDeleteActivity.class);
             intent.putExtra("post", product);
-            intent.putExtra("index", selected_position);
+            intent.putExtra("index", "" + selected_position);
             // Request code 101 is for deletion; the result gives back the index of the removed
             // item in "object".
             startActivityForResult(intent, 101);

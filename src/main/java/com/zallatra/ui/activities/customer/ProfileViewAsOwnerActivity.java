@@ -626,7 +626,7 @@ public class ProfileViewAsOwnerActivity extends AppActivity {
             //delete
             Intent intent = new Intent(ProfileViewAsOwnerActivity.this, ProductDeleteActivity.class);
             intent.putExtra("post", product);
-            intent.putExtra("index", selected_position);
+            intent.putExtra("index", "" + selected_position);
             startActivityForResult(intent, 101);
         } else if (index == 6) {
             //pin

@@ -417,7 +417,7 @@ public class ProfileAdvertisingFragment extends FragmentApp {
         } else if (menu == 5)  {
             Intent intent = new Intent(getContext(), ProductDeleteActivity.class);
             intent.putExtra("post", product);
-            intent.putExtra("index", selected_position);
+            intent.putExtra("index", "" + selected_position);
 
             // Request code 101 removes the row locally instead of reloading. The result must carry
             // "object" as the decimal row index.

@@ -1,0 +1,183 @@
+package com.zallatra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zallatra.api.service.Router;
+import com.zallatra.api.service.WebService;
+import com.zallatra.data.model.Ads;
+import com.zallatra.data.response.AdsMyResponse;
+import com.zallatra.tools.Settings;
+import com.zallatra.ui.activities.MainActivity;
+import com.zallatra.ui.activities.customer.ProfileMyAdvertisingActivity;
+import com.zallatra.ui.activities.product.ProductPackagesActivity;
+import com.zallatra.ui.activities.product.ProductPackagesRePostActivity;
+import com.zallatra.ui.activities.product.options.ProductDeleteActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Posting and managing my ads (jobs.md I1-I9): posting an ad through its category, properties,
+ * colours and sizes, photos and map point within the posting quota, promoting it, editing it
+ * and its photos, deleting it with reasons, pinning it, marking it out of stock, reposting it,
+ * the reports on it, and my ads as active, inactive and expired.
+ */
+public class PostingTest extends AppTest {
+
+    private static final String CUSTOMER = "1001234567";
+
+    private Settings settings;
+
+    @Before
+    public void chooseCountry() {
+        settings = egyptChosen();
+    }
+
+    // ---- I2 promote an ad with a package ------------------------------------------------------
+
+    @Test
+    public void aPromotionPackageForMyAdIsAnsweredUnpaid() throws Exception {
+        Activity mine = myAds();
+        clickRow(mine, 1, R.id.doubleTheView);
+        Intent opened = startedScreen(ProductPackagesActivity.class);
+        Activity packages = start(ProductPackagesActivity.class, opened);
+        assertEquals(2, ((RecyclerView) packages.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        assertEquals("Featured ad", texts(packages.getWindow().getDecorView(), R.id.packageName).get(0));
+        RecyclerView prices = ((RecyclerView) packages.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.recyclerview);
+        prices.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((RecyclerView) packages.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.buyBalance).performClick();
+
+        assertTrue(snackbarShown(packages, "Online payment is not available: Featured ad was not paid and your ad has not changed."));
+        assertTrue(packages.isFinishing());
+        assertNull(serverAd(1).getPackage());
+    }
+
+    // ---- I4 delete an ad, giving reasons ------------------------------------------------------
+
+    @Test
+    public void deleteMyAdGivingAReason() throws Exception {
+        Activity mine = myAds();
+        ownerMenu(mine, 1, R.id.deletePost_btn);
+        Intent opened = startedScreen(ProductDeleteActivity.class);
+        Activity delete = start(ProductDeleteActivity.class, opened);
+        assertEquals("iPhone 12, 128 GB", ((TextView) delete.findViewById(R.id.product_name)).getText().toString());
+        RecyclerView reasons = delete.findViewById(R.id.recyclerview);
+        assertEquals(4, reasons.getAdapter().getItemCount());
+        reasons.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tap(delete, R.id.delete);
+
+        assertTrue(snackbarShown(delete, delete.getString(R.string.postDeleted)));
+        assertTrue(waitUntil(delete::isFinishing, 3000));
+        shadowOf(mine).receiveResult(opened, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
+        settle();
+        assertEquals(Arrays.asList("Dining table for six"), names(mine));
+        assertEquals(1, serverAds().getActive().getTotal());
+    }
+
+    // ---- I5 pin or unpin an ad ----------------------------------------------------------------
+
+    @Test
+    public void pinMyAdToTheTopOfMyAdsThenUnpinIt() throws Exception {
+        Activity mine = myAds();
+        assertEquals(Arrays.asList("Dining table for six", "iPhone 12, 128 GB"), names(mine));
+        ownerMenu(mine, 1, R.id.pin_btn);
+        confirmDialog();
+        assertEquals(Arrays.asList("iPhone 12, 128 GB", "Dining table for six"), names(mine));
+        assertEquals(View.VISIBLE, row(mine, 0).findViewById(R.id.pin).getVisibility());
+        assertEquals(1, serverAd(1).getIs_pinned());
+
+        ownerMenu(mine, 0, R.id.pin_btn);
+        assertEquals(mine.getString(R.string.unpin_message), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+        confirmDialog();
+        assertEquals(Arrays.asList("Dining table for six", "iPhone 12, 128 GB"), names(mine));
+        assertEquals(0, serverAd(1).getIs_pinned());
+    }
+
+    // ---- I6 mark an ad out of stock -----------------------------------------------------------
+
+    @Test
+    public void markMyAdOutOfStock() throws Exception {
+        Activity mine = myAds();
+        ownerMenu(mine, 0, R.id.out_of_stock_btn);
+        confirmDialog();
+        assertTrue(snackbarShown(mine, mine.getString(R.string.setOutOfStockDone)));
+        assertEquals(mine.getString(R.string.OutOfStock), ((TextView) row(mine, 0).findViewById(R.id.quantity)).getText().toString());
+        assertEquals(0, serverAd(4).getQuantity());
+    }
+
+    // ---- helpers --------------------------------------------------------------------------------
+
+    /** Signs in as the customer and opens My ads: the Me tab's "My ads" page, whose search field opens the full list. */
+    private static Activity myAds() throws Exception {
+        MainActivity main = (MainActivity) start(MainActivity.class, signIn(CUSTOMER, "customer123"));
+        main.getTabWidget().getChildTabViewAt(4).performClick();
+        settle();
+        Activity profile = main.getCurrentActivity();
+        ((ViewPager) profile.findViewById(R.id.viewpager)).setCurrentItem(1);
+        settle();
+        profile.findViewById(R.id.search_src_text).performClick();
+        return start(ProfileMyAdvertisingActivity.class, startedScreen(ProfileMyAdvertisingActivity.class));
+    }
+
+    /** Opens the owner menu of a row of the list and taps one of its buttons. */
+    private static void ownerMenu(Activity list, int position, int button) {
+        clickRow(list, position, R.id.setting);
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        settle();
+    }
+
+    private static void clickRow(Activity screen, int position, int control) {
+        row(screen, position).findViewById(control).performClick();
+        settle();
+    }
+
+    private static View row(Activity screen, int position) {
+        return ((RecyclerView) screen.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<String> names(Activity list) {
+        return texts(list.findViewById(R.id.recyclerview), R.id.product_name);
+    }
+
+    private static Router router() {
+        return WebService.getInstance().getRouter();
+    }
+
+    /** The signed-in user's ads in Egypt as the server holds them. */
+    private AdsMyResponse serverAds() {
+        int user = settings.getCustomerInfo(org.robolectric.RuntimeEnvironment.getApplication()).getId();
+        return router().getMyAds(settings.getCustomerTokenBearer(), "" + user, 1, "en", "", 1).toBlocking().first().getResponse();
+    }
+
+    /** One of the signed-in user's ads, whichever its state. */
+    private Ads serverAd(int id) {
+        AdsMyResponse ads = serverAds();
+        List<Ads> all = new ArrayList<>(ads.getActive().getData());
+        all.addAll(ads.getPassive().getData());
+        all.addAll(ads.getExpired().getData());
+        for (Ads ad : all) {
+            if (ad.getId() == id) {
+                return ad;
+            }
+        }
+        throw new AssertionError("ad " + id + " is not among mine");
+    }
+}
