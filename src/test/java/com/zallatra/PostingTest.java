@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,9 +30,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Posting and managing my ads (jobs.md I1-I9): posting an ad through its category, properties,
@@ -123,18 +127,81 @@ public class PostingTest extends AppTest {
         assertEquals(0, serverAd(4).getQuantity());
     }
 
+    // ---- I7 repost an ad -----------------------------------------------------------------------
+
+    @Test
+    public void repostMyAdWithoutAPackageRenewsItsDateAndExpiry() throws Exception {
+        Activity mine = myAds();
+        ownerMenu(mine, 1, R.id.rePost_btn);
+        Intent opened = startedScreen(ProductPackagesRePostActivity.class);
+        Activity repost = start(ProductPackagesRePostActivity.class, opened);
+        assertEquals(View.VISIBLE, repost.findViewById(R.id.empty_tv).getVisibility());
+        tap(repost, R.id.tv_skip);
+
+        assertTrue(snackbarShown(repost, "Your ad has been reposted."));
+        assertTrue(repost.isFinishing());
+        shadowOf(mine).receiveResult(opened, shadowOf(repost).getResultCode(), shadowOf(repost).getResultIntent());
+        settle();
+        assertEquals("iPhone 12, 128 GB", names(mine).get(0));
+        assertEquals(mine.getString(R.string.onlineFor) + "\t30 " + mine.getString(R.string.days),
+                ((TextView) row(mine, 0).findViewById(R.id.onlineFor)).getText().toString());
+        Ads renewed = serverAd(1);
+        assertEquals("30", renewed.getOnline_for());
+        assertTrue(renewed.getCreated_at().startsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())));
+    }
+
+    // ---- I9 my ads: active, inactive and expired ------------------------------------------------
+
+    @Test
+    public void myAdsShowActiveInactiveAndExpiredWithTheirCountsAndASearch() throws Exception {
+        MainActivity main = (MainActivity) start(MainActivity.class, signIn(CUSTOMER, "customer123"));
+        Activity profile = myAdsPage(main);
+        assertEquals(Arrays.asList("Dining table for six", "iPhone 12, 128 GB"), names(profile));
+        assertEquals(Arrays.asList("Active\n2", "Inactive\n1", "Expired\n1"), tabs(profile));
+        click(profile, R.id.ExpiredAdds);
+        assertEquals(Arrays.asList("Gaming headset"), names(profile));
+        assertEquals(profile.getString(R.string.expired), ((TextView) row(profile, 0).findViewById(R.id.soldOut)).getText().toString());
+
+        profile.findViewById(R.id.search_src_text).performClick();
+        Activity mine = start(ProfileMyAdvertisingActivity.class, startedScreen(ProfileMyAdvertisingActivity.class));
+        assertEquals(Arrays.asList("Gaming headset"), names(mine));
+        click(mine, R.id.PassiveAdds);
+        assertEquals(Arrays.asList("Microwave oven"), names(mine));
+        click(mine, R.id.ActiveAdds);
+        ((SearchView) mine.findViewById(R.id.searchView)).setQuery("iphone", true);
+        settle();
+        assertEquals(Arrays.asList("iPhone 12, 128 GB"), names(mine));
+        assertEquals(Arrays.asList("Active\n1", "Inactive\n0", "Expired\n0"), tabs(mine));
+        AdsMyResponse held = serverAds();
+        assertEquals(Arrays.asList(2, 1, 1), Arrays.asList(held.getActive().getTotal(), held.getPassive().getTotal(), held.getExpired().getTotal()));
+    }
+
     // ---- helpers --------------------------------------------------------------------------------
 
     /** Signs in as the customer and opens My ads: the Me tab's "My ads" page, whose search field opens the full list. */
     private static Activity myAds() throws Exception {
-        MainActivity main = (MainActivity) start(MainActivity.class, signIn(CUSTOMER, "customer123"));
+        Activity profile = myAdsPage((MainActivity) start(MainActivity.class, signIn(CUSTOMER, "customer123")));
+        profile.findViewById(R.id.search_src_text).performClick();
+        return start(ProfileMyAdvertisingActivity.class, startedScreen(ProfileMyAdvertisingActivity.class));
+    }
+
+    /** Opens the "My ads" page of the Me tab; returns the tab's ProfileActivity. */
+    private static Activity myAdsPage(MainActivity main) {
         main.getTabWidget().getChildTabViewAt(4).performClick();
         settle();
         Activity profile = main.getCurrentActivity();
         ((ViewPager) profile.findViewById(R.id.viewpager)).setCurrentItem(1);
         settle();
-        profile.findViewById(R.id.search_src_text).performClick();
-        return start(ProfileMyAdvertisingActivity.class, startedScreen(ProfileMyAdvertisingActivity.class));
+        return profile;
+    }
+
+    /** The texts of the active, inactive and expired tabs. */
+    private static List<String> tabs(Activity screen) {
+        List<String> found = new ArrayList<>();
+        for (int id : new int[] {R.id.ActiveAdds, R.id.PassiveAdds, R.id.ExpiredAdds}) {
+            found.add(((TextView) screen.findViewById(id)).getText().toString());
+        }
+        return found;
     }
 
     /** Opens the owner menu of a row of the list and taps one of its buttons. */
