@@ -2,6 +2,7 @@ package com.zallatra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,11 @@ import com.zallatra.data.model.Ads;
 import com.zallatra.data.response.AdsMyResponse;
 import com.zallatra.tools.Settings;
 import com.zallatra.ui.activities.MainActivity;
+import com.zallatra.data.model.Country;
 import com.zallatra.ui.activities.customer.ProfileMyAdvertisingActivity;
+import com.zallatra.ui.activities.information.ProductCountryActivity;
+import com.zallatra.ui.activities.product.add.ProductAddActivity;
+import com.zallatra.ui.activities.registration.LoginActivity;
 import com.zallatra.ui.activities.product.ProductPackagesActivity;
 import com.zallatra.ui.activities.product.ProductPackagesRePostActivity;
 import com.zallatra.ui.activities.product.options.ProductDeleteActivity;
@@ -52,6 +57,33 @@ public class PostingTest extends AppTest {
     @Before
     public void chooseCountry() {
         settings = egyptChosen();
+    }
+
+    // ---- I1 rules and error paths --------------------------------------------------------------
+
+    @Test
+    public void postingNeedsASignedInUserACategoryAndMyOwnCountry() throws Exception {
+        MainActivity main = (MainActivity) start(MainActivity.class, signIn(CUSTOMER, "customer123"));
+        click(main, R.id.addProduct);
+        Activity form = start(ProductAddActivity.class, startedScreen(ProductAddActivity.class));
+        tap(form, R.id.canPost);
+        assertTrue(snackbarShown(form, form.getString(R.string.categorySelectFirst)));
+
+        Country jordan = new Country();
+        jordan.setId(2);
+        settings.setCountry(jordan);
+        click(main, R.id.addProduct);
+        form = start(ProductAddActivity.class, startedScreen(ProductAddActivity.class));
+        assertTrue(form.isFinishing());
+        assertNotNull(startedScreen(ProductCountryActivity.class));
+        assertEquals(2, serverAds().getActive().getTotal());
+
+        settings.logout();
+        settings.setSkipped(true);
+        main = (MainActivity) start(MainActivity.class, null);
+        click(main, R.id.addProduct);
+        assertNotNull(startedScreen(LoginActivity.class));
+        assertTrue(settings.isRedirectLogin());
     }
 
     // ---- I2 promote an ad with a package ------------------------------------------------------
