@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
  * then each screen it opens in turn. The system property "steps" may then act as the user on the
  * screen on top (or its dialog), one step after another, separated by ";": "click:ID",
  * "type:ID=TEXT", "item:ID:POSITION" (a row of a list) and "back", where ID is a view's id name;
- * also "row:ID:POSITION:CHILD" (a view in a row), "hold:ID:POSITION[:CHILD]" (a long press),
+ * also "row:ID:POSITION:CHILD" (a view in a row; "row:ID:POSITION:CHILD:N" the Nth row of the list CHILD in it), "hold:ID:POSITION[:CHILD]" (a long press),
  * "sms:ID" (types the code the phone sign-in stand-in sent), "allow" (grants the permissions the
  * screen on top asked for), "tab:N" (a tab of the tab screen on top), "page:ID:N" (a page of a pager), "menu:ID" (an
  * options-menu item), "location:LAT,LNG" (the device is there, with location on and allowed) and
@@ -89,13 +89,17 @@ public class StartApp extends AppTest {
                 RecyclerView list = (RecyclerView) find(part[1]);
                 list.findViewHolderForAdapterPosition(Integer.parseInt(part[2])).itemView.performClick();
             } else if (part[0].equals("row") || part[0].equals("hold")) {
-                // row:LIST:POSITION:ID taps a view in a row of a list; hold:LIST:POSITION[:ID] long-presses the row or that view.
-                String[] at = part[2].split(":", 2);
+                // row:LIST:POSITION:ID taps a view in a row of a list (row:LIST:POSITION:ID:N the Nth row of the list ID in it);
+                // hold:LIST:POSITION[:ID] long-presses the row or that view.
+                String[] at = part[2].split(":", 3);
                 RecyclerView list = (RecyclerView) find(part[1]);
                 list.scrollToPosition(Integer.parseInt(at[0]));
                 shadowOf(Looper.getMainLooper()).idle();
                 View row = list.findViewHolderForAdapterPosition(Integer.parseInt(at[0])).itemView;
                 View view = at.length > 1 ? row.findViewById(top().getResources().getIdentifier(at[1], "id", top().getPackageName())) : row;
+                if (at.length > 2) {
+                    view = ((RecyclerView) view).findViewHolderForAdapterPosition(Integer.parseInt(at[2])).itemView;
+                }
                 if (part[0].equals("row")) {
                     view.performClick();
                 } else {
