@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,15 @@ import com.zallatra.data.model.Ads;
 import com.zallatra.data.response.AdsMyResponse;
 import com.zallatra.tools.Settings;
 import com.zallatra.ui.activities.MainActivity;
+import com.zallatra.ui.activities.MapActivity;
+import com.zallatra.ui.activities.accounts.AccountsListActivity;
+import com.zallatra.ui.activities.country.CountryCityActivity;
+import com.zallatra.ui.activities.filter.FilterProductAddActivity;
+import com.zallatra.ui.activities.filter.FilterProductSelectCategoryActivity;
+import com.zallatra.ui.activities.product.add.ProductAddSuccessActivity;
+import com.zallatra.ui.activities.product.add.ProductEditActivity;
+import com.zallatra.ui.activities.product.add.ProductSuccessActivity;
+import com.fxn.pix.Pix;
 import com.zallatra.data.model.Country;
 import com.zallatra.ui.activities.customer.ProfileMyAdvertisingActivity;
 import com.zallatra.ui.activities.information.ProductCountryActivity;
@@ -59,6 +69,70 @@ public class PostingTest extends AppTest {
         settings = egyptChosen();
     }
 
+    // ---- I1 post an ad ---------------------------------------------------------------------------
+
+    @Test
+    public void postALaptopWithItsConditionPlaceMapPointAndPhoto() throws Exception {
+        MainActivity main = (MainActivity) start(MainActivity.class, signIn(CUSTOMER, "customer123"));
+        click(main, R.id.addProduct);
+        Activity form = start(ProductAddActivity.class, startedScreen(ProductAddActivity.class));
+        chooseLaptopsInNewCondition(form);
+        type(form, R.id.offerTitle, "Gaming laptop");
+        type(form, R.id.details, "Fast and light.");
+        type(form, R.id.phone, "1001234567");
+        type(form, R.id.addressProduct, "Abbas street 3");
+        type(form, R.id.offerPrice, "25000");
+        type(form, R.id.quantity, "2");
+        click(form, R.id.selectCity);
+        Intent city = startedScreen(CountryCityActivity.class);
+        Activity cities = start(CountryCityActivity.class, city);
+        clickItem(cities, R.id.recyclerview_city, 0);
+        clickItem(cities, R.id.recyclerview_region, 0);
+        handBack(form, city, cities);
+        deviceIsAt(30.05, 31.24);
+        click(form, R.id.verifyLocation);
+        Intent point = startedScreen(MapActivity.class);
+        Activity map = start(MapActivity.class, point);
+        click(map, R.id.btn_save);
+        handBack(form, point, map);
+        pickPhoto(form, R.id.add_image_layaout);
+        tap(form, R.id.canPost);
+
+        Intent packages = waitForNextScreen(form);
+        assertEquals("2", packages.getStringExtra("type"));
+        Activity offer = start(ProductPackagesActivity.class, packages);
+        click(offer, R.id.btn_skip);
+        Activity done = start(ProductAddSuccessActivity.class, startedScreen(ProductAddSuccessActivity.class));
+        assertEquals("Gaming laptop", ((TextView) done.findViewById(R.id.store_name)).getText().toString());
+        AdsMyResponse held = serverAds();
+        assertEquals(3, held.getActive().getTotal());
+        Ads posted = held.getActive().getData().get(0);
+        assertEquals(Arrays.asList("Gaming laptop", "25000", 12, 1, 1), Arrays.asList(posted.getName(), posted.getPrice(),
+                posted.getCategory_id(), posted.getIs_online(), posted.getImages().size()));
+        assertEquals(30.05, posted.getLatitude(), 0);
+        assertEquals("Condition", posted.getProperties().get(0).getName());
+        assertEquals("[1]", posted.getProperties().get(0).getValue());
+    }
+
+    @Test
+    public void aFullQuotaOffersAnUpgradeAndIsCheckedAgainAfterIt() throws Exception {
+        MainActivity main = (MainActivity) start(MainActivity.class, signIn("1003456789", "owner123"));
+        click(main, R.id.addProduct);
+        Activity form = start(ProductAddActivity.class, startedScreen(ProductAddActivity.class));
+        chooseLaptopsInNewCondition(form);
+        click(form, R.id.canPost);
+        assertEquals(form.getString(R.string.adsFinished), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
+        Intent upgrade = startedScreen(AccountsListActivity.class);
+        assertEquals("1", upgrade.getStringExtra("category_id"));
+
+        ShadowDialog.reset();
+        shadowOf(form).receiveResult(upgrade, Activity.RESULT_OK, new Intent().putExtra("update", "true"));
+        settle();
+        assertEquals(form.getString(R.string.adsFinished), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
+        assertNull(startedScreen(ProductPackagesActivity.class));
+    }
+
     // ---- I1 rules and error paths --------------------------------------------------------------
 
     @Test
@@ -68,6 +142,11 @@ public class PostingTest extends AppTest {
         Activity form = start(ProductAddActivity.class, startedScreen(ProductAddActivity.class));
         tap(form, R.id.canPost);
         assertTrue(snackbarShown(form, form.getString(R.string.categorySelectFirst)));
+        chooseLaptopsInNewCondition(form);
+        tap(form, R.id.canPost);
+        assertTrue(snackbarShown(form, form.getString(R.string.addImage)));
+        assertEquals(form.getString(R.string.addTitle), error(form, R.id.offerTitle));
+        assertEquals(form.getString(R.string.addPrice), error(form, R.id.offerPrice));
 
         Country jordan = new Country();
         jordan.setId(2);
@@ -104,6 +183,37 @@ public class PostingTest extends AppTest {
         assertTrue(snackbarShown(packages, "Online payment is not available: Featured ad was not paid and your ad has not changed."));
         assertTrue(packages.isFinishing());
         assertNull(serverAd(1).getPackage());
+    }
+
+    // ---- I3 edit an ad ---------------------------------------------------------------------------
+
+    @Test
+    public void editMyAdsPhotosTitleAndPrice() throws Exception {
+        Activity mine = myAds();
+        click(mine, R.id.ExpiredAdds);
+        ownerMenu(mine, 0, R.id.editPost_btn);
+        Intent opened = startedScreen(ProductEditActivity.class);
+        Activity edit = start(ProductEditActivity.class, opened);
+        assertEquals("Gaming headset", ((TextView) edit.findViewById(R.id.offerTitle)).getText().toString());
+        clickItem(edit, R.id.recyclerview_photo_old, 1);
+        assertEquals("images/products/18-2.png", serverAd(18).getImage());
+        itemOf(edit, R.id.recyclerview_photo_old, 0).findViewById(R.id.close).performClick();
+        settle();
+        assertEquals(1, ((RecyclerView) edit.findViewById(R.id.recyclerview_photo_old)).getAdapter().getItemCount());
+        type(edit, R.id.offerTitle, "Gaming headset, wireless");
+        type(edit, R.id.offerPrice, "1100");
+        pickPhoto(edit, R.id.addPhoto);
+        click(edit, R.id.addProduct);
+
+        Intent done = startedScreen(ProductSuccessActivity.class);
+        Activity success = start(ProductSuccessActivity.class, done);
+        assertEquals(edit.getString(R.string.productEdited), ((TextView) success.findViewById(R.id.text)).getText().toString());
+        assertTrue(waitUntil(success::isFinishing, 3000));
+        handBack(edit, done, success);
+        assertTrue(edit.isFinishing());
+        Ads held = serverAd(18);
+        assertEquals(Arrays.asList("Gaming headset, wireless", "1100", "images/products/18-2.png", 2),
+                Arrays.asList(held.getName(), held.getPrice(), held.getImage(), held.getImages().size()));
     }
 
     // ---- I4 delete an ad, giving reasons ------------------------------------------------------
@@ -209,6 +319,50 @@ public class PostingTest extends AppTest {
     }
 
     // ---- helpers --------------------------------------------------------------------------------
+
+    /** On the posting form: Electronics, then Laptops, then its one property, Condition: New. */
+    private static void chooseLaptopsInNewCondition(Activity form) throws Exception {
+        click(form, R.id.category);
+        Intent picking = startedScreen(FilterProductSelectCategoryActivity.class);
+        Activity categories = start(FilterProductSelectCategoryActivity.class, picking);
+        clickItem(categories, R.id.categoryRecyclerView, 0);
+        clickItem(categories, R.id.categorySubRecyclerView, 1);
+        Intent stepping = startedScreen(FilterProductAddActivity.class);
+        Activity properties = start(FilterProductAddActivity.class, stepping);
+        clickItem(properties, R.id.recyclerview_properties, 0);
+        handBack(categories, stepping, properties);
+        handBack(form, picking, categories);
+    }
+
+    /** Taps the form's photo button and answers the picker with a picture from the gallery, as the system does. */
+    private static void pickPhoto(Activity form, int button) throws Exception {
+        click(form, button);
+        Intent picking = startedScreen(Pix.class);
+        Activity picker = start(Pix.class, picking);
+        Intent gallery = shadowOf(picker).getNextStartedActivity();
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(smallImage())));
+        handBack(form, picking, picker);
+    }
+
+    /** Hands the result of a screen that has closed to the screen that opened it, as Android does. */
+    private static void handBack(Activity opener, Intent opened, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(opener).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        settle();
+    }
+
+    private static void clickItem(Activity screen, int list, int position) {
+        itemOf(screen, list, position).performClick();
+        settle();
+    }
+
+    /** A row of a list, scrolled to. */
+    private static View itemOf(Activity screen, int list, int position) {
+        RecyclerView rows = screen.findViewById(list);
+        rows.scrollToPosition(position);
+        settle();
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
 
     /** Signs in as the customer and opens My ads: the Me tab's "My ads" page, whose search field opens the full list. */
     private static Activity myAds() throws Exception {

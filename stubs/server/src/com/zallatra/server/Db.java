@@ -585,6 +585,7 @@ final class Db {
             view.addProperty("online_for", onlineFor(str(product, "expire_in")));
         }
         view.add("colors_sizes", colorsSizes(product, r.lang()));
+        view.add("colors", colorList(product, r.lang()));
         view.add("properties", properties(product, r.lang()));
         List<Integer> viewers = new ArrayList<>();
         for (JsonObject seen : where(table("history"), "product_id", id)) {
@@ -629,6 +630,36 @@ final class Db {
             }
             view.add("sizes", sizes);
             out.add(view);
+        }
+        return out;
+    }
+
+    /**
+     * A product's stock as the edit form's ColorSize list reads it: one entry a colour, or a
+     * colour and size, each with its quantity.
+     */
+    JsonArray colorList(JsonObject product, String lang) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : product.has("colors_sizes") ? product.getAsJsonArray("colors_sizes") : new JsonArray()) {
+            JsonObject stock = e.getAsJsonObject();
+            JsonObject color = option(byId(table("colors"), num(stock, "color_id")), lang);
+            JsonArray sizes = stock.has("sizes") ? stock.getAsJsonArray("sizes") : new JsonArray();
+            for (int i = 0; i < Math.max(sizes.size(), 1); i++) {
+                JsonObject entry = new JsonObject();
+                entry.addProperty("color_id", num(stock, "color_id"));
+                entry.addProperty("color_name", color == null ? "" : str(color, "name"));
+                entry.add("color_obj", color);
+                entry.addProperty("quantity", str(stock, "quantity"));
+                if (sizes.size() > 0) {
+                    JsonObject held = sizes.get(i).getAsJsonObject();
+                    JsonObject size = option(byId(table("sizes"), num(held, "size_id")), lang);
+                    entry.addProperty("size_id", num(held, "size_id"));
+                    entry.addProperty("size_name", size == null ? "" : str(size, "value"));
+                    entry.add("size_obj", size);
+                    entry.addProperty("quantity", str(held, "quantity"));
+                }
+                out.add(entry);
+            }
         }
         return out;
     }
