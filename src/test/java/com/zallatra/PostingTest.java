@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -26,6 +27,7 @@ import com.zallatra.ui.activities.MainActivity;
 import com.zallatra.ui.activities.MapActivity;
 import com.zallatra.ui.activities.accounts.AccountsListActivity;
 import com.zallatra.ui.activities.country.CountryCityActivity;
+import com.zallatra.ui.activities.filter.FilterColorSizeActivity;
 import com.zallatra.ui.activities.filter.FilterProductAddActivity;
 import com.zallatra.ui.activities.filter.FilterProductSelectCategoryActivity;
 import com.zallatra.ui.activities.product.add.ProductAddSuccessActivity;
@@ -115,22 +117,57 @@ public class PostingTest extends AppTest {
     }
 
     @Test
-    public void aFullQuotaOffersAnUpgradeAndIsCheckedAgainAfterIt() throws Exception {
+    public void myStoresAdWithAColourAndSizeIsHeldToMyQuotaCheckedAgainAfterAnUpgrade() throws Exception {
         MainActivity main = (MainActivity) start(MainActivity.class, signIn("1003456789", "owner123"));
         click(main, R.id.addProduct);
         Activity form = start(ProductAddActivity.class, startedScreen(ProductAddActivity.class));
-        chooseLaptopsInNewCondition(form);
+        click(form, R.id.select_store_image);
+        ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
+        assertEquals("Mona's Boutique", ((TextView) form.findViewById(R.id.store)).getText().toString());
+        click(form, R.id.category);
+        Intent picking = startedScreen(FilterProductSelectCategoryActivity.class);
+        Activity categories = start(FilterProductSelectCategoryActivity.class, picking);
+        clickItem(categories, R.id.categoryRecyclerView, 1);
+        clickItem(categories, R.id.categorySubRecyclerView, 0);
+        Intent stepping = startedScreen(FilterProductAddActivity.class);
+        Activity properties = start(FilterProductAddActivity.class, stepping);
+        clickItem(properties, R.id.recyclerview_properties, 1);
+        ((ViewGroup) properties.findViewById(R.id.next_lay)).getChildAt(0).performClick();
+        settle();
+        Intent stocking = startedScreen(FilterColorSizeActivity.class);
+        Activity stock = start(FilterColorSizeActivity.class, stocking);
+        clickItem(stock, R.id.recyclerview_color, 0);
+        clickItem(stock, R.id.recyclerview_size, 1);
+        type(stock, R.id.quantity_et, "3");
+        click(stock, R.id.add_lay);
+        click(stock, R.id.submit_lay);
+        handBack(properties, stocking, stock);
+        handBack(categories, stepping, properties);
+        handBack(form, picking, categories);
+        assertEquals(Arrays.asList("12 Abbas El Akkad St.", "3"), Arrays.asList(((TextView) form.findViewById(R.id.addressProduct)).getText().toString(),
+                ((TextView) form.findViewById(R.id.quantity)).getText().toString()));
+        type(form, R.id.offerTitle, "Linen trousers");
+        type(form, R.id.details, "Light summer trousers.");
+        type(form, R.id.offerPrice, "650");
+        pickPhoto(form, R.id.add_image_layaout);
+
         click(form, R.id.canPost);
         assertEquals(form.getString(R.string.adsFinished), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive).performClick();
-        Intent upgrade = startedScreen(AccountsListActivity.class);
-        assertEquals("1", upgrade.getStringExtra("category_id"));
-
+        Intent upgrading = startedScreen(AccountsListActivity.class);
+        assertEquals("2", upgrading.getStringExtra("category_id"));
+        Activity upgrade = start(AccountsListActivity.class, upgrading);
+        itemOf(upgrade, R.id.recyclerview_category_package, 0).findViewById(R.id.buyBalance).performClick();
+        assertTrue(snackbarShown(upgrade, upgrade.getString(R.string.accountUpgraded)));
+        assertTrue(waitUntil(upgrade::isFinishing, 5000));
         ShadowDialog.reset();
-        shadowOf(form).receiveResult(upgrade, Activity.RESULT_OK, new Intent().putExtra("update", "true"));
-        settle();
+        handBack(form, upgrading, upgrade);
+
+        // Seven active ads against the plan's five and the package's two: checked again, still full.
         assertEquals(form.getString(R.string.adsFinished), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString());
         assertNull(startedScreen(ProductPackagesActivity.class));
+        assertEquals(7, serverAds().getActive().getTotal());
     }
 
     // ---- I1 rules and error paths --------------------------------------------------------------
