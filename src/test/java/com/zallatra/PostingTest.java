@@ -309,12 +309,15 @@ public class PostingTest extends AppTest {
     // ---- I7 repost an ad -----------------------------------------------------------------------
 
     @Test
-    public void repostMyAdWithoutAPackageRenewsItsDateAndExpiry() throws Exception {
+    public void repostMyAdWithoutThePaidPackageRenewsItsDateAndExpiry() throws Exception {
         Activity mine = myAds();
         ownerMenu(mine, 1, R.id.rePost_btn);
         Intent opened = startedScreen(ProductPackagesRePostActivity.class);
         Activity repost = start(ProductPackagesRePostActivity.class, opened);
-        assertEquals(View.VISIBLE, repost.findViewById(R.id.empty_tv).getVisibility());
+        assertEquals(Arrays.asList("Electronics boost"), texts(repost.findViewById(R.id.recyclerview), R.id.packageName));
+        itemOf(repost, R.id.recyclerview, 0).findViewById(R.id.buyBalance).performClick();
+        assertTrue(snackbarShown(repost, "Online payment is not available: Electronics boost was not paid and your account has not changed."));
+        assertEquals("2024-05-02 10:15:00", serverAd(1).getCreated_at());
         tap(repost, R.id.tv_skip);
 
         assertTrue(snackbarShown(repost, "Your ad has been reposted."));
