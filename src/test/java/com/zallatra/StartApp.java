@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,7 +57,8 @@ import org.robolectric.util.ReflectionHelpers;
  * "sms:ID" (types the code the phone sign-in stand-in sent), "allow" (grants the permissions the
  * screen on top asked for), "tab:N" (a tab of the tab screen on top), "page:ID:N" (a page of a pager), "menu:ID" (an
  * options-menu item), "number:ID=N" (a number picker turned to N), "date:YEAR-MONTH-DAY" (the
- * date picker on top answered), "location:LAT,LNG" (the device is there, with location on and allowed),
+ * date picker on top answered), "rate:ID=N" (a rating bar set to N stars),
+ * "location:LAT,LNG" (the device is there, with location on and allowed),
  * "pick" (the other app's image picker the app waits for answers with a picture), "submit:ID" (the
  * keyboard's search key in a text field), "choose:ID:N" (a spinner choice) and "open:URL" (a link
  * opened from outside the app, to the screen whose filter takes it). A screen opened
@@ -135,6 +137,9 @@ public class StartApp extends AppTest {
             } else if (part[0].equals("location")) {
                 String[] at = part[1].split(",");
                 deviceIsAt(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+            } else if (part[0].equals("rate")) {
+                String[] value = part[1].split("=", 2);
+                ((RatingBar) find(value[0])).setRating(Float.parseFloat(value[1]));
             } else if (part[0].equals("number")) {
                 // number:ID=N turns a number picker to N; date:YEAR-MONTH-DAY answers the date picker on top.
                 String[] value = part[1].split("=", 2);

@@ -568,6 +568,14 @@ final class Db {
             view.add("store", store(store, r));
         }
         view.addProperty("link", r.base + "product_view/" + id);
+        view.addProperty("rate", average(where(table("product_rates"), "product_id", id)));
+        int comments = 0;
+        for (JsonObject comment : where(table("comments"), "product_id", id)) {
+            comments += num(comment, "comment_id") == 0 ? 1 : 0;
+        }
+        view.addProperty("comments", comments);
+        view.addProperty("comments_count", comments);
+        view.addProperty("offers_count", where(table("price_offers"), "product_id", id).size());
         JsonObject caller = caller(r);
         int callerId = caller == null ? 0 : num(caller, "id");
         boolean liked = false;
@@ -605,6 +613,18 @@ final class Db {
         } catch (java.text.ParseException e) {
             return "-1";
         }
+    }
+
+    /** The average of the rates (above 0) of these rows, or 0. */
+    static float average(List<JsonObject> rows) {
+        float sum = 0;
+        int count = 0;
+        for (JsonObject row : rows) {
+            float rate = row.get("rate").getAsFloat();
+            sum += rate;
+            count += rate > 0 ? 1 : 0;
+        }
+        return count == 0 ? 0 : sum / count;
     }
 
     /**
@@ -750,6 +770,7 @@ final class Db {
             }
         }
         view.add("categories", categoryViews);
+        view.addProperty("rate", String.format(Locale.US, "%.1f", average(where(table("store_rates"), "store_id", id))));
         JsonObject owner = byId(users, num(store, "user_id"));
         if (owner != null) {
             view.add("user", customer(owner, r));

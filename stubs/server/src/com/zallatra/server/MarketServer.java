@@ -48,6 +48,7 @@ public class MarketServer extends NanoHTTPD {
         OfferRoutes offers = new OfferRoutes(db);
         ProfileRoutes profile = new ProfileRoutes(db);
         PostingRoutes posting = new PostingRoutes(db, profile);
+        EngageRoutes engage = new EngageRoutes(db);
         OrderRoutes order = new OrderRoutes(db);
 
         BrowseRoutes browse = new BrowseRoutes(db);
@@ -130,6 +131,24 @@ public class MarketServer extends NanoHTTPD {
         routes.put("POST product/delete_image", posting::deleteImage);
         routes.put("POST product/set_out_stock", posting::outOfStock);
         routes.put("POST repost/product", posting::repost);
+
+        routes.put("POST product/like", engage::like);
+        routes.put("GET profile/likes", engage::likes);
+        routes.put("GET product/comments", engage::comments);
+        routes.put("POST product/comment", engage::comment);
+        routes.put("POST product/delete_comment", engage::deleteComment);
+        routes.put("POST product/rate", engage::rate);
+        routes.put("GET price-offer/offers", engage::offers);
+        routes.put("POST price-offer/create", engage::createOffer);
+        routes.put("POST price-offer/delete", engage::deleteOffer);
+        routes.put("POST price-offer/replies", engage::offerReplies);
+        routes.put("POST price-offer/reply", engage::replyOffer);
+        routes.put("POST price-offer/delete-reply", engage::deleteOfferReply);
+        routes.put("GET product/all/reports", engage::reports);
+        routes.put("POST product/report", engage::report);
+        routes.put("GET store/rates", engage::storeRates);
+        routes.put("POST store/rate", engage::rateStore);
+        routes.put("POST store/delete_rate", engage::deleteStoreRate);
 
         routes.put("GET cart", order::cart);
         routes.put("POST cart/add", order::add);
