@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.zallatra.api.service.Router;
 import com.zallatra.api.service.WebService;
 import com.zallatra.data.model.Ads;
+import com.zallatra.data.model.Chat;
 import com.zallatra.data.response.AdsMyResponse;
 import com.zallatra.tools.Settings;
 import com.zallatra.ui.activities.MainActivity;
@@ -42,6 +43,7 @@ import com.zallatra.ui.activities.registration.LoginActivity;
 import com.zallatra.ui.activities.product.ProductPackagesActivity;
 import com.zallatra.ui.activities.product.ProductPackagesRePostActivity;
 import com.zallatra.ui.activities.product.options.ProductDeleteActivity;
+import com.zallatra.ui.activities.product.options.ProductReportActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -330,6 +332,25 @@ public class PostingTest extends AppTest {
         Ads renewed = serverAd(1);
         assertEquals("30", renewed.getOnline_for());
         assertTrue(renewed.getCreated_at().startsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())));
+    }
+
+    // ---- I8 the reports on my ad ----------------------------------------------------------------
+
+    @Test
+    public void readTheReportOnMyAdAndAnswerIt() throws Exception {
+        Activity mine = myAds();
+        ownerMenu(mine, 1, R.id.reportPost_btn);
+        Activity report = start(ProductReportActivity.class, startedScreen(ProductReportActivity.class));
+        assertEquals("iPhone 12, 128 GB", ((TextView) report.findViewById(R.id.product_name)).getText().toString());
+        RecyclerView thread = report.findViewById(R.id.recyclerview);
+        assertEquals(1, thread.getAdapter().getItemCount());
+        assertTrue(texts(thread, R.id.titleLeft).contains("Your ad was reported: a buyer says the phone comes without its box. Please check your ad."));
+
+        type(report, R.id.comment_et, "The box is included, the photos now show it.");
+        click(report, R.id.send_fab);
+        assertEquals(2, thread.getAdapter().getItemCount());
+        List<Chat> held = router().getReportProduct(settings.getCustomerTokenBearer(), 1, "1", "en", 1, 1).toBlocking().first().getResponse().getData();
+        assertEquals(Arrays.asList("The box is included, the photos now show it.", 0), Arrays.asList(held.get(0).getDesc(), held.get(0).getAdmin_id()));
     }
 
     // ---- I9 my ads: active, inactive and expired ------------------------------------------------
