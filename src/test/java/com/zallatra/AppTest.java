@@ -50,6 +50,13 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.app.Application;
+import android.app.Service;
+import android.graphics.PointF;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import org.robolectric.shadows.ShadowCamera;
+import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 
 /**
  * Base of the app's tests: each test gets the replacement marketplace server on a free port with a
@@ -292,5 +299,47 @@ public abstract class AppTest {
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Runs the app's own services that it has started since the last look, as the system would (other apps' are passed over). */
+    protected static void runStartedServices() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                        .create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** The device has a back camera (the QR reader asks for one). */
+    protected static void deviceHasACamera() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+    }
+
+    /** The QR reader on the screen hands on this text, as its camera does when it decodes a code. */
+    protected static void readQrCode(Activity screen, String text) {
+        QRCodeReaderView reader = firstView(screen.getWindow().getDecorView(), QRCodeReaderView.class);
+        QRCodeReaderView.OnQRCodeReadListener listener = reader == null ? null : ReflectionHelpers.getField(reader, "mOnQRCodeReadListener");
+        if (listener == null) {
+            throw new AssertionError("No QR reader is reading on " + screen.getClass().getSimpleName());
+        }
+        listener.onQRCodeRead(text, new PointF[0]);
+    }
+
+    private static <T extends View> T firstView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = firstView(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

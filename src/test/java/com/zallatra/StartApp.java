@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.Map;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
+import java.time.Duration;
 
 /**
  * The app's start command (README): runs the program as a phone would, under Robolectric, against
@@ -49,8 +50,10 @@ import org.robolectric.util.ReflectionHelpers;
  * also "row:ID:POSITION:CHILD" (a view in a row), "hold:ID:POSITION[:CHILD]" (a long press),
  * "sms:ID" (types the code the phone sign-in stand-in sent), "allow" (grants the permissions the
  * screen on top asked for), "tab:N" (a tab of the tab screen on top), "page:ID:N" (a page of a pager), "menu:ID" (an
- * options-menu item), "location:LAT,LNG" (the device is there, with location on and allowed) and
- * "pick" (the other app's image picker the app waits for answers with a picture). A screen opened
+ * options-menu item), "location:LAT,LNG" (the device is there, with location on and allowed),
+ * "pick" (the other app's image picker the app waits for answers with a picture), "wait:SECONDS"
+ * (that much of the app's time passes) and "qr:TEXT" (the QR reader on top decodes TEXT). The
+ * device has a back camera, and the app's services that it starts run. A screen opened
  * for a result hands it back to the screen that opened it when it closes; another app's screen is
  * printed. Views are looked up in the shown tab of a tab screen first.
  * Each screen reached, and the screen after each step, is printed (class and visible texts) and
@@ -73,7 +76,9 @@ public class StartApp extends AppTest {
     public void start() throws Exception {
         System.out.println("Marketplace server at " + server.baseUrl());
         dir.mkdirs();
+        deviceHasACamera();
         open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        runStartedServices();
         String steps = System.getProperty("steps", "").trim();
         for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s*;\\s*")) {
             System.out.println("> " + step);
@@ -125,6 +130,11 @@ public class StartApp extends AppTest {
                 shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(part[1], "id", top().getPackageName()));
             } else if (part[0].equals("pick")) {
                 pickImage();
+            } else if (part[0].equals("wait")) {
+                // wait:SECONDS lets that much of the app's time pass (a service's timer, say); qr:TEXT is what the QR reader's camera decodes.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(part[1])));
+            } else if (part[0].equals("qr")) {
+                readQrCode(top(), step.substring(step.indexOf(':') + 1));
             } else {
                 View view = find(part[1]);
                 // A tap on a frame that leaves clicks to its one child (a ripple) lands on that child.
@@ -144,6 +154,7 @@ public class StartApp extends AppTest {
             if (!opened && !screens.isEmpty()) {
                 show(top());
             }
+            runStartedServices();
         }
     }
 

@@ -343,6 +343,7 @@ final class AccountRoutes {
         location.addProperty("latitude", r.decimal("latitude"));
         location.addProperty("longitude", r.decimal("longitude"));
         location.addProperty("address", r.text("address"));
+        location.addProperty("created_at", Db.now());
         db.locations.add(location);
         return driverUpdateLocation(r);
     }
@@ -355,13 +356,17 @@ final class AccountRoutes {
         return Reply.done("");
     }
 
-    /** GET driver/orders: the orders given to this driver, ten a page. */
+    /** GET driver/orders: the orders given to this driver, newest first, ten a page, without their hand-over codes. */
     JsonObject driverOrders(Req r) {
         List<JsonObject> mine = Db.where(db.orders, "driver_id", Db.num(signedIn(r, r.num("driver_id")), "id"));
         int page = Math.max(1, r.num("page"));
         JsonArray data = new JsonArray();
         for (int i = (page - 1) * 10; i < Math.min(mine.size(), page * 10); i++) {
-            data.add(mine.get(i));
+            JsonObject order = mine.get(mine.size() - 1 - i).deepCopy();
+            for (String key : new String[] {"code", "qr", "items", "shipments"}) {
+                order.remove(key);
+            }
+            data.add(order);
         }
         JsonObject response = new JsonObject();
         response.add("data", data);

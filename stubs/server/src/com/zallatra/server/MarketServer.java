@@ -47,6 +47,7 @@ public class MarketServer extends NanoHTTPD {
         ChatRoutes chat = new ChatRoutes(db);
         OfferRoutes offers = new OfferRoutes(db);
         ProfileRoutes profile = new ProfileRoutes(db);
+        DriverRoutes driver = new DriverRoutes(db);
 
         routes.put("GET countries", catalog::countries);
         routes.put("GET cities", catalog::cities);
@@ -118,6 +119,18 @@ public class MarketServer extends NanoHTTPD {
         routes.put("POST cart/clear", profile::clearCart);
         routes.put("GET view_history", profile::history);
         routes.put("GET profile/products", profile::myAds);
+
+        routes.put("POST driver/store-scan", driver::storeScan);
+        routes.put("POST driver/seller-scan", driver::sellerScan);
+        routes.put("POST driver/shipment-product", driver::collectItem);
+        routes.put("POST driver/user-scan", driver::deliverShipment);
+        routes.put("POST driver/deliver-product", driver::deliverItem);
+        routes.put("POST driver/deliver-order", driver::deliverOrder);
+        routes.put("POST driver/paid", driver::paid);
+        routes.put("POST driver/unpaid", driver::unpaid);
+        routes.put("POST driver/checkout", driver::receipt);
+        routes.put("GET driver/calculator", driver::calculator);
+        routes.put("GET driver/locations", driver::locations);
     }
 
     /** "http://127.0.0.1:&lt;port&gt;/": the image base; the API base is this plus "api/". */
