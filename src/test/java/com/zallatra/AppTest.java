@@ -57,6 +57,9 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import org.robolectric.shadows.ShadowCamera;
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.NumberPicker;
 
 /**
  * Base of the app's tests: each test gets the replacement marketplace server on a free port with a
@@ -341,5 +344,18 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Turns a number picker to this value as the user's scroll does, so that its listener hears of it. */
+    protected static void pickNumber(NumberPicker picker, int value) {
+        ReflectionHelpers.callInstanceMethod(picker, "setValueInternal", ReflectionHelpers.ClassParameter.from(int.class, value),
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+    }
+
+    /** Answers the date picker dialog on top with this date (month 1 to 12) and its OK button. */
+    protected static void pickDate(int year, int month, int day) {
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month - 1, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zallatra.ui.activities.SplashActivity;
 
+import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -50,12 +56,16 @@ import java.time.Duration;
  * also "row:ID:POSITION:CHILD" (a view in a row), "hold:ID:POSITION[:CHILD]" (a long press),
  * "sms:ID" (types the code the phone sign-in stand-in sent), "allow" (grants the permissions the
  * screen on top asked for), "tab:N" (a tab of the tab screen on top), "page:ID:N" (a page of a pager), "menu:ID" (an
- * options-menu item), "location:LAT,LNG" (the device is there, with location on and allowed),
- * "pick" (the other app's image picker the app waits for answers with a picture), "wait:SECONDS"
- * (that much of the app's time passes) and "qr:TEXT" (the QR reader on top decodes TEXT). The
- * device has a back camera, and the app's services that it starts run. A screen opened
+ * options-menu item), "number:ID=N" (a number picker turned to N), "date:YEAR-MONTH-DAY" (the
+ * date picker on top answered), "location:LAT,LNG" (the device is there, with location on and allowed),
+ * "pick" (the other app's image picker the app waits for answers with a picture), "submit:ID" (the
+ * keyboard's search key in a text field), "choose:ID:N" (a spinner choice), "open:URL" (a link
+ * opened from outside the app, to the screen whose filter takes it), "wait:SECONDS" (that much of
+ * the app's time passes) and "qr:TEXT" (the QR reader on top decodes TEXT). The device has a back
+ * camera, and the app's services that it starts run. A screen opened
  * for a result hands it back to the screen that opened it when it closes; another app's screen is
- * printed. Views are looked up in the shown tab of a tab screen first.
+ * printed. Views are looked up in the shown tab of a tab screen first; where an id stands more
+ * than once (the pages of a pager), the one on screen is taken.
  * Each screen reached, and the screen after each step, is printed (class and visible texts) and
  * saved as a screenshot in target/screens/. Not part of the test run (its name is no test's).
  */
@@ -126,6 +136,13 @@ public class StartApp extends AppTest {
             } else if (part[0].equals("location")) {
                 String[] at = part[1].split(",");
                 deviceIsAt(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+            } else if (part[0].equals("number")) {
+                // number:ID=N turns a number picker to N; date:YEAR-MONTH-DAY answers the date picker on top.
+                String[] value = part[1].split("=", 2);
+                pickNumber((NumberPicker) find(value[0]), Integer.parseInt(value[1]));
+            } else if (part[0].equals("date")) {
+                String[] date = part[1].split("-");
+                pickDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2]));
             } else if (part[0].equals("menu")) {
                 shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(part[1], "id", top().getPackageName()));
             } else if (part[0].equals("pick")) {
@@ -135,6 +152,17 @@ public class StartApp extends AppTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(part[1])));
             } else if (part[0].equals("qr")) {
                 readQrCode(top(), step.substring(step.indexOf(':') + 1));
+            } else if (part[0].equals("submit")) {
+                ((EditText) find(part[1])).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            } else if (part[0].equals("choose")) {
+                ((AdapterView<?>) find(part[1])).setSelection(Integer.parseInt(part[2]));
+            } else if (part[0].equals("open")) {
+                Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(step.substring("open:".length()))).addCategory(Intent.CATEGORY_BROWSABLE);
+                ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+                link.setClassName(target.packageName, target.name);
+                // A screen may animate until it is paused (a link's splash): frames then come with time only.
+                ShadowChoreographer.setPaused(true);
+                RuntimeEnvironment.getApplication().startActivity(link.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } else {
                 View view = find(part[1]);
                 // A tap on a frame that leaves clicks to its one child (a ripple) lands on that child.
@@ -242,10 +270,30 @@ public class StartApp extends AppTest {
             actedOn = tab;
         }
         view = view != null ? view : screen.findViewById(id);
+        // Where the id stands more than once (the pages of a pager), the one on screen is meant.
+        View onScreen = view == null || onScreen(view) ? view : onScreen(view.getRootView(), id);
+        view = onScreen != null ? onScreen : view;
         if (view == null) {
             throw new AssertionError("No view '" + name + "' on " + screen.getClass().getSimpleName());
         }
         return view;
+    }
+
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    private static View onScreen(View view, int id) {
+        if (view.getId() == id && onScreen(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = onScreen(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void show(Activity screen) throws Exception {
