@@ -358,4 +358,13 @@ public abstract class AppTest {
         dialog.updateDate(year, month - 1, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
+
+    /** Answers the material date picker on the screen with this day (month 1 to 12): the user taps the day, then OK. */
+    protected static void pickDay(Activity screen, int year, int month, int day) {
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker =
+                (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) screen.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        picker.onDayOfMonthSelected(year, month - 1, day);
+        picker.getDialog().findViewById(R.id.mdtp_ok).performClick();
+        settle();
+    }
 }

@@ -25,7 +25,6 @@ import com.zallatra.api.service.Router;
 import com.zallatra.api.service.WebService;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.zallatra.data.model.Ads;
 import com.zallatra.data.model.Country;
 import com.zallatra.data.model.Customer;
@@ -37,6 +36,8 @@ import com.zallatra.ui.activities.chat.ChatListActivity;
 import com.zallatra.ui.activities.customer.update.ChangePasswordActivity;
 import com.zallatra.ui.activities.driver.DriverNotificationsActivity;
 import com.zallatra.ui.activities.driver.DriverProfileUpdateActivity;
+import com.zallatra.ui.activities.information.UpdateActivity;
+import com.google.gson.JsonObject;
 import com.zallatra.ui.activities.driver.DriversLocationsActivity;
 import com.zallatra.ui.activities.driver.order.DriverUnPaidOrdersDetailsActivity;
 import com.zallatra.ui.activities.information.AppSettingActivity;
@@ -98,6 +99,22 @@ public class DriverTest extends AppTest {
         assertEquals("1", text(orders, R.id.notifications_count));
         assertEquals(3, settings.getCounts().getOrders());
         assertEquals(3, router().driverOrdersLists(settings.getCustomerTokenBearer(), 2, "en", 1, 1).toBlocking().first().getResponse().getData().size());
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedOverMyOrdersAndAForcedOneClosesThem() throws Exception {
+        JsonObject home = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "db"), "home");
+        home.addProperty("android_version", 178);
+        home.addProperty("android_desc", "Faster scanning.");
+        Activity orders = driverTab(0);
+        Activity update = start(UpdateActivity.class, startedScreen(UpdateActivity.class));
+        assertEquals("Faster scanning.", text(update, R.id.update_desc));
+        assertFalse(orders.isFinishing());
+
+        home.addProperty("force_android_version", 178);
+        Activity again = driverTab(0);
+        assertNotNull(startedScreen(UpdateActivity.class));
+        assertTrue(again.isFinishing());
     }
 
     // ---- M2 my location on duty ---------------------------------------------------------------
@@ -506,14 +523,6 @@ public class DriverTest extends AppTest {
         Activity orders = driverTab(0);
         row(orders.findViewById(R.id.recyclerview), position).performClick();
         return start(DriverOrdersDetailsActivity.class, startedScreen(DriverOrdersDetailsActivity.class));
-    }
-
-    /** Answers the date picker on the screen with this day (month 1 to 12): the user taps the day, then OK. */
-    private static void pickDay(Activity screen, int year, int month, int day) {
-        DatePickerDialog picker = (DatePickerDialog) screen.getFragmentManager().findFragmentByTag("Datepickerdialog");
-        picker.onDayOfMonthSelected(year, month - 1, day);
-        picker.getDialog().findViewById(R.id.mdtp_ok).performClick();
-        settle();
     }
 
     /** The text of the screen's own view with this id (not one in a row of its list). */

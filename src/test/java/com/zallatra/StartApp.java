@@ -57,7 +57,7 @@ import java.time.Duration;
  * "sms:ID" (types the code the phone sign-in stand-in sent), "allow" (grants the permissions the
  * screen on top asked for), "tab:N" (a tab of the tab screen on top), "page:ID:N" (a page of a pager), "menu:ID" (an
  * options-menu item), "number:ID=N" (a number picker turned to N), "date:YEAR-MONTH-DAY" (the
- * date picker on top answered), "location:LAT,LNG" (the device is there, with location on and allowed),
+ * date picker on top answered, the platform's or the material one), "location:LAT,LNG" (the device is there, with location on and allowed),
  * "pick" (the other app's image picker the app waits for answers with a picture), "submit:ID" (the
  * keyboard's search key in a text field), "choose:ID:N" (a spinner choice), "open:URL" (a link
  * opened from outside the app, to the screen whose filter takes it), "wait:SECONDS" (that much of
@@ -142,7 +142,11 @@ public class StartApp extends AppTest {
                 pickNumber((NumberPicker) find(value[0]), Integer.parseInt(value[1]));
             } else if (part[0].equals("date")) {
                 String[] date = part[1].split("-");
-                pickDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2]));
+                if (ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog) {
+                    pickDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2]));
+                } else {
+                    pickDay(ShadowDialog.getLatestDialog().getOwnerActivity(), Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2]));
+                }
             } else if (part[0].equals("menu")) {
                 shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(part[1], "id", top().getPackageName()));
             } else if (part[0].equals("pick")) {
