@@ -359,12 +359,22 @@ public abstract class AppTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Answers the material date picker on the screen with this day (month 1 to 12): the user taps the day, then OK. */
+    /** The material date picker (a dialog fragment, as the sales lists show) that the screen shows, or null. */
+    protected static com.wdullaer.materialdatetimepicker.date.DatePickerDialog dayPicker(Activity screen) {
+        for (android.app.Fragment fragment : screen.getFragmentManager().getFragments()) {
+            if (fragment instanceof com.wdullaer.materialdatetimepicker.date.DatePickerDialog) {
+                return (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** Answers the screen's material date picker with this date (month 1 to 12), as a tap on the day and on its OK button do. */
     protected static void pickDay(Activity screen, int year, int month, int day) {
-        com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker =
-                (com.wdullaer.materialdatetimepicker.date.DatePickerDialog) screen.getFragmentManager().findFragmentByTag("Datepickerdialog");
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker = dayPicker(screen);
         picker.onDayOfMonthSelected(year, month - 1, day);
-        picker.getDialog().findViewById(R.id.mdtp_ok).performClick();
+        picker.notifyOnDateListener();
+        picker.dismiss();
         settle();
     }
 }

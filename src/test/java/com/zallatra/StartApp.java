@@ -145,6 +145,7 @@ public class StartApp extends AppTest {
                 if (ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog) {
                     pickDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2]));
                 } else {
+                    // The material date picker that a screen shows (a fragment, as the sales lists' is, also in a tab) is answered alike.
                     pickDay(ShadowDialog.getLatestDialog().getOwnerActivity(), Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2]));
                 }
             } else if (part[0].equals("menu")) {
