@@ -243,6 +243,35 @@ public class DriverTest extends AppTest {
         assertEquals(2, driversItem(4, 0, 0).getStatus());
     }
 
+    // ---- M7 reject a product ------------------------------------------------------------------
+
+    @Test
+    public void aCollectedProductIsRejectedWithTheReasonGiven() throws Exception {
+        DriverOrdersDetailsActivity details = order(1);
+        product(details, 0, 0).findViewById(R.id.reject).performClick();
+        settle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_message)).setText("The dress is torn at the seam.");
+        confirmDialog();
+
+        assertTrue(snackbarShown(details, details.getString(R.string.orderDetailsUpdated)));
+        assertTrue(waitUntil(() -> details.getString(R.string.rejected).equals(text(product(details, 0, 0), R.id.cancelled_text)), 5000));
+        assertEquals(4, driversItem(4, 0, 0).getStatus());
+        assertEquals("Summer dress of your order #4 was rejected.", router().getNotificationsList(bearer("1001234567", "customer123"), "1", "1", 1, "order", "en", 1)
+                .toBlocking().first().getResponse().getData().get(0).getTitle());
+    }
+
+    @Test
+    public void aRejectionWithoutAReasonIsNotSent() throws Exception {
+        DriverOrdersDetailsActivity details = order(1);
+        product(details, 0, 0).findViewById(R.id.reject).performClick();
+        settle();
+        confirmDialog();
+
+        assertEquals(details.getString(R.string.invalid_inputs), ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_message)).getError().toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, driversItem(4, 0, 0).getStatus());
+    }
+
     // ---- M8 report an issue --------------------------------------------------------------------
 
     @Test
