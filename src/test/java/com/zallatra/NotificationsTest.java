@@ -68,7 +68,7 @@ import java.util.List;
  * of Mona's Boutique unread, two cart lines, three orders and two unseen chat messages. For
  * everyone in Jordan a pop-up message.
  */
-@Config(shadows = {AppTest.PushToken.class, AppTest.FusedLocation.class})
+@Config(shadows = AppTest.PushToken.class)
 public class NotificationsTest extends AppTest {
 
     private static final String CUSTOMER = "1001234567";

@@ -52,6 +52,7 @@ import android.content.Context;
 import com.zallatra.utilities.MyFirebaseMessagingService;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import java.time.Duration;
 
 /**
  * The app's start command (README): runs the program as a phone would, under Robolectric, against
@@ -63,14 +64,16 @@ import org.robolectric.annotation.Config;
  * "sms:ID" (types the code the phone sign-in stand-in sent), "allow" (grants the permissions the
  * screen on top asked for), "tab:N" (a tab of the tab screen on top), "page:ID:N" (a page of a pager), "menu:ID" (an
  * options-menu item), "number:ID=N" (a number picker turned to N), "date:YEAR-MONTH-DAY" (the
- * date picker on top answered), "rate:ID=N" (a rating bar set to N stars),
+ * date picker on top answered, the platform's or the material one), "rate:ID=N" (a rating bar set to N stars),
  * "location:LAT,LNG" (the device is there, with location on and allowed),
  * "pick" (the other app's image picker the app waits for answers with a picture), "submit:ID" (the
- * keyboard's search key in a text field), "choose:ID:N" (a spinner choice) and "open:URL" (a link
- * opened from outside the app, to the screen whose filter takes it); "token:TOKEN" (the push token
+ * keyboard's search key in a text field), "choose:ID:N" (a spinner choice), "open:URL" (a link
+ * opened from outside the app, to the screen whose filter takes it), "wait:SECONDS" (that much of
+ * the app's time passes) and "qr:TEXT" (the QR reader on top decodes TEXT); "token:TOKEN" (the push token
  * Firebase hands the app when it asks), "push:KEY=VALUE&amp;..." (a push message with this data,
  * delivered to the app's messaging service as Firebase does) and "notification" (a tap on the
- * system notification posted last). A screen opened
+ * system notification posted last). The device has a back camera, and the app's services that it
+ * starts run. A screen opened
  * for a result hands it back to the screen that opened it when it closes; another app's screen is
  * printed. Views are looked up in the shown tab of a tab screen first; where an id stands more
  * than once (the pages of a pager), the one on screen is taken.
@@ -78,7 +81,7 @@ import org.robolectric.annotation.Config;
  * saved as a screenshot in target/screens/. Not part of the test run (its name is no test's).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {AppTest.PushToken.class, AppTest.FusedLocation.class})
+@Config(shadows = AppTest.PushToken.class)
 public class StartApp extends AppTest {
 
     private final List<Activity> screens = new ArrayList<>();
@@ -96,7 +99,9 @@ public class StartApp extends AppTest {
     public void start() throws Exception {
         System.out.println("Marketplace server at " + server.baseUrl());
         dir.mkdirs();
+        deviceHasACamera();
         open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        runStartedServices();
         String steps = System.getProperty("steps", "").trim();
         for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s*;\\s*")) {
             System.out.println("> " + step);
@@ -155,17 +160,23 @@ public class StartApp extends AppTest {
                 // number:ID=N turns a number picker to N; date:YEAR-MONTH-DAY answers the date picker on top.
                 String[] value = part[1].split("=", 2);
                 pickNumber((NumberPicker) find(value[0]), Integer.parseInt(value[1]));
-            } else if (part[0].equals("date") && dayPicker(top()) != null) {
-                // The material date picker that a screen shows (a fragment, as the sales lists' is) is answered alike.
-                String[] date = part[1].split("-");
-                pickDay(top(), Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2]));
             } else if (part[0].equals("date")) {
                 String[] date = part[1].split("-");
-                pickDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2]));
+                if (ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog) {
+                    pickDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2]));
+                } else {
+                    // The material date picker that a screen shows (a fragment, as the sales lists' is, also in a tab) is answered alike.
+                    pickDay(ShadowDialog.getLatestDialog().getOwnerActivity(), Integer.parseInt(date[0]), Integer.parseInt(date[1]), Integer.parseInt(date[2]));
+                }
             } else if (part[0].equals("menu")) {
                 shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(part[1], "id", top().getPackageName()));
             } else if (part[0].equals("pick")) {
                 pickImage();
+            } else if (part[0].equals("wait")) {
+                // wait:SECONDS lets that much of the app's time pass (a service's timer, say); qr:TEXT is what the QR reader's camera decodes.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(part[1])));
+            } else if (part[0].equals("qr")) {
+                readQrCode(top(), step.substring(step.indexOf(':') + 1));
             } else if (part[0].equals("submit")) {
                 ((EditText) find(part[1])).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             } else if (part[0].equals("choose")) {
@@ -208,6 +219,7 @@ public class StartApp extends AppTest {
             if (!opened && !screens.isEmpty()) {
                 show(top());
             }
+            runStartedServices();
         }
     }
 

@@ -50,6 +50,8 @@ public class MarketServer extends NanoHTTPD {
         PostingRoutes posting = new PostingRoutes(db, profile);
         EngageRoutes engage = new EngageRoutes(db);
 
+
+        DriverRoutes driver = new DriverRoutes(db);
         StoreRoutes stores = new StoreRoutes(db);
         OrderRoutes order = new OrderRoutes(db);
 
@@ -151,6 +153,18 @@ public class MarketServer extends NanoHTTPD {
         routes.put("GET store/rates", engage::storeRates);
         routes.put("POST store/rate", engage::rateStore);
         routes.put("POST store/delete_rate", engage::deleteStoreRate);
+
+        routes.put("POST driver/store-scan", driver::storeScan);
+        routes.put("POST driver/seller-scan", driver::sellerScan);
+        routes.put("POST driver/shipment-product", driver::collectItem);
+        routes.put("POST driver/user-scan", driver::deliverShipment);
+        routes.put("POST driver/deliver-product", driver::deliverItem);
+        routes.put("POST driver/deliver-order", driver::deliverOrder);
+        routes.put("POST driver/paid", driver::paid);
+        routes.put("POST driver/unpaid", driver::unpaid);
+        routes.put("POST driver/checkout", driver::receipt);
+        routes.put("GET driver/calculator", driver::calculator);
+        routes.put("GET driver/locations", driver::locations);
 
         routes.put("POST store/create", stores::create);
         routes.put("POST store/edit", stores::edit);
