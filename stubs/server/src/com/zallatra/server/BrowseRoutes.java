@@ -79,7 +79,7 @@ final class BrowseRoutes {
         double price = Double.parseDouble(Db.str(product, "price").isEmpty() ? "0" : Db.str(product, "price"));
         boolean store = Db.num(product, "store_id") != 0;
         String keyword = r.text("keyword").trim().toLowerCase();
-        return Db.num(product, "status") == 1
+        return ProfileRoutes.state(product) == 0
                 && Db.num(product, "country_id") == r.num("country_id")
                 && inCategory
                 && any(r.text("cities"), Db.num(product, "city_id"))
@@ -180,7 +180,7 @@ final class BrowseRoutes {
         }
         List<JsonObject> similar = new ArrayList<>();
         for (JsonObject other : Db.where(db.products, "category_id", Db.num(product, "category_id"))) {
-            if (other != product && Db.num(other, "status") == 1 && Db.num(other, "country_id") == Db.num(product, "country_id")) {
+            if (other != product && ProfileRoutes.state(other) == 0 && Db.num(other, "country_id") == Db.num(product, "country_id")) {
                 similar.add(other);
             }
         }
@@ -327,7 +327,7 @@ final class BrowseRoutes {
         int count = 0;
         for (JsonElement e : db.products) {
             JsonObject product = e.getAsJsonObject();
-            if (Db.num(product, "status") == 1 && Db.num(product, "country_id") == r.num("country_id") && test.test(product)
+            if (ProfileRoutes.state(product) == 0 && Db.num(product, "country_id") == r.num("country_id") && test.test(product)
                     && db.categoryPath(Db.num(product, "category_id")).contains(category)) {
                 count++;
             }
@@ -398,7 +398,7 @@ final class BrowseRoutes {
         String keyword = r.text("keyword").trim().toLowerCase();
         List<JsonObject> products = new ArrayList<>();
         for (JsonObject product : Db.where(db.products, "store_id", Db.num(store, "id"))) {
-            if ((owner || Db.num(product, "status") == 1)
+            if ((owner || ProfileRoutes.state(product) == 0)
                     && (Db.str(product, "name") + " " + Db.str(product, "ar_name")).toLowerCase().contains(keyword)) {
                 products.add(product);
             }
@@ -418,7 +418,7 @@ final class BrowseRoutes {
         for (JsonElement e : db.products) {
             JsonObject product = e.getAsJsonObject();
             String name = Db.local(product, "name", r.lang());
-            if (out.size() < 10 && !keyword.isEmpty() && Db.num(product, "status") == 1
+            if (out.size() < 10 && !keyword.isEmpty() && ProfileRoutes.state(product) == 0
                     && Db.num(product, "country_id") == r.num("country_id") && name.toLowerCase().contains(keyword)) {
                 out.add(name);
             }
@@ -547,7 +547,7 @@ final class BrowseRoutes {
             for (JsonElement e : db.products) {
                 JsonObject product = e.getAsJsonObject();
                 if ((users.contains(Db.num(product, "user_id")) || stores.contains(Db.num(product, "store_id")))
-                        && Db.num(product, "status") == 1 && Db.num(product, "country_id") == r.num("country_id")
+                        && ProfileRoutes.state(product) == 0 && Db.num(product, "country_id") == r.num("country_id")
                         && (r.num("city_id") == 0 || Db.num(product, "city_id") == r.num("city_id"))) {
                     found.add(product);
                 }
