@@ -53,6 +53,10 @@ import com.zallatra.utilities.MyFirebaseMessagingService;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+import android.service.notification.StatusBarNotification;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The app's start command (README): runs the program as a phone would, under Robolectric, against
@@ -73,9 +77,9 @@ import java.time.Duration;
  * Firebase hands the app when it asks), "push:KEY=VALUE&amp;..." (a push message with this data,
  * delivered to the app's messaging service as Firebase does) and "notification" (a tap on the
  * system notification posted last). The device has a back camera, and the app's services that it
- * starts run. A screen opened
- * for a result hands it back to the screen that opened it when it closes; another app's screen is
- * printed. Views are looked up in the shown tab of a tab screen first; where an id stands more
+ * starts run. As on a phone, a screen
+ * is paused and stopped under the one it opens, and when that one finishes, its result is handed
+ * back and the screen beneath is restarted, started and resumed; another app's screen is printed. Views are looked up in the shown tab of a tab screen first; where an id stands more
  * than once (the pages of a pager), the one on screen is taken.
  * Each screen reached, and the screen after each step, is printed (class and visible texts) and
  * saved as a screenshot in target/screens/. Not part of the test run (its name is no test's).
@@ -87,6 +91,9 @@ public class StartApp extends AppTest {
     private final List<Activity> screens = new ArrayList<>();
     /** The screen on top when each screen was opened, until its result has been handed back. */
     private final Map<Activity, Activity> openers = new HashMap<>();
+    /** Each screen's lifecycle, until it is destroyed; the screens that are stopped under another. */
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private final Set<Activity> stopped = new HashSet<>();
     /** The tab's screen the last step acted on: it, not the tab screen around it, opens what that step opens. */
     private Activity actedOn;
     private Intent systemIntent;
@@ -105,13 +112,13 @@ public class StartApp extends AppTest {
         String steps = System.getProperty("steps", "").trim();
         for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s*;\\s*")) {
             System.out.println("> " + step);
-            returnResults();
+            closeFinished();
             actedOn = null;
             String[] part = step.split(":", 3);
             if (part[0].equals("back")) {
                 top().onBackPressed();
             } else if (part[0].equals("type")) {
-                String[] value = part[1].split("=", 2);
+                String[] value = step.substring("type:".length()).split("=", 2);
                 ((EditText) find(value[0])).setText(value[1]);
             } else if (part[0].equals("item")) {
                 RecyclerView list = (RecyclerView) find(part[1]);
@@ -187,12 +194,15 @@ public class StartApp extends AppTest {
             } else if (part[0].equals("push")) {
                 push(step.substring("push:".length()));
             } else if (part[0].equals("notification")) {
-                // notification taps the system notification posted last.
-                List<Notification> posted = shadowOf(notificationManager()).getAllNotifications();
-                if (posted.isEmpty()) {
+                // notification taps the system notification posted last, by its post time.
+                StatusBarNotification last = null;
+                for (StatusBarNotification shown : notificationManager().getActiveNotifications()) {
+                    last = last == null || shown.getPostTime() >= last.getPostTime() ? shown : last;
+                }
+                if (last == null) {
                     throw new AssertionError("No notification is shown");
                 }
-                posted.get(posted.size() - 1).contentIntent.send();
+                last.getNotification().contentIntent.send();
             } else if (part[0].equals("open")) {
                 Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(step.substring("open:".length()))).addCategory(Intent.CATEGORY_BROWSABLE);
                 ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
@@ -209,7 +219,7 @@ public class StartApp extends AppTest {
                 view.performClick();
             }
             settle();
-            returnResults();
+            closeFinished();
             Intent next;
             boolean opened = false;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -242,12 +252,70 @@ public class StartApp extends AppTest {
                 systemOpener = opener;
             } else {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                Activity screen = start(type, intent);
+                // As Android does: the screens shown so far are paused, the new one starts, then they are stopped (and a finished one destroyed).
+                List<Activity> beneath = new ArrayList<>();
+                for (Activity shown : screens) {
+                    if (controllers.containsKey(shown) && !stopped.contains(shown)) {
+                        controllers.get(shown).pause();
+                        beneath.add(shown);
+                    }
+                }
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+                settle();
+                Activity screen = controller.get();
+                for (Activity under : beneath) {
+                    stop(under);
+                }
                 screens.add(screen);
+                controllers.put(screen, controller);
                 openers.put(screen, opener);
                 show(screen);
             }
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+    }
+
+    /**
+     * Closes the screens that have finished as Android does: each is paused, its result handed to
+     * its opener, the screen beneath it restarted, started and resumed, then the finished ones are
+     * stopped and destroyed.
+     */
+    private void closeFinished() {
+        List<Activity> finished = new ArrayList<>();
+        for (Activity screen : screens) {
+            if (screen.isFinishing() && controllers.containsKey(screen)) {
+                finished.add(screen);
+                if (!stopped.contains(screen)) {
+                    controllers.get(screen).pause();
+                }
+            }
+        }
+        returnResults();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).isFinishing()) {
+                if (stopped.remove(screens.get(i))) {
+                    controllers.get(screens.get(i)).restart().resume();
+                    settle();
+                }
+                break;
+            }
+        }
+        for (Activity screen : finished) {
+            stop(screen);
+        }
+        if (!finished.isEmpty()) {
+            closeFinished();
+        }
+    }
+
+    /** Stops a screen that is paused, and destroys it if it has finished. */
+    private void stop(Activity screen) {
+        if (stopped.add(screen)) {
+            controllers.get(screen).stop();
+        }
+        if (screen.isFinishing()) {
+            stopped.remove(screen);
+            controllers.remove(screen).destroy();
         }
     }
 
@@ -287,11 +355,13 @@ public class StartApp extends AppTest {
             String[] entry = pair.split("=", 2);
             message.putExtra(entry[0].trim(), entry.length > 1 ? entry[1] : "");
         }
-        int before = shadowOf(notificationManager()).getAllNotifications().size();
+        List<Notification> before = shadowOf(notificationManager()).getAllNotifications();
         Robolectric.setupService(MyFirebaseMessagingService.class).handleIntent(message);
         settle();
-        List<Notification> posted = shadowOf(notificationManager()).getAllNotifications();
-        for (Notification notification : posted.subList(before, posted.size())) {
+        for (Notification notification : shadowOf(notificationManager()).getAllNotifications()) {
+            if (before.contains(notification)) {
+                continue;
+            }
             Intent tap = notification.contentIntent == null ? null : shadowOf(notification.contentIntent).getSavedIntent();
             System.out.println("Notification: " + shadowOf(notification).getContentTitle() + " | " + shadowOf(notification).getContentText()
                     + (tap == null ? "" : " (a tap opens " + tap.getComponent().getClassName() + " " + tap.getExtras() + ")"));
