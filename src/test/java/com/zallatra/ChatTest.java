@@ -119,14 +119,14 @@ public class ChatTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.blockUser_btn).performClick();
         settle();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.unblockLay).getVisibility());
-        assertEquals(View.GONE, chat.findViewById(R.id.addCommentLay).getVisibility());
+        assertFalse(chat.findViewById(R.id.comment_et).isShown());
         assertEquals(Arrays.asList("Yes, we have it in L and XL."), shown(chat, R.id.titleLeft));
         String customer = settings.getCustomerTokenBearer();
         assertEquals(2, router().getBlockList(customer, 1, 1, "en", 1).toBlocking().first().getResponse().size());
 
         Activity ownerChat = openRow(inbox(OWNER, "owner123"), 1);
         assertEquals(View.VISIBLE, ownerChat.findViewById(R.id.blockedLay).getVisibility());
-        assertEquals(View.GONE, ownerChat.findViewById(R.id.addCommentLay).getVisibility());
+        assertFalse(ownerChat.findViewById(R.id.comment_et).isShown());
 
         ChatDetailsActivity again = (ChatDetailsActivity) openRow(inbox(CUSTOMER, "customer123"), 1);
         click(again, R.id.unblock);

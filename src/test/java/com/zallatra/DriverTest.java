@@ -297,6 +297,11 @@ public class DriverTest extends AppTest {
         Activity paid = driverTab(1);
         assertEquals(Arrays.asList("(3)"), column(paid, R.id.orderId, "\\(\\d+\\)"));
         assertEquals("1024", own(paid, R.id.price));
+        click(paid, R.id.start_date);
+        pickDay(paid, 2024, 7, 1);
+        pickDay(paid, 2024, 7, 31);
+        assertEquals(View.VISIBLE, paid.findViewById(R.id.empty_tv).getVisibility());
+        assertFalse(paid.findViewById(R.id.price).isShown());
 
         driverMain.getTabHost().setCurrentTab(2);
         settle();

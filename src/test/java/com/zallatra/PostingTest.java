@@ -229,6 +229,14 @@ public class PostingTest extends AppTest {
     @Test
     public void editMyAdsPhotosTitleAndPrice() throws Exception {
         Activity mine = myAds();
+        // The dining table's category is not sold online: its form opens without the quantity and saves.
+        ownerMenu(mine, 0, R.id.editPost_btn);
+        Activity table = start(ProductEditActivity.class, startedScreen(ProductEditActivity.class));
+        assertEquals(View.GONE, table.findViewById(R.id.quantity_lay).getVisibility());
+        type(table, R.id.offerPrice, "4000");
+        click(table, R.id.addProduct);
+        assertNotNull(startedScreen(ProductSuccessActivity.class));
+        assertEquals("4000", serverAd(4).getPrice());
         click(mine, R.id.ExpiredAdds);
         ownerMenu(mine, 0, R.id.editPost_btn);
         Intent opened = startedScreen(ProductEditActivity.class);

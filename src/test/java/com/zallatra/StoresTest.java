@@ -423,6 +423,11 @@ public class StoresTest extends AppTest {
         // Order 4's phone cases are sold out, so nothing of it is owed.
         assertEquals(Arrays.asList("Order(4)"), texts(unpaid.getWindow().getDecorView(), R.id.orderId));
         assertEquals("0", total(unpaid));
+        click(unpaid, R.id.start_date_text);
+        pickDay(unpaid, 2024, 5, 1);
+        pickDay(unpaid, 2024, 5, 24);
+        assertEquals("1-5-2024", text(unpaid, R.id.start_date_text));
+        assertTrue(texts(unpaid.getWindow().getDecorView(), R.id.orderId).isEmpty());
     }
 
     @Test

@@ -452,11 +452,11 @@ public class ProductEditActivity extends AppActivity implements GoogleMap.OnMapC
         if (product.getCategory().getIs_online() == 1) {
             onlineProduct_lay.setVisibility(View.VISIBLE);
             addressVisibleFor.setText(note_online);
-            quantity.setVisibility(View.VISIBLE);
+            quantity_lay.setVisibility(View.VISIBLE);
         } else  {
             onlineProduct_lay.setVisibility(View.GONE);
             addressVisibleFor.setText(note_offline);
-            quantity.setVisibility(View.GONE);
+            quantity_lay.setVisibility(View.GONE);
         }
 
         // The selection block is hidden only when there is a category, the category has no colors,
