@@ -464,7 +464,10 @@ public class ProfileTest extends AppTest {
         assertTrue(appSetting.isFinishing());
         returnResult(main, opened, appSetting);
         assertTrue(main.isFinishing());
-        assertTrue(startedScreen(MainActivity.class).getBooleanExtra("refresh", false));
+        Intent restart = startedScreen(MainActivity.class);
+        assertTrue(restart.getBooleanExtra("refresh", false));
+        MainActivity arabic = (MainActivity) start(MainActivity.class, restart);
+        assertEquals("الرئيسية", ((TextView) arabic.getTabWidget().getChildTabViewAt(0).findViewById(R.id.text)).getText().toString());
     }
 
     @Test
