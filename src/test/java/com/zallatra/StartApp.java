@@ -77,10 +77,10 @@ import org.robolectric.android.controller.ActivityController;
  * Firebase hands the app when it asks), "push:KEY=VALUE&amp;..." (a push message with this data,
  * delivered to the app's messaging service as Firebase does) and "notification" (a tap on the
  * system notification posted last). The device has a back camera, and the app's services that it
- * starts run. As on a phone, a screen
- * is paused and stopped under the one it opens, and when that one finishes, its result is handed
- * back and the screen beneath is restarted, started and resumed; another app's screen is printed. Views are looked up in the shown tab of a tab screen first; where an id stands more
- * than once (the pages of a pager), the one on screen is taken.
+ * starts run. As on a phone, a screen is paused and stopped under the one it opens, and when that
+ * one finishes, its result is handed back and the screen beneath is restarted, started and resumed;
+ * another app's screen is printed. Views are looked up in the shown tab of a tab screen first; where
+ * an id stands more than once (the pages of a pager), the one on screen is taken.
  * Each screen reached, and the screen after each step, is printed (class and visible texts) and
  * saved as a screenshot in target/screens/. Not part of the test run (its name is no test's).
  */
