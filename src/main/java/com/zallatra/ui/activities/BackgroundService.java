@@ -92,14 +92,13 @@ public class BackgroundService extends Service {
                 // The loop repeats only while the customer is logged in and is_driver == 1;
                 // otherwise it stops and location updates are released.
                 if (settings.isCustomerLogin() && settings.getCustomerInfo(BackgroundService.this) != null && settings.getCustomerInfo(BackgroundService.this).getIs_driver() == 1) {
-                    // With no fix yet, lat and lng keep their previous values, starting at 0.0,
-                    // and those values are still sent.
+                    // With no fix yet, nothing is sent on this tick.
                     if (locationResult1!=null && locationResult1.getLastLocation()!=null){
                         lat = locationResult1.getLastLocation().getLatitude();
                         lng = locationResult1.getLastLocation().getLongitude();
-                    }
 
-                    updateDriverLocation();
+                        updateDriverLocation();
+                    }
 
                     // Rescheduling itself every 30 * 1000 ms = 30 s is what keeps the loop alive.
                     handler.postDelayed(runnable, 1000*30);
@@ -144,5 +143,15 @@ public class BackgroundService extends Service {
                 });
     }
 
-    @Override public void onDestroy() { Tools.log("onDestroy ", "true "); }
+    @Override public void onDestroy() {
+        Tools.log("onDestroy ", "true ");
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+        if (fusedLocationClient != null) {
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
+        runnable = null;
+        super.onDestroy();
+    }
 }
