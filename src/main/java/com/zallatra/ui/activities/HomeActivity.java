@@ -150,9 +150,9 @@ public class HomeActivity extends AppActivity {
     public void menuOptionCart(int items){
         ViewPagerAdapter adapter = (ViewPagerAdapter) viewPager.getAdapter();
         if (viewPager.getCurrentItem() == 4){
-            ((HistoryListFragment) adapter.getItem(viewPager.getCurrentItem())).menuOptionCart(items);
+            ((HistoryListFragment) adapter.instantiateItem(viewPager, viewPager.getCurrentItem())).menuOptionCart(items);
         }else{
-            ((TimeLineListFragment) adapter.getItem(viewPager.getCurrentItem())).menuOptionCart(items);
+            ((TimeLineListFragment) adapter.instantiateItem(viewPager, viewPager.getCurrentItem())).menuOptionCart(items);
         }
     }
 
