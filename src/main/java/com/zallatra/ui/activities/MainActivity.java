@@ -120,6 +120,17 @@ public class MainActivity extends TabActivity {
      */
     Subscription subscription;
 
+    /**
+     * Forwards NotificationCount events from BusProvider to changeCount(); registered in onResume
+     * and unregistered in onPause.
+     */
+    private final Object countSubscriber = new Object() {
+        @Subscribe
+        public void changeCount(NotificationCount notificationCount) {
+            MainActivity.this.changeCount(notificationCount);
+        }
+    };
+
     @BindView(R.id.toolbarTitle)
     TextView toolbarTitle;
 
@@ -789,14 +800,9 @@ public class MainActivity extends TabActivity {
         super.onResume();
         checkCart();
         bus.register(this);
-        // Forwards NotificationCount events from BusProvider to changeCount(); a new subscriber
+        // Forwards NotificationCount events from BusProvider to changeCount(); the same subscriber
         // object is registered on each resume.
-        BusProvider.getInstance().register(new Object() {
-            @Subscribe
-            public void changeCount(NotificationCount notificationCount) {
-                MainActivity.this.changeCount(notificationCount);
-            }
-        });
+        BusProvider.getInstance().register(countSubscriber);
         settings = new Settings(this);
         initializeDrawer();
     }
@@ -923,7 +929,7 @@ public class MainActivity extends TabActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        BusProvider.getInstance().unregister(this);
+        BusProvider.getInstance().unregister(countSubscriber);
     }
 
     /**
