@@ -164,6 +164,20 @@ public class MapActivity extends AppActivity implements OnMapReadyCallback {
 
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 3 && mMap != null
+                && PermissionUtils.hasPermissions(this, PermissionUtils.LOCATION_PERMISSIONS)) {
+            location.setVisibility(View.VISIBLE);
+            if (Lat != 0 && Lng != 0) {
+                moveCamera(Lat, Lng, true);
+            } else {
+                getMyLocation();
+            }
+        }
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -188,6 +202,9 @@ public class MapActivity extends AppActivity implements OnMapReadyCallback {
     void DoneLocation() {
         // Coordinates are returned as strings through concatenation; for example, 25.2 + "" gives
         // "25.2".
+        if (mMap == null) {
+            return;
+        }
         LatLng target = mMap.getCameraPosition().target;
         Intent intent = new Intent();
         intent.putExtra("LAT", target.latitude + "");
