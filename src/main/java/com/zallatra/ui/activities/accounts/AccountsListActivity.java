@@ -90,6 +90,7 @@ public class AccountsListActivity extends AppActivity {
 
     PackageCategoryAdapter packageCategoryAdapter;
     Subscription subscription;
+    CountDownTimer countDownTimer;
     /**
      * Sent back under "update". It stays "false" unless a subscribe call succeeds, then turns
      * "true".
@@ -369,7 +370,7 @@ public class AccountsListActivity extends AppActivity {
                             // its 1000 ms ticks, which leaves the success snack on screen for
                             // about 2 s before the screen closes.
                             status = "true";
-                            new CountDownTimer(2000, 1000) {
+                            countDownTimer = new CountDownTimer(2000, 1000) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                 }
@@ -424,7 +425,7 @@ public class AccountsListActivity extends AppActivity {
                         if (tokenResponse.getError().isStatus()) {
                             snack(getResources().getString(R.string.accountUpgraded));
                             status = "true";
-                            new CountDownTimer(2000, 1000) {
+                            countDownTimer = new CountDownTimer(2000, 1000) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                 }
@@ -503,6 +504,12 @@ public class AccountsListActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
