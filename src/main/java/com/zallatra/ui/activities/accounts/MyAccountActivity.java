@@ -203,6 +203,14 @@ public class MyAccountActivity extends AppActivity {
                             categoryArrayList.get(0).setSelected(true);
                         }
                         categoriesAdapter.notifyDataSetChanged();
+                        if (!isAccounts) {
+                            if (categoryArrayList.size() > 0) {
+                                selectedCategory = categoryArrayList.get(0);
+                                setCategoryPackages(selectedCategory);
+                            } else {
+                                categories_packages.setVisibility(View.GONE);
+                            }
+                        }
 
 
                         allAdsValue = response.getResponse().getAll();
@@ -377,8 +385,8 @@ public class MyAccountActivity extends AppActivity {
         activeAds.setText(activeAdsValue + "");
         remainderAds.setText(remainderAdsValue + "");
         progress.setText(allAdsValue + "");
-        progressAds.setProgress(activeAdsValue);
         progressAds.setMax(allAdsValue);
+        progressAds.setProgress(activeAdsValue);
     }
 
 
@@ -455,6 +463,9 @@ public class MyAccountActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
