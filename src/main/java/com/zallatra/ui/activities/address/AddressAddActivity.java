@@ -44,6 +44,8 @@ import io.github.sporklibrary.android.annotations.BindClick;
 import io.github.sporklibrary.android.annotations.BindLayout;
 import io.github.sporklibrary.android.annotations.BindView;
 
+import java.io.IOException;
+
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
@@ -325,9 +327,9 @@ public class AddressAddActivity extends AppActivity implements GoogleMap.OnMapCl
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-            // Calls detectLocation again for request 3 without reading grantResults; the
-            // permission check there decides what happens next.
-            if (requestCode == 3) {
+            // Calls detectLocation again for request 3 only once the location permission has been
+            // granted, so a denial does not trigger another request.
+            if (requestCode == 3 && PermissionUtils.areLocationPermissionsGranted(this)) {
                 detectLocation();
             }
         }
@@ -374,7 +376,9 @@ public class AddressAddActivity extends AppActivity implements GoogleMap.OnMapCl
                 // LNG is parsed without its own check, so the picker must return both LAT and LNG
                 // as numeric strings, or parseDouble throws.
                 lng = Double.parseDouble(data.getStringExtra("LNG"));
-                setMapData();
+                if (mMap != null) {
+                    setMapData();
+                }
             }
         }
 
@@ -421,8 +425,9 @@ public class AddressAddActivity extends AppActivity implements GoogleMap.OnMapCl
             String mobileStr = mPhone.getText().toString();
             String mobileAlternateStr = mPhoneAlternate.getText().toString();
             String postalCodeStr = postalCode.getText().toString();
-            // Country, city and street fragments are kept in fields, so each one is set only when
-            // its input is non-empty.
+            // Country, city and street fragments are kept in fields, cleared on each submit, and
+            // each one is set only when its input is non-empty.
+            Country2 = City2 = Street2 = Building2 = Floor2 = Apartment2 = "";
             if (!countryStr.isEmpty()){
                 Country2 = countryStr + " , ";
             }
@@ -516,10 +521,11 @@ public class AddressAddActivity extends AppActivity implements GoogleMap.OnMapCl
             } else {
                 mProgressView.setVisibility(View.VISIBLE);
                 // Rebuilds the full number without '+'. Example: "+20" and "1001234567" give
-                // "201001234567". An empty alternate field still sends just the code digits, e.g.
-                // "20".
+                // "201001234567". An empty alternate field is sent empty.
                 mobileStr = (countryCode.getText().toString()+ mobileStr).replace("+", "");
-                mobileAlternateStr = (countryCodeAlternate.getText().toString()+ mobileAlternateStr).replace("+", "");
+                if (!mobileAlternateStr.isEmpty()) {
+                    mobileAlternateStr = (countryCodeAlternate.getText().toString()+ mobileAlternateStr).replace("+", "");
+                }
                 Router router = WebService.getInstance().getRouter();
                 Tools.log("address "  , customer.getId()+" - "+address_id+" - "+country_id+" - "+city_id+" - "+region_id+" - "+titleStr+" - "+
                         fullAddress+" - "+streetStr+" - "+buildingStr +" - "+floorStr+" - "+apartmentStr+" - "
@@ -542,14 +548,15 @@ public class AddressAddActivity extends AppActivity implements GoogleMap.OnMapCl
                             @Override
                             public void onError(Throwable e) {
                                 mProgressView.setVisibility(View.GONE);
+                                snack(getString(e instanceof IOException ? R.string.error_connection : R.string.error_server));
                             }
                             @Override
                             public void onNext(TokenResponse response) {
                                 mProgressView.setVisibility(View.GONE);
                                 Tools.log("json ",new Gson().toJson(response));
                                 // The activity closes only when the response reports success. A
-                                // failed status or onError just hides the progress view and leaves
-                                // the form open for another try.
+                                // failed status just hides the progress view, and onError also
+                                // shows a message; both leave the form open for another try.
                                 if (response.getError().isStatus()) {
                                     snack(getResources().getString(R.string.addressAdded));
                                     status = "true";
@@ -568,6 +575,9 @@ public class AddressAddActivity extends AppActivity implements GoogleMap.OnMapCl
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
