@@ -34,6 +34,7 @@ import io.github.sporklibrary.android.annotations.BindClick;
 import io.github.sporklibrary.android.annotations.BindLayout;
 import io.github.sporklibrary.android.annotations.BindView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import rx.Subscriber;
@@ -111,6 +112,7 @@ public class AddressListActivity extends AppActivity {
                 // The list is cleared first because getAddress() appends with addAll. Without the
                 // clear, every refresh would duplicate the entries.
                 addressArrayList.clear();
+                addressAdapter.notifyDataSetChanged();
                 getAddress();
             }
         });
@@ -141,7 +143,7 @@ public class AddressListActivity extends AppActivity {
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
-
+                        snack(getString(e instanceof IOException ? R.string.error_connection : R.string.error_server));
                     }
 
                     @Override
@@ -275,6 +277,11 @@ public class AddressListActivity extends AppActivity {
                         status="true";
                         addressArrayList.remove(address);
                         addressAdapter.notifyDataSetChanged();
+                        if (addressArrayList.isEmpty()) {
+                            parentLay.setBackgroundColor(getResources().getColor(R.color.white));
+                            empty_tv.setVisibility(View.VISIBLE);
+                            recyclerview.setVisibility(View.GONE);
+                        }
 
                     }
                 });
@@ -290,6 +297,9 @@ public class AddressListActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
 
     }
@@ -332,6 +342,7 @@ public class AddressListActivity extends AppActivity {
                 if (data.getStringExtra("update") != null && data.getStringExtra("update").equals("true")) {
 
                  addressArrayList.clear();
+                 addressAdapter.notifyDataSetChanged();
                  getAddress();
                 }
             }
