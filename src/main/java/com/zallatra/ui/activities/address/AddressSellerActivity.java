@@ -36,6 +36,8 @@ import io.github.sporklibrary.android.annotations.BindClick;
 import io.github.sporklibrary.android.annotations.BindLayout;
 import io.github.sporklibrary.android.annotations.BindView;
 
+import java.io.IOException;
+
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -203,7 +205,7 @@ public class AddressSellerActivity extends AppActivity implements GoogleMap.OnMa
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 3) {
+        if (requestCode == 3 && PermissionUtils.areLocationPermissionsGranted(this)) {
             detectLocation();
         }
     }
@@ -248,7 +250,9 @@ public class AddressSellerActivity extends AppActivity implements GoogleMap.OnMa
                 if (resultCode == RESULT_OK && data.getStringExtra("LAT") != null && !data.getStringExtra("LAT").isEmpty()) {
                     lat = Double.parseDouble(data.getStringExtra("LAT"));
                     lng = Double.parseDouble(data.getStringExtra("LNG"));
-                    setMapData();
+                    if (mMap != null) {
+                        setMapData();
+                    }
                 }
             }
     }
@@ -331,6 +335,7 @@ public class AddressSellerActivity extends AppActivity implements GoogleMap.OnMa
                             @Override
                             public void onError(Throwable e) {
                                 mProgressView.setVisibility( View.GONE );
+                                snack(getString(e instanceof IOException ? R.string.error_connection : R.string.error_server));
                             }
 
                             @Override
@@ -367,6 +372,9 @@ public class AddressSellerActivity extends AppActivity implements GoogleMap.OnMa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
 
     }
 
