@@ -155,6 +155,10 @@ public class CartListActivity extends AppActivity {
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
+                        if (cartArrayList.size() > 0) {
+                            recyclerview.setVisibility(View.VISIBLE);
+                        }
+                        Tools.apiError(CartListActivity.this, getResources().getString(R.string.apiError_CartList));
                     }
 
                     @Override
@@ -234,6 +238,10 @@ public class CartListActivity extends AppActivity {
                         @Override
                         public void onError(Throwable e) {
                             swipeRefreshLayout.setRefreshing(false);
+                            if (cartArrayList.size() > 0) {
+                                recyclerview.setVisibility(View.VISIBLE);
+                            }
+                            Tools.apiError(CartListActivity.this, getResources().getString(R.string.apiError_CartList));
                         }
 
                         @Override
@@ -260,8 +268,12 @@ public class CartListActivity extends AppActivity {
                         }
                     });
         } else {
-            // Same empty state as in setCartData, but the badge count and bus events are left
-            // unchanged.
+            // Same empty state as in setCartData, with the badge count and bus events set to
+            // zero.
+            BusProvider.getInstance().post(new NotificationCount(0));
+            cartCount.setText("0");
+            settings.setCartCount(0);
+            BusProvider.getInstance().post(new CartNumber(0));
             parentLay.setBackgroundColor(getResources().getColor(R.color.white));
             cartCount.setVisibility(View.INVISIBLE);
             empty_tv.setVisibility(View.VISIBLE);
@@ -515,6 +527,9 @@ public class CartListActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
