@@ -198,7 +198,7 @@ public class CheckoutSelectActivity extends AppActivity {
         if (cartRepResponse != null && cartRepResponse.getIs_cash() == 1) {
             cod.setVisibility(View.VISIBLE);
         } else {
-            cod.setVisibility(View.VISIBLE);
+            cod.setVisibility(View.GONE);
         }
 
         // Turning fast delivery on or off changes the fees, so the cart is repriced. Turning it
@@ -272,6 +272,15 @@ public class CheckoutSelectActivity extends AppActivity {
         coupon_et.setError(null);
         coupon_et.setText(null);
         coupon_et.setEnabled(true);
+
+        isCoupon = true;
+        isRedeem = true;
+
+        redeem_et.setError(null);
+        redeem_et.setText(null);
+        redeem_et.setEnabled(true);
+
+        fastDelivery.setChecked(false);
     }
 
     /**
@@ -315,6 +324,8 @@ public class CheckoutSelectActivity extends AppActivity {
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
+                        checkoutLay.setVisibility(View.GONE);
+                        snack(getResources().getString(R.string.error_server));
                     }
 
                     @Override
@@ -347,7 +358,7 @@ public class CheckoutSelectActivity extends AppActivity {
                                 snack(response.getResponse().getCoupon_message());
                                 // A coupon value of "0" means the coupon gave no discount, so the
                                 // coupon field is cleared and unlocked for another try.
-                                if (response.getResponse().getCoupon_value().equals("0")) {
+                                if (response.getResponse().getCoupon_value() == null || response.getResponse().getCoupon_value().equals("0")) {
                                     isCoupon = true;
                                     coupon = "";
                                     apply_coupon.setText(getResources().getString(R.string.apply_coupon));
@@ -477,6 +488,9 @@ public class CheckoutSelectActivity extends AppActivity {
 
                                 status = "true";
 
+                                Intent intent = new Intent();
+                                intent.putExtra("update", status);
+                                setResult(RESULT_OK, intent);
                                 finish();
                             }
 
@@ -851,6 +865,7 @@ public class CheckoutSelectActivity extends AppActivity {
         // non-zero amount applies or removes points, and empty or "0" only shows an error. For
         // example, with a balance of 200 an entry of 250 is rejected.
         if (!redeem.isEmpty() && Integer.parseInt(redeem) > balance) {
+            redeem = "0";
             snack(getResources().getString(R.string.enterValidPoints));
             redeem_et.setError(getResources().getString(R.string.enterValidPoints));
         } else if (!redeem.isEmpty() && !redeem.equals("0")) {
@@ -1004,6 +1019,9 @@ public class CheckoutSelectActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
