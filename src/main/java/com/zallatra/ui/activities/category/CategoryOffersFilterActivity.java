@@ -227,7 +227,9 @@ public class CategoryOffersFilterActivity extends AppActivity {
                 categories.get(i).setSelected(true);
             }
         }
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @BindClick(R.id.applyView)
