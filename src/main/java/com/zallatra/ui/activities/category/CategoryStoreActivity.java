@@ -104,7 +104,9 @@ public class CategoryStoreActivity extends AppActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
-                categoriesAdapter.getFilter().filter(s);
+                if (categoriesAdapter != null) {
+                    categoriesAdapter.getFilter().filter(s);
+                }
                 // Returning false lets SearchView also perform its default submit action using the
                 // searchable info set above.
                 return false;
@@ -112,7 +114,9 @@ public class CategoryStoreActivity extends AppActivity {
 
             @Override
             public boolean onQueryTextChange(String s) {
-                categoriesAdapter.getFilter().filter(s);
+                if (categoriesAdapter != null) {
+                    categoriesAdapter.getFilter().filter(s);
+                }
                 return false;
             }
         });
@@ -120,11 +124,21 @@ public class CategoryStoreActivity extends AppActivity {
             @Override
             public void onClick(View v) {
                 // An empty filter string restores the full list when the close button is tapped.
-                categoriesAdapter.getFilter().filter("");
+                if (categoriesAdapter != null) {
+                    categoriesAdapter.getFilter().filter("");
+                }
                 searchView.setQueryHint(getResources().getString(R.string.searchCategory));
                 hideInputType();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     private void getCategories() {
