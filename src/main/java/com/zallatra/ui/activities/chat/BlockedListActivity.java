@@ -88,6 +88,7 @@ public class BlockedListActivity extends AppActivity {
                 // getBlockedList appends to this list, so it must be cleared first or every
                 // refresh would duplicate the entries.
                 chatArrayList.clear();
+                blockedUserAdapter.notifyDataSetChanged();
                 getBlockedList();
             }
         });
@@ -111,6 +112,7 @@ public class BlockedListActivity extends AppActivity {
                     @Override
                     public void onError(Throwable error) {
                         swipeRefreshLayout.setRefreshing(false);
+                        snack(getResources().getString(R.string.apiError_BlockedList));
                     }
 
                     @Override
@@ -185,10 +187,18 @@ public class BlockedListActivity extends AppActivity {
                     @Override
                     public void onNext(TokenResponse response) {
                         swipeRefreshLayout.setRefreshing(false);
+                        if (!response.getError().isStatus()) {
+                            snack(response.getError().getDesc());
+                            return;
+                        }
                         snack(getResources().getString(R.string.userUnBlocked));
                         // remove(Object) matches with equals and drops only the first match.
                         chatArrayList.remove(selectedChat);
                         blockedUserAdapter.notifyDataSetChanged();
+                        if (chatArrayList.isEmpty()) {
+                            empty_tv.setVisibility(View.VISIBLE);
+                            recyclerview.setVisibility(View.GONE);
+                        }
                         status = "true";
 
                     }
@@ -202,6 +212,9 @@ public class BlockedListActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
