@@ -530,6 +530,7 @@ public class ChatDetailsActivity extends AppActivity {
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
+                        loading = false;
                     }
 
                     @Override
@@ -603,6 +604,7 @@ public class ChatDetailsActivity extends AppActivity {
                             }
 
                         } else {
+                            loading = false;
                             if (response.getError().getCode() == 501) {
                                 Tools.apiError(ChatDetailsActivity.this, getResources().getString(R.string.apiError_ChatList));
                             } else {
@@ -651,8 +653,8 @@ public class ChatDetailsActivity extends AppActivity {
                     if (chatArrayList.size() >= 30 && !loading) {
                         if (loadmore) {
                             // Set before the call so that further scroll events at the top do not
-                            // start duplicate requests. onNext clears it only on a successful
-                            // response.
+                            // start duplicate requests. It is cleared once the request finishes,
+                            // whether or not it succeeded.
                             loading = true;
                             getChatList();
                         }
@@ -696,8 +698,12 @@ public class ChatDetailsActivity extends AppActivity {
                     @Override
                     public void onNext(TokenResponse response) {
                         swipeRefreshLayout.setRefreshing(false);
-                        // The chat is removed by object identity, and whatever the response says.
+                        // The chat is removed by object identity, only when the server confirms.
                         // The position argument is not used.
+                        if (!response.getError().isStatus()) {
+                            snack(response.getError().getDesc());
+                            return;
+                        }
                         chatArrayList.remove(chat);
                         chatAdapter.notifyDataSetChanged();
                         showMenu(false);
@@ -777,6 +783,8 @@ public class ChatDetailsActivity extends AppActivity {
                         @Override
                         public void onError(Throwable e) {
                             swipeRefreshLayout.setRefreshing(false);
+                            comment_et.setText(comment);
+                            snack(getResources().getString(R.string.apiError_ChatSend));
                         }
 
                         @Override
@@ -791,7 +799,11 @@ public class ChatDetailsActivity extends AppActivity {
                                 // The message returned by the server is appended at the end,
                                 // consistent with newest-last order.
                                 chatArrayList.add(chatArrayList.size(), response.getResponse());
-                                chatAdapter.notifyDataSetChanged();
+                                if (chatAdapter == null) {
+                                    SetUp();
+                                } else {
+                                    chatAdapter.notifyDataSetChanged();
+                                }
 
                                 empty_tv.setVisibility(View.GONE);
                                 recyclerview.setVisibility(View.VISIBLE);
@@ -898,6 +910,10 @@ public class ChatDetailsActivity extends AppActivity {
                     @Override
                     public void onNext(TokenResponse response) {
                         swipeRefreshLayout.setRefreshing(false);
+                        if (!response.getError().isStatus()) {
+                            snack(response.getError().getDesc());
+                            return;
+                        }
                         // This is reported back to the caller as the "update" extra when the
                         // screen closes.
                         status = "true";
@@ -937,6 +953,7 @@ public class ChatDetailsActivity extends AppActivity {
                         swipeRefreshLayout.setRefreshing(false);
                         // The list is cleared and reloaded after deleting the conversation, so the
                         // empty view appears if nothing remains.
+                        page = 1;
                         chatArrayList.clear();
                         getChatList();
                     }
@@ -950,6 +967,9 @@ public class ChatDetailsActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
