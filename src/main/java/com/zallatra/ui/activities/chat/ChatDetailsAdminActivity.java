@@ -238,7 +238,7 @@ public class ChatDetailsAdminActivity extends AppActivity {
                             }
                         }
 
-                        loadmore = response.getResponse().getMessages().getData() != null && response.getResponse().getMessages().getData().size() >= 30;
+                        loadmore = response.getResponse() != null && response.getResponse().getMessages() != null && response.getResponse().getMessages().getData() != null && response.getResponse().getMessages().getData().size() >= 30;
                         // The page advances only when a load was requested: the initial load, a
                         // refresh or a scroll trigger. onError clears loading without advancing,
                         // so the same page is fetched again next time.
@@ -362,6 +362,10 @@ public class ChatDetailsAdminActivity extends AppActivity {
                     @Override
                     public void onNext(TokenResponse response) {
                         swipeRefreshLayout.setRefreshing(false);
+                        if (!response.getError().isStatus()) {
+                            snack(response.getError().getDesc());
+                            return;
+                        }
                         chatArrayList.remove(chat);
                         chatAdapter.notifyDataSetChanged();
                         showMenu(false);
@@ -418,6 +422,8 @@ public class ChatDetailsAdminActivity extends AppActivity {
                         @Override
                         public void onError(Throwable error) {
                             swipeRefreshLayout.setRefreshing(false);
+                            comment_et.setText(comment);
+                            snack(getResources().getString(R.string.apiError_ChatSend));
                         }
 
                         @Override
@@ -431,7 +437,11 @@ public class ChatDetailsAdminActivity extends AppActivity {
                                 // Appended at the end because the newest message is last in this
                                 // list.
                                 chatArrayList.add(chatArrayList.size(), response.getResponse());
-                                chatAdapter.notifyDataSetChanged();
+                                if (chatAdapter == null) {
+                                    setUpChat();
+                                } else {
+                                    chatAdapter.notifyDataSetChanged();
+                                }
                                 empty_tv.setVisibility(View.GONE);
                                 recyclerview.setVisibility(View.VISIBLE);
                                 if (chatArrayList.size() > 2) {
@@ -473,6 +483,9 @@ public class ChatDetailsAdminActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
