@@ -57,6 +57,7 @@ public class ChatListActivity extends AppActivity {
     ArrayList<Chat> chatArrayList = new ArrayList<>();
     ChatAdapter chatAdapter;
     Subscription subscription;
+    EndlessRecyclerOnScrollListener scrollListener;
 
     @BindView(R.id.empty_tv)
     View empty_tv;
@@ -136,6 +137,11 @@ public class ChatListActivity extends AppActivity {
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
                         isRefresh = false;
+                        if (chatArrayList.isEmpty()) {
+                            empty_tv.setVisibility(View.VISIBLE);
+                            recyclerview.setVisibility(View.GONE);
+                        }
+                        snack(getResources().getString(R.string.apiError_ChatList));
                     }
 
                     @Override
@@ -157,10 +163,10 @@ public class ChatListActivity extends AppActivity {
                             loadMore = response.getResponse().getMeta() != null
                                     && response.getResponse().getMeta().getLast_page() > page;
 
-                            // Up to 100 items the adapter and layout manager are rebuilt. Above
-                            // that, the existing adapter, which wraps this same list, is only
-                            // notified, so an earlier SetUp must have created it.
-                            if (chatArrayList.size() <= 100) {
+                            // The first page rebuilds the adapter and layout manager. Later pages
+                            // only notify the existing adapter, which wraps this same list, so the
+                            // SetUp of the first page must have created it.
+                            if (page == 1) {
                                 SetUp();
                             } else {
                                 chatAdapter.notifyDataSetChanged();
@@ -287,9 +293,12 @@ public class ChatListActivity extends AppActivity {
             }
         });
         recyclerview.setAdapter(chatAdapter);
-        // A listener is added on every SetUp call. Each one pages only while loadMore is true,
-        // which stops requests past the last page.
-        recyclerview.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerview.getLayoutManager()) {
+        // The previous listener is replaced on every SetUp call. It pages only while loadMore is
+        // true, which stops requests past the last page.
+        if (scrollListener != null) {
+            recyclerview.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new EndlessRecyclerOnScrollListener(recyclerview.getLayoutManager()) {
             @Override
             public void onLoadMore() {
                 if (chatArrayList == null) {
@@ -299,7 +308,8 @@ public class ChatListActivity extends AppActivity {
                     getChatList();
                 }
             }
-        });
+        };
+        recyclerview.addOnScrollListener(scrollListener);
     }
 
     /**
@@ -335,6 +345,10 @@ public class ChatListActivity extends AppActivity {
                     @Override
                     public void onNext(TokenResponse response) {
                         swipeRefreshLayout.setRefreshing(false);
+                        if (!response.getError().isStatus()) {
+                            snack(response.getError().getDesc());
+                            return;
+                        }
                         // Removal uses Chat equality on the same instance the adapter was holding,
                         // then refreshes the whole adapter and the empty state.
                         chatArrayList.remove(chat);
@@ -450,6 +464,9 @@ public class ChatListActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
