@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
@@ -129,7 +130,11 @@ public class CountryCityActivity extends AppActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                getCountries();
+                if (type.equals("1")) {
+                    getCountries();
+                } else {
+                    getCities();
+                }
             }
         });
 
@@ -262,14 +267,15 @@ public class CountryCityActivity extends AppActivity {
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
-                        // Only I/O failures reach the user, through the connection status; the
-                        // refresh indicator is stopped for every error.
+                        // I/O failures show the connection status, other failures their message;
+                        // the refresh indicator is stopped for every error.
                         if (e instanceof HttpException) {
-
+                            Toast.makeText(CountryCityActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }   else if (e instanceof IOException) {
                             showConnectionStatus(false);
                         } else {
                             String msg = e.getMessage();
+                            Toast.makeText(CountryCityActivity.this, msg, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -304,11 +310,12 @@ public class CountryCityActivity extends AppActivity {
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
                         if (e instanceof HttpException) {
-
+                            Toast.makeText(CountryCityActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }   else if (e instanceof IOException) {
                             showConnectionStatus(false);
                         } else {
                             String msg = e.getMessage();
+                            Toast.makeText(CountryCityActivity.this, msg, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -407,6 +414,7 @@ public class CountryCityActivity extends AppActivity {
         searchView.setQueryHint(getResources().getString(R.string.selectCity));
         recyclerview_country.setVisibility(View.GONE);
         recyclerview_city.setVisibility(View.VISIBLE);
+        recyclerview_region.setVisibility(View.GONE);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerview_city.setLayoutManager(linearLayoutManager);
         cityAdapter = new CityAdapter(cities, this, new OnCityClickListener() {
@@ -500,6 +508,7 @@ public class CountryCityActivity extends AppActivity {
         // response does not run the list setup afterwards.
         if (subscription != null) {
             subscription.unsubscribe();
+            swipeRefreshLayout.setRefreshing(false);
         }
         // isBack false means a drilled-down list is showing; true means this press finishes the
         // screen with "update" "false".
