@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
@@ -171,10 +172,11 @@ public class CountrySelectionActivity extends AppActivity {
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
                         if (e instanceof HttpException) {
+                            Toast.makeText(CountrySelectionActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         } else if (e instanceof IOException) {
                             showConnectionStatus(false);
                         } else {
-                            e.getMessage();
+                            Toast.makeText(CountrySelectionActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -187,6 +189,8 @@ public class CountrySelectionActivity extends AppActivity {
                         countries.clear();
                         countries.addAll(response.getResponse().getCountries());
                         setUpCountriesAdapter();
+                        if (countries.isEmpty() && adapter != null)
+                            adapter.notifyDataSetChanged();
                     }
                 });
     }
