@@ -108,6 +108,8 @@ public class ProfileActivity extends AppActivity {
     }
 
     private void getCustomer() {
+        if (subscription != null)
+            subscription.unsubscribe();
         showProgress(true);
         subscription = WebService.getInstance().getRouter()
                 .getCustomer(settings.getCustomerTokenBearer(),
@@ -126,10 +128,11 @@ public class ProfileActivity extends AppActivity {
                         showProgress(false);
 
                         if (e instanceof HttpException) {
+                            Tools.apiError(ProfileActivity.this, getResources().getString(R.string.apiError_GetProfile));
                         } else if (e instanceof IOException) {
                             showConnectionStatus(false);
                         } else {
-                            e.getMessage();
+                            Tools.apiError(ProfileActivity.this, getResources().getString(R.string.apiError_GetProfile));
                         }
 
                     }
@@ -187,7 +190,8 @@ public class ProfileActivity extends AppActivity {
      */
     public void menuOption(int option) {
         ViewPagerAdapter adapter = (ViewPagerAdapter) viewPager.getAdapter();
-        ProfileAdvertisingFragment fragment = (ProfileAdvertisingFragment) adapter.getItem(1);
+        ProfileAdvertisingFragment fragment = (ProfileAdvertisingFragment) adapter.instantiateItem(viewPager, 1);
+        adapter.finishUpdate(viewPager);
         fragment.menuOption(option);
     }
 
@@ -239,6 +243,13 @@ public class ProfileActivity extends AppActivity {
             layNotLogged.setVisibility(View.GONE);
             getCustomer();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null)
+            subscription.unsubscribe();
+        super.onDestroy();
     }
 
     /**
