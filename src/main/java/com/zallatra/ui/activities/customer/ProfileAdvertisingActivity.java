@@ -81,6 +81,8 @@ public class ProfileAdvertisingActivity extends AppActivity {
     int type = 1;
 
     Subscription subscription;
+    Subscription likeSubscription;
+    EndlessRecyclerOnScrollListener scrollListener;
     /**
      * Next page to request; it is already advanced once a response has arrived.
      */
@@ -232,6 +234,9 @@ public class ProfileAdvertisingActivity extends AppActivity {
 
         // The spinner stays on until onCompleted, onError or onNext turns it off.
         swipeRefreshLayout.setRefreshing(true);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         subscription = WebService.getInstance().getRouter().getMyAds(settings.getCustomerTokenBearer(), customer_id, settings.getCountry().getId(), language, keyword, page)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -244,6 +249,9 @@ public class ProfileAdvertisingActivity extends AppActivity {
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
+                        if (adsArrayList.size() > 0) {
+                            recyclerview.setVisibility(View.VISIBLE);
+                        }
                         // Only network failures (IOException) show the connection status. Other
                         // errors just stop the spinner.
                         if (e instanceof HttpException) {
@@ -383,14 +391,18 @@ public class ProfileAdvertisingActivity extends AppActivity {
         });
         recyclerview.setAdapter(adsAdapter);
         // Further pages are requested only while the server reports more pages.
-        recyclerview.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerview.getLayoutManager()) {
+        if (scrollListener != null) {
+            recyclerview.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new EndlessRecyclerOnScrollListener(recyclerview.getLayoutManager()) {
             @Override
             public void onLoadMore() {
                 if (adsArrayList != null && more) {
                     getAds();
                 }
             }
-        });
+        };
+        recyclerview.addOnScrollListener(scrollListener);
     }
 
     ///////////////////////////////////////////////////////////CART
@@ -415,7 +427,7 @@ public class ProfileAdvertisingActivity extends AppActivity {
     private void likeAds(Ads product, int position) {
 
         // Sent only for logged-in customers; onWishClick routes others to login.
-        subscription = WebService.getInstance().getRouter().setAdsLike(settings.getCustomerTokenBearer(), product.getId(), language, settings.getCountry().getId())
+        likeSubscription = WebService.getInstance().getRouter().setAdsLike(settings.getCustomerTokenBearer(), product.getId(), language, settings.getCountry().getId())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TokenResponse>() {
@@ -427,7 +439,11 @@ public class ProfileAdvertisingActivity extends AppActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (e instanceof IOException) {
+                            showConnectionStatus(false);
+                        } else {
+                            snack(String.valueOf(e.getMessage()));
+                        }
                     }
 
                     @Override
@@ -503,6 +519,17 @@ public class ProfileAdvertisingActivity extends AppActivity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        if (likeSubscription != null) {
+            likeSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
 }
