@@ -71,6 +71,7 @@ public class ProfileMyAdvertisingActivity extends AppActivity {
      * Each request replaces this field, so it always holds only the most recent subscription.
      */
     Subscription subscription;
+    Subscription adsSubscription;
     @BindView(R.id.toolbar)
     Toolbar toolbar;
     @BindView(R.id.login_form)
@@ -208,6 +209,9 @@ public class ProfileMyAdvertisingActivity extends AppActivity {
     private void getAds() {
         swipeRefreshLayout.setRefreshing(true);
         // The customer id is sent as a string, together with the current keyword and page.
+        if (adsSubscription != null) {
+            adsSubscription.unsubscribe();
+        }
         subscription = WebService.getInstance().getRouter().getMyAds(settings.getCustomerTokenBearer(), settings.getCustomerInfo(this).getId() + "", settings.getCountry().getId(), language, keyword, page)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -242,21 +246,21 @@ public class ProfileMyAdvertisingActivity extends AppActivity {
                             adsArrayList.clear();
                         }
                         // The page counter moves forward before the last page is compared, so
-                        // "more" asks whether the server has a page past the one just counted.
+                        // "more" asks whether the server has the page just counted.
                         // With last_page 3, the first response sets page to 2 and more to true.
                         page = page + 1;
                         swipeRefreshLayout.setRefreshing(false);
                         if (addType == 1) {
-                            more = adsResp.getResponse().getActive().getLast_page() > page;
+                            more = adsResp.getResponse().getActive().getLast_page() >= page;
                             adsArrayList.addAll(adsResp.getResponse().getActive().getData());
                         } else if (addType == 2) {
-                            more = adsResp.getResponse().getPassive().getLast_page() > page;
+                            more = adsResp.getResponse().getPassive().getLast_page() >= page;
                             adsArrayList.addAll(adsResp.getResponse().getPassive().getData());
                         } else {
                             // The expired block may be null, and then no expired ads are added and
                             // "more" keeps its old value.
                             if(adsResp.getResponse().getExpired()!=null) {
-                                more = adsResp.getResponse().getExpired().getLast_page() > page;
+                                more = adsResp.getResponse().getExpired().getLast_page() >= page;
                                 adsArrayList.addAll(adsResp.getResponse().getExpired().getData());
                             }
                         }
@@ -286,6 +290,7 @@ public class ProfileMyAdvertisingActivity extends AppActivity {
                         parentLay.setVisibility(View.VISIBLE);
                     }
                 });
+        adsSubscription = subscription;
     }
 
     //setup adapter
@@ -340,7 +345,7 @@ public class ProfileMyAdvertisingActivity extends AppActivity {
                     // The bottom is reached when scrollY equals the content height minus the
                     // visible height; the next page is fetched only while "more" is true.
                     if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
-                        if (more) {
+                        if (more && (adsSubscription == null || adsSubscription.isUnsubscribed())) {
                             getAds();
                         }
 
@@ -450,13 +455,22 @@ public class ProfileMyAdvertisingActivity extends AppActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (e instanceof IOException) {
+                            AppActivity.showConnectionStatus(false);
+                        } else {
+                            snack(e.getMessage());
+                        }
                     }
 
                     @Override
                     public void onNext(TokenResponse tokenResponse) {
-                        // Here only the local item at the saved position is marked out of stock,
+                        if (!tokenResponse.getError().isStatus()) {
+                            snack(tokenResponse.getError().getDesc());
+                            return;
+                        }
+                        // Here only the selected local item is marked out of stock,
                         // with no reload.
-                        adsArrayList.get(position).setQuantity(0);
+                        ads.setQuantity(0);
                         adapter.notifyDataSetChanged();
                         snack(getResources().getString(R.string.setOutOfStockDone));
                     }
@@ -609,6 +623,17 @@ public class ProfileMyAdvertisingActivity extends AppActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        if (adsSubscription != null) {
+            adsSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     public void onBackPressed() {
