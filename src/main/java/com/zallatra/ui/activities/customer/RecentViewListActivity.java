@@ -152,6 +152,12 @@ public class RecentViewListActivity extends AppActivity {
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
+                        if (historyArrayList.isEmpty()) {
+                            parentLay.setBackgroundColor(getResources().getColor(R.color.white));
+                            empty_tv.setVisibility(View.VISIBLE);
+                            recyclerView.setVisibility(View.GONE);
+                            control.setVisibility(View.GONE);
+                        }
                     }
 
                     @Override
@@ -165,7 +171,8 @@ public class RecentViewListActivity extends AppActivity {
                         // Only a page of 10 or more items counts as full. A shorter or missing
                         // page stops further load-more calls.
                         RecentViewListActivity.this.more = response.getResponse().getData() != null && response.getResponse().getData().size() >= 10;
-                        historyArrayList.addAll(response.getResponse().getData());
+                        if (response.getResponse().getData() != null)
+                            historyArrayList.addAll(response.getResponse().getData());
                         // The first page builds the layout manager and adapter. Later pages reuse
                         // that adapter over the same list. The page is advanced after every
                         // response, so the next request asks for the next page.
@@ -279,6 +286,7 @@ public class RecentViewListActivity extends AppActivity {
         });
         recyclerView.setAdapter(historyAdapter);
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerView.getLayoutManager()) {
             @Override
             public void onLoadMore() {
@@ -370,6 +378,8 @@ public class RecentViewListActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed())
+            subscription.unsubscribe();
         super.onDestroy();
     }
 
