@@ -171,9 +171,10 @@ public class FollowingActivity extends AppActivity {
                             followingArrayList.clear();
 
                             followingResponse = customerFollowing.getResponse();
-                            // The list is cleared here as well as on refresh, and is always filled
-                            // from the users list. Both lists are cached for the tab handlers.
-                            followingArrayList.addAll(customerFollowing.getResponse().getUsers());
+                            // The list is cleared here as well as on refresh, and is filled from
+                            // the active tab's list. Both lists are cached for the tab handlers.
+                            followingArrayList.addAll(isUer ? customerFollowing.getResponse().getUsers()
+                                    : customerFollowing.getResponse().getStores());
 
 
 
@@ -273,10 +274,12 @@ public class FollowingActivity extends AppActivity {
 
                             // The row is removed from the shown list and from the cached users
                             // list, so switching tabs does not bring it back. List.remove matches
-                            // by Customer.equals. This runs on any response, whatever its status.
-                            followingArrayList.remove(user);
-                            followingResponse.getUsers().remove(user);
-                            followingAdapter.notifyDataSetChanged();
+                            // by Customer.equals. This runs only when the response reports success.
+                            if (followers.getError().isStatus()) {
+                                followingArrayList.remove(user);
+                                followingResponse.getUsers().remove(user);
+                                followingAdapter.notifyDataSetChanged();
+                            }
                         }
                     });
 
@@ -327,9 +330,11 @@ public class FollowingActivity extends AppActivity {
                             swipeRefreshLayout.setRefreshing(false);
                             // The row is removed from the shown list and from the cached stores
                             // list, mirroring unFollowUser.
-                            followingArrayList.remove(user);
-                            followingResponse.getStores().remove(user);
-                            followingAdapter.notifyDataSetChanged();
+                            if (followers.getError().isStatus()) {
+                                followingArrayList.remove(user);
+                                followingResponse.getStores().remove(user);
+                                followingAdapter.notifyDataSetChanged();
+                            }
                         }
                     });
 
@@ -347,8 +352,9 @@ public class FollowingActivity extends AppActivity {
         isUer = true;
         followingArrayList.clear();
         // Requires followingResponse from a successful load. It is null until getFollowing's
-        // onNext has run, so tapping a tab earlier would throw.
-        followingArrayList.addAll(followingResponse.getUsers());
+        // onNext has run, so tapping a tab earlier leaves the list empty.
+        if (followingResponse != null)
+            followingArrayList.addAll(followingResponse.getUsers());
         SetUpFollowing();
 
     }
@@ -364,7 +370,8 @@ public class FollowingActivity extends AppActivity {
         // handler.
         isUer = false;
         followingArrayList.clear();
-        followingArrayList.addAll(followingResponse.getStores());
+        if (followingResponse != null)
+            followingArrayList.addAll(followingResponse.getStores());
         SetUpFollowing();
     }
 
@@ -380,6 +387,7 @@ public class FollowingActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null) subscription.unsubscribe();
         super.onDestroy();
 
     }
