@@ -528,7 +528,7 @@ public class ProfileUpdateActivity extends AppActivity {
                 focusView.requestFocus();
             } else {
                 // check mobile number
-                if (newPhone.equals(mobile2) && country_id.equals(NewCountry_id)) {
+                if (mobile2.equals(newPhone) && country_id.equals(NewCountry_id)) {
                     showProgress(true);
                     // The server gets the code and number joined without "+". "+966" and "5551234"
                     // become "9665551234".
@@ -611,10 +611,10 @@ public class ProfileUpdateActivity extends AppActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Only the most recent request is held, and it is cancelled when the screen pauses, so its
-        // callbacks do not touch views afterwards.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Only the most recent request is held, and it is cancelled when the screen is destroyed,
+        // so its callbacks do not touch views afterwards.
         if (subscription != null) {
             subscription.unsubscribe();
         }
@@ -646,7 +646,8 @@ public class ProfileUpdateActivity extends AppActivity {
             // old data is saved instead.
             if (data.getStringExtra("verify") != null && data.getStringExtra("verify").equals("true")) {
                 Tools.log("mobile ", newPhone + " - " + mPhone.getText().toString());
-                newPhone = mPhone.getText().toString();
+                newPhone = mPhone.getText().toString().replaceFirst("^0+(?!$)", "");
+                NewCountry_id = country_id;
             } else {
                 mPhone.setText(newPhone);
                 countryCode.setText(NewCode);
@@ -688,8 +689,13 @@ public class ProfileUpdateActivity extends AppActivity {
                     @Override
                     public void onError(Throwable e) {
                         showProgress(false);
+                        if (country_id.isEmpty() && NewCountry_id != null)
+                            country_id = NewCountry_id;
                         String error;
                         if (e instanceof HttpException) {
+                            error = e.getMessage();
+                            if (error != null)
+                                snack(error);
                         } else if (e instanceof IOException) { //Any IO problems such as network failure
                             showConnectionStatus(false);
                         } else {
