@@ -371,8 +371,8 @@ public class ProfileUpdateMobileActivity extends AppActivity {
 
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         // After this, no callback of the current request runs, including the ones that hide the
         // progress view.
         if (subscription != null) {
@@ -431,10 +431,16 @@ public class ProfileUpdateMobileActivity extends AppActivity {
                         showProgress(false);
                         if (e instanceof retrofit2.adapter.rxjava.HttpException) {
                             retrofit2.adapter.rxjava.HttpException error = (retrofit2.adapter.rxjava.HttpException) e;
+                            if (error.getMessage() != null) {
+                                snack(error.getMessage());
+                            }
                         } else if (e instanceof IOException) {
                             AppActivity.showConnectionStatus(false);
                         } else {
                             String error = e.getMessage();
+                            if (error != null) {
+                                snack(error);
+                            }
                         }
                     }
 
