@@ -115,7 +115,7 @@ public class ProfileUpdateSocialActivity extends AppActivity {
     Customer customer;
     /**
      * This field holds only the latest call, since both the country load and the save assign it.
-     * onPause cancels only that one.
+     * onDestroy cancels only that one.
      */
     Subscription subscription;
     @BindView(R.id.country_flag)
@@ -196,8 +196,8 @@ public class ProfileUpdateSocialActivity extends AppActivity {
                 country_Code = customer.getCountry_code();
             }
         }
-        // This runs after the prefill, so its result can replace the country code taken from the
-        // customer.
+        // This runs after the prefill, so it looks up the country id for the country code taken
+        // from the customer.
         getCountries();
     }
 
@@ -309,7 +309,7 @@ public class ProfileUpdateSocialActivity extends AppActivity {
                             @Override
                             public void onNext(SignUpResponse response) {
                                 // isStatus() true means the sign-in succeeded. A user with
-                                // is_confirm 0 stays logged out and goes to activation with login
+                                // is_confirm 0, or a response without a customer, stays logged out and goes to activation with login
                                 // "5". Anyone else is logged in and sent to the main screen. The
                                 // activity finishes in both cases.
                                 if (response.getError().isStatus()){
@@ -317,7 +317,7 @@ public class ProfileUpdateSocialActivity extends AppActivity {
                                         settings.setCustomerInfo(ProfileUpdateSocialActivity.this, response.getResponse());
                                         settings.setCustomerToken(response.getResponse().getToken());
                                     }
-                                    if(response.getResponse().getIs_confirm() == 0){
+                                    if(response.getResponse() == null || response.getResponse().getIs_confirm() == 0){
                                         settings.setCustomerLogin(false);
                                         Intent intent = new Intent(ProfileUpdateSocialActivity.this, ActivationAccountActivity.class);
                                         myPhone = myPhone.replace("+","");
@@ -371,8 +371,13 @@ public class ProfileUpdateSocialActivity extends AppActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         // A save still in flight is cancelled here, so none of its callbacks run once the activity
-        // pauses.
+        // is destroyed.
         if(subscription != null){
             subscription.unsubscribe();
         }
@@ -430,10 +435,12 @@ public class ProfileUpdateSocialActivity extends AppActivity {
                                 showProgress(false);
                                 if (e instanceof HttpException) {
                                     HttpException httpException = ((HttpException) e);
+                                    if (httpException.getMessage() != null)
+                                        snack(httpException.getMessage());
                                 } else if (e instanceof IOException)
                                     showConnectionStatus(false);
-                                else
-                                    e.getMessage();
+                                else if (e.getMessage() != null)
+                                    snack(e.getMessage());
                             }
                             @Override
                             public void onNext(CountriesResponse response) {
@@ -441,11 +448,11 @@ public class ProfileUpdateSocialActivity extends AppActivity {
                                 countries.addAll(response.getResponse().getCountries());
 
                                 for (int i = 0; i < response.getResponse().getCountries().size(); i++) {
-                                    // Every country with phone code "20" is applied, so the last
-                                    // match in the list wins. It replaces the code and id set from
-                                    // the customer extra, and it shows the code without a leading
+                                    // Every country with the current phone code is applied, so the last
+                                    // match in the list wins. It sets the id for that code, and it
+                                    // shows the code without a leading
                                     // "+".
-                                    if("20".equals(response.getResponse().getCountries().get(i).getPhone_code())) {
+                                    if(country_Code.equals(response.getResponse().getCountries().get(i).getPhone_code())) {
 
                                         if (response.getResponse().getCountries().get(i).getPhone_code() != null)
                                             if (!response.getResponse().getCountries().get(i).getPhone_code().isEmpty()) {
@@ -459,7 +466,7 @@ public class ProfileUpdateSocialActivity extends AppActivity {
                                                 Picasso.with(ProfileUpdateSocialActivity.this).load(Constants.APP_BASE_IMAGE + response.getResponse().getCountries().get(i).getImage()).into(country_flag);
                                     }
                                 }
-                                // The full list is stored in Cache whether or not a "20" entry was
+                                // The full list is stored in Cache whether or not a matching entry was
                                 // found.
                                 cache.setCountries(response.getResponse().getCountries());
                                 // The progress view is made INVISIBLE first, and
