@@ -105,6 +105,9 @@ public class DriverCalculationActivity extends AppActivity {
      * onNext writes to views.
      */
     private void getCalculation() {
+        if (settings.getCountry() == null) {
+            return;
+        }
         subscription = WebService.getInstance().getRouter().driverCalculation(settings.getCustomerTokenBearer(), settings.getCustomerInfo(this).getId(), language, settings.getCountry().getId()).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<CalculationResponse>() {
@@ -160,6 +163,14 @@ public class DriverCalculationActivity extends AppActivity {
                         totalSalesLay.setVisibility(View.VISIBLE);
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
