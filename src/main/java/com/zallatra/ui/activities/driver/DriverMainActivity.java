@@ -339,20 +339,23 @@ public class DriverMainActivity extends TabActivity {
     }
 
     /**
-     * Request code 3 comes from detectLocation(). It runs detectLocation() again, whatever the
-     * grant result, and then repeats the onCreate location setup with the same 20 s intervals.
+     * Request code 3 comes from detectLocation(). It runs detectLocation() again only if location
+     * permissions are now granted, and then repeats the onCreate location setup with the same 20 s intervals.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 3:
-                detectLocation();
+                if (PermissionUtils.areLocationPermissionsGranted(this))
+                    detectLocation();
                 LocationRequest locationRequest = new LocationRequest();
                 locationRequest.setFastestInterval(20000L);
                 locationRequest.setInterval(20000L);
                 locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
+                if (mLocationCallback != null)
+                    fusedLocationClient.removeLocationUpdates(mLocationCallback);
                 mLocationCallback = new LocationCallback() {
                     @Override
                     public void onLocationResult(LocationResult locationResult) {
@@ -491,5 +494,12 @@ public class DriverMainActivity extends TabActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fusedLocationClient != null && mLocationCallback != null)
+            fusedLocationClient.removeLocationUpdates(mLocationCallback);
+        super.onDestroy();
     }
 }
