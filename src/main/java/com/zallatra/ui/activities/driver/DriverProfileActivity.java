@@ -191,6 +191,8 @@ public class DriverProfileActivity extends AppActivity {
 
     @BindClick(R.id.customer_photo)
     void customer_photo() {
+        if (customer == null)
+            return;
         Intent intent = new Intent(this, ProductImage2Activity.class);
         // Passes the full URL, base plus relative path, under the key "image".
         intent.putExtra("image", Constants.APP_BASE_IMAGE + customer.getImage());
