@@ -75,6 +75,8 @@ public class DriverProfileUpdateActivity extends AppActivity {
 
     Subscription subscription;
 
+    Subscription imageSubscription;
+
     @BindComponent(Cache.class)
     Cache cache;
 
@@ -176,7 +178,7 @@ public class DriverProfileUpdateActivity extends AppActivity {
                 settings.getCustomerInfo(this).getId()+"");
 
 
-        subscription = WebService.getInstance().getRouter().
+        imageSubscription = WebService.getInstance().getRouter().
                 updateProfileImage(settings.getCustomerTokenBearer(), customer_id, image).
                 subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<CustomerResponse>() {
@@ -416,7 +418,7 @@ public class DriverProfileUpdateActivity extends AppActivity {
             } else {
 
                 // A changed phone or country has to be verified first
-                if (!newPhone.equals(mobile) || !country_id.equals(NewCountry_id)){
+                if (!TextUtils.equals(newPhone, mobile) || !TextUtils.equals(country_id, NewCountry_id)){
 
                     // The selected dial code and the local number are joined, and the '+' is
                     // dropped. For example, "+44" and "7700900123" give "447700900123".
@@ -543,17 +545,24 @@ public class DriverProfileUpdateActivity extends AppActivity {
     @Override
     protected void onPause() {
         super.onPause();
-
-        // Only the latest request is cancelled. Every call overwrites subscription, so an earlier
-        // upload, save or country request keeps running.
-        if (subscription != null){
-            subscription.unsubscribe();
-        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Requests are cancelled only when the screen is destroyed, so they survive the pauses
+        // caused by the image picker or the verification screen.
+        if (subscription != null){
+            subscription.unsubscribe();
+        }
+        if (imageSubscription != null){
+            imageSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -581,7 +590,9 @@ public class DriverProfileUpdateActivity extends AppActivity {
                 if (data.getStringExtra("verify").equals("true")){
 
                     Tools.log("mobile " , newPhone + " - " + mPhone.getText().toString());
-                    newPhone = mPhone.getText().toString();
+                    newPhone = mPhone.getText().toString().replaceFirst("^0+(?!$)", "");
+                    NewCountry_id = country_id;
+                    NewCode = countryCode.getText().toString();
                 }else {
                     mPhone.setText(newPhone);
                     countryCode.setText(NewCode);
@@ -644,8 +655,11 @@ public class DriverProfileUpdateActivity extends AppActivity {
                     public void onError(Throwable e) {
 
                         showProgress(false);
+                        if (country_id.isEmpty() && NewCountry_id != null)
+                            country_id = NewCountry_id;
                         if (e instanceof HttpException) {
-                            // HTTP errors are ignored here
+                            if (e.getMessage() != null)
+                                snack(e.getMessage());
                         } else if (e instanceof IOException) {
                             showConnectionStatus(false);
                         } else {
