@@ -91,7 +91,7 @@ public class DriversLocationsActivity extends AppActivity implements OnMapReadyC
      */
     private ArrayList<Locations> mBenzMarkersArray = new ArrayList<>();
     /**
-     * Links each added marker to its location. Entries are only added here, never removed.
+     * Links each added marker to its location. Entries are cleared whenever the markers are plotted again.
      */
     private HashMap<Marker, Locations> mMarkersHashMap;
 
@@ -151,6 +151,10 @@ public class DriversLocationsActivity extends AppActivity implements OnMapReadyC
      */
     private void plotMarkers(ArrayList<Locations> markersArray) {
         Tools.log("markers ", mBenzMarkersArray.size() + " - " + "");
+        if (mMap != null) {
+            mMap.clear();
+            mMarkersHashMap.clear();
+        }
         if (markersArray.size() > 0) {
             for (Locations myMarker : markersArray) {
                 // Create user marker with custom icon and other options
@@ -165,6 +169,7 @@ public class DriversLocationsActivity extends AppActivity implements OnMapReadyC
                     mMarkersHashMap.put(currentMarker, myMarker);
                 } else {
                     setUpMap();
+                    return;
                 }
             }
         }
@@ -236,6 +241,8 @@ public class DriversLocationsActivity extends AppActivity implements OnMapReadyC
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
+                        Tools.log("driver locations ", "" + e.getMessage());
+                        snack(e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString());
                     }
 
                     @Override
