@@ -279,7 +279,7 @@ public class DriverOrdersDetailsActivity extends AppActivity {
 
     /**
      * Fetches the order for the logged-in driver. The spinner is turned off in every callback, so
-     * a failed request does not leave it spinning. Errors show nothing to the driver.
+     * a failed request does not leave it spinning. Errors are shown to the driver as a snackbar.
      */
     private void getOrders() {
         swipeRefreshLayout.setRefreshing(true);
@@ -299,6 +299,7 @@ public class DriverOrdersDetailsActivity extends AppActivity {
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
+                        snack(e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString());
                     }
 
                     @Override
@@ -379,10 +380,9 @@ public class DriverOrdersDetailsActivity extends AppActivity {
         if (order.getAddress() != null && order.getAddress().getAddress() != null &&
                 !order.getAddress().getAddress().isEmpty()) {
             address.setText(Tools.removeWords(order.getAddress().getAddress(), "null"));
-            // Navigate appears only for a latitude above 0, while tapping the address opens the
-            // map for any non-zero latitude. A negative latitude is therefore still reachable
-            // through the address text.
-            if (order.getAddress() != null && order.getAddress().getLat() > 0)
+            // Navigate appears for any non-zero latitude, the same rule the address tap uses to
+            // open the map.
+            if (order.getAddress() != null && order.getAddress().getLat() != 0)
                 navigate.setVisibility(View.VISIBLE);
             else navigate.setVisibility(View.GONE);
         }
@@ -561,6 +561,7 @@ public class DriverOrdersDetailsActivity extends AppActivity {
                 store_id = myStore.getId();
                 storePosition = position;
                 scanStore = true;
+                allOrders = false;
                 scanDialog();
             }
 
@@ -700,9 +701,8 @@ public class DriverOrdersDetailsActivity extends AppActivity {
             if (driverEnterCodeBottomSheetFragment != null) {
                 driverEnterCodeBottomSheetFragment.dismiss();
             }
-            // allOrders is set only by enterCodeOrder and is never cleared. After one whole-order
-            // entry, every later code on this screen takes this branch with type 10, including
-            // codes started from a row.
+            // allOrders is set by enterCodeOrder and cleared when code entry starts from a row,
+            // so only whole-order entries take this branch with type 10.
             if (allOrders) {
                 Intent intent = new Intent(this, DriverScanOrderActivity.class);
                 intent.putExtra("type", "10");
@@ -774,7 +774,7 @@ public class DriverOrdersDetailsActivity extends AppActivity {
 
     @BindClick(R.id.enterCodeOrder)
     private void enterCodeOrder() {
-        // Switches scan() into whole-order mode for the rest of this screen's life.
+        // Switches scan() into whole-order mode until code entry is next started from a row.
         allOrders = true;
         scanDialog();
 
@@ -921,6 +921,9 @@ public class DriverOrdersDetailsActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
