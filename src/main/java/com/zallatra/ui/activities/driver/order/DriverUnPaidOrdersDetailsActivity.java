@@ -161,6 +161,7 @@ public class DriverUnPaidOrdersDetailsActivity extends AppActivity {
     boolean isUnPaid = true;
 
     Subscription subscription;
+    Subscription uploadSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -231,6 +232,7 @@ public class DriverUnPaidOrdersDetailsActivity extends AppActivity {
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
+                        snack(e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString());
                     }
 
                     @Override
@@ -293,10 +295,10 @@ public class DriverUnPaidOrdersDetailsActivity extends AppActivity {
 
         if (order.getAddress() != null && order.getAddress().getAddress() != null && !order.getAddress().getAddress().isEmpty()) {
             address.setText(Tools.removeWords(order.getAddress().getAddress(), "null"));
-            // The navigate icon appears only for a positive latitude. A tap on the address opens
-            // the map for any non-zero latitude. When the address text is empty, the icon keeps
-            // its layout visibility.
-            if (order.getAddress() != null && order.getAddress().getLat() > 0) {
+            // The navigate icon appears for any non-zero latitude, the same rule the address tap
+            // uses to open the map. When the address text is empty, the icon keeps its layout
+            // visibility.
+            if (order.getAddress() != null && order.getAddress().getLat() != 0) {
                 navigate.setVisibility(View.VISIBLE);
             } else {
                 navigate.setVisibility(View.GONE);
@@ -451,10 +453,9 @@ public class DriverUnPaidOrdersDetailsActivity extends AppActivity {
 
     @BindClick(R.id.phone)
     private void phone() {
-        // Dials the order's mobile, which is not the address phone shown in this row. Nothing
-        // happens when the mobile is null or empty.
-        if (order.getMobile() != null && !order.getMobile().isEmpty()) {
-            Tools.call(DriverUnPaidOrdersDetailsActivity.this, order.getMobile());
+        // Dials the address phone shown in this row. Nothing happens when it is null or empty.
+        if (order.getAddress() != null && order.getAddress().getPhone() != null && !order.getAddress().getPhone().isEmpty()) {
+            Tools.call(DriverUnPaidOrdersDetailsActivity.this, order.getAddress().getPhone());
         }
     }
 
@@ -494,7 +495,7 @@ public class DriverUnPaidOrdersDetailsActivity extends AppActivity {
 
         // The response body is not read, and the order is not reloaded after upload. Each callback
         // only stops the spinner.
-        subscription = WebService.getInstance().getRouter().driverAttachReceipt(settings.getCustomerTokenBearer(), driver_id, order_id, store_id, user_id, country_id, fileToUpload)
+        uploadSubscription = WebService.getInstance().getRouter().driverAttachReceipt(settings.getCustomerTokenBearer(), driver_id, order_id, store_id, user_id, country_id, fileToUpload)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TokenResponse>() {
@@ -524,6 +525,10 @@ public class DriverUnPaidOrdersDetailsActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null)
+            subscription.unsubscribe();
+        if (uploadSubscription != null)
+            uploadSubscription.unsubscribe();
         super.onDestroy();
     }
 
