@@ -121,6 +121,9 @@ public class FavouriteListActivity extends AppActivity {
                 page = 1;
                 more = false;
                 adsArrayList.clear();
+                if (adsAdapter != null) {
+                    adsAdapter.notifyDataSetChanged();
+                }
                 getFavourite();
             }
         });
@@ -298,7 +301,7 @@ public class FavouriteListActivity extends AppActivity {
                 // Loads the next page only after a full first page (at least 10 items) and while
                 // the last response reported more. Otherwise scrolling to the end sends no
                 // request.
-                if (adsArrayList != null && !adsArrayList.isEmpty() && adsArrayList.size() >= 10 && more) {
+                if (adsArrayList != null && !adsArrayList.isEmpty() && more) {
                     //ready to add
                     getFavourite();
 
@@ -388,6 +391,9 @@ public class FavouriteListActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
