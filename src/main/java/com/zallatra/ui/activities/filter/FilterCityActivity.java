@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -154,10 +155,13 @@ public class FilterCityActivity extends AppActivity {
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
                         if (e instanceof HttpException) {
+                            Tools.log("cities error ", String.valueOf(e));
+                            Toast.makeText(FilterCityActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         } else if (e instanceof IOException) {
                             showConnectionStatus(false);
                         } else {
-                            e.getMessage();
+                            Tools.log("cities error ", String.valueOf(e));
+                            Toast.makeText(FilterCityActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
