@@ -203,6 +203,9 @@ public class FilterColorSizeActivity extends AppActivity {
 
         // The request runs on a new thread, and callbacks come back on the main thread because
         // they touch views.
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         subscription = WebService.getInstance().getRouter()
                 .getColorsSizes(language, category_id, settings.getCountry().getId())
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
@@ -640,6 +643,14 @@ public class FilterColorSizeActivity extends AppActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
