@@ -241,6 +241,9 @@ public class FilterProductAddActivity extends AppActivity {
                 previous_lay.setVisibility(View.VISIBLE);
                 setUpProperties();
             }
+        } else if (category.getProperties().get(prop_position).getMandatory() == 1 &&
+                (category.getProperties().get(prop_position).getValue() == null || category.getProperties().get(prop_position).getValue().isEmpty())) {
+            snack(getResources().getString(R.string.selectOption));
         } else {
             next_lay.setVisibility(View.GONE);
             propertiesLay.setVisibility(View.GONE);
