@@ -124,6 +124,13 @@ public class FilterProductSelectCategoryActivity extends AppActivity {
         filter = (EditProduct)getIntent().getSerializableExtra("filter");
         store_id = getIntent().getStringExtra("store_id");
 
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        });
+
         // The deepest preselected level that still has children decides where the screen starts.
         // Index 3 loads models under subcategory, 2 loads sub-categories under categoryBase, and 1
         // loads the children of category. With none of these, the top-level list is fetched.
@@ -141,8 +148,8 @@ public class FilterProductSelectCategoryActivity extends AppActivity {
             getSubCategoriesList(category.getId() + "", 1);
         }else {
             swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getApplicationContext(), R.color.back_color));
-            // Pull-to-refresh is wired only when starting at the top level. It reloads only while
-            // that list is showing; otherwise it just stops the spinner.
+            // Pull-to-refresh reloads the list only when starting at the top level. It reloads only
+            // while that list is showing; otherwise it just stops the spinner.
             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -564,6 +571,9 @@ public class FilterProductSelectCategoryActivity extends AppActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
 
     }
 
