@@ -141,6 +141,13 @@ public class FilterProductSelectStoreActivity extends AppActivity {
 
         store_id = getIntent().getStringExtra("store_id");
 
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        });
+
         // The deepest extra that still has children decides the starting level. A subcategory
         // opens the model list (3), a base category opens the sub list (2), and a category opens
         // its children in the top list (1). Otherwise the full top-level list loads.
@@ -578,6 +585,9 @@ public class FilterProductSelectStoreActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
