@@ -121,6 +121,10 @@ public class UpdateColorActivity extends AppActivity {
         // The spinner is stopped in onNext, onCompleted and onError, so it never stays on.
         swipeRefreshLayout.setRefreshing(true);
 
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+
         subscription = WebService.getInstance()
                 .getRouter()
                 .getColorsSizes(language ,
@@ -143,6 +147,7 @@ public class UpdateColorActivity extends AppActivity {
                     public void onNext(ColorsSizesResp colorsSizesResp) {
                         swipeRefreshLayout.setRefreshing(false);
 
+                        colorArrayList.clear();
                         colorArrayList.addAll(colorsSizesResp.getResponse().getColors());
 
                         setUpColor();
@@ -193,6 +198,14 @@ public class UpdateColorActivity extends AppActivity {
 
 
 
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
