@@ -111,6 +111,9 @@ public class UpdateSizeActivity extends AppActivity {
      */
     private void getColorsSizes() {
         swipeRefreshLayout.setRefreshing(true);
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         subscription = WebService.getInstance().getRouter()
                 .getColorsSizes(language, category_id, settings.getCountry().getId())
                 .subscribeOn(Schedulers.newThread())
@@ -185,6 +188,14 @@ public class UpdateSizeActivity extends AppActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
