@@ -171,6 +171,9 @@ public class AppSettingActivity extends AppActivity {
 
     private void setUserToken(String token, int isAllowPush) {
         // The response and any error are ignored, so a failed update leaves no trace on screen.
+        if (settings.getCustomerInfo(this) == null || settings.getCountry() == null) {
+            return;
+        }
         subscription = WebService.getInstance().getRouter()
                 .setToken(settings.getCustomerTokenBearer(), settings.getLanguage(), token, settings.getCustomerInfo(this).getId() + "", "android", isAllowPush, settings.getCountry().getId())
                 .subscribeOn(Schedulers.newThread())
