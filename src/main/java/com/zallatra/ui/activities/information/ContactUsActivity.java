@@ -216,4 +216,12 @@ public class ContactUsActivity extends AppActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
 }
