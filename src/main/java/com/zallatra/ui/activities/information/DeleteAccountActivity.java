@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -23,6 +24,7 @@ import io.github.sporklibrary.android.annotations.BindClick;
 import io.github.sporklibrary.android.annotations.BindLayout;
 import io.github.sporklibrary.android.annotations.BindView;
 
+import retrofit2.adapter.rxjava.HttpException;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -118,17 +120,20 @@ public class DeleteAccountActivity extends AppActivity {
                     public void onError(Throwable e) {
                         mProgressView.setVisibility(View.GONE);
 
-                        // Any failure still signs the user out locally and opens login, so the
-                        // user never stays on this screen as signed in.
-                        settings.setCustomerLogin(false);
-                        settings.logout();
+                        // An ended session (401) still signs the user out locally and opens login.
+                        // Any other failure leaves the account and the local session in place, and
+                        // the user is told that the request did not go through.
+                        if (e instanceof HttpException && ((HttpException) e).code() == 401) {
+                            settings.setCustomerLogin(false);
+                            settings.logout();
 
-                        Intent i = new Intent(DeleteAccountActivity.this, LoginActivity.class);
-                        // CLEAR_TOP removes activities above an existing login screen, so back
-                        // does not return to screens that needed the session.
-                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(i);
-                        finish();
+                            Intent i = new Intent(DeleteAccountActivity.this, LoginActivity.class);
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(i);
+                            finish();
+                        } else {
+                            Toast.makeText(DeleteAccountActivity.this, String.valueOf(e.getLocalizedMessage()), Toast.LENGTH_LONG).show();
+                        }
                     }
 
                     @Override
@@ -139,10 +144,11 @@ public class DeleteAccountActivity extends AppActivity {
                         mProgressView.setVisibility(View.GONE);
                         success_lay.setVisibility(View.VISIBLE);
 
-                        // Sign-out and the redirect happen only when the response carries an error
-                        // description. That text becomes the message shown to the user.
+                        // When the response carries an error description, that text becomes the
+                        // message shown to the user. Sign-out and the redirect follow in every case.
                         if (result.getError()!=null && result.getError().getDesc()!=null) {
                             accountDeleted.setText(result.getError().getDesc());
+                        }
 
                             // Runs 3000 ms in 1000 ms steps. The ticks do nothing; the delay only
                             // keeps the message visible for about three seconds before
@@ -155,12 +161,11 @@ public class DeleteAccountActivity extends AppActivity {
                                     settings.logout();
 
                                     Intent i = new Intent(DeleteAccountActivity.this, LoginActivity.class);
-                                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(i);
                                     finish();
                                 }
                             }.start();
-                        }
                     }
                 });
 
