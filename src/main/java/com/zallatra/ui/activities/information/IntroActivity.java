@@ -163,13 +163,13 @@ public class IntroActivity extends AppActivity {
                 super.handleMessage(inputMessage);
                 if (timer!=null){
                     // With 3 items the index goes 1, 2, 3. ViewPager clamps 3 to the last page,
-                    // and the next tick sees 3 == size and clears timer. After that, ticks still
-                    // arrive but are ignored. If the list is still empty at the first handled
-                    // tick, auto-advance stops at once.
+                    // and the next tick sees 3 == size and cancels the timer. While the list is
+                    // still empty, ticks are ignored.
                     if (currentIndex < items.size() ) {
                         currentIndex ++;
                         mViewPager.setCurrentItem(currentIndex, true);
-                    } else {
+                    } else if (!items.isEmpty()) {
+                        timer.cancel();
                         timer = null ;
                     }
                 }
@@ -268,6 +268,14 @@ public class IntroActivity extends AppActivity {
     @BindClick(R.id.skip)
     void skip(){
         // Only skip moves on to country selection. Back just closes.
+        if (subscription!=null)
+            subscription.unsubscribe();
+
+        if (timer!=null){
+            timer.cancel();
+            timer = null ;
+        }
+
         startActivity(new Intent(this, CountrySelectionActivity.class));
         finish();
     }
