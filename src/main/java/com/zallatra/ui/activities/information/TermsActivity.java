@@ -2,6 +2,7 @@ package com.zallatra.ui.activities.information;
 
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -79,6 +80,7 @@ public class TermsActivity extends AppActivity {
                 // onNext appends to the list, so clearing first keeps a refresh from showing every
                 // term twice.
                 terms.clear();
+                termsAdapter.notifyDataSetChanged();
                 getTerms();
             }
         });
@@ -102,7 +104,8 @@ public class TermsActivity extends AppActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        swipeRefreshLayout.setRefreshing(false);
+                        Toast.makeText(TermsActivity.this, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -133,6 +136,9 @@ public class TermsActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
