@@ -84,6 +84,7 @@ public class NotificationsActivity extends AppActivity {
      */
     boolean more = true, resume = true;
     Subscription subscription;
+    Subscription readSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,6 +153,10 @@ public class NotificationsActivity extends AppActivity {
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
+                        if (e instanceof IOException)
+                            showConnectionStatus(false);
+                        else
+                            Tools.apiError(NotificationsActivity.this, getResources().getString(R.string.apiError_Notifications));
                     }
 
                     @Override
@@ -161,7 +166,8 @@ public class NotificationsActivity extends AppActivity {
                         // description. In those branches onCompleted is what stops the spinner.
                         if (response.getError().isStatus()) {
                             swipeRefreshLayout.setRefreshing(false);
-                            notificationsArrayList.addAll(response.getResponse().getData());
+                            if (response.getResponse().getData() != null)
+                                notificationsArrayList.addAll(response.getResponse().getData());
                             // A page with no items ends paging. For example, if page 3 returns 0
                             // items, more becomes false and scrolling stops requesting.
                             more = response.getResponse().getData() != null && response.getResponse().getData().size() > 0;
@@ -205,6 +211,7 @@ public class NotificationsActivity extends AppActivity {
             }
         });
         recyclerview.setAdapter(notificationsAdapter);
+        recyclerview.clearOnScrollListeners();
         recyclerview.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerview.getLayoutManager()) {
             @Override
             public void onLoadMore() {
@@ -222,7 +229,7 @@ public class NotificationsActivity extends AppActivity {
         notificationsArrayList.get(position).setIs_open(1);
         notificationsAdapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(true);
-        subscription = WebService.getInstance().getRouter()
+        readSubscription = WebService.getInstance().getRouter()
                 .readNotifications(settings.getCustomerTokenBearer(), notifications.getNotification_id(), settings.getCountry().getId())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -441,6 +448,10 @@ public class NotificationsActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null)
+            subscription.unsubscribe();
+        if (readSubscription != null)
+            readSubscription.unsubscribe();
         super.onDestroy();
     }
 
