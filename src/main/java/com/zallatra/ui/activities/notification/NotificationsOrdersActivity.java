@@ -129,6 +129,10 @@ public class NotificationsOrdersActivity extends AppActivity {
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
+                        if (e instanceof IOException)
+                            showConnectionStatus(false);
+                        empty_tv.setVisibility(notificationsArrayList.isEmpty() ? View.VISIBLE : View.GONE);
+                        recyclerview.setVisibility(notificationsArrayList.isEmpty() ? View.GONE : View.VISIBLE);
                     }
 
                     @Override
@@ -140,7 +144,8 @@ public class NotificationsOrdersActivity extends AppActivity {
                         if (response.getError().isStatus()) {
                             swipeRefreshLayout.setRefreshing(false);
 
-                            notificationsArrayList.addAll(response.getResponse().getData());
+                            if (response.getResponse().getData() != null)
+                                notificationsArrayList.addAll(response.getResponse().getData());
                             // A null or empty page sets more to false, which stops onLoadMore from
                             // fetching further pages.
                             more = response.getResponse().getData() != null && response.getResponse().getData().size() > 0;
@@ -172,9 +177,10 @@ public class NotificationsOrdersActivity extends AppActivity {
                             } else
                                 snack(response.getError().getDesc());
                         }
-                        // This runs on success and failure alike, undoing any hiding done when the
-                        // request started.
-                        recyclerview.setVisibility(View.VISIBLE);
+                        // This runs only on failure, undoing any hiding done when the request
+                        // started.
+                        if (!response.getError().isStatus())
+                            recyclerview.setVisibility(View.VISIBLE);
                     }
                 });
     }
@@ -190,6 +196,7 @@ public class NotificationsOrdersActivity extends AppActivity {
             }
         });
         recyclerview.setAdapter(notificationsAdapter);
+        recyclerview.clearOnScrollListeners();
         recyclerview.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerview.getLayoutManager()) {
             @Override
             public void onLoadMore() {
@@ -276,7 +283,7 @@ public class NotificationsOrdersActivity extends AppActivity {
 
                                 if (storeName != null && !storeName.isEmpty()) {
                                     intent.putExtra("store_name", storeName + "");
-                                } else
+                                } else if (orderId == 0)
                                     intent.putExtra("order_id", notifications.getObject_id() + "");
 
                                 startActivity(intent);
@@ -342,6 +349,8 @@ public class NotificationsOrdersActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed())
+            subscription.unsubscribe();
         super.onDestroy();
     }
 
