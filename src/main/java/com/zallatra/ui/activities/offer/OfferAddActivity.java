@@ -56,6 +56,7 @@ import io.github.sporklibrary.android.annotations.BindLayout;
 import io.github.sporklibrary.android.annotations.BindView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -253,7 +254,10 @@ public class OfferAddActivity extends AppActivity implements GoogleMap.OnMapClic
 
                     @Override
                     public void onError(Throwable error) {
-
+                        if (error instanceof IOException)
+                            snackInternet();
+                        else
+                            snack(getString(R.string.error_server));
 
                     }
 
@@ -387,9 +391,10 @@ public class OfferAddActivity extends AppActivity implements GoogleMap.OnMapClic
             if (PermissionUtils.areImagePermissionsGranted(this))
                 updatePhoto();
         } else if (requestCode == REQUEST_LOCATION_PERMISSION) {
-            // Re-runs the whole flow. detectLocation checks the grant again, so a denial asks
-            // again rather than opening the map.
-            detectLocation();
+            // Re-runs the whole flow only once the grant is in place. A denial leaves the map
+            // closed until the user taps again.
+            if (PermissionUtils.areLocationPermissionsGranted(this))
+                detectLocation();
         } else if (requestCode == REQUEST_STORE_PERMISSION) {
             // Clearing first keeps onNext's addAll from duplicating stores already loaded.
             storeArrayList.clear();
@@ -451,8 +456,14 @@ public class OfferAddActivity extends AppActivity implements GoogleMap.OnMapClic
                 // NumberFormatException if they are missing or not numeric. position indexes
                 // storeArrayList, so it must match the list that was handed to
                 // StoreSelectActivity.
-                store_id = Integer.parseInt(data.getStringExtra("store_id"));
+                int newStoreId = Integer.parseInt(data.getStringExtra("store_id"));
+                if (newStoreId != store_id) {
+                    category_id = 0;
+                    category.setText("");
+                }
+                store_id = newStoreId;
                 int position = Integer.parseInt(data.getStringExtra("position"));
+                stores = null;
                 // stores is assigned only when the picked store has at least one category.
                 // SelectCategory refuses to open the category picker while stores is null.
                 if (storeArrayList.get(position).getCategories() != null && storeArrayList.get(position).getCategories().size() > 0) {
@@ -487,6 +498,10 @@ public class OfferAddActivity extends AppActivity implements GoogleMap.OnMapClic
             status = "true";
             package_id = data.getStringExtra("package_id");
             submitOffer();
+        } else if (REQUEST_STORE_PERMISSION == requestCode) {
+            // Clearing first keeps onNext's addAll from duplicating stores already loaded.
+            storeArrayList.clear();
+            getStores();
         }
     }
 
@@ -663,6 +678,10 @@ public class OfferAddActivity extends AppActivity implements GoogleMap.OnMapClic
                     public void onError(Throwable error) {
 
                         mProgressView.setVisibility(View.GONE);
+                        if (error instanceof IOException)
+                            snackInternet();
+                        else
+                            snack(getString(R.string.error_server));
                     }
 
                     @Override
@@ -698,6 +717,9 @@ public class OfferAddActivity extends AppActivity implements GoogleMap.OnMapClic
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
