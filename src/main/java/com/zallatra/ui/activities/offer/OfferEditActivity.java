@@ -178,7 +178,7 @@ public class OfferEditActivity extends AppActivity implements GoogleMap.OnMapCli
         // onMap reads the lat and lng fields rather than the offer, so the saved coordinates are
         // copied into them here, before the map callback fires. Only a point with both values
         // non-zero is shown; otherwise the map stays centred on 0,0.
-        if (offers.getLat() != 0 && offers.getLng() != 0) {
+        if (offers != null && offers.getLat() != 0 && offers.getLng() != 0) {
             if (mMap != null) {
                 mMap.clear();
                 markerOptions.position(new LatLng(offers.getLat(), offers.getLng()));
@@ -250,7 +250,7 @@ public class OfferEditActivity extends AppActivity implements GoogleMap.OnMapCli
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A result for request 3 re-runs the whole check, so the picker opens once permission is
         // granted.
-        if (requestCode == 3) {
+        if (requestCode == 3 && PermissionUtils.areLocationPermissionsGranted(this)) {
             detectLocation();
         }
     }
@@ -291,14 +291,16 @@ public class OfferEditActivity extends AppActivity implements GoogleMap.OnMapCli
                 lng = Double.parseDouble(data.getStringExtra("LNG"));
                 verify.setImageResource(R.drawable.verified);
                 // This clears earlier markers so only the newly picked point is shown.
-                mMap.clear();
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 15));
-                mMap.setOnMapClickListener(this);
-                mMap.getUiSettings().setAllGesturesEnabled(false);
-                markerOptions.position(new LatLng(lat, lng));
-                markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin));
-                mMap.addMarker(markerOptions);
-                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 15));
+                if (mMap != null) {
+                    mMap.clear();
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 15));
+                    mMap.setOnMapClickListener(this);
+                    mMap.getUiSettings().setAllGesturesEnabled(false);
+                    markerOptions.position(new LatLng(lat, lng));
+                    markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin));
+                    mMap.addMarker(markerOptions);
+                    mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 15));
+                }
             }
         }
     }
@@ -403,13 +405,15 @@ public class OfferEditActivity extends AppActivity implements GoogleMap.OnMapCli
                             @Override
                             public void onNext(TokenResponse tokenResponse) {
                                 mProgressView.setVisibility(View.GONE);
-                                snack(getResources().getString(R.string.offerAdded));
-                                // The snackbar shows for any response. The result flag is set and
-                                // the screen closes only when the response's error object reports
+                                // The snackbar shows, the result flag is set and the screen
+                                // closes only when the response's error object reports
                                 // status true.
                                 if (tokenResponse.getError().isStatus()) {
+                                    snack(getResources().getString(R.string.offerAdded));
                                     status = "true";
                                     onBackPressed();
+                                } else {
+                                    snack(tokenResponse.getError().getDesc());
                                 }
                             }
                         });
@@ -427,6 +431,9 @@ public class OfferEditActivity extends AppActivity implements GoogleMap.OnMapCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
 
 
     }
