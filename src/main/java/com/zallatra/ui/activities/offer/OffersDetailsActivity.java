@@ -177,7 +177,7 @@ public class OffersDetailsActivity extends AppActivity implements GoogleMap.OnMa
                         offers.setIs_like(true);
                     } else {
                         Tools.showMessage(OffersDetailsActivity.this, getResources().getString(R.string.UnLiked));
-                        like_btn.setImageResource(R.drawable.ic_like_social_black);
+                        like_btn.setImageResource(R.drawable.ic_like_social_gray);
                         offers.setIs_like(false);
                     }
                 }
@@ -219,10 +219,12 @@ public class OffersDetailsActivity extends AppActivity implements GoogleMap.OnMa
                     public void onError(Throwable e) {
                         if (e instanceof HttpException) {
                             HttpException response = (HttpException) e;
+                            Tools.showMessage(OffersDetailsActivity.this, response.message());
                         } else if (e instanceof IOException) {
                             showConnectionStatus(false);
                         } else {
                             String error = e.getMessage();
+                            Tools.showMessage(OffersDetailsActivity.this, error != null ? error : e.toString());
                         }
                     }
 
@@ -559,6 +561,9 @@ public class OffersDetailsActivity extends AppActivity implements GoogleMap.OnMa
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         if (mAdView != null) {
             mAdView.destroy();
         }
