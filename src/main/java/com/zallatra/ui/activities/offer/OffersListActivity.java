@@ -233,6 +233,7 @@ public class OffersListActivity extends AppActivity {
             }
         });
         recyclerview.setAdapter(offersAdapter);
+        recyclerview.clearOnScrollListeners();
         recyclerview.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerview.getLayoutManager()) {
             @Override
             public void onLoadMore() {
@@ -253,6 +254,7 @@ public class OffersListActivity extends AppActivity {
         // is empty and no second request starts.
         if (offersList.size() > 0) {
             offersList.clear();
+            offersAdapter.notifyDataSetChanged();
             page = 1;
             getOffers();
         }
@@ -296,6 +298,9 @@ public class OffersListActivity extends AppActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
 
     }
 
@@ -316,6 +321,9 @@ public class OffersListActivity extends AppActivity {
         if (100 == requestCode && resultCode == RESULT_OK) {
             if (data.getStringExtra("update") != null && data.getStringExtra("update").equals("true")) {
                 offersList.clear();
+                if (offersAdapter != null) {
+                    offersAdapter.notifyDataSetChanged();
+                }
                 page = 1;
                 getOffers();
             }
@@ -334,6 +342,9 @@ public class OffersListActivity extends AppActivity {
                         categoriesFilter.setText(getResources().getString(R.string.allCategories));
                     }
                     offersList.clear();
+                    if (offersAdapter != null) {
+                        offersAdapter.notifyDataSetChanged();
+                    }
                     page = 1;
                     getOffers();
                 }
@@ -367,6 +378,9 @@ public class OffersListActivity extends AppActivity {
                     Tools.log("region ",regions);
                     Tools.log("cities ",cities);
                     offersList.clear();
+                    if (offersAdapter != null) {
+                        offersAdapter.notifyDataSetChanged();
+                    }
                     page = 1;
                     getOffers();
                 }
