@@ -92,6 +92,7 @@ public class OffersNotificationsActivity extends AppActivity {
                 // Clearing first makes the refreshed response replace the list rather than add to
                 // it.
                 offersList.clear();
+                offersAdapter.notifyDataSetChanged();
                 getOfferNotificationLists();
             }
         });
@@ -131,11 +132,13 @@ public class OffersNotificationsActivity extends AppActivity {
                     @Override
                     public void onNext(OffersNotificationResponse response) {
                         swipeRefreshLayout.setRefreshing(false);
+                        offersList.clear();
                         offersList.addAll(response.getResponse());
 
                         offersAdapter.notifyDataSetChanged();
                         if (offersList.size() > 0) {
                             // Any item with is_notify 0 marks the set as not all selected.
+                            isAll = true;
                             for (int i = 0; i < offersList.size(); i++) {
                                 if (offersList.get(i).getIs_notify() == 0) {
                                     isAll = false;
@@ -171,6 +174,13 @@ public class OffersNotificationsActivity extends AppActivity {
                 } else {
                     offersList.get(pos).setIs_notify(0);
                 }
+                isAll = true;
+                for (OfferNotification item : offersList) {
+                    if (item.getIs_notify() == 0) {
+                        isAll = false;
+                    }
+                }
+                check.setImageResource(isAll ? R.drawable.ic_checked : R.drawable.ic_unchecked);
                 offersAdapter.notifyDataSetChanged();
             }
 
