@@ -72,6 +72,7 @@ public class OffersPackagesActivity extends AppActivity
     String name;
     String image;
     Subscription subscription;
+    Subscription freeSubscription;
     String status="false";
     int type =1;
     /**
@@ -110,7 +111,7 @@ public class OffersPackagesActivity extends AppActivity
         // The adapter must exist before getPackages(), because its onNext calls
         // packageAdapter.notifyDataSetChanged().
         setUpPackages();
-        // Both requests store their handle in the same subscription field, and each one toggles
+        // Each request stores its handle in its own subscription field, and each one toggles
         // the same spinner. The one that finishes first hides the spinner.
         getPackagesFree();
         getPackages();
@@ -159,6 +160,9 @@ public class OffersPackagesActivity extends AppActivity
         swipeRefreshLayout.setRefreshing(true);
         // The fixed argument 1 is sent on every load and refresh, so only that one result set is
         // ever requested.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         subscription = WebService.getInstance().getRouter().getPackagesList(settings.getCustomerTokenBearer(),
                 settings.getCountry().getId(),1,language)
                 .subscribeOn(Schedulers.newThread())
@@ -173,14 +177,16 @@ public class OffersPackagesActivity extends AppActivity
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
-                        // HTTP and other failures only stop the spinner. Only an IOException shows
+                        // HTTP and other failures show a snackbar. Only an IOException shows
                         // the connection status.
                         if (e instanceof HttpException) {
                             HttpException exception = (HttpException) e;
+                            snack(getResources().getString(R.string.apiError_Package));
                         } else if (e instanceof IOException) {
                             showConnectionStatus(false);
                         } else {
                             String error = e.getMessage();
+                            snack(getResources().getString(R.string.apiError_Package));
                         }
                     }
 
@@ -216,7 +222,7 @@ public class OffersPackagesActivity extends AppActivity
 // # get Offer free
     private void getPackagesFree() {
         swipeRefreshLayout.setRefreshing(true);
-        subscription = WebService.getInstance().getRouter().getPackagesFree(settings.getCustomerTokenBearer(),
+        freeSubscription = WebService.getInstance().getRouter().getPackagesFree(settings.getCustomerTokenBearer(),
                 settings.getCountry().getId())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -273,6 +279,12 @@ public class OffersPackagesActivity extends AppActivity
     }
     @Override
     protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        if (freeSubscription != null) {
+            freeSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
