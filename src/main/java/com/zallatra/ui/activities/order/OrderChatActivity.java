@@ -167,7 +167,6 @@ public class OrderChatActivity extends AppActivity {
         recreate();
     }
     // # GET CHAT LIST
-    @BindClick(R.id.refresh)
     private void getChatList() {
         // Loads one page of messages. Each page is reversed and inserted at index 0, so the list
         // reads top to bottom and later pages land above earlier ones.
@@ -199,7 +198,9 @@ public class OrderChatActivity extends AppActivity {
                         // inserted rows, e.g. 30 before and 50 after gives 20.
                         lastPosition = chatArrayList.size();
                         List<Chat> messages = new ArrayList<>();
-                        messages.addAll(response.getResponse().getData());
+                        if (response.getResponse() != null && response.getResponse().getData() != null) {
+                            messages.addAll(response.getResponse().getData());
+                        }
                         Collections.reverse(messages);
                         chatArrayList.addAll(0, messages);
                         // Any non-empty page allows another request. The first empty page stops
@@ -316,7 +317,6 @@ public class OrderChatActivity extends AppActivity {
 
                         @Override
                         public void onNext(ChatSendResponse response) {
-                            loading = false;
                             if (response.getError().isStatus()) {
                                 swipeRefreshLayout.setRefreshing(false);
                                 // Clearing imagePath stops the next text-only send from attaching
@@ -327,7 +327,11 @@ public class OrderChatActivity extends AppActivity {
                                 // A sent message goes at the end, the newest position, matching
                                 // the order built in getChatList().
                                 chatArrayList.add(chatArrayList.size(), response.getResponse());
-                                chatAdapter.notifyDataSetChanged();
+                                if (chatAdapter == null) {
+                                    setUp();
+                                } else {
+                                    chatAdapter.notifyDataSetChanged();
+                                }
                                 empty_tv.setVisibility(View.GONE);
                                 recyclerview.setVisibility(View.VISIBLE);
                                 // Scrolls to the new message only when the list has more than two
@@ -355,6 +359,9 @@ public class OrderChatActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
