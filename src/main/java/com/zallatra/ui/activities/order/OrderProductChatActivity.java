@@ -292,6 +292,7 @@ public class OrderProductChatActivity extends AppActivity {
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
+                        loading = false;
                         Tools.log("error ", String.valueOf(e.getCause()));
                     }
 
@@ -331,8 +332,8 @@ public class OrderProductChatActivity extends AppActivity {
                         // 30, so the size is 60. lastPosition becomes 30 and the view scrolls to
                         // index 29, the last new item, just above the previous top message.
                         lastPosition = chatArrayList.size() - lastPosition;
-                        // When no page remains, the view jumps to the bottom of the list.
-                        if (!loadmore) {
+                        // After the first page, the view jumps to the bottom of the list.
+                        if (page == 2) {
                             recyclerview.scrollToPosition(chatArrayList.size() - 1);
                         } else {
                             recyclerview.scrollToPosition(lastPosition - 1);
@@ -450,7 +451,7 @@ public class OrderProductChatActivity extends AppActivity {
                         @Override
                         public void onError(Throwable e) {
                             swipeRefreshLayout.setRefreshing(false);
-
+                            snack(getResources().getString(R.string.apiError_ChatSend));
                         }
 
                         @Override
@@ -466,7 +467,11 @@ public class OrderProductChatActivity extends AppActivity {
                                 // The saved message returned by the server is appended at the
                                 // bottom, matching display order.
                                 chatArrayList.add(chatArrayList.size(), response.getResponse());
-                                chatAdapter.notifyDataSetChanged();
+                                if (chatAdapter == null) {
+                                    setUp();
+                                } else {
+                                    chatAdapter.notifyDataSetChanged();
+                                }
                                 empty_tv.setVisibility(View.GONE);
                                 recyclerview.setVisibility(View.VISIBLE);
                                 if (chatArrayList.size() > 2) {
@@ -497,6 +502,9 @@ public class OrderProductChatActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
