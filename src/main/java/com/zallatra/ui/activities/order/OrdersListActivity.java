@@ -30,6 +30,7 @@ import io.github.sporklibrary.android.annotations.BindClick;
 import io.github.sporklibrary.android.annotations.BindLayout;
 import io.github.sporklibrary.android.annotations.BindView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import rx.Subscriber;
@@ -114,6 +115,9 @@ public class OrdersListActivity extends AppActivity {
 
     private void getOrders() {
         swipeRefreshLayout.setRefreshing(true);
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         subscription = WebService.getInstance()
                 .getRouter()
                 .getOrdersLists(settings.getCustomerTokenBearer(), settings.getCustomerInfo(this).getId(), settings.getCustomerInfo(this).getId(), language, is_complete, page, settings.getCountry().getId())
@@ -129,6 +133,16 @@ public class OrdersListActivity extends AppActivity {
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
+                        if (e instanceof IOException)
+                            showConnectionStatus(false);
+                        if (ordersAdapter != null) {
+                            ordersAdapter.notifyDataSetChanged();
+                        }
+                        if (orderArrayList.isEmpty()) {
+                            parentLay.setBackgroundColor(getResources().getColor(R.color.white));
+                            empty_tv.setVisibility(View.VISIBLE);
+                            recyclerview.setVisibility(View.GONE);
+                        }
                     }
 
                     @Override
@@ -140,7 +154,9 @@ public class OrdersListActivity extends AppActivity {
                         if (!loadmore) {
                             orderArrayList.clear();
                         }
-                        orderArrayList.addAll(response.getResponse().getData());
+                        if (response.getResponse().getData() != null) {
+                            orderArrayList.addAll(response.getResponse().getData());
+                        }
                         // a full page of 10 means there may be more to load
                         loadmore = response.getResponse().getData() != null && response.getResponse().getData().size() >= 10;
                         // The first page builds the layout manager and adapter each time it
@@ -266,6 +282,9 @@ public class OrdersListActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
