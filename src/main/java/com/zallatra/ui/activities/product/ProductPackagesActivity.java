@@ -152,7 +152,7 @@ public class ProductPackagesActivity extends AppActivity {
                         } else if (e instanceof IOException) {
                             showConnectionStatus(false);
                         } else {
-                            e.getMessage();
+                            snack(String.valueOf(e.getMessage()));
                         }
                     }
 
@@ -252,6 +252,9 @@ public class ProductPackagesActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
