@@ -314,8 +314,8 @@ public class ProductPackagesRePostActivity extends AppActivity {
 
             swipeRefreshLayout.setRefreshing(true);
 
-            // Needs product to be set, either passed in or loaded by getProducts.
-            subscription = WebService.getInstance().getRouter().rePostProductWithoutPackage(settings.getCustomerTokenBearer(), Tools.getCustomer(this), product.getId(),settings.getCountry().getId())
+            // product_id is set from the intent, either from the "post" or "product_id" extra.
+            subscription = WebService.getInstance().getRouter().rePostProductWithoutPackage(settings.getCustomerTokenBearer(), Tools.getCustomer(this), Tools.convertInt(product_id),settings.getCountry().getId())
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<TokenResponse>() {
@@ -357,6 +357,9 @@ public class ProductPackagesRePostActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
 
     }
