@@ -44,6 +44,8 @@ public class ProductViewActivity extends AppActivity {
 
     int productPosition;
 
+    private final Handler swipeHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -123,7 +125,7 @@ public class ProductViewActivity extends AppActivity {
             productNext.setVisibility(View.GONE);
 
         if (productsArrayList != null)
-            new Handler().postDelayed(new Runnable() {
+            swipeHandler.postDelayed(new Runnable() {
                 public void run() {
                     if (productNext != null) {
                         productNext.setVisibility(View.VISIBLE);
@@ -131,6 +133,12 @@ public class ProductViewActivity extends AppActivity {
                     }
                 }
             }, 3000);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        swipeHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
