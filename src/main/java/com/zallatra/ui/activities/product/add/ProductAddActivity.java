@@ -299,13 +299,14 @@ public class ProductAddActivity extends AppActivity implements GoogleMap.OnMapCl
             offerPrice_currency.setText(settings.getCountry().getCurrency_code());
 
 
-        // Unchecking hides the quantity field. Checking again does not show it; the category
-        // result and setUpColorSize decide that.
+        // Unchecking hides the quantity field. Checking again shows it when no colours/sizes are
+        // listed; otherwise setUpColorSize decides that.
         onlineProduct.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     online = 1;
                     addressVisibleFor.setVisibility(View.VISIBLE);
+                    if (colorSizeArrayList.size() == 0) quantity_lay.setVisibility(View.VISIBLE);
                 } else {
                     online = 0;
                     addressVisibleFor.setVisibility(View.GONE);
@@ -681,15 +682,14 @@ public class ProductAddActivity extends AppActivity implements GoogleMap.OnMapCl
     }
     /**
      * For the account entry the store field is set to "My account". For any other store its id is
-     * sent so the picker can restrict categories. This relies on storeSelection having been set by
-     * selectStore or setUpStores.
+     * sent so the picker can restrict categories. The id is taken from store_id.
      */
     @BindClick(R.id.category)
     void SelectCategory() {
         Intent intent = new Intent(ProductAddActivity.this, FilterProductSelectCategoryActivity.class);
         title.setText(getResources().getString(R.string.selectCategory));
         if (store_id == 0) store.setText(getResources().getString(R.string.MyAccount));
-        else intent.putExtra("store_id", "" + storeSelection.getId());
+        else intent.putExtra("store_id", "" + store_id);
         startActivityForResult(intent, 3);
     }
 
@@ -715,6 +715,7 @@ public class ProductAddActivity extends AppActivity implements GoogleMap.OnMapCl
 
                     @Override
                     public void onDeleteClick(String item, int position) {
+                        if (imagePath.get(position).equals(img)) img = null;
                         imagePath.remove(position);
                         imagesList.remove(position);
                         productImagesAdapter.addImage(imagesList);
@@ -1008,7 +1009,10 @@ public class ProductAddActivity extends AppActivity implements GoogleMap.OnMapCl
                     colorSizeArrayList = gson.fromJson(color_size, listType);
                     setUpColorSize();
                     color_size_Lay.setVisibility(View.VISIBLE);
-                } else color_size_Lay.setVisibility(View.GONE);
+                } else {
+                    colorSizeArrayList.clear();
+                    color_size_Lay.setVisibility(View.GONE);
+                }
 
                 if (((productCategory.getIs_color() > 0 || productCategory.getIs_size() > 0)) && online == 1)
                     resultLay.setVisibility(View.VISIBLE);
@@ -1307,7 +1311,7 @@ public class ProductAddActivity extends AppActivity implements GoogleMap.OnMapCl
                 focusView = locationText;
                 cancel = true;
             }
-            if (imagesList.isEmpty()) {
+            if (imagesList.isEmpty() || imagePath.isEmpty()) {
                 snack(getString(R.string.invalidImage2));
                 cancel = true;
                 errorMsg = getString(R.string.addImage);
@@ -1440,10 +1444,16 @@ public class ProductAddActivity extends AppActivity implements GoogleMap.OnMapCl
                                 String errorMessage = "";
                                 if (error instanceof HttpException) {
                                     HttpException responseBody = (HttpException) error;
-                                    // The error body is shown through toString() together with the
-                                    // HTTP status code.
+                                    // The error body text is shown together with the HTTP status
+                                    // code.
                                     ResponseBody resBody = responseBody.response().errorBody();
-                                    errorMessage = getString(R.string.error_server) + "\nCode " + responseBody.code() + " - " + resBody.toString();
+                                    String bodyText = "";
+                                    try {
+                                        if (resBody != null) bodyText = resBody.string();
+                                    } catch (IOException e) {
+                                        bodyText = "";
+                                    }
+                                    errorMessage = getString(R.string.error_server) + "\nCode " + responseBody.code() + " - " + bodyText;
                                 } else if (error instanceof IOException) {
                                     errorMessage = error.getMessage();
                                 } else {
@@ -1582,7 +1592,7 @@ public class ProductAddActivity extends AppActivity implements GoogleMap.OnMapCl
                             new AlertDialog.Builder(ProductAddActivity.this)
                                     .setType(3)
                                     .setTitle(getResources().getString(R.string.AddPost))
-                                    .setMessage("" + error.getCause())
+                                    .setMessage(error.getMessage() != null ? error.getMessage() : getString(R.string.error_server))
                                     .setImage(R.drawable.ic_ads_large)
                                     .setAnimation(Animation.POP)
                                     .setPositiveButton(getResources().getString(R.string.ok), new OnClickListener() {
@@ -1673,6 +1683,7 @@ public class ProductAddActivity extends AppActivity implements GoogleMap.OnMapCl
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) subscription.unsubscribe();
         super.onDestroy();
     }
 
