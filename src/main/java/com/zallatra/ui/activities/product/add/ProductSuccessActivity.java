@@ -31,6 +31,7 @@ public class ProductSuccessActivity extends AppActivity {
     @io.github.sporklibrary.android.annotations.BindView(R.id.text)
     TextView text;
     String type;
+    CountDownTimer orderTimer;
 
 
 
@@ -56,7 +57,7 @@ public class ProductSuccessActivity extends AppActivity {
 
             // Duration equals interval, so onTick does nothing useful. onFinish fires after about
             // 1000 ms, opens order details and finishes, so back skips this screen.
-            new CountDownTimer(1000,1000) {
+            this.orderTimer = new CountDownTimer(1000,1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -131,6 +132,9 @@ public class ProductSuccessActivity extends AppActivity {
     public void onBackPressed() {
         // No setResult here, so the caller receives RESULT_CANCELED unless the edit timer already
         // finished.
+        if (this.orderTimer != null) {
+            this.orderTimer.cancel();
+        }
         finish();
     }
 
