@@ -226,21 +226,25 @@ public class ProductCommentActivity extends AppActivity {
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
+                        if (productCommentsAdapter!=null) productCommentsAdapter.notifyDataSetChanged();
+                        snack(e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString());
                     }
 
                     @Override
                     public void onNext(CommentsResp resp) {
                         swipeRefreshLayout.setRefreshing(false);
-                        Rating = resp.getResponse().getRate();
+                        if (resp.getResponse()!=null) Rating = resp.getResponse().getRate();
 
                         Tools.log("Rating ",Rating+"");
 
                         if (resp.getResponse()!=null && resp.getResponse().getComments()!=null && resp.getResponse().getComments().size()>0){
                             Tools.log("product ","reviews");
-                            // An empty or missing comment list leaves the adapter untouched, so on
-                            // the first load no adapter is created.
+                            // An empty or missing comment list creates no adapter on the first
+                            // load; an existing adapter is only refreshed.
                             commentsList.addAll(resp.getResponse().getComments());
                             setUpList();
+                        } else if (productCommentsAdapter!=null) {
+                            productCommentsAdapter.notifyDataSetChanged();
                         }
                         if (settings.isCustomerLogin()){
 
@@ -452,8 +456,8 @@ public class ProductCommentActivity extends AppActivity {
 
 
     /**
-     * Guests go to login; logged-in customers get the rate dialog, which needs product to be set
-     * for its name and image.
+     * Guests go to login; logged-in customers get the rate dialog, which shows the product's name
+     * and image once the product is set.
      */
     @BindClick(R.id.rate_btn)
     private void RateLay() {
@@ -462,8 +466,8 @@ public class ProductCommentActivity extends AppActivity {
         }else {
             RateDialog.Builder builder = new RateDialog.Builder(this);
             builder.setType(2)
-                    .setProductName(product.getName())
-                    .setProductImage(product.getImage())
+                    .setProductName(product != null ? product.getName() : null)
+                    .setProductImage(product != null ? product.getImage() : null)
                     .setNegativeButton(getResources().getString(R.string.cancel), null)
                     .setPositiveButton(getResources().getString(R.string.Rate), new OnClickListener() {
                         @Override
@@ -597,6 +601,7 @@ public class ProductCommentActivity extends AppActivity {
                         @Override
                         public void onError(Throwable e) {
                             swipeRefreshLayout.setRefreshing(false);
+                            snack(e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString());
                         }
 
                         @Override
@@ -668,6 +673,7 @@ public class ProductCommentActivity extends AppActivity {
                         @Override
                         public void onError(Throwable e) {
                             swipeRefreshLayout.setRefreshing(false);
+                            snack(e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString());
                         }
 
                         @Override
@@ -690,6 +696,14 @@ public class ProductCommentActivity extends AppActivity {
 
 
 
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
