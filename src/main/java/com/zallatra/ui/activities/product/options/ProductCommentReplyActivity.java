@@ -239,13 +239,12 @@ public class ProductCommentReplyActivity extends AppActivity {
     Tools.ToolsCallBackComment toolsCallBackComment;
 
     /**
-     * Needs a non-null comment with a non-null user, since getUser() is dereferenced before any
-     * null check.
+     * Needs a non-null comment. A comment without a user leaves the name unset.
      */
     private void setUpComment() {
 
         product_lay.setVisibility(View.VISIBLE);
-        if(comment.getUser().getName()!=null&&!comment.getUser().getName().isEmpty()){
+        if(comment.getUser()!=null&&comment.getUser().getName()!=null&&!comment.getUser().getName().isEmpty()){
             customer_name.setText(comment.getUser().getName());
         }
         if(comment.getComment()!=null&&!comment.getComment().isEmpty()){
@@ -383,8 +382,8 @@ public class ProductCommentReplyActivity extends AppActivity {
                         commentsList.clear();
                         if (response.getResponse() != null && response.getResponse().getComments() != null && response.getResponse().getComments().size() > 0) {
                             commentsList.addAll(response.getResponse().getComments());
-                            productCommentReplyAdapter.notifyDataSetChanged();
                         }
+                        productCommentReplyAdapter.notifyDataSetChanged();
                         // A comment from the server fills the header only if none came with the
                         // intent. This covers opening the screen with just the ids.
                         if (response.getResponse() != null && response.getResponse().getComment() != null && comment==null) {
@@ -583,6 +582,14 @@ public class ProductCommentReplyActivity extends AppActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
