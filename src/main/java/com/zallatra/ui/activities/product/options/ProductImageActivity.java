@@ -57,6 +57,7 @@ public class ProductImageActivity extends AppActivity {
     Offers offers;
     ArrayList<Slider> sliderArrayList = new ArrayList<>();
     ProductSliderImageZoomAdapter productImagesAdapter;
+    Target imageTarget;
 
     int currentPage;
     Timer timer;
@@ -98,7 +99,7 @@ public class ProductImageActivity extends AppActivity {
             if (product.getImage() != null && !product.getImage().isEmpty()) {
                 product_progress.setVisibility(View.VISIBLE);
                 Picasso.with(this).load(Constants.APP_BASE_IMAGE + product.getImage())
-                        .into(new Target() {
+                        .into(imageTarget = new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -111,7 +112,7 @@ public class ProductImageActivity extends AppActivity {
 
                             @Override
                             public void onBitmapFailed(Drawable errorDrawable) {
-
+                                product_progress.setVisibility(View.GONE);
                             }
 
                             @Override
@@ -136,7 +137,7 @@ public class ProductImageActivity extends AppActivity {
         if (offers.getImage() != null && !offers.getImage().isEmpty()) {
             product_progress.setVisibility(View.VISIBLE);
             Picasso.with(this).load(Constants.APP_BASE_IMAGE + offers.getImage())
-                    .into(new Target() {
+                    .into(imageTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -154,7 +155,7 @@ public class ProductImageActivity extends AppActivity {
 
                         @Override
                         public void onBitmapFailed(Drawable errorDrawable) {
-
+                            product_progress.setVisibility(View.GONE);
                         }
 
                         @Override
