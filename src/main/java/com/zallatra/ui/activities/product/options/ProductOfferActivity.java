@@ -330,6 +330,7 @@ public class ProductOfferActivity extends AppActivity {
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
+                        snack("" + e.getMessage());
                     }
 
                     @Override
@@ -440,5 +441,13 @@ public class ProductOfferActivity extends AppActivity {
         intent.putExtra("update", status);
         setResult(RESULT_OK, intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
