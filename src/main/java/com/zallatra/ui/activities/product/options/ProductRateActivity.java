@@ -89,6 +89,11 @@ public class ProductRateActivity extends AppActivity {
 
                 Rating = rating;
 
+                // The resets to 0 (onResume, logged out) are not ratings.
+                if (rating == 0) {
+                    return;
+                }
+
 
                 if (!settings.isCustomerLogin()) {
                     // Without a login the bar is reset to 0 before the login screen opens, so no
@@ -108,6 +113,9 @@ public class ProductRateActivity extends AppActivity {
 
     private void rate() {
         mProgressView.setVisibility(View.VISIBLE);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         subscription = WebService.getInstance().getRouter().rateProduct(settings.getCustomerTokenBearer(),
                 settings.getCustomerInfo(this).getId(),
                 product.getId(),
@@ -165,6 +173,14 @@ public class ProductRateActivity extends AppActivity {
         // Resets the bar each time the screen returns, for example after coming back from login.
         customer_rate.setRating((float) 0.0);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     /**
