@@ -308,12 +308,13 @@ public class ProductReportActivity extends AppActivity {
                     @Override
                     public void onNext(ReportProductResponse response) {
                         swipeRefreshLayout.setRefreshing(false);
-                        lastPosition = chatArrayList.size();
                         // This reads loadmore from the previous response. It is false after a
                         // refresh or on the first load, so the list is replaced.
-                        if (!loadmore) {
+                        boolean replace = !loadmore;
+                        if (replace) {
                             chatArrayList.clear();
                         }
+                        lastPosition = chatArrayList.size();
 
                         // Older messages arrive newest first; prepend them in chronological order
                         ArrayList<Chat> _category = new ArrayList<>();
@@ -337,7 +338,7 @@ public class ProductReportActivity extends AppActivity {
                         // This is the count of newly prepended items. For example, 30 existing and
                         // 20 loaded gives 50 - 30 = 20.
                         lastPosition = chatArrayList.size() - lastPosition;
-                        if (!loadmore) {
+                        if (replace) {
                             // On a first load or refresh, jump to the newest message at the
                             // bottom.
                             recyclerview.scrollToPosition(chatArrayList.size() - 1);
@@ -345,7 +346,7 @@ public class ProductReportActivity extends AppActivity {
                             // When paging, land on the last older message just added, index 19 in
                             // the example. This keeps the reader near where they were instead of
                             // at the very top.
-                            recyclerview.scrollToPosition(lastPosition - 1);
+                            recyclerview.scrollToPosition(Math.max(lastPosition - 1, 0));
                         }
                         if (chatArrayList.size() > 0) {
                             empty_tv.setVisibility(View.GONE);
@@ -424,8 +425,8 @@ public class ProductReportActivity extends AppActivity {
             }
             RequestBody comment_rb = RequestBody.create(MediaType.parse("text/plain"), comment + "");
             RequestBody id = RequestBody.create(MediaType.parse("text/plain"), settings.getCustomerInfo(this).getId() + "");
-            // product must already be set, either from the intent extra or from getProducts().
-            RequestBody order_id = RequestBody.create(MediaType.parse("text/plain"), product.getId() + "");
+            // product_id is set from the intent, either from the "product" or "product_id" extra.
+            RequestBody order_id = RequestBody.create(MediaType.parse("text/plain"), product_id + "");
             RequestBody country_id = RequestBody.create(MediaType.parse("text/plain"), settings.getCountry().getId() + "");
             hideInputType();
             subscription = WebService.getInstance().getRouter().productReport(settings.getCustomerTokenBearer(), id, order_id, comment_rb, country_id, bodyFile)
@@ -440,7 +441,7 @@ public class ProductReportActivity extends AppActivity {
                         @Override
                         public void onError(Throwable e) {
                             swipeRefreshLayout.setRefreshing(false);
-
+                            Tools.apiError(ProductReportActivity.this, getResources().getString(R.string.apiError_ChatSend));
                         }
 
                         @Override
@@ -479,6 +480,8 @@ public class ProductReportActivity extends AppActivity {
 
     @BindClick(R.id.refresh_tv)
     private void refresh() {
+        page = 1;
+        loadmore = false;
         chatArrayList.clear();
         getChatList();
     }
@@ -496,6 +499,9 @@ public class ProductReportActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
