@@ -100,6 +100,7 @@ public class ActivationAccountActivity extends AppActivity {
     private static final String KEY_VERIFY_IN_PROGRESS = "key_verify_in_progress";
     String mobile;
     private boolean mVerificationInProgress = false;
+    private boolean mPhoneVerified = false;
     private FirebaseAuth mAuth;
     private String mVerificationId;
     private PhoneAuthProvider.ForceResendingToken mResendToken;
@@ -166,9 +167,11 @@ public class ActivationAccountActivity extends AppActivity {
                 mVerificationInProgress = false;
                 showProgress(false);
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
-
+                    Snackbar.make(findViewById(android.R.id.content), "" + e.getMessage(), Snackbar.LENGTH_SHORT ).show();
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     Snackbar.make(findViewById(android.R.id.content), "Quota exceeded.", Snackbar.LENGTH_SHORT ).show();
+                } else {
+                    Snackbar.make(findViewById(android.R.id.content), "" + e.getMessage(), Snackbar.LENGTH_SHORT ).show();
                 }
             }
             @Override
@@ -289,6 +292,7 @@ public class ActivationAccountActivity extends AppActivity {
                                     }
                                 });
                         if (task.isSuccessful()) {
+                            mPhoneVerified = true;
                             activateAccount();
                         } else {
                             try {
@@ -303,6 +307,7 @@ public class ActivationAccountActivity extends AppActivity {
                                     }
                                 }
                             } catch (Exception e) {
+                                Toast.makeText(ActivationAccountActivity.this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -310,6 +315,10 @@ public class ActivationAccountActivity extends AppActivity {
     }
     @BindClick(R.id.ActivationAccount_btn)
     private void activateAccount() {
+        if (!mPhoneVerified) {
+            activateAccountService();
+            return;
+        }
         if(settings.getCustomerInfo(this)!=null && settings.getCustomerInfo(this).getId()!=0) {
             user_id = settings.getCustomerInfo(this).getId();
         }
@@ -335,6 +344,8 @@ public class ActivationAccountActivity extends AppActivity {
                                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                 startActivity(i);
+                            } else {
+                                Toast.makeText(ActivationAccountActivity.this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         } else if (e instanceof IOException) {
                             showConnectionStatus(false);
@@ -445,6 +456,11 @@ public class ActivationAccountActivity extends AppActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         if (subscription != null) {
             subscription.unsubscribe();
         }
