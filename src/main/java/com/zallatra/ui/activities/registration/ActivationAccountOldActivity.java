@@ -90,6 +90,7 @@ public class ActivationAccountOldActivity extends AppActivity {
     String VerifyCode;
     String mobile;
     int type = 0;
+    private boolean mPhoneVerified = false;
 
 
     @Override
@@ -128,9 +129,13 @@ public class ActivationAccountOldActivity extends AppActivity {
                 mVerificationInProgress = false;
                 showProgress(false);
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
-
+                    Snackbar.make(findViewById(android.R.id.content), "Invalid phone number.",
+                            Snackbar.LENGTH_SHORT).show();
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     Snackbar.make(findViewById(android.R.id.content), "Quota exceeded.",
+                            Snackbar.LENGTH_SHORT).show();
+                } else {
+                    Snackbar.make(findViewById(android.R.id.content), "Verification failed.",
                             Snackbar.LENGTH_SHORT).show();
                 }
             }
@@ -251,6 +256,7 @@ public class ActivationAccountOldActivity extends AppActivity {
                         if (task.isSuccessful()) {
                             task.getResult().getUser();
                             settings.setCustomerLogin(true);
+                            mPhoneVerified = true;
                             activateAccount();
                         } else {
 
@@ -265,7 +271,10 @@ public class ActivationAccountOldActivity extends AppActivity {
 
     @BindClick(2131361813)
     private void activateAccount() {
-
+        if (!mPhoneVerified) {
+            activateAccountService();
+            return;
+        }
 
         Tools.log("register id ",settings.getCustomerInfo(this).getId()+" -is_confirm "+1);
 
@@ -298,6 +307,9 @@ public class ActivationAccountOldActivity extends AppActivity {
                                 goToHome.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                 startActivity(goToHome);
 
+                            } else {
+                                Snackbar.make(findViewById(android.R.id.content), "Activation failed.",
+                                        Snackbar.LENGTH_SHORT).show();
                             }
                         } else if (e instanceof IOException) {
                             // Network error
@@ -459,6 +471,11 @@ public class ActivationAccountOldActivity extends AppActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         if (subscription != null) {
             subscription.unsubscribe();
         }
