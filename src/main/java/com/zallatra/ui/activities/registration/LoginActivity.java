@@ -63,6 +63,8 @@ import io.github.sporklibrary.android.annotations.BindView;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Locale;
+import java.util.MissingResourceException;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
@@ -170,7 +172,7 @@ public class LoginActivity extends AppActivity {
                     isMobile = false;
                     country_flag.setVisibility(View.GONE);
                     country_code.setVisibility(View.GONE);
-                    mEmailView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    mEmailView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     email_lay.setHint(getResources().getString(R.string.prompt_email));
                 }
             });
@@ -246,8 +248,8 @@ public class LoginActivity extends AppActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (6 == requestCode && resultCode == RESULT_OK) {
-            if (data.getStringExtra("code") != null) {
+        if (6 == requestCode) {
+            if (resultCode == RESULT_OK && data.getStringExtra("code") != null) {
                 country_code.setText("+" + data.getStringExtra("code"));
                 countryCode = "+" + data.getStringExtra("code");
 
@@ -392,7 +394,7 @@ public class LoginActivity extends AppActivity {
                 // perform the user login attempt.
                 showProgress(true);
                 if (isMobile) {
-                    goLogin(countryCode + email, password);
+                    goLogin(countryCode + email.replaceFirst("^0+(?!$)", ""), password);
                 } else {
                     goLogin(email , password);
                 }
@@ -439,7 +441,7 @@ public class LoginActivity extends AppActivity {
                         } else localizedMessage = throwable.getMessage();
 
                         if (localizedMessage != null &&
-                                !localizedMessage.contains("interceptor com.zallatra")) {
+                                localizedMessage.contains("interceptor com.zallatra")) {
                             AppActivity.showConnectionStatus(false);
                         } else if (localizedMessage != null) {
                             toast("Login: " + localizedMessage);
@@ -647,7 +649,11 @@ public class LoginActivity extends AppActivity {
                         String networkCountryIso = null;
                         final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                         if (telephonyManager != null) {
-                            networkCountryIso = telephonyManager.getNetworkCountryIso().toUpperCase();
+                            try {
+                                networkCountryIso = new Locale("", telephonyManager.getNetworkCountryIso()).getISO3Country().toUpperCase();
+                            } catch (MissingResourceException e) {
+                                networkCountryIso = null;
+                            }
                         }
 
                         for (int i = 0; i < countries.size(); i++) {
@@ -721,8 +727,13 @@ public class LoginActivity extends AppActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
         if (subscription != null)
             subscription.unsubscribe();
+        super.onDestroy();
     }
 
 }
