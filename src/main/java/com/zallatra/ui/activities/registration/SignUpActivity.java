@@ -63,6 +63,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.MissingResourceException;
 import java.util.TimeZone;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
@@ -421,6 +423,9 @@ public class SignUpActivity extends AppActivity {
 
 
 
+            if (subscription != null) {
+                subscription.unsubscribe();
+            }
             subscription = WebService.getInstance().getRouter().customerRegister(email_request, password_request, firstnameData, lastnameData, mobileData, gender_data, birth_date_data,
                     country_code_data, country_id_data, platform, version, filePart).subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -435,7 +440,11 @@ public class SignUpActivity extends AppActivity {
                         public void onError(Throwable e) {
 
                             showProgress(false);
-
+                            if (e instanceof IOException) {
+                                showConnectionStatus2(false, coordinatorLayout, SignUpActivity.this);
+                            } else {
+                                Tools.apiError(SignUpActivity.this, getResources().getString(R.string.apiError_Register));
+                            }
 
                         }
 
@@ -469,7 +478,9 @@ public class SignUpActivity extends AppActivity {
 
                                 } else {
                                     ///////////////////////////////////// list empty
-                                    customer.add(response.getResponse());
+                                    Customer firstCustomer = response.getResponse();
+                                    firstCustomer.setPassword_app(password);
+                                    customer.add(firstCustomer);
                                     Settings.setUsersLogin(SignUpActivity.this, customer);
                                 }
 
@@ -610,6 +621,12 @@ public class SignUpActivity extends AppActivity {
                     @Override
                     public void onError(Throwable e) {
 
+                        boolean driver = settings.getCustomerInfo(SignUpActivity.this).getIs_driver() != 0;
+                        settings.setDriverLogin(driver);
+                        Intent intent = new Intent(SignUpActivity.this, driver ? DriverMainActivity.class : MainActivity.class);
+                        intent.addFlags(335544320);
+                        startActivity(intent);
+                        finish();
                     }
                 });
 
@@ -717,7 +734,11 @@ public class SignUpActivity extends AppActivity {
                         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                         String countryCodeValue = null;
                         if (tm != null) {
-                            countryCodeValue = tm.getNetworkCountryIso().toUpperCase();
+                            try {
+                                countryCodeValue = new Locale("", tm.getNetworkCountryIso()).getISO3Country();
+                            } catch (MissingResourceException e) {
+                                countryCodeValue = null;
+                            }
                         }
 
                         for (int i = 0; i < countries.size(); i++) {
@@ -791,8 +812,8 @@ public class SignUpActivity extends AppActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
 
         if (subscription != null) {
             subscription.unsubscribe();
