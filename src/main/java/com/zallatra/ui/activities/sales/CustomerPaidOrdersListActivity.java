@@ -227,6 +227,7 @@ public class CustomerPaidOrdersListActivity extends AppActivity implements DateP
             }
         });
         recyclerview.setAdapter(ordersAdapter);
+        recyclerview.clearOnScrollListeners();
         recyclerview.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerview.getLayoutManager()) {
             @Override
             public void onLoadMore() {
@@ -321,6 +322,9 @@ public class CustomerPaidOrdersListActivity extends AppActivity implements DateP
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
