@@ -167,7 +167,8 @@ public class CustomerSalesDetailsActivity extends AppActivity {
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
                         if (e instanceof HttpException) {
-                            // HTTP errors are ignored here
+                            // HTTP errors are reported with their status message
+                            snack(e.getMessage());
                         } else if (e instanceof IOException) {
                             showConnectionStatus(false);
                         }
@@ -411,7 +412,9 @@ public class CustomerSalesDetailsActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
-
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
