@@ -132,8 +132,9 @@ public class CustomerSalesListActivity extends AppActivity {
                         swipeRefreshLayout.setRefreshing(false);
                         // Appended, not replaced, so later pages extend the list the adapter
                         // already holds.
-                        orderArrayList.addAll(ordersResponse.getResponse().getOrders().getData());
                         loadMore = ordersResponse.getResponse().getOrders() != null && ordersResponse.getResponse().getOrders().getData() != null && ordersResponse.getResponse().getOrders().getData().size() > 0;
+                        if (loadMore)
+                            orderArrayList.addAll(ordersResponse.getResponse().getOrders().getData());
                         // The first page creates the adapter and the scroll listener; later pages
                         // only notify the existing adapter. page moves on in both cases.
                         if (page == 1) {
@@ -188,6 +189,7 @@ public class CustomerSalesListActivity extends AppActivity {
         recyclerview.setAdapter(ordersAdapter);
 
 
+        recyclerview.clearOnScrollListeners();
         recyclerview.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerview.getLayoutManager()) {
             @Override
             public void onLoadMore() {
@@ -210,7 +212,8 @@ public class CustomerSalesListActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
-
+        if (subscription != null && !subscription.isUnsubscribed())
+            subscription.unsubscribe();
         super.onDestroy();
     }
 
