@@ -147,6 +147,9 @@ public class CustomerUnPaidOrdersListActivity extends AppActivity implements Dat
 
     private void getOrders() {
         swipeRefreshLayout.setRefreshing(true);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         // start_date and end_date are null until picked, and again after a reset.
         subscription = WebService.getInstance()
                 .getRouter()
@@ -174,12 +177,14 @@ public class CustomerUnPaidOrdersListActivity extends AppActivity implements Dat
                         if (!loadMore) {
                             orderArrayList.clear();
                         }
-                        orderArrayList.addAll(objects.getResponse().getOrders().getData());
                         // An empty page sets this to false. The next fetch then clears the list,
                         // unless a reset has already cleared it.
                         loadMore = objects.getResponse().getOrders() != null &&
                                 objects.getResponse().getOrders().getData() != null &&
                                 objects.getResponse().getOrders().getData().size() > 0;
+                        if (loadMore) {
+                            orderArrayList.addAll(objects.getResponse().getOrders().getData());
+                        }
 
                         // The page advances after every response. For example, the first load asks
                         // for page 1 and moves page to 2, so scrolling then asks for 2 and moves
@@ -247,6 +252,7 @@ public class CustomerUnPaidOrdersListActivity extends AppActivity implements Dat
         });
         recyclerview.setAdapter(ordersAdapter);
 
+        recyclerview.clearOnScrollListeners();
         recyclerview.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerview.getLayoutManager()) {
             @Override
             public void onLoadMore() {
@@ -340,6 +346,9 @@ public class CustomerUnPaidOrdersListActivity extends AppActivity implements Dat
 
     @Override
     protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
