@@ -249,6 +249,7 @@ public class SearchActivity extends AppActivity {
                     if (flag == 0) {
                         getAutoSearch(keyword);
                     } else {
+                        if (subscription != null) subscription.unsubscribe();
                         page = 1;
                         getSearchList(keyword);
                     }
@@ -378,6 +379,7 @@ public class SearchActivity extends AppActivity {
             }
         });
         search_list_category.setAdapter(searchCategoryAdapter);
+        search_list_category.clearOnScrollListeners();
         search_list_category.addOnScrollListener(new EndlessRecyclerOnScrollListener(search_list_category.getLayoutManager()) {
             @Override
             public void onLoadMore() {
@@ -417,6 +419,7 @@ public class SearchActivity extends AppActivity {
             }
         });
         search_list_user.setAdapter(searchUserAdapter);
+        search_list_user.clearOnScrollListeners();
         search_list_user.addOnScrollListener(new EndlessRecyclerOnScrollListener(search_list_user.getLayoutManager()) {
             @Override
             public void onLoadMore() {
@@ -449,6 +452,7 @@ public class SearchActivity extends AppActivity {
             }
         });
         search_list_store.setAdapter(searchStoreAdapter);
+        search_list_store.clearOnScrollListeners();
         search_list_store.addOnScrollListener(new EndlessRecyclerOnScrollListener(search_list_store.getLayoutManager()) {
             @Override
             public void onLoadMore() {
@@ -657,6 +661,11 @@ public class SearchActivity extends AppActivity {
                     @Override
                     public void onError(Throwable e) {
                         mProgressView.setVisibility(View.GONE);
+                        if (e instanceof IOException) {
+                            showConnectionStatus(false);
+                        } else if (e instanceof HttpException) {
+                            snack(getResources().getString(R.string.error_server));
+                        }
                     }
 
                     // Appends one page to the current tab's list. Page 1 drops earlier results and
@@ -738,6 +747,11 @@ public class SearchActivity extends AppActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (e instanceof IOException) {
+                            showConnectionStatus(false);
+                        } else if (e instanceof HttpException) {
+                            snack(getResources().getString(R.string.error_server));
+                        }
                     }
 
                     @Override
@@ -966,6 +980,7 @@ public class SearchActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null) subscription.unsubscribe();
         super.onDestroy();
     }
 
