@@ -200,7 +200,9 @@ public class StoreActivity extends AppActivity {
                         if (store != null && store.getProducts() != null) {
                             products_count.setText(store.getProducts().getTotal() + "");
                         }
-                        setUpStore();
+                        if (store != null) {
+                            setUpStore();
+                        }
                     }
                 });
     }
@@ -266,7 +268,7 @@ public class StoreActivity extends AppActivity {
 
     @BindClick(R.id.share)
     void shareMyStore() {
-        if (store.getProfile() != null && !store.getProfile().isEmpty()) {
+        if (store != null && store.getProfile() != null && !store.getProfile().isEmpty()) {
             Tools.share(this, store.getProfile());
         } else {
             snack(getResources().getString(R.string.storehasNoLink));
@@ -289,8 +291,19 @@ public class StoreActivity extends AppActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
     @BindClick(R.id.add_prod)
     private void addStore() {
+        if (store == null) {
+            return;
+        }
         Intent intent = new Intent(this, ProductAddActivity.class);
         // ProductAddActivity receives the store ID as a string extra, hence the + "" conversion.
         intent.putExtra("store_id", store.getId() + "");
