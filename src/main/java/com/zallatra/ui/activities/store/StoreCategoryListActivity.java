@@ -106,6 +106,7 @@ public class StoreCategoryListActivity extends AppActivity {
             public void onRefresh() {
                 // Cleared first because getStores appends to the list rather than replacing it.
                 storesArrayList.clear();
+                storesAdapter.notifyDataSetChanged();
                 getStores();
             }
         });
@@ -153,6 +154,9 @@ public class StoreCategoryListActivity extends AppActivity {
      * not swapped in.
      */
     private void getStores() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         swipeRefreshLayout.setRefreshing(true);
         Observable<StoreResponse> observable = null;
         Router router = WebService.getInstance().getRouter();
@@ -248,6 +252,9 @@ public class StoreCategoryListActivity extends AppActivity {
     }
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
     @Override
