@@ -43,6 +43,7 @@ import io.github.sporklibrary.android.annotations.BindClick;
 import io.github.sporklibrary.android.annotations.BindLayout;
 import io.github.sporklibrary.android.annotations.BindView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import rx.Subscriber;
@@ -133,6 +134,7 @@ public class StoreCommentActivity extends AppActivity {
                 // Cleared first because getStoreDetails appends to the list rather than replacing
                 // it.
                 commentsList.clear();
+                storeCommentsAdapter.notifyDataSetChanged();
                 getStoreDetails();
             }
         });
@@ -195,6 +197,7 @@ public class StoreCommentActivity extends AppActivity {
             @Override
             public void onOffer(OffersComment comment, int pos) {
                 Intent intent;
+                if (comment.getUser() == null) return;
                 // The owner view opens only when the logged-in customer wrote this comment;
                 // everyone else gets the public profile.
                 if (comment.getUser() != null && settings.isCustomerLogin() &&
@@ -315,7 +318,7 @@ public class StoreCommentActivity extends AppActivity {
                         if (commentsList != null && commentsList.size() > 0){
                             // Pick up the logged-in customer's own rating
                             for (int i = 0 ; i < commentsList.size() ; i++){
-                                if (settings.isCustomerLogin()&&
+                                if (settings.isCustomerLogin()&& commentsList.get(i).getUser() != null &&
                                         settings.getCustomerInfo(StoreCommentActivity.this).getId() == commentsList.get(i).getUser().getId()){
                                     Tools.log("my rate ", commentsList.get(i).getRate()+"");
                                     rating = commentsList.get(i).getRate() ;
@@ -358,6 +361,8 @@ public class StoreCommentActivity extends AppActivity {
                             @Override
                             public void onError(Throwable e) {
                                 mProgressView.setVisibility(View.GONE);
+                                Tools.showMessage(StoreCommentActivity.this, getResources().getString(
+                                        e instanceof IOException ? R.string.error_connection : R.string.error_server));
                             }
 
                             @Override
@@ -434,5 +439,13 @@ public class StoreCommentActivity extends AppActivity {
         intent.putExtra("update" ,status );
         setResult(Activity.RESULT_OK,intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }
