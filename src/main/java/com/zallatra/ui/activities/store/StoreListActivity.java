@@ -127,6 +127,7 @@ public class StoreListActivity extends AppActivity {
                 // The list is cleared before reloading because onNext appends with addAll; without
                 // the clear, every refresh would duplicate the stores already shown.
                 storesArrayList.clear();
+                storesAdapter.notifyDataSetChanged();
                 getStores();
             }
         });
@@ -182,6 +183,9 @@ public class StoreListActivity extends AppActivity {
 
     private void getStores() {
         swipeRefreshLayout.setRefreshing(true);//start refreshing
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         subscription = WebService.getInstance().getRouter().
                 getMyStoreList(settings.getCustomerTokenBearer(), settings.getCustomerInfo(this).getId(),
                         settings.getCustomerInfo(this).getId(), settings.getCountry().getId(), language)
@@ -315,7 +319,11 @@ public class StoreListActivity extends AppActivity {
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
-
+                        if (e instanceof IOException) {
+                            showConnectionStatus(false);
+                        } else if (e instanceof HttpException) {
+                            snack(getResources().getString(R.string.error_server));
+                        }
                     }
 
                     @Override
@@ -364,6 +372,9 @@ public class StoreListActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
