@@ -103,6 +103,7 @@ public class StoreProductsViewAsActivity extends AppActivity {
     CartBottomSheetFragment cartBottomSheetFragment;
     ArrayList<Ads> adsArrayList = new ArrayList<>();
     Subscription subscription;
+    private Subscription likeSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -213,6 +214,9 @@ public class StoreProductsViewAsActivity extends AppActivity {
             seller_id = settings.getCustomerInfo(this).getId();
         }
         swipeRefreshLayout.setRefreshing(true);
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         subscription = WebService.getInstance()
                 .getRouter()
                 .getStoreProducts(
@@ -296,7 +300,7 @@ public class StoreProductsViewAsActivity extends AppActivity {
 
             @Override
             public void onPersonClick(Ads product, int position) {
-                snack(getResources().getString(R.string.profileOpen) + " " + store.getName());
+                snack(getResources().getString(R.string.profileOpen) + (store != null ? " " + store.getName() : ""));
             }
 
             @Override
@@ -389,7 +393,7 @@ public class StoreProductsViewAsActivity extends AppActivity {
      * position and redraws the list. Errors are ignored.
      */
     private void likeAds(Ads product,int position) {
-        subscription = WebService.getInstance()
+        likeSubscription = WebService.getInstance()
                 .getRouter()
                 .setAdsLike(settings.getCustomerTokenBearer(),
                         product.getId(), language, settings.getCountry().getId())
@@ -451,6 +455,12 @@ public class StoreProductsViewAsActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        if (likeSubscription != null) {
+            likeSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
