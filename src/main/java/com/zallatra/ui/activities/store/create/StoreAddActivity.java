@@ -302,12 +302,13 @@ public class StoreAddActivity extends AppActivity implements GoogleMap.OnMapClic
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Request 1000 reopens the photo sheet only if image permissions are now granted. Request
-        // 3 always retries the location flow, which checks permissions again.
+        // 3 retries the location flow only if location permissions are now granted.
         if (requestCode == 1000) {
             if (PermissionUtils.areImagePermissionsGranted(this))
                 updatePhoto();
         } else if (requestCode == 3) {
-            detectLocation();
+            if (PermissionUtils.areLocationPermissionsGranted(this))
+                detectLocation();
         }
 
     }
@@ -580,13 +581,13 @@ public class StoreAddActivity extends AppActivity implements GoogleMap.OnMapClic
 
                     @Override
                     public void onNext(TokenResponse success) {
-                        // The snack appears for every response, but the success screen opens only
-                        // when the response's status flag is true.
+                        // The snack and the success screen appear only when the response's status
+                        // flag is true.
                         mProgressView.setVisibility(View.GONE);
-                        snack(getResources().getString(R.string.storeAdded));
                         final Gson gson = new Gson();
                         Tools.log("json ", gson.toJson(success));
                         if (success.getError().isStatus()) {
+                            snack(getResources().getString(R.string.storeAdded));
                             final Intent intent = new Intent(StoreAddActivity.this, StoreAddSuccessActivity.class);
                             intent.putExtra("name", titleOffer);
                             intent.putExtra("image", "" + imagePath);
@@ -616,6 +617,8 @@ public class StoreAddActivity extends AppActivity implements GoogleMap.OnMapClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (subscription != null && !subscription.isUnsubscribed())
+            subscription.unsubscribe();
 
     }
 
