@@ -121,7 +121,7 @@ public class StoreEditActivity extends AppActivity implements GoogleMap.OnMapCli
     Stores store;
     Subscription subscription;
     AttachBottomFragment attachFragment;
-    String index, status = "false", category_id = "[]", country_id = "", city_name = "", city_id = "", region_id = "";
+    String index, status = "false", category_id = "", country_id = "", city_name = "", city_id = "", region_id = "";
     int page = 1;
     boolean isImage = true;
     File imagePath = null, imagePathCover = null;
@@ -364,12 +364,11 @@ public class StoreEditActivity extends AppActivity implements GoogleMap.OnMapCli
     private void updatePhone(String phone) {
         if (settings.getCountry() != null && settings.getCountry().getPhone_code() != null && !settings.getCountry().getPhone_code().isEmpty()) {
             countryCode.setText("+" + settings.getCountry().getPhone_code());
-            // replaceFirst treats the phone code as a regular expression and removes its first
-            // match anywhere in the number, and the "+" is then removed separately. With code
-            // "44", "+447700123" becomes "+7700123", then "7700123". This reads store.getMobile()
+            // The "+" is removed first, and the phone code is removed only when the number starts
+            // with it. With code "44", "+447700123" becomes "447700123", then "7700123". This reads store.getMobile()
             // rather than the phone argument; the only caller passes that same value.
-            String tempPhone = store.getMobile().replaceFirst(settings.getCountry().getPhone_code(), "");
-            String fullPhone = tempPhone.replace("+", "");
+            String tempPhone = store.getMobile().replace("+", "");
+            String fullPhone = tempPhone.startsWith(settings.getCountry().getPhone_code()) ? tempPhone.substring(settings.getCountry().getPhone_code().length()) : tempPhone;
             mPhone.setText(fullPhone);
         } else {
             mPhone.setText(store.getMobile());
@@ -556,11 +555,11 @@ public class StoreEditActivity extends AppActivity implements GoogleMap.OnMapCli
         startActivityForResult(i, 101);
     }
 
-    // Retries location detection once the location permission request returns.
+    // Retries location detection once the location permission has been granted.
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 3) {
+        if (requestCode == 3 && PermissionUtils.areLocationPermissionsGranted(this)) {
             detectLocation();
         }
     }
@@ -770,12 +769,12 @@ public class StoreEditActivity extends AppActivity implements GoogleMap.OnMapCli
                             @Override
                             public void onNext(TokenResponse response) {
                                 mProgressView.setVisibility(View.GONE);
-                                snack(getResources().getString(R.string.storeAdded));
                                 Tools.log("json ", new Gson().toJson(response));
                                 if (response.getError().isStatus()) {
+                                    snack(getResources().getString(R.string.storeAdded));
                                     status = "true";
                                     // The screen closes only after a successful save. Otherwise
-                                    // the user stays on the form after the snack.
+                                    // the user stays on the form.
                                     onBackPressed();
                                 }
                             }
@@ -823,6 +822,9 @@ public class StoreEditActivity extends AppActivity implements GoogleMap.OnMapCli
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
