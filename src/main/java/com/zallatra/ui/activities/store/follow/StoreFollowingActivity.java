@@ -108,6 +108,7 @@ public class StoreFollowingActivity extends AppActivity {
                             // Results are appended, so the list is emptied first. Without this, a
                             // refresh would show each entry twice.
                             followersArrayList.clear();
+                            followerAdapter.notifyDataSetChanged();
                             getFollowers();
 
                         }
@@ -229,7 +230,11 @@ public class StoreFollowingActivity extends AppActivity {
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
-
+                        if (e instanceof IOException) {
+                            showConnectionStatus(false);
+                        } else {
+                            snack(getResources().getString(R.string.error_server));
+                        }
                     }
 
                     @Override
@@ -251,6 +256,9 @@ public class StoreFollowingActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
