@@ -200,6 +200,19 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
+    public void aGuestTurnsPushOffInTheSettings() throws Exception {
+        PushToken.token = "fcm-token-of-this-phone";
+        settings.setSkipped(true);
+        MainActivity main = start(MainActivity.class, null);
+
+        main.findViewById(R.id.SettingLay).performClick();
+        Activity appSetting = start(AppSettingActivity.class, startedScreen(AppSettingActivity.class));
+        click(appSetting, R.id.notification_effect);
+        assertFalse(settings.isPushNotification());
+        assertEquals("fcm-token-of-this-phone", settings.getCustomerPushNotificationToken());
+    }
+
+    @Test
     public void aPushShowsANotificationWhoseTapOpensTheOrder() throws Exception {
         start(MainActivity.class, signIn(CUSTOMER, "customer123"));
         assertNull("no token, none sent", serverUser(1).get("devices"));

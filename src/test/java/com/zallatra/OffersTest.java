@@ -361,6 +361,32 @@ public class OffersTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the form shows the picked image
+    public void switchingTheStoreDropsTheCategoryPickedForTheOtherStore() throws Exception {
+        MainActivity main = (MainActivity) start(MainActivity.class, signIn(OWNER, "owner123"));
+        // Mona opens a second store, for home goods (category 3), as the add-store job does.
+        RequestBody image = RequestBody.create(MediaType.parse("image/*"), smallImage());
+        assertTrue(router().addStore(settings.getCustomerTokenBearer(), part(3), part(3), part(1), part(1), part(101), part("[3]"),
+                part("Road 9, Maadi"), part(0), part(0), part("1003456789"), part("Mona's Home"), part("Mona's Home"),
+                part("Home goods."), part("Home goods."), part(""), part(""), part(""), part(""),
+                MultipartBody.Part.createFormData("image", "logo.png", image), MultipartBody.Part.createFormData("bg", "cover.png", image))
+                .toBlocking().first().getError().isStatus());
+
+        main.findViewById(R.id.OfferLay).performClick();
+        OfferAddActivity form = start(OfferAddActivity.class, startedScreen(OfferAddActivity.class));
+        fillOfferForm(form); // Mona's Boutique and its category Fashion, Cairo - Maadi, texts, image
+        click(form, R.id.subStore);
+        Activity stores = start(StoreSelectActivity.class, startedScreen(StoreSelectActivity.class));
+        clickRow(stores, R.id.recyclerview, 1); // Mona's Home
+        returnResult(form, stores);
+        assertEquals("", text(form, R.id.category));
+
+        click(form, R.id.addOffer);
+        assertEquals(form.getString(R.string.selectCategory), error(form, R.id.category));
+        assertNull(startedScreen(OffersPackagesActivity.class));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void withoutFreeOffersAPackageIsNeededAndAPaidOneIsAnsweredUnpaid() throws Exception {
         MainActivity main = (MainActivity) start(MainActivity.class, signIn(OWNER, "owner123"));
@@ -396,7 +422,8 @@ public class OffersTest extends AppTest {
 
         signIn(CUSTOMER, "customer123"); // the app now speaks for the customer, who owns none of these offers
         type(form, R.id.offerTitle, "Jackets for all");
-        click(form, R.id.cirLoginButton);
+        tap(form, R.id.cirLoginButton);
+        assertTrue(snackbarShown(form, "The offer was not found among yours."));
         assertFalse(form.isFinishing());
         clickRow(mine, R.id.recyclerview, 0, R.id.more);
         sheetButton(R.id.delete_btn);

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -52,6 +54,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -64,6 +67,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * Cart, checkout and my orders (jobs.md G1-G11). Seeded: Sara (customer, id 1) has two cotton
@@ -302,6 +306,30 @@ public class OrdersTest extends AppTest {
         assertEquals("85 15 924", placed.getCoupon() + " " + placed.getPoints_redeem_price() + " " + placed.getTotal_price());
         assertEquals(20, router().cartWithFeesList(settings.getCustomerTokenBearer(), 1, 1, 0, 0, "", "0", "en").toBlocking().first()
                 .getResponse().getBalance_points());
+    }
+
+    @Test
+    public void afterAPullToRefreshACouponAppliesAgainAndFastDeliveryIsOff() throws Exception {
+        CheckoutSelectActivity checkout = checkout();
+        click(checkout, R.id.fastDelivery);
+        type(checkout, R.id.coupon_et, "WELCOME10");
+        tap(checkout, R.id.apply_coupon);
+        assertTrue(snackbarShown(checkout, "The coupon WELCOME10 takes 85 off your order."));
+
+        SwipeRefreshLayout swipe = checkout.findViewById(R.id.swiperefresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        settle();
+        assertFalse(((CompoundButton) checkout.findViewById(R.id.fastDelivery)).isChecked());
+        assertEquals("1024 EGP", text(checkout, R.id.price));
+
+        type(checkout, R.id.coupon_et, "WELCOME10");
+        tap(checkout, R.id.apply_coupon);
+        assertTrue(waitUntil(() -> text(checkout, R.id.price).equals("939 EGP"), 5000));
+        click(checkout, R.id.continueOrder);
+        assertTrue(waitUntil(checkout::isFinishing, 5000));
+
+        Order placed = router().userOrdersDetails(settings.getCustomerTokenBearer(), 1, "6", "en", 1).toBlocking().first().getResponse();
+        assertEquals("85 939", placed.getCoupon() + " " + placed.getTotal_price());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -81,6 +82,11 @@ public class PostingTest extends AppTest {
         click(main, R.id.addProduct);
         Activity form = start(ProductAddActivity.class, startedScreen(ProductAddActivity.class));
         chooseLaptopsInNewCondition(form);
+        CompoundButton online = form.findViewById(R.id.onlineProduct);
+        online.setChecked(true);
+        online.setChecked(false);
+        online.setChecked(true);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.quantity_lay).getVisibility());
         type(form, R.id.offerTitle, "Gaming laptop");
         type(form, R.id.details, "Fast and light.");
         type(form, R.id.phone, "1001234567");

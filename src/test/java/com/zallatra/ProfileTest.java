@@ -169,6 +169,27 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void editProfileWithANewMobileTypedWithALeadingZeroSavesAfterOneVerification() throws Exception {
+        Activity profile = meTabPage(3);
+        click(profile, R.id.edit);
+        Intent editing = startedScreen(ProfileUpdateActivity.class);
+        Activity edit = start(ProfileUpdateActivity.class, editing);
+        type(edit, R.id.phone, "01005554443");
+        click(edit, R.id.save);
+
+        Intent verifying = startedScreen(ActivationAccountActivity.class);
+        assertEquals("201005554443", verifying.getStringExtra("mobile"));
+        Activity activation = start(ActivationAccountActivity.class, verifying);
+        type(activation, R.id.txt_pin_entry, smsCode("+201005554443"));
+        assertTrue(waitUntil(activation::isFinishing, 5000));
+        returnResult(edit, verifying, activation);
+
+        assertTrue(waitUntil(edit::isFinishing, 5000));
+        assertEquals(null, startedScreen(ActivationAccountActivity.class));
+        assertEquals("201005554443", serverCustomer().getMobile());
+    }
+
+    @Test
     public void editProfileChecksTheFormAndShowsTheServersRefusal() throws Exception {
         signIn("1001234567", "customer123");
         Activity edit = start(ProfileUpdateActivity.class, null);
@@ -318,6 +339,7 @@ public class ProfileTest extends AppTest {
         assertEquals("Maadi", saved.get(2).getRegion().getName());
         assertEquals(29.96, saved.get(2).getLat(), 0);
         assertEquals(31.25, saved.get(2).getLng(), 0);
+        assertEquals("", saved.get(2).getPhone());
     }
 
     // ---- C8 my seller pick-up address --------------------------------------------------------

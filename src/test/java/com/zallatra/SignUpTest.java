@@ -161,6 +161,8 @@ public class SignUpTest extends AppTest {
     @Test
     public void aWrongCodeIsRefused() {
         Activity activation = signUpAndOpenActivation();
+        click(activation, R.id.ActivationAccount_btn);
+        assertNull(shadowOf(activation).getNextStartedActivity());
         String code = smsCode("+201112223334");
         type(activation, R.id.txt_pin_entry, code.equals("000000") ? "111111" : "000000");
         waitUntil(() -> error(activation, R.id.txt_pin_entry) != null, 5000);
