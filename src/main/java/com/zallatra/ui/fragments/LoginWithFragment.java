@@ -282,8 +282,8 @@ public class LoginWithFragment extends FragmentApp {
 
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         if (subscription != null)
             subscription.unsubscribe();
     }
