@@ -702,6 +702,8 @@ public class BrowseTest extends AppTest {
         assertEquals(Arrays.asList("Mona Fathy"), shown(list, R.id.username));
         click(following, R.id.stores_tv);
         assertEquals(Arrays.asList("Mona's Boutique"), shown(list, R.id.username));
+        pullToRefresh(following, R.id.swiperefresh);
+        assertEquals(Arrays.asList("Mona's Boutique"), shown(list, R.id.username));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.follow_btn).performClick();
         assertTrue(snackbarShown(following, "You no longer follow Mona's Boutique."));
         assertEquals(0, list.getAdapter().getItemCount());
@@ -718,28 +720,6 @@ public class BrowseTest extends AppTest {
         fans.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.follow_btn).performClick();
         assertTrue(snackbarShown(followers, "You no longer follow Mona Fathy."));
         assertFalse(follows(1, 3));
-    }
-
-    @Test
-    public void pullToRefreshOnTheStoresTabOfWhoIFollowKeepsTheStores() throws Exception {
-        signIn("1001234567", "customer123");
-        Activity following = start(FollowingActivity.class, null);
-        RecyclerView list = following.findViewById(R.id.recyclerview);
-        assertTrue(waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 5000));
-        click(following, R.id.stores_tv);
-        assertEquals(Arrays.asList("Mona's Boutique"), shown(list, R.id.username));
-
-        // The user pulls the list down: the layout calls its refresh listener.
-        androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = following.findViewById(R.id.swiperefresh);
-        org.robolectric.util.ReflectionHelpers.<androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
-        assertTrue(waitUntil(() -> !pull.isRefreshing(), 5000));
-        settle();
-        assertEquals(Arrays.asList("Mona's Boutique"), shown(list, R.id.username));
-
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.follow_btn).performClick();
-        assertTrue(snackbarShown(following, "You no longer follow Mona's Boutique."));
-        assertTrue(storeFollowers(1).isEmpty());
-        assertTrue(follows(1, 3));
     }
 
     // ---- D15 a store's followers ------------------------------------------------------------

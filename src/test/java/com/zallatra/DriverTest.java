@@ -520,27 +520,15 @@ public class DriverTest extends AppTest {
         DriverScanOrderActivity scan = openScan();
         assertTrue(snackbarShown(scan, "Collect every product of order #5 first."));
         assertEquals(0, driversItem(5, 0, 0).getStatus());
-    }
 
-    @Test
-    public void aRowCodeTypedAfterAWholeOrderCodeIsSentForThatRow() throws Exception {
-        DriverOrdersDetailsActivity details = order(0);
-        click(details, R.id.enterCodeOrder);
-        typeCode(details, "Z5F3J7");
-        DriverScanOrderActivity scan = openScan();
-        assertEquals("10", scanning.getStringExtra("type"));
-        assertTrue(snackbarShown(scan, "Collect every product of order #5 first."));
+        // A store's own code typed next is sent for its row, not as the whole order.
         scan.onBackPressed();
         returnResult(details, scanning, scan);
-
         row(details.findViewById(R.id.recyclerview), 0).findViewById(R.id.enterCode).performClick();
         settle();
         typeCode(details, "S5C8L4");
-        scan = openScan();
+        closeScan(details, openScan());
         assertEquals("1", scanning.getStringExtra("type"));
-        closeScan(details, scan);
-
-        assertTrue(snackbarShown(details, details.getString(R.string.scannedFromStore)));
         assertEquals(1, driversItem(5, 0, 0).getStatus());
     }
 

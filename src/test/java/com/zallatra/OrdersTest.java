@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -54,7 +53,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -293,6 +291,14 @@ public class OrdersTest extends AppTest {
         tap(checkout, R.id.apply_coupon);
         assertTrue(snackbarShown(checkout, "The coupon WELCOME10 takes 85 off your order."));
         assertEquals("85 EGP", text(checkout, R.id.coupon_value));
+        // A pull to refresh drops the coupon and fast delivery; the coupon then applies again.
+        click(checkout, R.id.fastDelivery);
+        pullToRefresh(checkout, R.id.swiperefresh);
+        assertFalse(((CompoundButton) checkout.findViewById(R.id.fastDelivery)).isChecked());
+        assertEquals("1024 EGP", text(checkout, R.id.price));
+        type(checkout, R.id.coupon_et, "WELCOME10");
+        tap(checkout, R.id.apply_coupon);
+        assertTrue(waitUntil(() -> text(checkout, R.id.price).equals("939 EGP"), 5000));
         type(checkout, R.id.redeem_et, "150");
         tap(checkout, R.id.apply_redeem);
         assertTrue(snackbarShown(checkout, "150 points take 15 off your order."));
@@ -306,30 +312,6 @@ public class OrdersTest extends AppTest {
         assertEquals("85 15 924", placed.getCoupon() + " " + placed.getPoints_redeem_price() + " " + placed.getTotal_price());
         assertEquals(20, router().cartWithFeesList(settings.getCustomerTokenBearer(), 1, 1, 0, 0, "", "0", "en").toBlocking().first()
                 .getResponse().getBalance_points());
-    }
-
-    @Test
-    public void afterAPullToRefreshACouponAppliesAgainAndFastDeliveryIsOff() throws Exception {
-        CheckoutSelectActivity checkout = checkout();
-        click(checkout, R.id.fastDelivery);
-        type(checkout, R.id.coupon_et, "WELCOME10");
-        tap(checkout, R.id.apply_coupon);
-        assertTrue(snackbarShown(checkout, "The coupon WELCOME10 takes 85 off your order."));
-
-        SwipeRefreshLayout swipe = checkout.findViewById(R.id.swiperefresh);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        settle();
-        assertFalse(((CompoundButton) checkout.findViewById(R.id.fastDelivery)).isChecked());
-        assertEquals("1024 EGP", text(checkout, R.id.price));
-
-        type(checkout, R.id.coupon_et, "WELCOME10");
-        tap(checkout, R.id.apply_coupon);
-        assertTrue(waitUntil(() -> text(checkout, R.id.price).equals("939 EGP"), 5000));
-        click(checkout, R.id.continueOrder);
-        assertTrue(waitUntil(checkout::isFinishing, 5000));
-
-        Order placed = router().userOrdersDetails(settings.getCustomerTokenBearer(), 1, "6", "en", 1).toBlocking().first().getResponse();
-        assertEquals("85 939", placed.getCoupon() + " " + placed.getTotal_price());
     }
 
     @Test

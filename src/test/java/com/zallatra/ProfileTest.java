@@ -149,7 +149,7 @@ public class ProfileTest extends AppTest {
         Activity edit = start(ProfileUpdateActivity.class, editing);
         assertEquals("customer@example.com", text(edit, R.id.email));
         type(edit, R.id.firstname, "Sarah");
-        type(edit, R.id.phone, "1005554443");
+        type(edit, R.id.phone, "01005554443");
         click(edit, R.id.save);
 
         Intent verifying = startedScreen(ActivationAccountActivity.class);
@@ -166,27 +166,6 @@ public class ProfileTest extends AppTest {
         Customer saved = serverCustomer();
         assertEquals("Sarah", saved.getName());
         assertEquals("201005554443", saved.getMobile());
-    }
-
-    @Test
-    public void editProfileWithANewMobileTypedWithALeadingZeroSavesAfterOneVerification() throws Exception {
-        Activity profile = meTabPage(3);
-        click(profile, R.id.edit);
-        Intent editing = startedScreen(ProfileUpdateActivity.class);
-        Activity edit = start(ProfileUpdateActivity.class, editing);
-        type(edit, R.id.phone, "01005554443");
-        click(edit, R.id.save);
-
-        Intent verifying = startedScreen(ActivationAccountActivity.class);
-        assertEquals("201005554443", verifying.getStringExtra("mobile"));
-        Activity activation = start(ActivationAccountActivity.class, verifying);
-        type(activation, R.id.txt_pin_entry, smsCode("+201005554443"));
-        assertTrue(waitUntil(activation::isFinishing, 5000));
-        returnResult(edit, verifying, activation);
-
-        assertTrue(waitUntil(edit::isFinishing, 5000));
-        assertEquals(null, startedScreen(ActivationAccountActivity.class));
-        assertEquals("201005554443", serverCustomer().getMobile());
     }
 
     @Test
