@@ -182,14 +182,14 @@ public class CustomerPaidOrdersListActivity extends AppActivity implements DateP
                     public void onNext(OrdersResponse response) {
                         swipeRefreshLayout.setRefreshing(false);
 
-                        if (!loadMore) {
+                        if (!loadMore && page == 1) {
                             orderArrayList.clear();
                         }
                         if (response.getResponse().getOrders() != null && response.getResponse().getOrders().getData() != null) {
                             orderArrayList.addAll(response.getResponse().getOrders().getData());
                         }
-                        // A null or empty page ends the append chain, so the next response
-                        // replaces the list instead.
+                        // A null or empty page ends the append chain; only a page-1 response
+                        // replaces the list.
                         loadMore = response.getResponse().getOrders() != null && response.getResponse().getOrders().getData() != null && response.getResponse().getOrders().getData().size() > 0;
 
                         // A page-1 response (first load, refresh, filter or reset) rebuilds the
@@ -263,6 +263,7 @@ public class CustomerPaidOrdersListActivity extends AppActivity implements DateP
 
                 });
         recyclerview.setAdapter(ordersAdapter);
+        recyclerview.clearOnScrollListeners();
         recyclerview.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerview.getLayoutManager()) {
             @Override
             public void onLoadMore() {
@@ -311,6 +312,7 @@ public class CustomerPaidOrdersListActivity extends AppActivity implements DateP
         // Clearing first makes the filtered page 1 replace the rows even while loadMore is still
         // true.
         orderArrayList.clear();
+        if (ordersAdapter != null) ordersAdapter.notifyDataSetChanged();
         page = 1;
         getOrders();
     }
@@ -326,6 +328,7 @@ public class CustomerPaidOrdersListActivity extends AppActivity implements DateP
         end_date_text.setText(getResources().getString(R.string.endDate));
 
         orderArrayList.clear();
+        if (ordersAdapter != null) ordersAdapter.notifyDataSetChanged();
         page = 1;
         getOrders();
     }
@@ -340,6 +343,9 @@ public class CustomerPaidOrdersListActivity extends AppActivity implements DateP
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
 
     }
 
