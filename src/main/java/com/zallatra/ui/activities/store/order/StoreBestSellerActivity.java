@@ -140,6 +140,11 @@ public class StoreBestSellerActivity extends AppActivity {
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
+                        if (productsArrayList.isEmpty()) {
+                            parentLay.setBackgroundColor(getResources().getColor(R.color.white));
+                            empty_tv.setVisibility(View.VISIBLE);
+                            recyclerView.setVisibility(View.GONE);
+                        }
 
 
                     }
@@ -193,6 +198,7 @@ public class StoreBestSellerActivity extends AppActivity {
         // adapter.
         storeBestSellerAdapter = new StoreBestSellerAdapter(productsArrayList, this);
         recyclerView.setAdapter(storeBestSellerAdapter);
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerView.getLayoutManager()) {
             @Override
             public void onLoadMore() {
@@ -212,6 +218,9 @@ public class StoreBestSellerActivity extends AppActivity {
 
     @Override
     protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
 
     }
