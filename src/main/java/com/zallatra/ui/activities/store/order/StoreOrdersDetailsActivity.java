@@ -177,6 +177,7 @@ public class StoreOrdersDetailsActivity extends AppActivity {
             @Override
             public void onRefresh() {
                 productsArrayList.clear();
+                ordersAdapter.notifyDataSetChanged();
                 getStoreOrdersDetails();
             }
         });
@@ -330,6 +331,7 @@ public class StoreOrdersDetailsActivity extends AppActivity {
         // scanned code can change item states.
         if (2 == requestCode) {
             productsArrayList.clear();
+            ordersAdapter.notifyDataSetChanged();
             getStoreOrdersDetails();
         }
     }
@@ -477,6 +479,9 @@ public class StoreOrdersDetailsActivity extends AppActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
 
     }
 
