@@ -94,8 +94,8 @@ public class StoreOrdersListActivity extends AppActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A pull-to-refresh starts again from page 1 with loadMore off, so the next result
-                // replaces the list instead of adding to it.
+                // A pull-to-refresh starts again from page 1, so the next result replaces the list
+                // instead of adding to it.
                 loadMore = false;
                 page = 1;
                 getOrders();
@@ -105,8 +105,8 @@ public class StoreOrdersListActivity extends AppActivity {
 
 
     /**
-     * Each call fetches the current page. Its result replaces the list when loadMore is false and
-     * is appended when it is true.
+     * Each call fetches the current page. Its result replaces the list when page is 1 and is
+     * appended otherwise.
      */
     private void getOrders() {
         swipeRefreshLayout.setRefreshing(true);
@@ -128,18 +128,19 @@ public class StoreOrdersListActivity extends AppActivity {
 
                     @Override
                     public void onNext(OrdersResponse response) {
-                        // loadMore still holds the previous response's value here, so it decides
-                        // whether to clear before this page is added.
-                        if (!loadMore) {
+                        // Page 1 (first load or pull-to-refresh) clears the list before this page
+                        // is added; later pages are appended.
+                        if (page == 1) {
                             orderArrayList.clear();
                         }
                         swipeRefreshLayout.setRefreshing(false);
-                        orderArrayList.addAll(response.getResponse().getOrders().getData());
-                        // Only true when this page returned at least one order, so an empty page
-                        // makes the next fetch replace the list.
+                        // Only true when this page returned at least one order.
                         loadMore = response.getResponse().getOrders() != null &&
                                 response.getResponse().getOrders().getData() != null &&
                                 response.getResponse().getOrders().getData().size() > 0;
+                        if (loadMore) {
+                            orderArrayList.addAll(response.getResponse().getOrders().getData());
+                        }
                         // The adapter and scroll listener are built on the first page; later pages
                         // only notify the existing adapter.
                         if (page == 1) {
@@ -184,6 +185,7 @@ public class StoreOrdersListActivity extends AppActivity {
             }
         });
         recyclerview.setAdapter(ordersAdapter);
+        recyclerview.clearOnScrollListeners();
         recyclerview.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerview.getLayoutManager()) {
             @Override
             public void onLoadMore() {
@@ -205,6 +207,9 @@ public class StoreOrdersListActivity extends AppActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
 
     }
 
