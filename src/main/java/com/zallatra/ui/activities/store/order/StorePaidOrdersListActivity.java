@@ -252,6 +252,7 @@ public class StorePaidOrdersListActivity extends AppActivity implements DatePick
 		});
 		recyclerview.setAdapter(ordersAdapter);
 
+		recyclerview.clearOnScrollListeners();
 		recyclerview.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerview.getLayoutManager()) {
 			@Override
 			public void onLoadMore() {
@@ -314,6 +315,7 @@ public class StorePaidOrdersListActivity extends AppActivity implements DatePick
 	@BindClick(R.id.FilterLay)
 	private void FilterLay() {
 		orderArrayList.clear();
+		if (ordersAdapter != null) ordersAdapter.notifyDataSetChanged();
 		page = 1;
 		getOrders();
 	}
@@ -329,6 +331,7 @@ public class StorePaidOrdersListActivity extends AppActivity implements DatePick
 		start_date_text.setText(getResources().getString(R.string.startdate));
 		end_date_text.setText(getResources().getString(R.string.endDate));
 		orderArrayList.clear();
+		if (ordersAdapter != null) ordersAdapter.notifyDataSetChanged();
 		page = 1;
 		getOrders();
 	}
@@ -340,6 +343,9 @@ public class StorePaidOrdersListActivity extends AppActivity implements DatePick
 
 	@Override
 	protected void onDestroy() {
+		if (subscription != null && !subscription.isUnsubscribed()) {
+			subscription.unsubscribe();
+		}
 		super.onDestroy();
 	}
 
