@@ -214,6 +214,7 @@ public class StoreTotalSalesActivity extends AppActivity implements DatePickerDi
 		recyclerView.setLayoutManager(layoutManager);
 		storeBestSellerAdapter = new StoreBestSellerAdapter(productsArrayList, this);
 		recyclerView.setAdapter(storeBestSellerAdapter);
+		recyclerView.clearOnScrollListeners();
 		recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerView.getLayoutManager()) {
 			@Override
 			public void onLoadMore() {
@@ -297,6 +298,9 @@ public class StoreTotalSalesActivity extends AppActivity implements DatePickerDi
 
 	@Override
 	protected void onDestroy() {
+		if (subscription != null && !subscription.isUnsubscribed()) {
+			subscription.unsubscribe();
+		}
 		super.onDestroy();
 	}
 
