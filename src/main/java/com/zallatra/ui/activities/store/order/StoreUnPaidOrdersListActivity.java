@@ -240,7 +240,7 @@ public class StoreUnPaidOrdersListActivity extends AppActivity implements DatePi
         });
         recyclerview.setAdapter(ordersAdapter);
 
-
+        recyclerview.clearOnScrollListeners();
         recyclerview.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerview.getLayoutManager()) {
             @Override
             public void onLoadMore() {
@@ -282,6 +282,9 @@ public class StoreUnPaidOrdersListActivity extends AppActivity implements DatePi
 
     @Override
     protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
     }
 
