@@ -53,7 +53,8 @@ public class CityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ViewHolder mHolder = (ViewHolder) holder;
-        // A null or empty name leaves the text a recycled row already had.
+        // A null or empty name shows as blank text rather than what a recycled row already had.
+        mHolder.city_name.setText("");
         if (mValues.get(position).getName() != null) {
             if (!mValues.get(position).getName().isEmpty()) {
                 mHolder.city_name.setText(mValues.get(position).getName());
@@ -93,22 +94,23 @@ public class CityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 String charString = charSequence.toString();
                 // An empty query restores the full list. Otherwise matching is a case-insensitive
                 // substring search.
+                List<City> resultList;
                 if (charString.isEmpty()) {
-                    mValues = mValuesOriginal;
+                    resultList = mValuesOriginal;
                 } else {
                     List<City> filteredList = new ArrayList<>();
                     for (City row : mValuesOriginal) {
                         // name match condition
-                        if (row.getName().toLowerCase().contains(charString.toLowerCase())) {
+                        if (row.getName() != null && row.getName().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(row);
                         }
                     }
 
-                    mValues = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mValues;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
