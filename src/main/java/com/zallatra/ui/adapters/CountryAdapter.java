@@ -93,6 +93,8 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             holder.country_code.setText("+962");
         }
+        Picasso.with(mContext).cancelRequest(holder.country_flag);
+        holder.country_flag.setImageResource(R.drawable.ic_flag_default);
         if (getItem(position) != null)
             if (mValues.get(position).getImage() != null) {
                 if (!mValues.get(position).getImage().isEmpty()) {
@@ -169,22 +171,23 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<Country> filtered;
                 if (charString.isEmpty()) {
-                    mValues = mValuesOriginal;
+                    filtered = mValuesOriginal;
                 } else {
                     List<Country> filteredList = new ArrayList<>();
                     for (Country row : mValuesOriginal) {
                         // match on name or phone code
-                        if (row.getName().toLowerCase().contains(charString.toLowerCase()) || row.getPhone_code().toLowerCase().contains(charString.toLowerCase())) {
+                        if (row.getName().toLowerCase().contains(charString.toLowerCase()) || (row.getPhone_code() != null && row.getPhone_code().toLowerCase().contains(charString.toLowerCase()))) {
                             filteredList.add(row);
                         }
                     }
 
-                    mValues = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mValues;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
