@@ -1,6 +1,7 @@
 package com.zallatra.ui.adapters;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -90,7 +91,11 @@ public class HomeBannerAdapter extends SliderViewAdapter<HomeBannerAdapter.Slide
                 // system as an ACTION_VIEW intent.
                 if(mSliderItems.get(position).getLink() != null && !mSliderItems.get(position).getLink().isEmpty()) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(mSliderItems.get(position).getLink()));
-                    context.startActivity(i);
+                    try {
+                        context.startActivity(i);
+                    } catch (ActivityNotFoundException ignored) {
+                        // No installed app can open this link, so the tap does nothing.
+                    }
                 }
             }
         });
