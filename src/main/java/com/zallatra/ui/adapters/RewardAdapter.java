@@ -65,15 +65,19 @@ public class RewardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         settings = new Settings(mContext);
 
         // The points text is written only when the reward has non-empty points. Otherwise this
-        // TextView is left as it was.
+        // TextView is cleared.
         if (mValues.get(position).getPoint() != null && mValues.get(position).getPoint().getPoints() != null && !mValues.get(position).getPoint().getPoints().isEmpty()) {
             viewHolder.points.setText(mValues.get(position).getPoint().getPoints() + " " + mContext.getResources().getString(R.string.points));
+        } else {
+            viewHolder.points.setText("");
         }
 
         // The value shows as "<price> <currency code>", so price "10" with code "USD" gives "10
         // USD".
         if (mValues.get(position).getPrice() != null && !mValues.get(position).getPrice().isEmpty())
             viewHolder.value.setText(mValues.get(position).getPrice() + " " +  settings.getCountry().getCurrency_code());
+        else
+            viewHolder.value.setText("");
 
     }
 
