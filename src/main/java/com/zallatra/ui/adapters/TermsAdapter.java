@@ -59,11 +59,14 @@ public class TermsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         final ViewHolder viewHolder = (ViewHolder) holder;
 
-        // If the title is null or empty, neither TextView is set, so a description appears only
+        // If the title is null or empty, both TextViews are cleared, so a description appears only
         // together with a title.
         if (mValues.get(position).getTitle() != null && !mValues.get(position).getTitle().isEmpty()) {
             viewHolder.title_tv.setText(TextTransformer.fromHtml(mValues.get(position).getTitle()));
             viewHolder.subTitle_tv.setText(TextTransformer.fromHtml(mValues.get(position).getDescription()));
+        } else {
+            viewHolder.title_tv.setText("");
+            viewHolder.subTitle_tv.setText("");
         }
 
     }
