@@ -58,14 +58,20 @@ public class UsersLoginAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // "Sara" with no surname shows "Sara " with a trailing space.
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()) {
             holder.name.setText(mValues.get(position).getName() + " " + (mValues.get(position).getS_name()!=null?mValues.get(position).getS_name():""));
+        } else {
+            holder.name.setText("");
         }
 
         if (mValues.get(position).getEmail() != null && !mValues.get(position).getEmail().isEmpty()) {
             holder.email.setText(mValues.get(position).getEmail() + "");
+        } else {
+            holder.email.setText("");
         }
 
         if (mValues.get(position).getMobile() != null && !mValues.get(position).getMobile().isEmpty()) {
             holder.mobile.setText(mValues.get(position).getMobile() + "");
+        } else {
+            holder.mobile.setText("");
         }
 
         // With NetworkPolicy.OFFLINE the first request only reads Picasso's caches. The logo
@@ -107,7 +113,8 @@ public class UsersLoginAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     });
         } else {
-            // With no image path, no request is made and the placeholder is set directly.
+            // With no image path, any pending request is cancelled and the placeholder is set directly.
+            Picasso.with(mContext).cancelRequest(holder.image);
             holder.image.setImageResource(R.drawable.ic_placeholder_image);
         }
     }
