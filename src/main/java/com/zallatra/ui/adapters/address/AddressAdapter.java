@@ -54,10 +54,14 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()) {
             holder.title.setText(mValues.get(position).getName());
+        } else {
+            holder.title.setText("");
         }
 
         if (mValues.get(position).getAddress() != null && !mValues.get(position).getAddress().isEmpty()) {
             holder.description.setText(mValues.get(position).getAddress());
+        } else {
+            holder.description.setText("");
         }
 
         // Each link of item, city, country and image is checked because any of them may be null. A
@@ -100,6 +104,7 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     });
         } else {
+            Picasso.with(mContext).cancelRequest(holder.flag);
             holder.flag.setImageResource(R.drawable.ic_flag_default);
         }
     }
