@@ -49,10 +49,14 @@ public class AddressSelectAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()) {
             holder.title.setText(mValues.get(position).getName());
+        } else {
+            holder.title.setText("");
         }
 
         if (mValues.get(position).getAddress() != null && !mValues.get(position).getAddress().isEmpty()) {
             holder.description.setText(mValues.get(position).getAddress());
+        } else {
+            holder.description.setText("");
         }
 
         // Any value other than 1 shows as unchecked. Binding the default row also reports it
