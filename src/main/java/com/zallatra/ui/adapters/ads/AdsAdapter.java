@@ -101,6 +101,8 @@ public class AdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
 
              holder.price.setText(mValues.get(position).getPrice());
 
+        }else{
+            holder.price.setText("");
         }
         //show pin when pinned ------------------------------------
         if(mValues.get(position).getIs_pinned()==0){
@@ -126,6 +128,8 @@ public class AdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
         if(mValues.get(position).getName()!=null&&!mValues.get(position).getName().isEmpty()){
 
           holder.product_name.setText(""+mValues.get(position).getName());
+        }else{
+          holder.product_name.setText("");
         }
 
        //if expire in exist so display
@@ -190,6 +194,8 @@ public class AdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
                 holder.city.setText(mValues.get(position).getCity().getName()+" - "+mValues.get(position).getRegion().getName());
             }
 
+        }else{
+            holder.city.setText("");
         }
 
 
@@ -281,20 +287,21 @@ public class AdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<Ads> result;
                 if (charString.isEmpty()) {
-                    mValues = mValuesOriginal;
+                    result = mValuesOriginal;
                 } else {
                     List<Ads> filteredList = new ArrayList<>();
                     for (Ads contact : mValuesOriginal) {
-                        if (contact.getName().toLowerCase().contains(charString.toLowerCase()) || contact.getCategory().getName().toLowerCase().contains(charString.toLowerCase())) {
+                        if ((contact.getName() != null && contact.getName().toLowerCase().contains(charString.toLowerCase())) || (contact.getCategory() != null && contact.getCategory().getName() != null && contact.getCategory().getName().toLowerCase().contains(charString.toLowerCase()))) {
                             filteredList.add(contact);
                         }
                     }
-                    mValues = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mValues;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -363,6 +370,7 @@ public class AdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
                 @Override
                 public void liked(LikeButton likeButton) {
                     if (settings.isCustomerLogin()) {
+                        if (getItem(getAdapterPosition()) == null) return;
 
                         getItem(getAdapterPosition()).setIs_like(true);
                         mValues.get(getAdapterPosition()).setIs_like(true);
@@ -381,6 +389,7 @@ public class AdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
                 @Override
                 public void unLiked(LikeButton likeButton) {
                     if (settings.isCustomerLogin()) {
+                        if (getItem(getAdapterPosition()) == null) return;
                         getItem(getAdapterPosition()).setIs_like(false);
                         mValues.get(getAdapterPosition()).setIs_like(false);
                         notifyItemChanged(getAdapterPosition());
