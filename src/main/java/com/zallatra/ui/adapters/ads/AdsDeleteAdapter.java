@@ -43,6 +43,8 @@ public class AdsDeleteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if(mValues.get(position).getName()!=null&&!mValues.get(position).getName().isEmpty()){
 
           holder.title_tv.setText(mValues.get(position).getName());
+        }else{
+          holder.title_tv.setText("");
         }
         // The check mark comes from the item's isSelected flag through the button drawable, not
         // from the CheckBox's own checked state.
@@ -99,6 +101,9 @@ public class AdsDeleteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if(getItem(getAdapterPosition())==null){
+                        return;
+                    }
                     if(getItem(getAdapterPosition()).isSelected()){
                         getItem(getAdapterPosition()).setSelected(false);
                         mValues.get(getAdapterPosition()).setSelected(false);
