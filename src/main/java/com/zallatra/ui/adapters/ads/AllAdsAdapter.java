@@ -63,6 +63,8 @@ public class AllAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()) {
 
             holder1.name.setText(mValues.get(position).getName());
+        } else {
+            holder1.name.setText("");
         }
         // With no icon path, the request is skipped and the else branch hides the spinner and
         // shows the logo. A recycled row therefore never keeps a spinner or another row's icon.
