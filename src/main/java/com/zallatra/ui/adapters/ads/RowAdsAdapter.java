@@ -87,6 +87,8 @@ public class RowAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()) {
 
                 holder1.name.setText(mValues.get(position).getName());
+            } else {
+                holder1.name_lay.setVisibility(View.GONE);
             }
 
 
