@@ -65,6 +65,8 @@ public class RowAdsChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // For example, price "250" with currency code "USD" shows "250 USD". With no
                 // country set it shows "250 " with a trailing space.
                 holder1.price.setText(mValues.get(position).getPrice() + " " + (settings.getCountry()!=null?settings.getCountry().getCurrency_code():""));
+            } else {
+                holder1.price.setText("");
             }
             holder1.price.setVisibility(View.VISIBLE);
         } else if (type == 5) {
@@ -75,6 +77,8 @@ public class RowAdsChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // Concatenating with "" makes the name a String for setText.
                 holder1.price.setText("" + mValues.get(position).getName());
+            } else {
+                holder1.price.setText("");
             }
 
 
