@@ -72,6 +72,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             if (mValues.get(position).getProduct().getName() != null && !mValues.get(position).getProduct().getName().isEmpty()) {
                 viewHolder.product_name.setText(mValues.get(position).getProduct().getName());
+            } else {
+                viewHolder.product_name.setText("");
             }
 
             // Set on every bind so a recycled holder never keeps another row's like state.
@@ -133,6 +135,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         getItem(position).getProduct().getSeller() != null && getItem(position).getProduct().getSeller().getName() != null
                         && !getItem(position).getProduct().getSeller().getName().isEmpty()) {
                     viewHolder.store_name.setText(mValues.get(position).getProduct().getSeller().getName());
+                } else {
+                    viewHolder.store_name.setText("");
                 }
                 if (getItem(position) != null && getItem(position).getProduct() != null && getItem(position).getProduct().getSeller() != null && getItem(position).getProduct().getSeller().getImage() != null && !getItem(position).getProduct().getSeller().getImage().isEmpty()) {
                     viewHolder.store_progress.setVisibility(View.VISIBLE);
@@ -176,7 +180,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The address text is built up by overwriting: city only, then "city - region", then
             // "city - region - address". A store address wins over a seller address. For example,
             // city "A", region "B" and store address "C" give "A - B - C". Without a city name the
-            // text is not set here.
+            // text is cleared.
             if (mValues.get(position).getProduct() != null && mValues.get(position).getProduct().getCity() != null && mValues.get(position).getProduct().getCity().getName() != null) {
                 viewHolder.store_address.setText(mValues.get(position).getProduct().getCity().getName());
                 if (mValues.get(position).getProduct().getRegion() != null && mValues.get(position).getProduct().getRegion().getName() != null) {
@@ -196,6 +200,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 mValues.get(position).getProduct().getSeller().getSeller_address().getAddress());
                     }
                 }
+            } else {
+                viewHolder.store_address.setText("");
             }
 
             // The description is HTML, so it goes through TextTransformer.fromHtml. Null or empty
@@ -254,6 +260,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             }
                         });
             } else {
+                Picasso.with(mContext).cancelRequest(viewHolder.product_image);
                 viewHolder.image_indicator.setVisibility(View.GONE);
                 viewHolder.product_image.setImageResource(R.drawable.logo);
             }
@@ -381,7 +388,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             control.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (getItem(getAdapterPosition()) != null) {
+                    if (getItem(getAdapterPosition()) != null && getItem(getAdapterPosition()).getProduct() != null) {
                         count = 1;
 
                         count = getItem(getAdapterPosition()).getQuantity();
@@ -399,7 +406,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     // Cancel only restores the displayed number from the item; the
                                     // model is not changed.
                                     @Override public void onClick() {
-                                        result_tv.setText("" + getItem(getAdapterPosition()).getQuantity()); }})
+                                        if (getItem(getAdapterPosition()) != null)
+                                            result_tv.setText("" + getItem(getAdapterPosition()).getQuantity()); }})
                                 .setPositiveButton(mContext.getResources().getString(R.string.submit), new OnClickListener() {
                                     @Override public void onClick() {
                                         // Keeps the submitted value in countText and Quantity as
@@ -424,6 +432,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             add_to_wish.setOnLikeListener(new OnLikeListener() {
                 @Override
                 public void liked(LikeButton likeButton) {
+                    if (getItem(getAdapterPosition()) == null || getItem(getAdapterPosition()).getProduct() == null)
+                        return;
                     // getItem and mValues.get return the same list element. The model is updated
                     // before notifyItemChanged so the rebind's setLiked matches the tap.
                     getItem(getAdapterPosition()).getProduct().setIs_like(true);
@@ -434,6 +444,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 @Override
                 public void unLiked(LikeButton likeButton) {
+                    if (getItem(getAdapterPosition()) == null || getItem(getAdapterPosition()).getProduct() == null)
+                        return;
                     getItem(getAdapterPosition()).getProduct().setIs_like(false);
                     mValues.get(getAdapterPosition()).getProduct().setIs_like(false);
                     notifyItemChanged(getAdapterPosition());
