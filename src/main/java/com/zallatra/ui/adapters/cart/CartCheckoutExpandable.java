@@ -111,6 +111,7 @@ public class CartCheckoutExpandable extends BaseExpandableListAdapter {
         // Settings is rebuilt for each header. Showing either fee reads the currency code from its
         // country.
         settings = new Settings(appCompatActivity);
+        String currencyCode = settings.getCountry() != null && settings.getCountry().getCurrency_code() != null ? settings.getCountry().getCurrency_code() : "";
 
         TextView deliveryFees = (TextView) convertView1.findViewById(R.id.delivery_fees);
         TextView deliveryFast = (TextView) convertView1.findViewById(R.id.delivery_fast);
@@ -122,7 +123,7 @@ public class CartCheckoutExpandable extends BaseExpandableListAdapter {
         // INVISIBLE rather than GONE keeps the fee's space, so the header does not shift when
         // there is no fee.
         if (cartList.get(groupPosition).getDelivery_price() != null && !cartList.get(groupPosition).getDelivery_price().isEmpty()) {
-            deliveryFees.setText(appCompatActivity.getResources().getString(R.string.deliveryBill) + ": "+ cartList.get(groupPosition).getDelivery_price() + " "+ settings.getCountry().getCurrency_code());
+            deliveryFees.setText(appCompatActivity.getResources().getString(R.string.deliveryBill) + ": "+ cartList.get(groupPosition).getDelivery_price() + " "+ currencyCode);
             deliveryFees.setVisibility(View.VISIBLE);
         } else {
             deliveryFees.setVisibility(View.INVISIBLE);
@@ -131,7 +132,7 @@ public class CartCheckoutExpandable extends BaseExpandableListAdapter {
         // This shows only when the adapter was built with fast == 1 and the group has a fast fee.
         // The icon follows the text.
         if (cartList.get(groupPosition).getFast_delivery() != null && !cartList.get(groupPosition).getFast_delivery().isEmpty() && fast == 1) {
-            deliveryFast.setText(appCompatActivity.getResources().getString(R.string.delivery_fast) + ": " +cartList.get(groupPosition).getFast_delivery() + " "+ settings.getCountry().getCurrency_code());
+            deliveryFast.setText(appCompatActivity.getResources().getString(R.string.delivery_fast) + ": " +cartList.get(groupPosition).getFast_delivery() + " "+ currencyCode);
             deliveryFast.setVisibility(View.VISIBLE);
             deliveryFastIcon.setVisibility( View.VISIBLE);
         } else {
