@@ -50,12 +50,14 @@ public class CartTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
        // Both times present give "from : to", for example "09:00" and "12:00" give "09:00 :
-       // 12:00". From alone gives just from. With no from time, the text is not set.
+       // 12:00". From alone gives just from. With no from time, the text is cleared.
        if (mValues.get(position).getFrom_time() != null && !mValues.get(position).getFrom_time().isEmpty()){
            viewHolder.time.setText(mValues.get(position).getFrom_time() );
            if (mValues.get(position).getTo_time() != null && !mValues.get(position).getTo_time().isEmpty()) {
                viewHolder.time.setText(mValues.get(position).getFrom_time() + " : " +mValues.get(position).getTo_time());
            }
+       } else {
+           viewHolder.time.setText("");
        }
 
 
