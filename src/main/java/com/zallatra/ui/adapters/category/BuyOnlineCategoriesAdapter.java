@@ -161,10 +161,8 @@ public class BuyOnlineCategoriesAdapter extends RecyclerView.Adapter<RecyclerVie
                         filteredResults.add(category);
                 }
 
-                mValues = filteredResults;
-
                 FilterResults results = new FilterResults();
-                results.values = mValues;
+                results.values = filteredResults;
 
                 return results;
             }
