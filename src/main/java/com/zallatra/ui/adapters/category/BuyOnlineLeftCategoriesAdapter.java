@@ -67,12 +67,15 @@ public class BuyOnlineLeftCategoriesAdapter extends RecyclerView.Adapter<Recycle
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()) {
             holder.name.setText(mValues.get(position).getName());
 
-            // Visibility is only applied when the name is non-empty, so the open flag has no
-            // effect on a row with no name.
+            // Visibility follows the open flag only when the name is non-empty; a row with no
+            // name hides the name view.
             if (open)
                 holder.name.setVisibility(View.VISIBLE);
             else
                 holder.name.setVisibility(View.GONE);
+        } else {
+            holder.name.setText("");
+            holder.name.setVisibility(View.GONE);
         }
 
 
@@ -217,10 +220,8 @@ public class BuyOnlineLeftCategoriesAdapter extends RecyclerView.Adapter<Recycle
                         filteredResults.add(category);
                 }
 
-                mValues = filteredResults;
-
                 FilterResults results = new FilterResults();
-                results.values = mValues;
+                results.values = filteredResults;
 
                 return results;
             }
