@@ -201,6 +201,11 @@ public class CategoriesAccountAdapter extends RecyclerView.Adapter<RecyclerView.
                     holder.image.setImageResource(R.drawable.logo);
                 }
             }
+        } else {
+            holder.name.setText("");
+            Picasso.with(mContext).cancelRequest(holder.image);
+            holder.progress.setVisibility(View.GONE);
+            holder.image.setImageResource(R.drawable.logo);
         }
 
         // findViewById yields null when the inflated layout has no viewLine, so the selection line
