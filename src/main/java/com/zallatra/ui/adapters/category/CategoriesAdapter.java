@@ -65,6 +65,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if ((mValues.get(position).getName() != null) && (!mValues.get(position).getName().isEmpty())) {
             holder.name.setText(mValues.get(position).getName());
+        } else {
+            holder.name.setText("");
         }
 
         // Hidden at zero or below so a recycled holder does not keep the previous row's count.
@@ -185,10 +187,11 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<Category> result;
                 // An empty query restores the full list as the same instance held in
                 // mValuesOriginal.
                 if (charString.isEmpty()) {
-                    mValues = mValuesOriginal;
+                    result = mValuesOriginal;
                 } else {
 
                     List<Category> filteredList = new ArrayList<>();
@@ -202,12 +205,12 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     }
 
-                    mValues = filteredList;
+                    result = filteredList;
                 }
 
-                // The result carries the same list already assigned to mValues.
+                // The result carries the list that publishResults assigns to mValues.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mValues;
+                filterResults.values = result;
                 return filterResults;
             }
 
