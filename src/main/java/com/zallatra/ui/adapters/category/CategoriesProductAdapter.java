@@ -59,6 +59,8 @@ public class CategoriesProductAdapter extends RecyclerView.Adapter<RecyclerView.
         }
         if ((mValues.get(position).getName() != null) && (!mValues.get(position).getName().isEmpty())) {
             holder.name.setText(mValues.get(position).getName());
+        } else {
+            holder.name.setText("");
         }
 
         if ((getItem(position) != null) && (getItem(position) != null) && (getItem(position).getImage() != null) && (!getItem(position).getImage().isEmpty())) {
@@ -96,6 +98,7 @@ public class CategoriesProductAdapter extends RecyclerView.Adapter<RecyclerView.
                     });
         } else {
             // Reset to the logo so a recycled holder does not keep the previous tile's picture.
+            Picasso.with(mContext).cancelRequest(holder.image);
             holder.progress.setVisibility(View.GONE);
             holder.image.setImageResource(R.drawable.logo);
         }
