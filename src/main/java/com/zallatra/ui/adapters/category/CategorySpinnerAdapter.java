@@ -75,6 +75,8 @@ public class CategorySpinnerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (mValues.get(position).getName() != null
                 && !mValues.get(position).getName().isEmpty()) {
             holder.name.setText(mValues.get(position).getName());
+        } else {
+            holder.name.setText("");
         }
         if (mValues.get(position).isSelected()) {
             holder.go.setImageResource(R.drawable.ic_checked_radio);
