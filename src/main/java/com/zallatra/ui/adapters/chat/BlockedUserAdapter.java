@@ -57,6 +57,8 @@ public class BlockedUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 && !mValues.get(position).getName().isEmpty()) {
             holder.follow_btn.setText(mContext.getString(R.string.unBlock));
             holder.username.setText(mValues.get(position).getName() + " " + mValues.get(position).getS_name());
+        } else {
+            holder.username.setText("");
         }
 
 
