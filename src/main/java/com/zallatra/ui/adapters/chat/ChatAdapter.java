@@ -53,6 +53,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else {
         holder.subTitle_tv.setText(mValues.get(position).getMessage());
         }
+        holder.subTitle_tv.setVisibility(View.VISIBLE);
         if (mValues.get(position).getIs_admin() == 1) {
             holder.title_tv.setText(mContext.getResources().getString(R.string.app_admin));
             holder.image.setImageResource(R.drawable.ic_logo);
@@ -64,6 +65,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (mValues.get(position).getReceiver() != null && mValues.get(position).getReceiver().getName() != null && !mValues.get(position).getReceiver().getName().isEmpty()) {
                     if (mValues.get(position).getReceiver_deleted() == 1) {
                         holder.subTitle_tv.setVisibility(View.GONE);
+                        holder.image.setImageResource(R.drawable.ic_placeholder_image);
+                        holder.progress.setVisibility(View.GONE);
                         if (mValues.get(position).getReceiver_error_msg() != null && !mValues.get(position).getReceiver_error_msg().isEmpty()) {
                             holder.title_tv.setText(mValues.get(position).getReceiver_error_msg());
                         } else {
@@ -91,10 +94,16 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             });
                         }
                     }
+                } else {
+                    holder.title_tv.setText("");
+                    holder.image.setImageResource(R.drawable.ic_placeholder_image);
+                    holder.progress.setVisibility(View.GONE);
                 }
             } else if (mValues.get(position).getSender() != null && mValues.get(position).getSender().getName() != null && !mValues.get(position).getSender().getName().isEmpty()) {
                 if (mValues.get(position).getSender_deleted() == 1) {
                     holder.subTitle_tv.setVisibility(View.GONE);
+                    holder.image.setImageResource(R.drawable.ic_placeholder_image);
+                    holder.progress.setVisibility(View.GONE);
                     if (mValues.get(position).getSender_error_msg() != null && !mValues.get(position).getSender_error_msg().isEmpty()) {
                         holder.title_tv.setText(mValues.get(position).getSender_error_msg());
                     } else {
@@ -144,6 +153,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 });
                     }
                 }
+            } else {
+                holder.title_tv.setText("");
+                holder.image.setImageResource(R.drawable.ic_placeholder_image);
+                holder.progress.setVisibility(View.GONE);
             }
         }
         holder.date_tv.setText(Tools.timeStamp(mValues.get(position).getCreated_at()));
@@ -169,8 +182,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                 @Override
                                 public void onError() {
-                                    if (mValues.get(position).getProduct() != null && mValues.get(position).getProduct().getImage() != null && !mValues.get(position).getProduct().getImage().isEmpty()) {
-                                        Picasso.with(mContext).load(Constants.APP_BASE_IMAGE + mValues.get(position).getProduct().getImage()).into(holder.product_image, new Callback() {
+                                    if (getItem(position) != null && getItem(position).getProduct() != null && getItem(position).getProduct().getImage() != null && !getItem(position).getProduct().getImage().isEmpty()) {
+                                        Picasso.with(mContext).load(Constants.APP_BASE_IMAGE + getItem(position).getProduct().getImage()).into(holder.product_image, new Callback() {
                                             @Override
                                             public void onSuccess() {
                                                 holder.progress.setVisibility(View.GONE);
@@ -259,8 +272,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                                     @Override
                                     public void onError() {
-                                        if (mValues.get(position).getStore() != null && mValues.get(position).getStore().getImage() != null && !mValues.get(position).getStore().getImage().isEmpty()) {
-                                            Picasso.with(mContext).load(Constants.APP_BASE_IMAGE + mValues.get(position).getStore().getImage()).into(holder.store_image, new Callback() {
+                                        if (getItem(position) != null && getItem(position).getStore() != null && getItem(position).getStore().getImage() != null && !getItem(position).getStore().getImage().isEmpty()) {
+                                            Picasso.with(mContext).load(Constants.APP_BASE_IMAGE + getItem(position).getStore().getImage()).into(holder.store_image, new Callback() {
                                                 @Override
                                                 public void onSuccess() {
                                                     holder.progress.setVisibility(View.GONE);
@@ -305,6 +318,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.parentLay.setBackgroundColor(mContext.getResources().getColor(R.color.white));
             holder.date_tv.setTextColor(mContext.getResources().getColor(R.color.colorSecondaryText));
             holder.is_new.setVisibility(View.GONE);
+            holder.is_seen_img.setVisibility(View.VISIBLE);
         }
         if (mValues.get(position).getSender_id() == settings.getCustomerInfo(mContext).getId()) {
             if (mValues.get(position).getIs_seen() == 1 || mValues.get(position).getIs_admin_seen() == 1) {
@@ -401,8 +415,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             mView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    onChatClickListener.onDeleteClick(getItem(getAdapterPosition()), getAdapterPosition());
-                    return false;
+                    if (getItem(getAdapterPosition()) != null) {
+                        onChatClickListener.onDeleteClick(getItem(getAdapterPosition()), getAdapterPosition());
+                    }
+                    return true;
                 }
             });
         }
