@@ -78,11 +78,11 @@ public class ChatDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                // On failure the app logo is shown. Returning false still lets
-                                // Glide run its own failure handling afterwards.
+                                // On failure the app logo is shown. Returning true keeps Glide's
+                                // own failure handling from replacing it afterwards.
                                 holder.imageRight.setImageResource(R.drawable.logo);
 
-                                return false;
+                                return true;
                             }
 
 
@@ -122,10 +122,10 @@ public class ChatDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 // Same fallback as the right side: logo on failure, with Glide's
-                                // handling still running.
+                                // own failure handling skipped.
                                 holder.imageLeft.setImageResource(R.drawable.logo);
 
-                                return false;
+                                return true;
                             }
 
 
@@ -298,9 +298,9 @@ public class ChatDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         onChatClickListener.onDeleteClick(getItem(getAdapterPosition()),getAdapterPosition());
 
                     }
-                    // Returning false leaves the long press unconsumed, so the view's click
-                    // listener also runs on release.
-                    return false;
+                    // Returning true consumes the long press, so the view's click listener does
+                    // not also run on release.
+                    return true;
                 }
             });
             layRight.setOnLongClickListener(new View.OnLongClickListener() {
