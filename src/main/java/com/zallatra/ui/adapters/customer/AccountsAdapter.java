@@ -76,13 +76,20 @@ public class AccountsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Counts are shown as value plus label. For example, 5 ads give "5 " followed by the
             // specialAds string.
             holder.adsCount.setText(mValues.get(position).getAdds() + " " + mContext.getResources().getString(R.string.specialAds));
-            holder.balance.setText(mValues.get(position).getBalance() + " " + mContext.getResources().getString(R.string.balanceTitle));
+            holder.balance.setText(mValues.get(position).getBalance() != null ? mValues.get(position).getBalance() + " " + mContext.getResources().getString(R.string.balanceTitle) : "");
 
             // The currency text is left untouched when the stored country or its code is missing
             // or empty.
             if (settings.getCountry() != null && settings.getCountry().getCurrency_code() != null && !settings.getCountry().getCurrency_code().isEmpty()) {
                 holder.currency.setText("" + settings.getCountry().getCurrency_code());
             }
+        } else {
+            holder.packageName.setText("");
+            holder.price.setText("");
+            holder.duration.setText("");
+            holder.adsCount.setText("");
+            holder.balance.setText("");
+            holder.currency.setText("");
         }
 
         // Every bind creates a new layout manager and a new adapter for the nested list. The
