@@ -55,11 +55,15 @@ public class BalanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Points are shown as value plus label. For example, "100" gives "100 " followed
                 // by the points string.
                 holder.packagePoints.setText(mValues.get(position).getPoints() + " " + mContext.getResources().getString(R.string.points));
+            } else {
+                holder.packagePoints.setText("");
             }
 
             // The balance view shows the package's price string.
             if (mValues.get(position).getPrice() != null && mValues.get(position).getPrice().getPrice() != null && !mValues.get(position).getPrice().getPrice().isEmpty()) {
                 holder.balance.setText(mValues.get(position).getPrice().getPrice() + "");
+            } else {
+                holder.balance.setText("");
             }
             if (settings.getCountry() != null && settings.getCountry().getCurrency_code() != null && !settings.getCountry().getCurrency_code().isEmpty()) {
                 holder.currency.setText("" + settings.getCountry().getCurrency_code());
