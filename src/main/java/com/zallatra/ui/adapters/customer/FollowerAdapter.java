@@ -51,13 +51,17 @@ public class FollowerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder2, final int position) {
         ViewHolder holder = (ViewHolder) holder2;
-        // The follow label and the username are set only for rows whose name is non-empty.
+        // The follow label and the username are set from the model for rows whose name is non-empty;
+        // otherwise the username is cleared and the label still follows the model.
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()) {
             if (mValues.get(position).isIs_follow())
                 holder.follow_btn.setText(mContext.getString(R.string.unfollow));
             else holder.follow_btn.setText(mContext.getString(R.string.follow));
             // The name and s_name are joined by one space, so "A" and "B" show as "A B".
-            holder.username.setText(mValues.get(position).getName() + " " + mValues.get(position).getS_name());
+            holder.username.setText(mValues.get(position).getName() + (mValues.get(position).getS_name() != null ? " " + mValues.get(position).getS_name() : ""));
+        } else {
+            holder.username.setText("");
+            holder.follow_btn.setText(mContext.getString(mValues.get(position).isIs_follow() ? R.string.unfollow : R.string.follow));
         }
         // The image loads in two steps. The first try uses NetworkPolicy.OFFLINE, so only
         // Picasso's cache is used. On error it retries with the network allowed, and if that fails
@@ -95,7 +99,8 @@ public class FollowerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
         else {
             // With no image path, no request is made: the placeholder is shown and the progress
-            // bar is hidden at once.
+            // bar is hidden at once. Any pending load into this view is cancelled first.
+            Picasso.with(mContext).cancelRequest(holder.image);
             holder.image.setImageResource(R.drawable.ic_placeholder_image);
             holder.progress.setVisibility(View.GONE);
         }
