@@ -56,9 +56,11 @@ public class FollowingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.username.setText(mValues.get(position).getName());
             if (mValues.get(position).getS_name() != null &&!mValues.get(position).getS_name().isEmpty())
                 holder.username.setText(mValues.get(position).getName()+" " + mValues.get(position).getS_name());
+        } else {
+            holder.username.setText("");
         }
-        // On bind the label is always unfollow, whatever isIs_follow holds.
-        holder.follow_btn.setText(mContext.getString(R.string.unfollow));
+        // On bind the label follows isIs_follow.
+        holder.follow_btn.setText(mContext.getString(mValues.get(position).isIs_follow() ? R.string.unfollow : R.string.follow));
 
         // The first try reads only Picasso's cache (NetworkPolicy.OFFLINE). On error it retries
         // over the network, and if that fails, ic_placeholder_image is shown. The progress bar is
@@ -97,6 +99,7 @@ public class FollowingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         else {
             // With no image path, no request is made: the placeholder is shown and the progress
             // bar is hidden at once.
+            Picasso.with(mContext).cancelRequest(holder.image);
             holder.image.setImageResource(R.drawable.ic_placeholder_image);
             holder.progress.setVisibility(View.GONE);
         }
