@@ -58,6 +58,7 @@ public class MyAccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         if (mValues.get(position).getObj() != null && mValues.get(position).getObj().getName() != null && !mValues.get(position).getObj().getName().isEmpty())
             holder.accountType.setText(mValues.get(position).getObj().getName());
+        else holder.accountType.setText("");
         // The active count is getAll minus getRemains. For example, all 10 with 3 remaining shows
         // "7".
         holder.accountActiveAds.setText((mValues.get(position).getAll() - mValues.get(position).getRemains()) + "");
