@@ -80,6 +80,8 @@ public class DriverLocationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         if (mValues.get(position).getCreated_at()!= null && !mValues.get(position).getCreated_at().isEmpty()) {
             mHolder.date.setText(Tools.convertDateFull(mValues.get(position).getCreated_at()));
+        } else {
+            mHolder.date.setText("");
         }
 
         // Appending "" turns the coordinate into its string form, whatever type the getter
@@ -147,10 +149,11 @@ public class DriverLocationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<Locations> resultList;
 
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    mValues = mValuesOriginal;
+                    resultList = mValuesOriginal;
                 } else {
                     List<Locations> filteredList = new ArrayList<>();
 
@@ -165,11 +168,11 @@ public class DriverLocationsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     }
 
-                    mValues = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mValues;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
