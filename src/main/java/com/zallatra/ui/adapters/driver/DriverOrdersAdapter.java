@@ -59,6 +59,8 @@ public class DriverOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // space between.
         if ((mValues.get(position).getF_name() != null && !mValues.get(position).getF_name().isEmpty())) {
             mHolder.name.setText(mValues.get(position).getF_name() + " " + mValues.get(position).getS_name());
+        } else {
+            mHolder.name.setText("");
         }
 
         // The address row shows only for drivers, and only when the order has an address object
@@ -78,6 +80,8 @@ public class DriverOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         if (mValues.get(position).getCreated_at()!= null && !mValues.get(position).getCreated_at().isEmpty()) {
             mHolder.date_tv.setText(Tools.convertDateDriver(mValues.get(position).getCreated_at()));
+        } else {
+            mHolder.date_tv.setText("");
         }
 
 
