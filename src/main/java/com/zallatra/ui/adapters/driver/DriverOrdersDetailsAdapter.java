@@ -105,26 +105,34 @@ public class DriverOrdersDetailsAdapter extends RecyclerView.Adapter<RecyclerVie
                 && !mValues.get(position).getPoints_redeem_price().equals("null")) {
             holder.redeem_points.setText(mValues.get(position).getPoints_redeem_price());
             holder.redeem_points_lay.setVisibility(View.VISIBLE);
+        } else {
+            holder.redeem_points_lay.setVisibility(View.GONE);
         }
 
         if (mValues.get(position).getCoupon_value() != null && !mValues.get(position).getCoupon_value().isEmpty()
                 && !mValues.get(position).getCoupon_value().equals("null")) {
             holder.coupon_discount.setText(mValues.get(position).getCoupon_value());
             holder.coupon_lay.setVisibility(View.VISIBLE);
+        } else {
+            holder.coupon_lay.setVisibility(View.GONE);
         }
 
         if (mValues.get(position).getVat_amount() != null && !mValues.get(position).getVat_amount().isEmpty()
                 && !mValues.get(position).getVat_amount().equals("null")) {
             // VAT and service amounts carry the currency code in the same text, while the other
             // amounts use separate currency views.
-            holder.vat.setText(mValues.get(position).getVat_amount() + " " + settings.getCountry().getCurrency_code());
+            holder.vat.setText(mValues.get(position).getVat_amount() + (settings.getCountry() != null ? " " + settings.getCountry().getCurrency_code() : ""));
             holder.vat_lay.setVisibility(View.VISIBLE);
+        } else {
+            holder.vat_lay.setVisibility(View.GONE);
         }
 
         if (mValues.get(position).getService_amount() != null && !mValues.get(position).getService_amount().isEmpty()
                 && !mValues.get(position).getService_amount().equals("null")) {
-            holder.services.setText(mValues.get(position).getService_amount() + " " + settings.getCountry().getCurrency_code());
+            holder.services.setText(mValues.get(position).getService_amount() + (settings.getCountry() != null ? " " + settings.getCountry().getCurrency_code() : ""));
             holder.services_lay.setVisibility(View.VISIBLE);
+        } else {
+            holder.services_lay.setVisibility(View.GONE);
         }
 
         // The currency views are filled only when customer info and a country with a currency code
@@ -171,7 +179,7 @@ public class DriverOrdersDetailsAdapter extends RecyclerView.Adapter<RecyclerVie
         driverOrdersProductsAdapter = new DriverOrdersProductsAdapter(mValues.get(position).getProducts(), mValues.get(position), order, mContext, new OnDriverOrderDetailsClickListener() {
             @Override
             public void onReadCodeClick(Stores2 stores2, Ads ads, int position1) {
-                onDriverOrderClickListener.onReadCodeClick(stores2, ads, position);
+                onDriverOrderClickListener.onReadCodeClick(stores2, ads, position1);
             }
 
             @Override
