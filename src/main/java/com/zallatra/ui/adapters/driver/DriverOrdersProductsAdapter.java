@@ -212,12 +212,14 @@ public class DriverOrdersProductsAdapter extends RecyclerView.Adapter<RecyclerVi
         // A new Settings is built on every bind, so the currency follows the country saved at the
         // time the row is drawn.
         settings = new Settings(mContext);
-        // When the name is null, neither name nor price is set, so the views keep text from an
-        // earlier binding. The price reads as the price, a space and the country's currency code,
-        // e.g. 25 and "X" give "25 X".
+        // When the name is null, both name and price are cleared. The price reads as the price, a
+        // space and the country's currency code, e.g. 25 and "X" give "25 X".
         if (mValues.get(position).getName() != null) {
             holder.product_name.setText(mValues.get(position).getName());
             holder.product_price.setText(mValues.get(position).getPrice() + " " + settings.getCountry().getCurrency_code());
+        } else {
+            holder.product_name.setText("");
+            holder.product_price.setText("");
         }
         // Shows the localized label followed by the count, e.g. "<qnt>: 3".
         holder.quantity.setText(mContext.getResources().getString(R.string.qnt) + ": " + mValues.get(position).getQuantity());
@@ -244,12 +246,14 @@ public class DriverOrdersProductsAdapter extends RecyclerView.Adapter<RecyclerVi
                 // shown.
                 if (mValues.get(position).getColor_obj().getColor().contains("#")) {
                     // Every '-' is turned into '#' before parsing. If Color.parseColor rejects the
-                    // result, the exception is only logged and the layout stays visible.
+                    // result, the exception is logged, the tint is cleared and the layout stays
+                    // visible.
                     String col = mValues.get(position).getColor_obj().getColor().replace("-", "#");
                     holder.color.setColorFilter(Color.parseColor(col));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.color.clearColorFilter();
             }
             holder.colorLay.setVisibility(View.VISIBLE);
         } else {
