@@ -56,11 +56,14 @@ public class DriverOrdersProductsUnPaidAdapter extends RecyclerView.Adapter<Recy
 
         settings=new Settings(mContext);
 
-        // Name and price are set together, and only when the name is non-null. The price is
+        // Name and price are set together when the name is non-null, and cleared otherwise. The price is
         // followed by the currency code of the country stored in Settings, e.g. "12.5 " + code.
         if (mValues.get(position).getName() != null) {
             viewHolder.product_name.setText(mValues.get(position).getName());
             viewHolder.product_price.setText(mValues.get(position).getPrice() + " " + settings.getCountry().getCurrency_code());
+        } else {
+            viewHolder.product_name.setText("");
+            viewHolder.product_price.setText("");
         }
 
         viewHolder.quantity.setText(mContext.getResources().getString(R.string.qnt) + ": " + mValues.get(position).getQuantity());
