@@ -55,10 +55,12 @@ public class DriverOrdersUnPaidAdapter extends RecyclerView.Adapter<RecyclerView
 
         settings = new Settings(mContext);
 
-        // The price is set only for a non-empty total_price. Otherwise the view keeps whatever
-        // text it already had.
+        // The price is set only for a non-empty total_price. Otherwise the price text is
+        // cleared.
         if (mValues.get(position).getTotal_price() != null && !mValues.get(position).getTotal_price().isEmpty()) {
             viewHolder.price.setText("" + mValues.get(position).getTotal_price());
+        } else {
+            viewHolder.price.setText("");
         }
 
         // The currency is set only when both the stored country and its currency code are present.
@@ -66,6 +68,7 @@ public class DriverOrdersUnPaidAdapter extends RecyclerView.Adapter<RecyclerView
             viewHolder.currency.setText(settings.getCountry().getCurrency_code());
         }
 
+        viewHolder.name.setText("");
         if (getItem(position) != null && getItem(position).getUser() != null) {
             if (mValues.get(position).getUser() != null && mValues.get(position).getUser().getName() != null && !mValues.get(position).getUser().getName().isEmpty()) {
                 viewHolder.name.setText(mValues.get(position).getUser().getName());
@@ -101,11 +104,14 @@ public class DriverOrdersUnPaidAdapter extends RecyclerView.Adapter<RecyclerView
                         }
                     }
                 });
+            } else {
+                Picasso.with(mContext).cancelRequest(viewHolder.customer_image);
+                viewHolder.customer_image.setImageResource(R.drawable.ic_placeholder_image);
             }
 
         } else {
             // Reached only when the order or its user is missing. An order whose user has no image
-            // does not come here and gets no image call in this method.
+            // gets the placeholder in the inner else above.
             viewHolder.customer_image.setImageResource(R.drawable.ic_placeholder_image);
         }
 
@@ -120,6 +126,8 @@ public class DriverOrdersUnPaidAdapter extends RecyclerView.Adapter<RecyclerView
 
         if (mValues.get(position).getCreated_at() != null && !mValues.get(position).getCreated_at().isEmpty()) {
             viewHolder.date_tv.setText(Tools.convertDateDriver(mValues.get(position).getCreated_at()));
+        } else {
+            viewHolder.date_tv.setText("");
         }
 
         if (mValues.get(position).getMobile() != null && !mValues.get(position).getMobile().isEmpty()) {
