@@ -291,6 +291,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 });
             } else {
+                Picasso.with(mContext).cancelRequest(viewHolder.image);
                 viewHolder.image.setImageResource(R.drawable.logo);
                 viewHolder.progress.setVisibility(View.GONE);
             }
@@ -330,7 +331,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder.quantity.setTextColor(mContext.getResources().getColor(R.color.gray));
                 viewHolder.quantity.setText(mValues.get(position).getQuantity() + " " + (mValues.get(position).getQuantity() == 1 ? mContext.getResources().getString(R.string.itemLeft) : mContext.getResources().getString(R.string.itemsLeft)));
             } else {
-                viewHolder.soldOut.setVisibility(View.GONE);
+                viewHolder.soldOut.setVisibility(View.VISIBLE);
                 viewHolder.add_to_cart.setText(mContext.getResources().getString(R.string.OutOfStock));
                 viewHolder.cart_lay.setBackgroundResource(R.drawable.round_cart_gray);
                 viewHolder.quantity.setTextColor(mContext.getResources().getColor(R.color.red));
@@ -371,9 +372,10 @@ public class FavouriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<Ads> result;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    mValues = mValuesOriginal;
+                    result = mValuesOriginal;
                 } else {
 
                     List<Ads> filteredList = new ArrayList<>();
@@ -393,11 +395,11 @@ public class FavouriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                     }
 
-                    mValues = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mValues;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -492,6 +494,9 @@ public class FavouriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             LikeIcon.setOnLikeListener(new OnLikeListener() {
                 @Override
                 public void liked(LikeButton likeButton) {
+                    if (getItem(getAdapterPosition()) == null) {
+                        return;
+                    }
                     getItem(getAdapterPosition()).setIs_like(true);
                     mValues.get(getAdapterPosition()).setIs_like(true);
                     notifyItemChanged(getAdapterPosition());
@@ -501,6 +506,9 @@ public class FavouriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 @Override
                 public void unLiked(LikeButton likeButton) {
+                    if (getItem(getAdapterPosition()) == null) {
+                        return;
+                    }
                     getItem(getAdapterPosition()).setIs_like(false);
                     mValues.get(getAdapterPosition()).setIs_like(false);
                     notifyItemChanged(getAdapterPosition());
