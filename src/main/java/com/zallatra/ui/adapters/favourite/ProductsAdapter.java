@@ -452,7 +452,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // shows "5 " plus itemsLeft.
                         menuItemHolder.quantity.setText(product.getQuantity() + " " + (product.getQuantity() == 1 ? mContext.getResources().getString(R.string.itemLeft) : mContext.getResources().getString(R.string.itemsLeft)));
                     } else {
-                        menuItemHolder.soldOut.setVisibility(View.GONE);
+                        menuItemHolder.soldOut.setVisibility(View.VISIBLE);
                         menuItemHolder.quantity.setText(mContext.getResources().getString(R.string.OutOfStock));
                         menuItemHolder.add_to_cart.setText(mContext.getResources().getString(R.string.OutOfStock));
                         menuItemHolder.cart_lay.setBackgroundResource(R.drawable.round_cart_gray);
@@ -481,7 +481,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         menuItemHolder.subcategory.setVisibility(View.INVISIBLE);
                     }
 
-                    if (product.getCategory() != null && product.getCategory().getCategory() != null && product.getCategory().getName() != null && !product.getCategory().getName().isEmpty()) {
+                    if (product.getCategory() != null && product.getCategory().getCategory() != null && product.getCategory().getCategory().getName() != null && !product.getCategory().getCategory().getName().isEmpty()) {
                         // This label shows the parent category's name, while the subcategory label
                         // above shows the child's name.
                         menuItemHolder.category.setText(product.getCategory().getCategory().getName());
@@ -696,32 +696,36 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<Object> result;
                 // An empty query restores the full original list.
                 if (charString.isEmpty()) {
-                    mValues = mValuesOriginal;
+                    result = mValuesOriginal;
                 } else {
 
                     List<Ads> filteredList = new ArrayList<>();
-                    // A non-empty query casts every original item to Ads. The original list must
-                    // then hold only Ads, and each item needs a non-null name and category with a
-                    // name.
-                    for (Ads android_version : (List<Ads>) (Object) mValuesOriginal) {
+                    // A non-empty query checks only the Ads items of the original list, and each
+                    // one needs a non-null name.
+                    for (Object item : mValuesOriginal) {
+                        if (!(item instanceof Ads)) {
+                            continue;
+                        }
+                        Ads android_version = (Ads) item;
 
                         // Case-insensitive substring match on the product name, then on the
                         // category name. An item matching both is added once. Example: "car"
                         // matches a product named "Red Car".
                         if (android_version.getName().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(android_version);
-                        } else if (android_version.getCategory().getName().toLowerCase().contains(charString.toLowerCase())) {
+                        } else if (android_version.getCategory() != null && android_version.getCategory().getName() != null && android_version.getCategory().getName().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(android_version);
                         }
                     }
 
-                    mValues = (List<Object>) (Object) filteredList;
+                    result = (List<Object>) (Object) filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mValues;
+                filterResults.values = result;
                 return filterResults;
             }
 
