@@ -86,6 +86,7 @@ public class ProductCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.
         else if (getItem(position) != null && getItem(position).getImage() != null && !getItem(position).getImage().isEmpty()) {
             // The spinner stays visible until a callback hides it. Every load outcome below ends
             // with it hidden.
+            final Category item = getItem(position);
             holder.progress.setVisibility(View.VISIBLE);
             // Try the cached image first, then fall back to the network.
             Picasso.with(mContext).load(Constants.APP_BASE_IMAGE + getItem(position).getImage())
@@ -99,13 +100,13 @@ public class ProductCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.
 
                         @Override
                         public void onError() {
-                            // The item is re-checked before the network attempt. getItem returns
-                            // null once the position is no longer in range, e.g. after a search
-                            // shortened the list.
-                            if (getItem(position) != null && getItem(position).getImage() != null && !getItem(position).getImage().isEmpty()) {
+                            // The item captured at bind time is re-checked before the network
+                            // attempt, so a search that changes the list does not change which
+                            // image loads here.
+                            if (item != null && item.getImage() != null && !item.getImage().isEmpty()) {
                                 // No network policy here, so Picasso may load from the network. If
                                 // that fails, the logo is shown.
-                                Picasso.with(mContext).load(Constants.APP_BASE_IMAGE + getItem(position).getImage())
+                                Picasso.with(mContext).load(Constants.APP_BASE_IMAGE + item.getImage())
                                         .placeholder(R.drawable.logo)
                                         .into(holder.image, new Callback() {
                                             @Override
@@ -213,22 +214,23 @@ public class ProductCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.
                 // Matching is a case-insensitive substring test on the name, e.g. "ph" matches
                 // both "Phones" and "Graphics". An empty query restores the full list.
                 String charString = charSequence.toString();
+                List<Category> result;
                 if (charString.isEmpty()) {
-                    mValues = mValuesOriginal;
+                    result = mValuesOriginal;
                 } else {
                     List<Category> filteredList = new ArrayList<>();
                     for (Category row : mValuesOriginal) {
-                        if (row.getName().toLowerCase().contains(charString.toLowerCase())) {
+                        if (row.getName() != null && row.getName().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(row);
                         }
 
                     }
 
-                    mValues = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mValues;
+                filterResults.values = result;
                 return filterResults;
             }
 
