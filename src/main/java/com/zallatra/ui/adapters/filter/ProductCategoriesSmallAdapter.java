@@ -62,7 +62,7 @@ public class ProductCategoriesSmallAdapter extends RecyclerView.Adapter<Recycler
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final ViewHolder finalHoler = (ViewHolder) holder;
 
-        // Name, select marker and text colour are set only for items with a non-empty name.
+        // Items with a null or empty name get a blank name, a hidden marker and black text.
         // Selected rows show the marker and red3 text. Other rows hide the marker with INVISIBLE,
         // which keeps its space so the row does not shift.
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()) {
@@ -76,6 +76,10 @@ public class ProductCategoriesSmallAdapter extends RecyclerView.Adapter<Recycler
                 finalHoler.name.setTextColor(mContext.getResources().getColor(R.color.black));
 
             }
+        } else {
+            finalHoler.name.setText("");
+            finalHoler.select.setVisibility(View.INVISIBLE);
+            finalHoler.name.setTextColor(mContext.getResources().getColor(R.color.black));
         }
 
         // An item with id 0 uses the bundled ic_categories icon and never loads a remote image.
@@ -156,26 +160,27 @@ public class ProductCategoriesSmallAdapter extends RecyclerView.Adapter<Recycler
                 // test on the name, in original order; e.g. "ele" matches "Electronics". An empty
                 // query restores the full list.
                 String charString = charSequence.toString();
+                List<Category> filtered;
 
                 if (charString.isEmpty()) {
-                    mValues = mValuesOriginal;
+                    filtered = mValuesOriginal;
                 } else {
 
                     ArrayList<Category> filteredList = new ArrayList<>();
 
                     for (Category loadItem : mValuesOriginal) {
 
-                        if (loadItem.getName().toLowerCase().contains(charString.toLowerCase())) {
+                        if (loadItem.getName() != null && loadItem.getName().toLowerCase().contains(charString.toLowerCase())) {
 
                             filteredList.add(loadItem);
                         }
                     }
 
-                    mValues = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mValues;
+                filterResults.values = filtered;
                 return filterResults;
 
 
@@ -242,6 +247,9 @@ public class ProductCategoriesSmallAdapter extends RecyclerView.Adapter<Recycler
                         } else {
                             // In single mode the clicked row becomes the only selected one. Every
                             // row is rebound so the previous marker disappears.
+                            for (Category category : mValuesOriginal) {
+                                category.setSelected(false);
+                            }
                             for (int i = 0; i < getItemCount(); i++) {
                                 if (i == getAdapterPosition()) {
                                     getItem(i).setSelected(true);
