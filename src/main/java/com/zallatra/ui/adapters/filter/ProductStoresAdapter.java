@@ -71,6 +71,10 @@ public class ProductStoresAdapter extends RecyclerView.Adapter<RecyclerView.View
                 finalHoler.name.setTextColor(mContext.getResources().getColor(R.color.black));
 
             }
+        } else {
+            finalHoler.name.setText("");
+            finalHoler.select.setVisibility(View.INVISIBLE);
+            finalHoler.name.setTextColor(mContext.getResources().getColor(R.color.black));
         }
         // Id 0 shows the bundled ic_store_gray icon with no remote load.
         if (getItem(position) != null && getItem(position).getId() == 0) {
@@ -145,26 +149,27 @@ public class ProductStoresAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // Case-insensitive substring match on the name over the full list, in original
                 // order. An empty query returns the full list.
                 String charString = charSequence.toString();
+                List<Stores> result;
 
                 if (charString.isEmpty()) {
-                    mValues = mValuesOriginal;
+                    result = mValuesOriginal;
                 } else {
 
                     ArrayList<Stores> filteredList = new ArrayList<>();
 
                     for (Stores loadItem : mValuesOriginal) {
 
-                        if (loadItem.getName().toLowerCase().contains(charString.toLowerCase())) {
+                        if (loadItem.getName() != null && loadItem.getName().toLowerCase().contains(charString.toLowerCase())) {
 
                             filteredList.add(loadItem);
                         }
                     }
 
-                    mValues = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mValues;
+                filterResults.values = result;
                 return filterResults;
 
 
