@@ -59,6 +59,8 @@ public class ProductUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             if (mValues.get(position).getS_name() != null && !mValues.get(position).getS_name().isEmpty())
                 finalHoler.name.setText(mValues.get(position).getName() + " " + mValues.get(position).getS_name());
+        } else {
+            finalHoler.name.setText("");
         }
 
         // Selection is shown as the background of the selected view: round_bottom_red when
