@@ -45,6 +45,8 @@ public class TagColorAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHold
         ViewHolder v = (ViewHolder) holder;
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()) {
             v.tag.setText(mValues.get(position).getName());
+        } else {
+            v.tag.setText("");
         }
 
     }
