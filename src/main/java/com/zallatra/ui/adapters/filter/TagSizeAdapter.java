@@ -45,6 +45,8 @@ public class TagSizeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ViewHolder v = (ViewHolder) holder;
         if (mValues.get(position).getValue() != null && !mValues.get(position).getValue().isEmpty()) {
             v.tag.setText("" + mValues.get(position).getValue());
+        } else {
+            v.tag.setText("");
         }
 
     }
