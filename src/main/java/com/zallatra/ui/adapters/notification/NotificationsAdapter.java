@@ -115,9 +115,13 @@ public class NotificationsAdapter  extends RecyclerView.Adapter<RecyclerView.Vie
         if (mValues.get(position).getAction() != null && !mValues.get(position).getAction().isEmpty()) {
 
             v.subTitle_tv.setText("" + mValues.get(position).getAction());
+        } else {
+            v.subTitle_tv.setText("");
         }
         if (mValues.get(position).getCreated_at() != null && !mValues.get(position).getCreated_at().isEmpty()) {
             v.date_tv.setText(Tools.convertDateDriver(mValues.get(position).getCreated_at()));
+        } else {
+            v.date_tv.setText("");
         }
         //seen noseen
         if (mValues.get(position).getIs_open() == 1) {
