@@ -60,6 +60,8 @@ public class OfferCommentsAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (mValues.get(position).getUser().getName() != null && !mValues.get(position).getUser().getName().isEmpty()) {
 
             v.title_tv.setText(mValues.get(position).getUser().getName());
+        } else {
+            v.title_tv.setText("");
         }
         // Both branches set visibility, so a recycled row never keeps the shown or hidden state of
         // its previous item.
@@ -72,6 +74,8 @@ public class OfferCommentsAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         if (mValues.get(position).getCreated_at() != null) {
             v.date_tv.setText(Tools.timeStamp(mValues.get(position).getCreated_at()));
+        } else {
+            v.date_tv.setText("");
         }
 
         if (getItem(position) != null && getItem(position).getUser() != null && getItem(position).getUser().getImage() != null && !getItem(position).getUser().getImage().isEmpty()) {
@@ -103,6 +107,7 @@ public class OfferCommentsAdapter extends RecyclerView.Adapter<RecyclerView.View
             });
 
         } else {
+            Picasso.with(mContext).cancelRequest(v.image);
             v.image.setImageResource(R.drawable.ic_placeholder_image);
         }
 
