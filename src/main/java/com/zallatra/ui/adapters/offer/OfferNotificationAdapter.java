@@ -52,6 +52,8 @@ public class OfferNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()) {
 
             v.title_tv.setText(mValues.get(position).getName());
+        } else {
+            v.title_tv.setText("");
         }
         if (getItem(position) != null && getItem(position).getImage() != null && !getItem(position).getImage().isEmpty()) {
 
