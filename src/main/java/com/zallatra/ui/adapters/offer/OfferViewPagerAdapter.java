@@ -44,11 +44,13 @@ public class OfferViewPagerAdapter extends FragmentStatePagerAdapter {
     public Parcelable saveState() {
         Bundle bundle = (Bundle) super.saveState();
         if (bundle != null) {
-            // Keeps at most two saved page states and always drops the last one. With 5 states,
-            // only indices 2 and 3 remain.
+            // Keeps at most two saved page states at their original indices and always clears the
+            // last one. With 5 states, only indices 2 and 3 remain non-null.
             Parcelable[] fragments = bundle.getParcelableArray("states");
-            if (fragments !=null)
-                fragments = Arrays.copyOfRange(fragments, fragments.length > 3 ? fragments.length - 3 : 0, fragments.length - 1);
+            if (fragments !=null) {
+                Arrays.fill(fragments, 0, fragments.length > 3 ? fragments.length - 3 : 0, null);
+                fragments[fragments.length - 1] = null;
+            }
             if (Build.VERSION.SDK_INT < 24)
                 bundle.putParcelableArray("states", fragments);
             else{
