@@ -56,6 +56,8 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         //store info
         if (mValues.get(position).getStore()!=null && mValues.get(position).getStore().getName()!=null&& !mValues.get(position).getStore().getName().isEmpty()) {
             holder.brand_name.setText(mValues.get(position).getStore().getName());
+        }else{
+            holder.brand_name.setText("");
         }
 
 
@@ -104,6 +106,7 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }else{
             // Without a store image the placeholder is set explicitly, so a recycled row never
             // keeps an earlier store's logo.
+            Picasso.with(mContext).cancelRequest(holder.brand_image);
             holder.brand_image.setImageResource(R.drawable.ic_brands);
 
 
@@ -121,6 +124,8 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 }
             }
+        }else{
+            holder.date_tv.setText("");
         }
         holder.offer_name.setText(mValues.get(position).getName()+"");
         holder.ViewCount.setText(mValues.get(position).getViewers()+"");
@@ -187,6 +192,7 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }else{
 
             // No offer image, so the spinner is hidden and the logo placeholder is shown directly.
+            Picasso.with(mContext).cancelRequest(holder.offer_image);
             holder.offer_image_indicator.setVisibility(View.GONE);
 
             holder.offer_image.setImageResource(R.drawable.logo_landscape);
