@@ -53,12 +53,16 @@ public class OffersMyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The cast holds because onCreateViewHolder only ever creates this adapter's ViewHolder.
         final ViewHolder holder = (ViewHolder) viewHolder;
 
-        if (mValues.get(position).getStore().getName() != null && !mValues.get(position).getStore().getName().isEmpty()) {
+        if (mValues.get(position).getStore() != null && mValues.get(position).getStore().getName() != null && !mValues.get(position).getStore().getName().isEmpty()) {
             holder.brand_name.setText(mValues.get(position).getStore().getName());
+        } else {
+            holder.brand_name.setText("");
         }
 
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()) {
             holder.offer_name.setText(mValues.get(position).getName() + "");
+        } else {
+            holder.offer_name.setText("");
         }
 
         // Appending "" makes the count a String, so setText shows the number rather than reading
@@ -66,7 +70,7 @@ public class OffersMyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.ViewCount.setText(mValues.get(position).getViewers() + "");
         holder.LikeCount.setText(mValues.get(position).getLikes() + "");
 
-        // The date line is only set when created_at is present. It is then widened step by step:
+        // The date line is only shown when created_at is present and is cleared otherwise. It is then widened step by step:
         // the timestamp alone, then with the city, then with the city and region, e.g.
         // "<time>\t\t(CityA - RegionB)". A region is only shown when a city is shown.
         if (mValues.get(position).getCreated_at() != null && !mValues.get(position).getCreated_at().isEmpty()) {
@@ -78,6 +82,8 @@ public class OffersMyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.date_tv.setText(Tools.timeStamp(mValues.get(position).getCreated_at()) + "\t\t(" + mValues.get(position).getCity().getName() + " - " + mValues.get(position).getRegion().getName() + ")");
                 }
             }
+        } else {
+            holder.date_tv.setText("");
         }
 
 
