@@ -282,9 +282,9 @@ public class OrderChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // be built with a non-null listener for long presses to work.
                         onChatClickListener.onDeleteClick(getItem(getAdapterPosition()), getAdapterPosition());
                     }
-                    // Returning false leaves the long press unconsumed, so a tap listener on the
-                    // same view can still run when the finger is released.
-                    return false;
+                    // Returning true consumes the long press, so the tap listener on the same
+                    // view does not run when the finger is released.
+                    return true;
                 }
             });
 
