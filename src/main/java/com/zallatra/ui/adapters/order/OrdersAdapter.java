@@ -220,9 +220,11 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // price are read from it.
         settings = new Settings(mContext);
 
-        // The name is only written when the order has a product with a name.
+        // The name is only written when the order has a product with a name; otherwise it is cleared.
         if (mValues.get(position).getProduct() != null && mValues.get(position).getProduct().getName() != null) {
             holder.product_name.setText(mValues.get(position).getProduct().getName());
+        } else {
+            holder.product_name.setText("");
         }
 
 
@@ -280,12 +282,15 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // 25 with code "EGP" shows "25 EGP".
             if (settings.getCountry() != null && settings.getCountry().getCurrency_code() != null)
                 holder.product_price.setText(mValues.get(position).getProduct().getPrice() + " " + settings.getCountry().getCurrency_code());
+            else
+                holder.product_price.setText("");
             holder.customer_rate.setRating(mValues.get(position).getProduct().getRate());
 
             // Needs a non-empty image path. It is appended to Constants.APP_BASE_IMAGE. The
             // indicator stays visible until one of the callbacks below hides it.
             if (getItem(position) != null && getItem(position).getProduct() != null && getItem(position).getProduct().getImage() != null && !getItem(position).getProduct().getImage().isEmpty()) {
                 holder.image_indicator.setVisibility(View.VISIBLE);
+                final String imageUrl = Constants.APP_BASE_IMAGE + getItem(position).getProduct().getImage();
 
                 // Try the cached image first, then fall back to the network
                 Picasso.with(this.mContext)
@@ -303,33 +308,38 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 // Runs after the cache-only load fails. The same request is made
                                 // again without NetworkPolicy.OFFLINE, so this time Picasso may go
                                 // to the network.
-                                if (getItem(position) != null && getItem(position).getProduct() != null && getItem(position).getProduct().getImage() != null && !getItem(position).getProduct().getImage().isEmpty()) {
-                                    Picasso.with(mContext)
-                                            .load(Constants.APP_BASE_IMAGE + getItem(position).getProduct().getImage())
-                                            .placeholder(R.drawable.logo)
-                                            .into(holder.product_image, new Callback() {
-                                                @Override
-                                                public void onSuccess() {
-                                                    holder.image_indicator.setVisibility(View.GONE);
-                                                }
+                                Picasso.with(mContext)
+                                        .load(imageUrl)
+                                        .placeholder(R.drawable.logo)
+                                        .into(holder.product_image, new Callback() {
+                                            @Override
+                                            public void onSuccess() {
+                                                holder.image_indicator.setVisibility(View.GONE);
+                                            }
 
-                                                @Override
-                                                public void onError() {
-                                                    // Both the cached load and the network load failed,
-                                                    // so the logo stands in for the product image.
-                                                    holder.product_image.setImageResource(R.drawable.logo);
-                                                    holder.image_indicator.setVisibility(View.GONE);
-                                                }
-                                            });
-                                }
+                                            @Override
+                                            public void onError() {
+                                                // Both the cached load and the network load failed,
+                                                // so the logo stands in for the product image.
+                                                holder.product_image.setImageResource(R.drawable.logo);
+                                                holder.image_indicator.setVisibility(View.GONE);
+                                            }
+                                        });
                             }
                         });
 
             } else {
                 // With no image path, the logo is shown directly and no request is made.
+                Picasso.with(mContext).cancelRequest(holder.product_image);
                 holder.product_image.setImageResource(R.drawable.logo);
                 holder.image_indicator.setVisibility(View.GONE);
             }
+        } else {
+            holder.product_price.setText("");
+            holder.customer_rate.setRating(0);
+            Picasso.with(mContext).cancelRequest(holder.product_image);
+            holder.product_image.setImageResource(R.drawable.logo);
+            holder.image_indicator.setVisibility(View.GONE);
         }
 
         // Drives the progress track. Statuses 0 to 2 show the three-step track: 0 leaves shipped
@@ -498,8 +508,9 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String Key = constraint.toString();
+                List<Order> result;
                 if (Key.isEmpty()) {
-                    mValues = mValuesOriginal;
+                    result = mValuesOriginal;
                 } else {
                     // "0" keeps pending orders, any other key keeps the rest
                     List<Order> lstFiltered = new ArrayList<>();
@@ -512,10 +523,10 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                     // The result is a new list, so mValuesOriginal stays complete for the next
                     // filter.
-                    mValues = lstFiltered;
+                    result = lstFiltered;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mValues;
+                filterResults.values = result;
                 return filterResults;
             }
 
