@@ -73,6 +73,7 @@ public class OrdersDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty())
             mholder.store_name.setText(mValues.get(position).getName());
+        else mholder.store_name.setText("");
 
 
         // The address falls back from store to seller to general address. The first non-empty one
@@ -83,17 +84,21 @@ public class OrdersDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
             mholder.store_address.setText(Tools.removeWords(mValues.get(position).getSeller_address(), "null"));
         else if (mValues.get(position).getAddress() != null && !mValues.get(position).getAddress().isEmpty())
             mholder.store_address.setText(Tools.removeWords(mValues.get(position).getAddress(), "null"));
+        else mholder.store_address.setText("");
 
         if (mValues.get(position).getMobile() != null && !mValues.get(position).getMobile().isEmpty())
             mholder.store_phone.setText(mValues.get(position).getMobile());
+        else mholder.store_phone.setText("");
 
 
         if (mValues.get(position).getUpdated_at() != null && !mValues.get(position).getUpdated_at().isEmpty())
             mholder.date_tv.setText(Tools.convertDateDriver(mValues.get(position).getUpdated_at()));
+        else mholder.date_tv.setText("");
 
 
         if (mValues.get(position).getTotal() != null && !mValues.get(position).getTotal().isEmpty())
             mholder.subTotal.setText(mValues.get(position).getTotal() + "");
+        else mholder.subTotal.setText("");
 
         // Unlike the optional rows below, the note card is toggled both ways: shown when there is
         // a note and hidden when there is none.
@@ -147,25 +152,25 @@ public class OrdersDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (mValues.get(position).getVat_amount() != null && !mValues.get(position).getVat_amount().isEmpty() && !mValues.get(position).getVat_amount().equals("null")) {
             mholder.vat.setText(mValues.get(position).getVat_amount() + " " + settings.getCountry().getCurrency_code());
             mholder.vat_lay.setVisibility(View.VISIBLE);
-        }
+        } else mholder.vat_lay.setVisibility(View.GONE);
 
         // services
         if (mValues.get(position).getService_amount() != null && !mValues.get(position).getService_amount().isEmpty() && !mValues.get(position).getService_amount().equals("null")) {
             mholder.services.setText(mValues.get(position).getService_amount() + " " + settings.getCountry().getCurrency_code());
             mholder.services_lay.setVisibility(View.VISIBLE);
-        }
+        } else mholder.services_lay.setVisibility(View.GONE);
 
         // redeem_points_lay
         if (mValues.get(position).getPoints_redeem_price() != null && !mValues.get(position).getPoints_redeem_price().isEmpty() && !mValues.get(position).getPoints_redeem_price().equals("null")) {
             mholder.redeem_points.setText(mValues.get(position).getPoints_redeem_price());
             mholder.redeem_points_lay.setVisibility(View.VISIBLE);
-        }
+        } else mholder.redeem_points_lay.setVisibility(View.GONE);
 
         // coupon_lay
         if (mValues.get(position).getCoupon_value() != null && !mValues.get(position).getCoupon_value().isEmpty() && !mValues.get(position).getCoupon_value().equals("null")) {
             mholder.coupon_discount.setText(mValues.get(position).getCoupon_value());
             mholder.coupon_lay.setVisibility(View.VISIBLE);
-        }
+        } else mholder.coupon_lay.setVisibility(View.GONE);
 
 
         // Each bind builds a fresh layout manager and product adapter for this store. The field
