@@ -94,17 +94,17 @@ public class OrdersDetailsProductsAdapter extends RecyclerView.Adapter<RecyclerV
 
         if (mValues.get(position).getColor_obj() != null && mValues.get(position).getColor_obj().getColor() != null && !mValues.get(position).getColor_obj().getColor().isEmpty()) {
             try {
-                // Only values that already contain "#" reach parseColor, after every "-" becomes
-                // "#". A parse failure is caught, so the swatch keeps its previous tint while
-                // colorLay is still shown.
-                if(mValues.get(position).getColor_obj().getColor().contains("#")) {
+                // Only values that contain "#" or "-" reach parseColor, after every "-" becomes
+                // "#". A parse failure is caught and colorLay is hidden, so no stale tint is shown.
+                if(mValues.get(position).getColor_obj().getColor().contains("#") || mValues.get(position).getColor_obj().getColor().contains("-")) {
                     String colorst = mValues.get(position).getColor_obj().getColor().replace("-", "#");
                     holder.color.setColorFilter(Color.parseColor(colorst));
                 }
+                holder.colorLay.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.colorLay.setVisibility(View.GONE);
             }
-            holder.colorLay.setVisibility(View.VISIBLE);
         } else {
             holder.colorLay.setVisibility(View.GONE);
         }
