@@ -56,6 +56,12 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         final ViewHolder holder = (ViewHolder) holder1;
 
         settings = new Settings(mContext);
+        // A rebound row keeps the type picked before: its id is the one the buy button sends.
+        holder.package_id = 0;
+        if (mValues.get(position).getTypes() != null)
+            for (PackageType type : mValues.get(position).getTypes())
+                if (type.isSelected())
+                    holder.package_id = type.getPrice() != null ? type.getPrice().getId() : type.getId();
 
         // Rows with a null or empty name skip all of the binding below.
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()){
@@ -80,7 +86,12 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 if (settings.getCountry() != null && settings.getCountry().getCurrency_code()!=null && !settings.getCountry().getCurrency_code().isEmpty())
                     holder.currency.setText(""+settings.getCountry().getCurrency_code());
+                else
+                    holder.currency.setText("");
 
+            } else {
+                holder.balance.setText(""+mValues.get(position).getBalance());
+                holder.currency.setText("");
             }
 
 
@@ -101,9 +112,9 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // The picked type's price id wins over the type's own id. Whichever is taken
                     // becomes the id the buy button sends.
                     if(item.getPrice()!=null)
-                        package_id = item.getPrice().getId();
+                        holder.package_id = item.getPrice().getId();
                     else
-                        package_id = item.getId();
+                        holder.package_id = item.getId();
 
                     // Picking a type with no price number puts the not-available text into this
                     // row's balance.
@@ -146,6 +157,7 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private final TextView packagePoints;
         private final TextView buyBalance;
         private final AppCompatImageView offer_new;
+        private int package_id = 0;
 
         public ViewHolder(View itemView) {
             super(itemView);
