@@ -58,78 +58,77 @@ public class PackageCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         final ViewHolder holder = (ViewHolder) holder1;
         settings = new Settings(mContext);
 
-        // Rows with a null or empty name skip all of the binding below.
-        if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()){
+        // A row with a null name shows an empty one.
+        holder.packageName.setText(mValues.get(position).getName() != null ? mValues.get(position).getName() : "");
+        holder.ads.setText(mValues.get(position).getAds()+" "+mContext.getResources().getString(R.string.ads));
+        holder.remainderAds.setText(mValues.get(position).getRemaining()+" "+mContext.getResources().getString(R.string.ads));
+        holder.days.setText(mValues.get(position).getDays()+" "+mContext.getResources().getString(R.string.days));
+        holder.product_days.setText(mValues.get(position).getProduct_days()+" "+mContext.getResources().getString(R.string.days));
 
-            holder.packageName.setText(mValues.get(position).getName());
-            holder.ads.setText(mValues.get(position).getAds()+" "+mContext.getResources().getString(R.string.ads));
-            holder.remainderAds.setText(mValues.get(position).getRemaining()+" "+mContext.getResources().getString(R.string.ads));
-            holder.days.setText(mValues.get(position).getDays()+" "+mContext.getResources().getString(R.string.days));
-            holder.product_days.setText(mValues.get(position).getProduct_days()+" "+mContext.getResources().getString(R.string.days));
-
-            // Upgrade rows hide the expiry label and the remaining-ads block and always offer the
-            // buy button. Other rows show remaining ads, and only expired accounts offer the buy
-            // button.
-            if (isUpgrade) {
-                holder.expired.setVisibility(View.GONE);
-                holder.remainderAdsLay.setVisibility(View.GONE);
+        // Upgrade rows hide the expiry label and the remaining-ads block and always offer the
+        // buy button. Other rows show remaining ads, and only expired accounts offer the buy
+        // button.
+        if (isUpgrade) {
+            holder.expired.setVisibility(View.GONE);
+            holder.remainderAdsLay.setVisibility(View.GONE);
+            holder.buyBalance_lay.setVisibility(View.VISIBLE);
+        } else {
+            holder.remainderAdsLay.setVisibility(View.VISIBLE);
+            if (mValues.get(position).isExpired()){
+                holder.expired.setVisibility(View.VISIBLE);
                 holder.buyBalance_lay.setVisibility(View.VISIBLE);
-            } else {
-                holder.remainderAdsLay.setVisibility(View.VISIBLE);
-                if (mValues.get(position).isExpired()){
-                    holder.expired.setVisibility(View.VISIBLE);
-                    holder.buyBalance_lay.setVisibility(View.VISIBLE);
-                    holder.expired.setText(mContext.getResources().getString(R.string.expired));
-                }else {
-                    holder.expired.setVisibility(View.VISIBLE);
+                holder.expired.setText(mContext.getResources().getString(R.string.expired));
+            }else {
+                holder.expired.setVisibility(View.VISIBLE);
 
-                    // The days-left text prefers remains_days from the model. Failing that, it is
-                    // computed from expire_at with Tools.differentTime. With neither value, the
-                    // label is hidden.
-                    if (mValues.get(position).getRemains_days() != null && !mValues.get(position).getRemains_days().isEmpty())
-                        holder.expired.setText(""+mValues.get(position).getRemains_days()+" "+mContext.getResources().getString(R.string.daysLeft));
+                // The days-left text prefers remains_days from the model. Failing that, it is
+                // computed from expire_at with Tools.differentTime. With neither value, the
+                // label is hidden.
+                if (mValues.get(position).getRemains_days() != null && !mValues.get(position).getRemains_days().isEmpty())
+                    holder.expired.setText(""+mValues.get(position).getRemains_days()+" "+mContext.getResources().getString(R.string.daysLeft));
 
-                    else {
+                else {
 
-                        if (mValues.get(position).getExpire_at() != null && !mValues.get(position).getExpire_at().isEmpty())
-                            holder.expired.setText(""+ Tools.differentTime(mValues.get(position).getExpire_at())+" "+mContext.getResources().getString(R.string.daysLeft));
-                        else
-                            holder.expired.setVisibility(View.GONE);
+                    if (mValues.get(position).getExpire_at() != null && !mValues.get(position).getExpire_at().isEmpty())
+                        holder.expired.setText(""+ Tools.differentTime(mValues.get(position).getExpire_at())+" "+mContext.getResources().getString(R.string.daysLeft));
+                    else
+                        holder.expired.setVisibility(View.GONE);
 
-                    }
-                    holder.buyBalance_lay.setVisibility(View.GONE);
                 }
+                holder.buyBalance_lay.setVisibility(View.GONE);
             }
-
-
-            // The special line appears only when special_product_days is non-empty.
-            if (mValues.get(position).getSpecial_product_days() != null && !mValues.get(position).getSpecial_product_days().isEmpty()) {
-                holder.special.setText(mValues.get(position).getSpecial_product_days() + " " + mContext.getResources().getString(R.string.days));
-                holder.special.setVisibility(View.VISIBLE);
-            }else
-                holder.special.setVisibility(View.GONE);
-
-
-            // This sets the bare price first. The currency step further down may overwrite it, so
-            // keep that step after this one.
-            if (mValues.get(position).getPrice() != null && !mValues.get(position).getPrice().isEmpty())
-                holder.price.setText(""+mValues.get(position).getPrice());
-
-            // The description is parsed as HTML before display.
-            if (mValues.get(position).getDescription() != null && !mValues.get(position).getDescription().isEmpty()){
-                holder.desc.setText(""+ TextTransformer.fromHtml(mValues.get(position).getDescription()));
-                holder.desc.setVisibility(View.VISIBLE);
-
-            }else
-                holder.desc.setVisibility(View.GONE);
-
-
-            // This replaces the price text with the price plus currency code. For example, price
-            // "50" with code "USD" ends up as "50 USD".
-            if (settings.getCountry() != null && settings.getCountry().getCurrency_code()!=null && !settings.getCountry().getCurrency_code().isEmpty())
-                holder.price.setText(""+mValues.get(position).getPrice()+" "+settings.getCountry().getCurrency_code());
-
         }
+
+
+        // The special line appears only when special_product_days is non-empty.
+        if (mValues.get(position).getSpecial_product_days() != null && !mValues.get(position).getSpecial_product_days().isEmpty()) {
+            holder.special.setText(mValues.get(position).getSpecial_product_days() + " " + mContext.getResources().getString(R.string.days));
+            holder.special.setVisibility(View.VISIBLE);
+        }else
+            holder.special.setVisibility(View.GONE);
+
+
+        // This sets the bare price first. The currency step further down may overwrite it, so
+        // keep that step after this one.
+        if (mValues.get(position).getPrice() != null && !mValues.get(position).getPrice().isEmpty())
+            holder.price.setText(""+mValues.get(position).getPrice());
+        else
+            holder.price.setText("");
+
+        // The description is parsed as HTML before display.
+        if (mValues.get(position).getDescription() != null && !mValues.get(position).getDescription().isEmpty()){
+            holder.desc.setText(""+ TextTransformer.fromHtml(mValues.get(position).getDescription()));
+            holder.desc.setVisibility(View.VISIBLE);
+
+        }else
+            holder.desc.setVisibility(View.GONE);
+
+
+        // This replaces the price text with the price plus currency code. For example, price
+        // "50" with code "USD" ends up as "50 USD".
+        if (mValues.get(position).getPrice() != null && !mValues.get(position).getPrice().isEmpty()
+                && settings.getCountry() != null && settings.getCountry().getCurrency_code()!=null && !settings.getCountry().getCurrency_code().isEmpty())
+            holder.price.setText(""+mValues.get(position).getPrice()+" "+settings.getCountry().getCurrency_code());
     }
 
     @Override
