@@ -104,9 +104,9 @@ public class PackagePriceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Clicks on entries whose price object or price text is null do nothing, so
-                    // the listener only receives entries with a price.
-                    if (getItem(getAdapterPosition()) != null && getItem(getAdapterPosition()).getPrice() != null && getItem(getAdapterPosition()).getPrice().getPrice()!=null) {
+                    // Clicks on entries whose price object is null or whose price text is null or
+                    // empty do nothing, so the listener only receives entries with a price.
+                    if (getItem(getAdapterPosition()) != null && getItem(getAdapterPosition()).getPrice() != null && getItem(getAdapterPosition()).getPrice().getPrice()!=null && !getItem(getAdapterPosition()).getPrice().getPrice().isEmpty()) {
                       // select only the clicked price and refresh every row
                       for (int i = 0; i < getItemCount(); i++) {
                             if (i == getAdapterPosition()) {
