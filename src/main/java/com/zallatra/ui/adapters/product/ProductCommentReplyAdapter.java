@@ -59,8 +59,10 @@ public class ProductCommentReplyAdapter extends RecyclerView.Adapter<RecyclerVie
 
         if (mValues.get(position).getUser().getName() != null && !mValues.get(position).getUser().getName().isEmpty()) {
             holder.title_tv.setText(mValues.get(position).getUser().getName());
-            holder.subTitle_tv.setText("" + mValues.get(position).getComment());
+        } else {
+            holder.title_tv.setText("");
         }
+        holder.subTitle_tv.setText("" + mValues.get(position).getComment());
         if (mValues.get(position).getCreated_at() != null)
             holder.date_tv.setText(Tools.timeStamp(mValues.get(position).getCreated_at()));
 
