@@ -61,6 +61,8 @@ public class ProductCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         if (mValues.get(position).getUser().getName() != null && !mValues.get(position).getUser().getName().isEmpty()) {
             holder.title_tv.setText(mValues.get(position).getUser().getName());
+        } else {
+            holder.title_tv.setText("");
         }
         // A null or empty comment hides the text view, so a comment with only an image takes no
         // space for text.
@@ -173,6 +175,7 @@ public class ProductCommentsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
         if (mValues.get(position).getRate() > 0) holder.customer_rate.setRating(mValues.get(position).getRate());
+        else holder.customer_rate.setRating(0);
 
         // The reply button depends only on isDelete, not on who wrote the comment.
         if (isDelete) holder.reply.setVisibility(View.VISIBLE);
