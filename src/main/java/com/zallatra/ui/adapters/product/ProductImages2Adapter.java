@@ -97,6 +97,7 @@ public class ProductImages2Adapter extends RecyclerView.Adapter<RecyclerView.Vie
                   }
               });
         } else {
+            Picasso.with(mContext).cancelRequest(holder.image);
             holder.image.setImageResource(R.drawable.logo);
         }
 
