@@ -68,10 +68,12 @@ public class ProductImages3Adapter extends RecyclerView.Adapter<RecyclerView.Vie
         final ViewHolder viewHolder = ((ViewHolder) holder);
         File file = item.getFile();
 
-        // The image loads only when the file exists on disk. Otherwise the view keeps whatever it
-        // showed when last bound.
+        // The image loads only when the file exists on disk. Otherwise the view is cleared.
         if (file!=null && file.exists()){
             Picasso.with(mContext).load(file).error(R.drawable.logo).into(viewHolder.image);
+        } else {
+            Picasso.with(mContext).cancelRequest(viewHolder.image);
+            viewHolder.image.setImageDrawable(null);
         }
 
         // Visibility is set both ways because recycled holders carry the previous row's state.
@@ -155,10 +157,10 @@ public class ProductImages3Adapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
     /**
-     * Returns null when position is at or beyond the list size.
+     * Returns null when position is negative or at or beyond the list size.
      */
     private FileData getItem(int position) {
-        if (mValues.size() > position) {
+        if (position >= 0 && mValues.size() > position) {
             return mValues.get(position);
         }
         return null;
