@@ -30,10 +30,10 @@ public class ProductImagesAdapter extends RecyclerView.Adapter<RecyclerView.View
     OnProductImageClickListener onProductImageClickListener;
 
     /**
-     * This field is static, so all instances of this adapter share one selection. Building an
-     * adapter with a list resets it for every instance.
+     * Each instance of this adapter holds its own selection. Building an adapter with a list
+     * starts it with no selection.
      */
-    private static int selectedIndex=0;
+    private int selectedIndex=0;
 
 
     public ProductImagesAdapter(Context context, OnProductImageClickListener onProductImageClickListener) {
@@ -54,7 +54,7 @@ public class ProductImagesAdapter extends RecyclerView.Adapter<RecyclerView.View
      * This only stores the index. Rows change only when they are next bound or notified.
      */
     public void setSelectedIndex(int selectedIndex) {
-        ProductImagesAdapter.selectedIndex = selectedIndex;
+        this.selectedIndex = selectedIndex;
     }
 
     /**
@@ -62,8 +62,9 @@ public class ProductImagesAdapter extends RecyclerView.Adapter<RecyclerView.View
      * used, the held list is the caller's list, so the caller's list changes too.
      */
     public void addImage(ArrayList<String> data){
+        ArrayList<String> newValues = new ArrayList<>(data);
         mValues.clear();
-        mValues.addAll(data);
+        mValues.addAll(newValues);
         notifyDataSetChanged();
     }
 
@@ -169,7 +170,7 @@ public class ProductImagesAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
     private String getItem(int position) {
-        if (mValues.size() > position) {
+        if (position >= 0 && mValues.size() > position) {
             return mValues.get(position);
         }
         return null;
