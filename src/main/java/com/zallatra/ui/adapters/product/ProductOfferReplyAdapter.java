@@ -66,8 +66,8 @@ public class ProductOfferReplyAdapter extends RecyclerView.Adapter<RecyclerView.
         // every row.
         settings= new Settings(mContext);
 
-        // Fields are set only when the user has a non-empty name. Otherwise the recycled views
-        // keep the previous row's contents.
+        // The author name is shown only when the user has a non-empty name. Otherwise the row
+        // shows the reply, date and own delete with an empty name and the placeholder avatar.
         if (mValues.get(position).getUser() != null && mValues.get(position).getUser().getName() != null
                 && !mValues.get(position).getUser().getName().isEmpty()) {
 
@@ -149,6 +149,18 @@ public class ProductOfferReplyAdapter extends RecyclerView.Adapter<RecyclerView.
             }
 
 
+        } else {
+            viewHolder.title_tv.setText("");
+            viewHolder.subTitle_tv.setText(""+mValues.get(position).getReply());
+            if (mValues.get(position).getCreated_at()!=null){
+                viewHolder.date_tv.setText(Tools.timeStamp(mValues.get(position).getCreated_at()));
+            } else {
+                viewHolder.date_tv.setText("");
+            }
+            Picasso.with(mContext).cancelRequest(viewHolder.image);
+            viewHolder.image.setImageResource(R.drawable.ic_placeholder_image);
+            viewHolder.delete.setVisibility(mValues.get(position).getUser() != null && settings.isCustomerLogin() && settings.getCustomerInfo(mContext) != null
+                    && mValues.get(position).getUser().getId() == settings.getCustomerInfo(mContext).getId() ? View.VISIBLE : View.GONE);
         }
 
 
