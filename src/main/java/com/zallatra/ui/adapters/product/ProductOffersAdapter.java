@@ -73,8 +73,8 @@ public class ProductOffersAdapter extends RecyclerView.Adapter<RecyclerView.View
         // row.
         settings= new Settings(mContext);
 
-        // Fields are set only when the user has a non-empty name. Otherwise the recycled views
-        // keep the previous row's contents.
+        // Fields are set only when the user has a non-empty name. Otherwise the row is cleared so
+        // the recycled views don't keep the previous row's contents.
         if (mValues.get(position).getUser() != null && mValues.get(position).getUser().getName() != null
                 && !mValues.get(position).getUser().getName().isEmpty()) {
 
@@ -174,6 +174,15 @@ public class ProductOffersAdapter extends RecyclerView.Adapter<RecyclerView.View
             viewHolder.reply.setVisibility(View.VISIBLE);
 
 
+        } else {
+            viewHolder.title_tv.setText("");
+            viewHolder.subTitle_tv.setText("");
+            viewHolder.date_tv.setText("");
+            viewHolder.replyCount.setVisibility(View.INVISIBLE);
+            Picasso.with(mContext).cancelRequest(viewHolder.image);
+            viewHolder.image.setImageResource(R.drawable.ic_placeholder_image);
+            viewHolder.delete.setVisibility(View.GONE);
+            viewHolder.reply.setVisibility(View.GONE);
         }
 
     }
@@ -260,10 +269,10 @@ public class ProductOffersAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
     /**
-     * Returns null when position is at or beyond the list size.
+     * Returns null when position is negative or at or beyond the list size.
      */
     private ProductOffer getItem(int position) {
-        if (mValues.size() > position) {
+        if (position >= 0 && mValues.size() > position) {
             return mValues.get(position);
         }
         return null;
