@@ -199,7 +199,7 @@ public class ProductReportChatAdapter extends RecyclerView.Adapter<RecyclerView.
      * the click handlers rely on this.
      */
     private Chat getItem(int position) {
-        if(mValues.size() > position) {
+        if(position >= 0 && mValues.size() > position) {
             return mValues.get(position);
         }
         return null;
