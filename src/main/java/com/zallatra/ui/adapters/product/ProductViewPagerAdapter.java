@@ -47,11 +47,13 @@ public class ProductViewPagerAdapter extends FragmentStatePagerAdapter {
             Parcelable[] states = savedState.getParcelableArray("states");
 
             if (states != null) {
-                // Keeps a slice that ends one before the last entry. With 10 states it copies
-                // indexes 7 to 8 (two entries). With 2 states it copies index 0 only.
-                states = Arrays.copyOfRange(states,
-                        states.length > 3 ? states.length - 3 : 0,
-                        states.length - 1);
+                // Keeps a slice that ends one before the last entry, at its original indexes; other
+                // entries become null. With 10 states it keeps indexes 7 to 8 (two entries). With 2
+                // states it keeps index 0 only.
+                int from = states.length > 3 ? states.length - 3 : 0;
+                Parcelable[] kept = new Parcelable[states.length];
+                System.arraycopy(states, from, kept, from, states.length - 1 - from);
+                states = kept;
             }
 
             // Below Android N the trimmed fragment states are saved. From N on they are dropped
