@@ -64,6 +64,8 @@ public class ProductAddCategoriesAdapter extends RecyclerView.Adapter<RecyclerVi
         final ProductAddCategoriesAdapter.ViewHolder holder = ((ProductAddCategoriesAdapter.ViewHolder) holder1);
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()) {
             holder.name.setText(mValues.get(position).getName());
+        } else {
+            holder.name.setText("");
         }
 
         // The spinner shows only while an icon load is pending. Rows without an icon path take the
@@ -136,27 +138,28 @@ public class ProductAddCategoriesAdapter extends RecyclerView.Adapter<RecyclerVi
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 // An empty query restores the full list.
+                List<Category> result;
                 if (charString.isEmpty()) {
-                    mValues = mValuesOriginal;
+                    result = mValuesOriginal;
                 } else {
                     List<Category> filteredList = new ArrayList<>();
                     for (Category user : mValuesOriginal) {
 
                         // Case-insensitive substring match on the name, e.g. query "SHO" keeps
                         // "Shoes".
-                        if (user.getName().toLowerCase().contains(charString.toLowerCase())) {
+                        if (user.getName() != null && user.getName().toLowerCase().contains(charString.toLowerCase())) {
 
                             filteredList.add(user);
                         }
                     }
 
-                    mValues = filteredList;
+                    result = filteredList;
                 }
 
-                // mValues is already reassigned here on the filter's worker thread. publishResults
-                // assigns it again on the UI thread before notifying.
+                // mValues is left untouched on the filter's worker thread. publishResults
+                // assigns it on the UI thread before notifying.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mValues;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -194,6 +197,9 @@ public class ProductAddCategoriesAdapter extends RecyclerView.Adapter<RecyclerVi
                     if (getItem(getAdapterPosition()) != null) {
                         // Single selection: the clicked row is flagged, every other row is
                         // cleared, and each row is notified so it rebinds.
+                        for (Category category : mValuesOriginal) {
+                            category.setSelected(false);
+                        }
                         for (int i = 0; i < getItemCount(); i++) {
                             if (i == getAdapterPosition()) {
                                 getItem(i).setSelected(true);
