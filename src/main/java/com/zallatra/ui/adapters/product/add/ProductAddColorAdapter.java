@@ -59,6 +59,8 @@ public class ProductAddColorAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             } else {
                 holder.item.setColorFilter(android.graphics.Color.parseColor(color));
             }
+        } else {
+            holder.item.clearColorFilter();
         }
 
         if (mValues.get(position) != null && mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()) {
@@ -102,7 +104,7 @@ public class ProductAddColorAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (getItem(getAdapterPosition()) != null) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && getItem(getAdapterPosition()) != null) {
                         // A click leaves exactly the clicked row selected. Every row is notified
                         // so its view rebinds.
                         for (int i = 0; i < getItemCount(); i++) {
