@@ -47,6 +47,8 @@ public class ProductAddColorMultiAdapter extends RecyclerView.Adapter<RecyclerVi
 
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty())
             holder.color_name.setText(mValues.get(position).getName());
+        else
+            holder.color_name.setText("");
 
         // The hex colour is preferred and color_name is the fallback. Either is
         // whitespace-stripped and passed to Color.parseColor, which accepts "#RRGGBB", "#AARRGGBB"
@@ -60,6 +62,8 @@ public class ProductAddColorMultiAdapter extends RecyclerView.Adapter<RecyclerVi
             String colorString = mValues.get(position).getColor_name();
             colorString = colorString.replaceAll("\\s", ""); //remove spaces.
             holder.item.setColorFilter(android.graphics.Color.parseColor(colorString));
+        } else {
+            holder.item.clearColorFilter();
         }
 
 
