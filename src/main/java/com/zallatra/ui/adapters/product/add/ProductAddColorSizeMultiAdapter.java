@@ -99,7 +99,7 @@ public class ProductAddColorSizeMultiAdapter extends RecyclerView.Adapter<Recycl
      */
     private ColorSize getItem(int position) {
 
-        if (mValues.size() > position)
+        if (position >= 0 && mValues.size() > position)
             return mValues.get(position);
         else return null;
     }
