@@ -47,6 +47,8 @@ public class ProductAddSizeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         if (mValues.get(i).getSize() != null && !mValues.get(i).getSize().isEmpty()) {
             viewHolder.name.setText(mValues.get(i).getSize());
+        } else {
+            viewHolder.name.setText("");
         }
 
     }
