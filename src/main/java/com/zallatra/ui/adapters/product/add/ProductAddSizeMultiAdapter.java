@@ -52,6 +52,8 @@ public class ProductAddSizeMultiAdapter extends RecyclerView.Adapter<RecyclerVie
             viewHolder.item.setText(mValues.get(i).getValue() + "");
         } else if (mValues.get(i).getSize_name() != null && !mValues.get(i).getSize_name().isEmpty()) {
             viewHolder.item.setText(mValues.get(i).getSize_name() + "");
+        } else {
+            viewHolder.item.setText("");
         }
 
 
