@@ -63,6 +63,8 @@ public class ProductDetailsColorAdapter extends RecyclerView.Adapter<RecyclerVie
                 viewHolder.item.setColorFilter(Color.parseColor("#00FFFFFF"));
             }
 
+        } else {
+            viewHolder.item.clearColorFilter();
         }
 
         // The name row is hidden when there is no color object or its name is null or empty.
