@@ -113,6 +113,8 @@ public class ProductDetailsPropertiesDisplayAdapter extends RecyclerView.Adapter
 
         if(mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()){
             viewHolder.item.setText(mValues.get(position).getName());
+        }else {
+            viewHolder.item.setText("");
         }
 
     }
@@ -185,10 +187,8 @@ public class ProductDetailsPropertiesDisplayAdapter extends RecyclerView.Adapter
 
                 }
 
-                mValues = tempFilteredList;
-
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mValues;
+                filterResults.values = tempFilteredList;
 
                 return filterResults;
             }
