@@ -131,7 +131,7 @@ public class ProductDetailsSizeAdapter extends RecyclerView.Adapter<RecyclerView
      * Returns null for a position at or past the end of the list.
      */
     private SizeQuantity getItem(int adapterPosition) {
-        if (mValues.size() > adapterPosition) {
+        if (adapterPosition >= 0 && mValues.size() > adapterPosition) {
             return mValues.get(adapterPosition);
         } else {
             return null;
