@@ -43,13 +43,18 @@ public class ProductDisplayColorAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         ViewHolder viewHolder = ((ViewHolder) holder);
+        viewHolder.item.clearColorFilter();
         if (mValues.get(position) != null && !mValues.get(position).isEmpty()) {
             // Whitespace is stripped so that "light gray" becomes "lightgray" and "# FF0000"
             // becomes "#FF0000", both forms parseColor accepts.
             String colorName =mValues.get(position).replaceAll("\\s","");
             // parseColor takes #RRGGBB, #AARRGGBB or a small set of color names, and throws
             // IllegalArgumentException for anything else.
-            viewHolder.item.setColorFilter(Color.parseColor(colorName));
+            try {
+                viewHolder.item.setColorFilter(Color.parseColor(colorName));
+            } catch (IllegalArgumentException e) {
+                viewHolder.item.clearColorFilter();
+            }
         }
 
 
