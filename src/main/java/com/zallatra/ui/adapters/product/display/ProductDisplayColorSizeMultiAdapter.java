@@ -54,7 +54,11 @@ public class ProductDisplayColorSizeMultiAdapter extends RecyclerView.Adapter<Re
             // Spaces are stripped before parsing, so "dark gray" becomes "darkgray". parseColor
             // throws IllegalArgumentException for names it does not know.
             String colorName =mValues.get(position).getColor_name().replaceAll("\\s","");
-            viewHolder.item.setColorFilter(Color.parseColor(colorName));
+            try {
+                viewHolder.item.setColorFilter(Color.parseColor(colorName));
+            } catch (IllegalArgumentException e) {
+                viewHolder.item.clearColorFilter();
+            }
         }
 
         // Both branches set visibility, so a recycled row never keeps the size row of an earlier
