@@ -56,7 +56,7 @@ public class ProductDisplayPropertiesAdapter extends RecyclerView.Adapter<Recycl
         ViewHolder viewHolder = ((ViewHolder) holder);
         if (mValues.get(position).getValue() != null && !mValues.get(position).getValue().isEmpty()) {
             // Only types 1 and 5 rebuild the shown text from their options. Other types with a
-            // value do not set the value text here.
+            // value show their value as it is.
             if (mValues.get(position).getType_id() == 1 || mValues.get(position).getType_id() == 5) {
                 // Show the names of the selected options and store their ids as the value
                 StringBuilder result = new StringBuilder();
@@ -92,6 +92,8 @@ public class ProductDisplayPropertiesAdapter extends RecyclerView.Adapter<Recycl
                 // The listener is called on every bind, not only on a click, with the selected ids
                 // as text.
                 onProperty3ClickListener.onTextClick(mValues.get(position), position, myArrayList.toString());
+            } else {
+                viewHolder.value.setText(mValues.get(position).getValue());
             }
         } else {
             viewHolder.value.setText(mContext.getResources().getString(R.string.no));
@@ -168,10 +170,8 @@ public class ProductDisplayPropertiesAdapter extends RecyclerView.Adapter<Recycl
                     }
                 }
 
-                mValues = filteredArrayNames;
-
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mValues;
+                filterResults.values = filteredArrayNames;
                 return filterResults;
             }
 
