@@ -97,7 +97,7 @@ public class ProductFilterPropertyChildAdapter extends RecyclerView.Adapter<Recy
 
     private Properties getItem(int position) {
 
-        if (mValues.size() > position) {
+        if (position >= 0 && mValues.size() > position) {
             return mValues.get(position);
         }
         return null;
@@ -112,8 +112,9 @@ public class ProductFilterPropertyChildAdapter extends RecyclerView.Adapter<Recy
                 // Runs off the main thread. publishResults then runs on the main thread and
                 // rebinds the whole list.
                 String charString = charSequence.toString();
+                List<Properties> result;
                 if (charString.isEmpty()) {
-                    mValues = mValuesOriginal;
+                    result = mValuesOriginal;
                 } else {
                     ArrayList<Properties> filteredList = new ArrayList<>();
                     for (Properties row : mValuesOriginal) {
@@ -124,11 +125,11 @@ public class ProductFilterPropertyChildAdapter extends RecyclerView.Adapter<Recy
                         }
                     }
 
-                    mValues = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mValues;
+                filterResults.values = result;
                 return filterResults;
             }
 
