@@ -97,7 +97,7 @@ public class ProductFilterPropertyChildDialogAdapter extends RecyclerView.Adapte
      */
     private Properties getItem(int position) {
 
-        if (mValues.size() > position) {
+        if (position >= 0 && mValues.size() > position) {
             return mValues.get(position);
         }
         return null;
@@ -110,8 +110,9 @@ public class ProductFilterPropertyChildDialogAdapter extends RecyclerView.Adapte
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<Properties> result;
                 if (charString.isEmpty()) {
-                    mValues = mValuesOriginal;
+                    result = mValuesOriginal;
                 } else {
                     ArrayList<Properties> filteredList = new ArrayList<>();
                     for (Properties row : mValuesOriginal) {
@@ -122,11 +123,11 @@ public class ProductFilterPropertyChildDialogAdapter extends RecyclerView.Adapte
                         }
                     }
 
-                    mValues = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mValues;
+                filterResults.values = result;
                 return filterResults;
             }
 
