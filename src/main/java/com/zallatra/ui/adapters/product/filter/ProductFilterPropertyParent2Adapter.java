@@ -53,10 +53,12 @@ public class ProductFilterPropertyParent2Adapter extends RecyclerView.Adapter<Re
         final ViewHolder holder = (ViewHolder) holder1;
         settings = new Settings(mContext);
 
-        // A null or empty name leaves the label unchanged, so a recycled holder keeps its earlier
+        // A null or empty name clears the label, so a recycled holder does not keep its earlier
         // text.
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()) {
             holder.specification_name.setText(mValues.get(position).getName());
+        } else {
+            holder.specification_name.setText("");
         }
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
         holder.recyclerview.setLayoutManager(layoutManager);
@@ -181,8 +183,8 @@ public class ProductFilterPropertyParent2Adapter extends RecyclerView.Adapter<Re
                             getItem(getAdapterPosition()).setSelected(0);
                             mValues.get(getAdapterPosition()).setSelected(0);
                             notifyItemChanged(getAdapterPosition());
-                            // Assumes the row's options list is non-null.
-                            for (int i = 0; i < mValues.get(getAdapterPosition()).getOptions().size(); i++) {
+                            // A null options list has nothing to clear.
+                            for (int i = 0; mValues.get(getAdapterPosition()).getOptions() != null && i < mValues.get(getAdapterPosition()).getOptions().size(); i++) {
                                 mValues.get(getAdapterPosition()).getOptions().get(i).setSelected(0);
                             }
                             onPropertyClickListener.onItemListClick(mValues.get(getAdapterPosition()), getAdapterPosition(), 0, "[]");
@@ -191,7 +193,7 @@ public class ProductFilterPropertyParent2Adapter extends RecyclerView.Adapter<Re
                             mValues.get(getAdapterPosition()).setSelected(1);
                             notifyItemChanged(getAdapterPosition());
                             ArrayList<Integer> propertyIds = new ArrayList<>();
-                            for (int i = 0; i < mValues.get(getAdapterPosition()).getOptions().size(); i++) {
+                            for (int i = 0; mValues.get(getAdapterPosition()).getOptions() != null && i < mValues.get(getAdapterPosition()).getOptions().size(); i++) {
                                 mValues.get(getAdapterPosition()).getOptions().get(i).setSelected(1);
                                 propertyIds.add(mValues.get(getAdapterPosition()).getOptions().get(i).getId());
                             }
