@@ -61,7 +61,10 @@ public class ProductFilterPropertyParentAdapter extends RecyclerView.Adapter<Rec
         options = new ArrayList<>();
         // addAll throws on null, so every row must carry a non-null options list.
         options.addAll(mValues.get(position).getOptions());
-        options.add(0, new Properties(0, mContext.getResources().getString(R.string.all), 1));
+        String allName = mContext.getResources().getString(R.string.all);
+        if (options.isEmpty() || options.get(0).getId() != 0 || !allName.equals(options.get(0).getName())) {
+            options.add(0, new Properties(0, allName, 1));
+        }
         // Written back into the model so the child adapter and the click callback both see the
         // inserted entry at index 0.
         mValues.get(position).setOptions(options);
@@ -164,7 +167,7 @@ public class ProductFilterPropertyParentAdapter extends RecyclerView.Adapter<Rec
             clickLay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (getItem(getAdapterPosition()) != null) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && getItem(getAdapterPosition()) != null) {
                         onPropertyClickListener.onItemClick(mValues.get(getAdapterPosition()), getAdapterPosition());
                     }
                 }
