@@ -46,10 +46,11 @@ public class ProductFilterSizeAdapter extends RecyclerView.Adapter<RecyclerView.
 
         final ViewHolder holder = (ViewHolder) holder1;
 
-        // A null or empty value leaves the chip text unchanged, so a recycled holder keeps its
-        // earlier label.
+        // A null or empty value clears the chip text.
         if (mValues.get(position).getValue() != null && !mValues.get(position).getValue().isEmpty()) {
             holder.item.setText(mValues.get(position).getValue());
+        } else {
+            holder.item.setText("");
         }
 
         if (mValues.get(position).isSelected()) {
@@ -83,7 +84,7 @@ public class ProductFilterSizeAdapter extends RecyclerView.Adapter<RecyclerView.
             mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (getItem(getAdapterPosition()) != null) {
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION && getItem(getAdapterPosition()) != null) {
                         // The first entry means "all sizes" and excludes the others
                         if (getAdapterPosition() == 0) {
                             // Every entry, including 0, is cleared and redrawn before entry 0 is
