@@ -1,6 +1,7 @@
 package com.zallatra.ui.adapters.search;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,7 @@ public class SearchAutoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (position==0){
             ((ViewHolder) holder).title_tv.setTextColor(mContext.getResources().getColor(R.color.back_color));
             ((ViewHolder) holder).title_tv.setText(mContext.getResources().getString(R.string.searchfor2)+" "+mValues.get(position));
+            viewHolder.arrow_img.clearColorFilter();
 
             // With a saved country image, the image loads into search_img. Without one, arrow_img
             // shows the search icon instead.
@@ -65,6 +67,9 @@ public class SearchAutoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         else {
             ((ViewHolder) holder).title_tv.setText(""+mValues.get(position));
+            Picasso.with(mContext).cancelRequest(viewHolder.search_img);
+            viewHolder.search_img.setImageDrawable(viewHolder.search_default_drawable);
+            viewHolder.arrow_img.setImageDrawable(viewHolder.arrow_default_drawable);
             ((ViewHolder) holder).title_tv.setTextColor(mContext.getResources().getColor(R.color.colorSecondaryText));
             ((ViewHolder) holder).arrow_img.setColorFilter(mContext.getResources().getColor(R.color.colorSecondaryText));
 
@@ -101,6 +106,8 @@ public class SearchAutoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private final TextView title_tv;
         private final ImageView search_img;
         private final ImageView arrow_img;
+        private final Drawable search_default_drawable;
+        private final Drawable arrow_default_drawable;
 
         public ViewHolder(View view) {
             super(view);
@@ -108,6 +115,8 @@ public class SearchAutoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             title_tv = (TextView) view.findViewById(R.id.title_tv);
             search_img = (ImageView) view.findViewById(R.id.search_img);
             arrow_img = (ImageView) view.findViewById(R.id.arrow_img);
+            search_default_drawable = search_img.getDrawable();
+            arrow_default_drawable = arrow_img.getDrawable();
 
             bindListener();
         }
