@@ -41,10 +41,12 @@ public class SearchKeywordsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final ViewHolder viewHolder = (ViewHolder) holder;
 
-        // A null or empty keyword leaves the title text unchanged.
+        // A null or empty keyword clears the title text.
         if (mValues.get(position).getKeyword()!=null && !mValues.get(position).getKeyword().isEmpty()) {
             ((ViewHolder) holder).title_tv.setText(mValues.get(position).getKeyword());
 
+        } else {
+            ((ViewHolder) holder).title_tv.setText("");
         }
 
     }
