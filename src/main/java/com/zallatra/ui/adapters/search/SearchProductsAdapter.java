@@ -49,6 +49,8 @@ public class SearchProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()) {
             ((ViewHolder) holder).title_tv.setText(mValues.get(position).getName());
+        } else {
+            ((ViewHolder) holder).title_tv.setText("");
         }
         // Loading happens in two steps. First only Picasso's offline cache is tried, then the
         // network. The category_indicator spinner shows until one of them ends.
