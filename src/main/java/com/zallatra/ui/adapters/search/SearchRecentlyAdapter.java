@@ -47,6 +47,8 @@ public class SearchRecentlyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()) {
             ((ViewHolder) holder).title_tv.setText(mValues.get(position).getName());
+        } else {
+            ((ViewHolder) holder).title_tv.setText("");
         }
         // Loading happens in two steps. First only Picasso's offline cache is tried, then a
         // network load. The spinner stays until one of them finishes.
