@@ -57,6 +57,8 @@ public class SearchStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()) {
             holder1.follow_btn.setVisibility(View.GONE);
             holder1.username.setText(mValues.get(position).getName());
+        } else {
+            holder1.username.setText("");
         }
 
         // Shows the spinner while the image loads. The first attempt reads only Picasso's cache
