@@ -58,8 +58,7 @@ public class SearchUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         final ViewHolder holder1 = (ViewHolder) holder;
         settings = new Settings(mContext);
-        // The ads count and follow label are filled only when the name is non-empty, in the same
-        // branch as the name.
+        // The ads count is filled only when the name is non-empty, in the same branch as the name.
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()) {
             // A null second name becomes "". For example, "Ali" with no second name is shown as
             // "Ali " with a trailing space.
@@ -68,13 +67,15 @@ public class SearchUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The count comes first, then the localized "ads" word, for example "5 " followed by
             // R.string.ads.
             holder1.adsCount.setText(mValues.get(position).getNo_adds() + " " + mContext.getResources().getString(R.string.ads));
-
-            // The label shows the action a tap would take: a followed customer shows "unfollow".
-            if (mValues.get(position).isIs_follow()) {
-                holder1.follow_btn.setText(mContext.getString(R.string.unfollow));
-            } else {
-                holder1.follow_btn.setText(mContext.getString(R.string.follow));
-            }
+        } else {
+            holder1.username.setText("");
+            holder1.adsCount.setText("");
+        }
+        // The label shows the action a tap would take: a followed customer shows "unfollow".
+        if (mValues.get(position).isIs_follow()) {
+            holder1.follow_btn.setText(mContext.getString(R.string.unfollow));
+        } else {
+            holder1.follow_btn.setText(mContext.getString(R.string.follow));
         }
 
         // The spinner stays visible until one of the callbacks hides it. The first attempt reads
