@@ -156,27 +156,28 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<Stores> result;
 
                 // An empty query shows the full list again.
                 if (charString.isEmpty()) {
-                    mValues = mValuesOriginal;
+                    result = mValuesOriginal;
                 } else {
                     List<Stores> filteredList = new ArrayList<>();
                     for (Stores o : mValuesOriginal) {
                         // Case-insensitive substring match. For example, "sou" matches a store
                         // named "Dalili Souq".
-                        if (o.getName().toLowerCase().contains(charString.toLowerCase())) {
+                        if (o.getName() != null && o.getName().toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(o);
                         }
 
                     }
-                    mValues = filteredList;
+                    result = filteredList;
                 }
 
-                // mValues is also assigned inside performFiltering. The same list is returned so
-                // publishResults can set it again and redraw.
+                // mValues is not assigned here. The list is returned so publishResults can set it
+                // on the main thread and redraw.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mValues;
+                filterResults.values = result;
                 return filterResults;
             }
 
