@@ -65,6 +65,8 @@ public class StoreCommentsAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (mValues.get(position).getUser().getName() != null && !mValues.get(position).getUser().getName().isEmpty()) {
             holder.title_tv.setText(mValues.get(position).getUser().getName());
 
+        } else {
+            holder.title_tv.setText("");
         }
 
         if (mValues.get(position).getComment() != null && !mValues.get(position).getComment().isEmpty()) {
@@ -115,6 +117,7 @@ public class StoreCommentsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     });
         } else {
+            Picasso.with(mContext).cancelRequest(holder.image);
             holder.image.setImageResource(R.drawable.ic_placeholder_image);
         }
 
