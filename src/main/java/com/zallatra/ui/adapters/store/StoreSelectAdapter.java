@@ -69,6 +69,8 @@ public class StoreSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final ViewHolder holder = (ViewHolder) holder1;
           if(mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()){
              holder.name.setText(mValues.get(position).getName());
+         } else {
+             holder.name.setText("");
          }
 
         // The mark follows the row position and not the store, so after filtering it sits on
@@ -131,9 +133,10 @@ public class StoreSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             protected FilterResults performFiltering(CharSequence charSequence) {
 
                 String charString=charSequence.toString();
+                List<Stores> result;
                 // An empty query restores the full list passed to the constructor.
                 if (charString.isEmpty()){
-                    mValues=mValuesOriginal;
+                    result=mValuesOriginal;
                 }else {
                     List<Stores> filteredList=new ArrayList<>();
                     for (Stores row:mValuesOriginal){
@@ -145,11 +148,11 @@ public class StoreSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     }
 
-                    mValues=filteredList;
+                    result=filteredList;
                 }
 
                 FilterResults filterResults=new FilterResults();
-                filterResults.values=mValues;
+                filterResults.values=result;
                 return filterResults;
             }
 
