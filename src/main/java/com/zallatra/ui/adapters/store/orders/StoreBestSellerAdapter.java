@@ -57,7 +57,7 @@ public class StoreBestSellerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         settings = new Settings(mContext);
 
         // Price, category, currency and date are set only when the product has a name, so a
-        // nameless row skips all of them.
+        // nameless row has them cleared instead.
         if(mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()){
             holder.product_name.setText(mValues.get(position).getName());
             holder.price.setText(mValues.get(position).getPrice());
@@ -81,6 +81,12 @@ public class StoreBestSellerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 holder.date.setVisibility(View.GONE);
             }
 
+        }else{
+            holder.product_name.setText("");
+            holder.price.setText("");
+            holder.currency.setText("");
+            holder.category.setVisibility(View.GONE);
+            holder.date.setVisibility(View.GONE);
         }
 
         // The progress indicator is shown while loading. It is hidden on a cache hit, a network
@@ -123,6 +129,7 @@ public class StoreBestSellerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             }
                         });
             } else {
+                Picasso.with(mContext).cancelRequest(holder.image);
                 holder.image.setImageResource(R.drawable.logo);
                 holder.progress.setVisibility(View.GONE);
             }
