@@ -212,11 +212,14 @@ public class StoreOrdersDetailsProductsAdapter extends RecyclerView.Adapter<Recy
         // price text below.
         settings = new Settings(mContext);
 
-        // Price is written only when the name is present. For a price of 25 and currency code KWD
-        // the text reads "25 KWD".
+        // Price is written only when the name is present; otherwise both are cleared. For a price
+        // of 25 and currency code KWD the text reads "25 KWD".
         if (mValues.get(position).getName() != null) {
             holder.product_name.setText(mValues.get(position).getName());
             holder.product_price.setText(mValues.get(position).getPrice() + " " + settings.getCountry().getCurrency_code());
+        } else {
+            holder.product_name.setText("");
+            holder.product_price.setText("");
         }
 
         // For a quantity of 3 this shows the qnt label followed by ": 3".
@@ -243,9 +246,10 @@ public class StoreOrdersDetailsProductsAdapter extends RecyclerView.Adapter<Recy
         if (mValues.get(position).getColor_obj() != null && mValues.get(position).getColor_obj().getColor() != null && !mValues.get(position).getColor_obj().getColor().isEmpty()) {
             try {
 
-                // Only values containing "#" are parsed; any "-" is turned into "#" first. A value
-                // without "#" leaves the swatch tint as it was, yet colorLay is still shown below.
-                if (mValues.get(position).getColor_obj().getColor().contains("#")) {
+                // Only values containing "#" or "-" are parsed; any "-" is turned into "#" first.
+                // The earlier tint is cleared first, so a value that is not parsed leaves no tint.
+                holder.color.clearColorFilter();
+                if (mValues.get(position).getColor_obj().getColor().contains("#") || mValues.get(position).getColor_obj().getColor().contains("-")) {
                     String color_id = mValues.get(position).getColor_obj().getColor().replace("-", "#");
                     holder.color.setColorFilter(Color.parseColor(color_id));
                 }
