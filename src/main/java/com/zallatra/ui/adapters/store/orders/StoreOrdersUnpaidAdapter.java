@@ -59,9 +59,11 @@ public class StoreOrdersUnpaidAdapter extends RecyclerView.Adapter<RecyclerView.
 
         settings = new Settings(mContext);
 
-        // When the first name is null or empty, the name view is not touched.
+        // When the first name is null or empty, the name view is cleared.
         if (mValues.get(position).getF_name() != null && !mValues.get(position).getF_name().isEmpty()) {
             holder.name.setText(mValues.get(position).getF_name() + " " + mValues.get(position).getS_name());
+        } else {
+            holder.name.setText("");
         }
 
         if (mValues.get(position).getCreated_at() != null && !mValues.get(position).getCreated_at().isEmpty()) {
@@ -93,6 +95,7 @@ public class StoreOrdersUnpaidAdapter extends RecyclerView.Adapter<RecyclerView.
             // only when that path is non-empty.
             if (getItem(position) != null && getItem(position).getDriver() != null && getItem(position).getDriver().get(0) != null && ((Customer) getItem(position).getDriver().get(0)).getImage() != null && !((Customer) mValues.get(position).getDriver().get(0)).getImage().isEmpty()) {
                 // Try the offline cache first, then fall back to the network
+                holder.driver_image.clearColorFilter();
                 Picasso.with(mContext).load(Constants.APP_BASE_IMAGE + ((Customer) getItem(position).getDriver().get(0)).getImage()).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.logo).into(holder.driver_image, new Callback() {
                     @Override
                     public void onSuccess() {
@@ -124,12 +127,14 @@ public class StoreOrdersUnpaidAdapter extends RecyclerView.Adapter<RecyclerView.
 
             } else {
                 // There is no image path, so skip loading and show the car icon.
+                Picasso.with(mContext).cancelRequest(holder.driver_image);
                 holder.driver_image.setImageResource(R.drawable.ic_car);
                 holder.driver_image.setColorFilter(mContext.getResources().getColor(R.color.back_color));
             }
 
         } else {
             holder.driver_name.setText(mContext.getResources().getString(R.string.driver_name));
+            Picasso.with(mContext).cancelRequest(holder.driver_image);
             holder.driver_image.setImageResource(R.drawable.ic_car);
             holder.driver_image.setColorFilter(mContext.getResources().getColor(R.color.back_color));
         }
