@@ -29,6 +29,7 @@ public abstract class BaseViewStubFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         parent = inflater.inflate(R.layout.fragment_product_viewstub, container, false);
         mViewStub = parent.findViewById(R.id.fragmentViewStub);
+        mHasInflated = false;
         mViewStub.setLayoutResource(getViewStubLayoutResource());
         // Kept so the after-inflation hook gets the same saved state, even though inflation
         // happens later.
