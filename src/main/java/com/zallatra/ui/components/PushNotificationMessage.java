@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -106,6 +107,8 @@ public class PushNotificationMessage {
         intent.setData(null);
         intent.setFlags(0);
         PendingIntent pendingIntent = null;
+        // Each push gets its own request code, so intents that differ only in extras stay apart.
+        int requestCode = new Random().nextInt();
         // -1 marks a type not in the table below and leads to the default branch.
         int param=-1;
         if (type != null) {
@@ -180,14 +183,11 @@ public class PushNotificationMessage {
                         }
                         intent.putExtra("pnflag", pnflag);
                         intent.putExtra("product_id", product_id);
-                        // Every route uses request code 0. Intents that differ only in extras
-                        // count as the same PendingIntent, so the flags from Tools.flagImmutable
-                        // decide whether the extras are replaced.
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     } catch (NumberFormatException ex) {
                         intent = new Intent(context, MainActivity.class);
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     }
                 case 1:
@@ -195,11 +195,11 @@ public class PushNotificationMessage {
                         intent = new Intent(context, ChatListActivity.class);
                         intent.putExtra("pnflag", pnflag);
                         intent.putExtra("product_id", product_id);
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     } catch (NumberFormatException ex) {
                         intent = new Intent(context, MainActivity.class);
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     }
                 case 2:
@@ -208,11 +208,11 @@ public class PushNotificationMessage {
                         intent = new Intent(context, ProductReportActivity.class);
                         intent.putExtra("pnflag", pnflag);
                         intent.putExtra("product_id", product_id);
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     } catch (NumberFormatException ex) {
                         intent = new Intent(context, MainActivity.class);
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     }
                 case 4:
@@ -222,11 +222,11 @@ public class PushNotificationMessage {
                         intent = new Intent(context, ProductOfferActivity.class);
                         intent.putExtra("pnflag", pnflag);
                         intent.putExtra("product_id", product_id);
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     } catch (NumberFormatException ex) {
                         intent = new Intent(context, MainActivity.class);
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     }
                 case 7:
@@ -235,11 +235,11 @@ public class PushNotificationMessage {
                         intent = new Intent(context, ProductCommentActivity.class);
                         intent.putExtra("pnflag", pnflag);
                         intent.putExtra("product_id", product_id);
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     } catch (NumberFormatException ex) {
                         intent = new Intent(context, MainActivity.class);
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     }
                 //Product Comment Reply
@@ -248,11 +248,11 @@ public class PushNotificationMessage {
                         intent = new Intent(context, ProductCommentReplyActivity.class);
                         intent.putExtra("pnflag", pnflag);
                         intent.putExtra("product_id", product_id);
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     } catch (NumberFormatException ex) {
                         intent = new Intent(context, MainActivity.class);
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     }
                 case 10:
@@ -263,11 +263,11 @@ public class PushNotificationMessage {
                         // extra name that the screen reads: customer_id here, then store_id,
                         // offer_id and order_id.
                         intent.putExtra("customer_id", product_id);
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     } catch (NumberFormatException ex) {
                         intent = new Intent(context, MainActivity.class);
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     }
                 case 11:
@@ -277,26 +277,25 @@ public class PushNotificationMessage {
                             Notifications notifications = new Notifications();
                             notifications.setCreated_at(notification.getUpdated_at() != null ? notification.getUpdated_at() : null);
                             notifications.setOther_data(notification);
-                            // A non-empty link is opened at once while the push is handled.
-                            // pendingIntent stays null, so the posted notification has no tap
-                            // action.
+                            // A non-empty link is opened when the posted notification is tapped.
                             if (notification.getLink() != null && !notification.getLink().isEmpty()) {
-                                Tools.openSocial2(context, notification.getLink());
+                                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Tools.getUrl(notification.getLink())));
+                                pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                             } else {
                                 intent = new Intent(context, NotificationsDetailsActivity.class);
                                 intent.putExtra("pnflag", pnflag);
                                 intent.putExtra("notifications", notifications);
-                                pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                                pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                             }
                         } else {
                             intent = new Intent(context, MainActivity.class);
                             intent.putExtra("pnflag", pnflag);
-                            pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                            pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                             break;
                         }
                     } catch (NumberFormatException ex) {
                         intent = new Intent(context, MainActivity.class);
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     }
                     break;
@@ -306,11 +305,11 @@ public class PushNotificationMessage {
                         intent.putExtra("pnflag", pnflag);
                         intent.putExtra("store_id", product_id);
                         intent.putExtra("admin", false);
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     } catch (NumberFormatException ex) {
                         intent = new Intent(context, MainActivity.class);
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     }
                 case 13:
@@ -318,11 +317,11 @@ public class PushNotificationMessage {
                         intent = new Intent(context, OffersDetailsActivity.class);
                         intent.putExtra("pnflag", pnflag);
                         intent.putExtra("offer_id", product_id);
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     } catch (NumberFormatException ex) {
                         intent = new Intent(context, MainActivity.class);
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     }
                 case 14:
@@ -330,11 +329,11 @@ public class PushNotificationMessage {
                         intent = new Intent(context, OrdersDetailsActivity.class);
                         intent.putExtra("pnflag", pnflag);
                         intent.putExtra("order_id", product_id);
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     } catch (NumberFormatException ex) {
                         intent = new Intent(context, MainActivity.class);
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     }
                 case 15:
@@ -346,11 +345,11 @@ public class PushNotificationMessage {
                         intent.putExtra("order_id2", "20");
                         intent.putExtra("order_id3", "21");
                         intent.putExtra("order_id4", "22");
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     } catch (NumberFormatException ex) {
                         intent = new Intent(context, MainActivity.class);
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     }
                 case 16:
@@ -358,11 +357,11 @@ public class PushNotificationMessage {
                         intent = new Intent(context, CustomerSalesDetailsActivity.class);
                         intent.putExtra("pnflag", pnflag);
                         intent.putExtra("order_id", product_id);
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     } catch (NumberFormatException ex) {
                         intent = new Intent(context, MainActivity.class);
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     }
                 case 17:
@@ -377,11 +376,11 @@ public class PushNotificationMessage {
                         if (order_id != 0) {
                             intent.putExtra("order_id", order_id + "");
                         }
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     } catch (NumberFormatException ex) {
                         intent = new Intent(context, MainActivity.class);
-                        pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+                        pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
                         break;
                     }
                 // Reached for any unknown type. The notification is still posted, but with no tap
@@ -394,7 +393,7 @@ public class PushNotificationMessage {
             // A push without a type opens the main screen with pnflag "push".
             intent = new Intent(context, MainActivity.class);
             intent.putExtra("pnflag", "push");
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, Tools.flagImmutable());
+            pendingIntent = PendingIntent.getActivity(context, requestCode, intent, Tools.flagImmutable());
         }
             // setChannelId has effect only on O and above. AutoCancel removes the notification on
             // tap. LocalOnly keeps it from being bridged to other devices.
