@@ -14,6 +14,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import io.github.sporklibrary.Spork;
@@ -34,6 +35,7 @@ public class DriverMapFragment extends FragmentApp {
       */
      double lat = 0.0, lng = 0.0;
     MarkerOptions markerOptions;
+    private Marker marker;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -86,8 +88,8 @@ public class DriverMapFragment extends FragmentApp {
     }
 
     /**
-     * Requests the map again so the current lat/lng is drawn. Each call adds one more marker,
-     * because nothing clears the earlier ones.
+     * Requests the map again so the current lat/lng is drawn. Each call replaces the earlier
+     * marker with one at the current position.
      */
     public void setUp() {
         mapFragment.getMapAsync(new OnMapReadyCallback() {
@@ -106,7 +108,10 @@ public class DriverMapFragment extends FragmentApp {
         // markerOptions is shared by all calls, so its position is overwritten each time.
         markerOptions.position(new LatLng(lat, lng));
         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin));
-        mMap.addMarker(markerOptions);
+        if (marker != null) {
+            marker.remove();
+        }
+        marker = mMap.addMarker(markerOptions);
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                 new LatLng(lat, lng), 15f));
     }
