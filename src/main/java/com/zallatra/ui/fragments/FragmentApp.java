@@ -24,9 +24,9 @@ import com.google.android.material.snackbar.Snackbar;
 public class FragmentApp extends Fragment {
 
     /**
-     * Static, so it is shared by every instance and holds whichever snackbar was built last.
+     * Holds whichever snackbar this fragment built last.
      */
-    private static Snackbar snackbar;
+    private Snackbar snackbar;
     public String language, currency;
     protected Settings settings;
 
@@ -66,6 +66,7 @@ public class FragmentApp extends Fragment {
      * also used as the inflate parent, so it must be a ViewGroup.
      */
     public void showConnectionStatus(boolean hasConnection, View v, Activity activity) {
+        if (snackbar != null) snackbar.dismiss();
         snackbar = Snackbar.make(v, R.string.error_connection, Snackbar.LENGTH_SHORT);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
