@@ -110,12 +110,17 @@ public class LoginWithFragment extends FragmentApp {
                                 String f_name, l_name, email, id;
 
                                 try {
-                                    // getString throws JSONException when a key is missing. In
-                                    // that case the catch is reached and no sign-in happens.
-                                    f_name = response.getJSONObject().getString("first_name") != null ? response.getJSONObject().getString("first_name") : "User";
-                                    l_name = response.getJSONObject().getString("last_name") != null ? response.getJSONObject().getString("last_name") : "Name";
-                                    email = response.getJSONObject().getString("email") != null ? response.getJSONObject().getString("email") : "user@email.com";
-                                    id = response.getJSONObject().getString("id") != null ? response.getJSONObject().getString("id") : "123456789";
+                                    // A missing key falls back to its default value. Without a
+                                    // JSON object no sign-in happens.
+                                    JSONObject json = response.getJSONObject();
+                                    if (json == null) {
+                                        LoginManager.getInstance().logOut();
+                                        return;
+                                    }
+                                    f_name = json.has("first_name") ? json.getString("first_name") : "User";
+                                    l_name = json.has("last_name") ? json.getString("last_name") : "Name";
+                                    email = json.has("email") ? json.getString("email") : "user@email.com";
+                                    id = json.has("id") ? json.getString("id") : "123456789";
 
                                     // The Facebook id is passed both as the provider id and as the
                                     // facebook_token argument.
@@ -286,6 +291,13 @@ public class LoginWithFragment extends FragmentApp {
         super.onDestroy();
         if (subscription != null)
             subscription.unsubscribe();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mGoogleApiClient != null)
+            mGoogleApiClient.disconnect();
+        super.onDestroyView();
     }
 
     @BindClick(R.id.button_custom_google_login)
