@@ -179,6 +179,15 @@ public class OffersDetailsFragment extends Fragment implements GoogleMap.OnMapCl
     }
 
 
+    @Override
+    public void onDestroyView() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
+
     /**
      * Requires the bound views and settings. The details request only starts when arguments exist,
      * and the map is requested at once, before any coordinates are known.
