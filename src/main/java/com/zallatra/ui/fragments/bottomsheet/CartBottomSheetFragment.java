@@ -220,8 +220,9 @@ public class CartBottomSheetFragment extends BottomSheetDialogFragment {
         picker.setMinValue(1);
         picker.setMaxValue(quantity);
         picker.setValue(this.quantity);
-        // quantity changes only through the picker, so it keeps its last value when another color
-        // or size is chosen.
+        this.quantity = picker.getValue();
+        // quantity follows the picker and is clamped to the new range when another color or size
+        // is chosen.
         picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -276,6 +277,9 @@ public class CartBottomSheetFragment extends BottomSheetDialogFragment {
 
                             @Override
                             public void onError(Throwable e) {
+                                if (!isAdded()) return;
+                                add_error.setVisibility(View.VISIBLE);
+                                add_error.setText(getResources().getString(R.string.apiError_AddToCart));
                             }
 
                             @Override
@@ -307,6 +311,7 @@ public class CartBottomSheetFragment extends BottomSheetDialogFragment {
      */
     private void done() {
         product.setIs_cart(true);
+        if (!isAdded()) return;
         Tools.playMusic(getActivity(), 2);
 
         add_error.setVisibility(View.VISIBLE);
