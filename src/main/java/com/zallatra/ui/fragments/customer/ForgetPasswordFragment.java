@@ -107,6 +107,14 @@ public class ForgetPasswordFragment extends BottomSheetDialogFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
 
     @BindClick(R.id.send_btn)
     private void send() {
@@ -137,6 +145,7 @@ public class ForgetPasswordFragment extends BottomSheetDialogFragment {
 
                         @Override
                         public void onError(Throwable e) {
+                            login_progress.setVisibility(View.GONE);
 
                             // For HTTP errors the message comes from the body's "error_message"
                             // field. An unparsable body falls back to the incorrect-password
@@ -167,6 +176,7 @@ public class ForgetPasswordFragment extends BottomSheetDialogFragment {
 
                         @Override
                         public void onNext(TokenResponse customersResponse) {
+                            login_progress.setVisibility(View.GONE);
                             ((LoginActivity) getActivity()).showProgressSocial(false);
                         }
                     });
