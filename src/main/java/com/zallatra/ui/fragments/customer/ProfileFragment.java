@@ -47,6 +47,7 @@ import retrofit2.adapter.rxjava.HttpException;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -85,6 +86,7 @@ public class ProfileFragment extends FragmentApp {
     SwipeRefreshLayout swipeRefreshLayout;
     Settings settings;
     Customer customer;
+    private Subscription subscription;
 
 
     public ProfileFragment() {
@@ -139,6 +141,14 @@ public class ProfileFragment extends FragmentApp {
         getCustomer();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Fetches the customer using the stored bearer token, the cached customer id, the selected
      * country id and the current language. The call runs on a new thread, and its results are
@@ -155,7 +165,7 @@ public class ProfileFragment extends FragmentApp {
                         settings.getCustomerTokenBearer(), settings.getCustomerInfo(getActivity()).getId(), settings.getCountry().getId(), language);
 
 
-        requestCall.subscribeOn(Schedulers.newThread()).
+        subscription = requestCall.subscribeOn(Schedulers.newThread()).
                 observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<CustomerResponse>() {
                     @Override
