@@ -236,6 +236,11 @@ public class ProfileUpdateFragment extends FragmentApp {
 
                             @Override
                             public void onError(Throwable e) {
+                                if (customer.getIs_public() == 1) {
+                                    showNumber_cb.setImageResource(R.drawable.ic_checked);
+                                } else {
+                                    showNumber_cb.setImageResource(R.drawable.ic_unchecked);
+                                }
                             }
 
                             @Override
@@ -350,5 +355,13 @@ public class ProfileUpdateFragment extends FragmentApp {
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 }
