@@ -88,6 +88,14 @@ public class AllAdsListFragment extends FragmentApp {
         initialization();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
     private void initialization() {
         settings = new Settings(getActivity());
         // The adapter must exist before the request, since onNext calls
