@@ -131,6 +131,7 @@ public class BannerFragment extends Fragment {
                         }
                     });
         } else {
+            loading.setVisibility(View.GONE);
             banner.setImageResource(R.drawable.logo_landscape);
         }
 
