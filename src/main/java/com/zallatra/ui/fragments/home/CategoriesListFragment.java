@@ -76,10 +76,18 @@ public class CategoriesListFragment extends FragmentApp {
     private ArrayList<Category> categoryTempList = new ArrayList<>();
 
     Subscription subscription;
+    private Subscription searchSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (subscription != null) subscription.unsubscribe();
+        if (searchSubscription != null) searchSubscription.unsubscribe();
+        super.onDestroyView();
     }
 
     @Nullable
@@ -188,6 +196,8 @@ public class CategoriesListFragment extends FragmentApp {
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (searchSubscription != null) searchSubscription.unsubscribe();
+                swipeRefreshLayout.setRefreshing(false);
                 categoryArrayList.clear();
                 categoryArrayList.addAll(categoryTempList);
                 categoriesAdapter.notifyDataSetChanged();
@@ -202,10 +212,10 @@ public class CategoriesListFragment extends FragmentApp {
 
     private void getSearchList(String keyword) {
         swipeRefreshLayout.setRefreshing(true);
-        // Search results replace only the displayed list. The field keeps just the latest
-        // subscription; an earlier request still running is not cancelled and may deliver after
-        // this one.
-        subscription = WebService.getInstance().getRouter().getSearchList(settings.getCustomerTokenBearer(), Tools.getCustomer(getActivity()), Tools.getCustomer(getActivity()), settings.getCountry().getId(), keyword, 1, "[]", "[]", "[]", "", "", 0, 1, language).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SearchResponse>() {
+        // Search results replace only the displayed list. An earlier search still running is
+        // cancelled so it cannot deliver after this one.
+        if (searchSubscription != null) searchSubscription.unsubscribe();
+        searchSubscription = WebService.getInstance().getRouter().getSearchList(settings.getCustomerTokenBearer(), Tools.getCustomer(getActivity()), Tools.getCustomer(getActivity()), settings.getCountry().getId(), keyword, 1, "[]", "[]", "[]", "", "", 0, 1, language).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<SearchResponse>() {
             @Override
             public void onCompleted() {
                 swipeRefreshLayout.setRefreshing(false);
@@ -214,6 +224,11 @@ public class CategoriesListFragment extends FragmentApp {
             @Override
             public void onError(Throwable e) {
                 swipeRefreshLayout.setRefreshing(false);
+                categoryArrayList.clear();
+                categoriesAdapter.notifyDataSetChanged();
+                if (e instanceof IOException) {
+                    AppActivity.showConnectionStatus(false);
+                }
             }
 
             @Override
@@ -227,6 +242,10 @@ public class CategoriesListFragment extends FragmentApp {
     }
 
     private void getCategories() {
+        if (settings.getCountry() == null) {
+            swipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         // The spinner is cleared on success, error and completion, so a failed load never leaves
         // it spinning.
         swipeRefreshLayout.setRefreshing(true);
