@@ -97,6 +97,7 @@ public class HomeFragment extends Fragment {
     Cache cache;
     //Subscription Webservice
     Subscription subscription;
+    Subscription rowSubscription;
     //Settings
     Settings settings;
     //Adapter
@@ -303,6 +304,17 @@ public class HomeFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        if (rowSubscription != null) {
+            rowSubscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Called before the fragment is destroyed.
      */
@@ -349,6 +361,8 @@ public class HomeFragment extends Fragment {
                     public void onNext(HomeResponse homeResponse) {
 
                         loading_indicator.setVisibility(View.GONE);
+
+                        items.clear();
 
                         // When the slider list is absent or empty, the static home_slider_image is
                         // shown instead of the slider.
@@ -563,7 +577,7 @@ public class HomeFragment extends Fragment {
 
 
         // The country id is sent wrapped in brackets, so id 12 becomes "[12]".
-        subscription = WebService.getInstance()
+        rowSubscription = WebService.getInstance()
                 .getRouter().getHomeRow("[" + settings.getCountry().getId() + "]", 1, settings.getLanguage())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
