@@ -138,8 +138,10 @@ public class StoresListFragment extends FragmentApp {
             public void onRefresh() {
                 // onNext also clears the list, so this early clear only empties the grid while the
                 // request is running.
-                if (categoryArrayList.size() > 0)
+                if (categoryArrayList.size() > 0) {
                     categoryArrayList.clear();
+                    categoriesAdapter.notifyDataSetChanged();
+                }
                 getCategories();
             }
         });
@@ -291,10 +293,19 @@ public class StoresListFragment extends FragmentApp {
         if (100 == requestCode && resultCode == Activity.RESULT_OK) {
             if (data.getStringExtra("update") != null && data.getStringExtra("update").equals("true")) {
                 categoryArrayList.clear();
+                if (categoriesAdapter != null)
+                    categoriesAdapter.notifyDataSetChanged();
                 getCategories();
             }
 
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (subscription != null && !subscription.isUnsubscribed())
+            subscription.unsubscribe();
+        super.onDestroyView();
     }
 
 
