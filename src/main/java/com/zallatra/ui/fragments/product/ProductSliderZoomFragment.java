@@ -33,6 +33,8 @@ public class ProductSliderZoomFragment extends Fragment {
     private Slider slider;
     int position = 0;
 
+    private Target target;
+
     @BindView(R.id.loading_indicator)
     ProgressBar loading;
 
@@ -91,9 +93,12 @@ public class ProductSliderZoomFragment extends Fragment {
             Picasso.with(getActivity())
                     .load(slider.getId() == 0 ? Constants.APP_BASE_IMAGE + slider.getImage() :
                             Constants.APP_BASE_IMAGE + slider.getImage())
-                    .into(new Target() {
+                    .into(target = new Target() {
                         @Override
                         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             DisplayMetrics metrics = new DisplayMetrics();
                             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
@@ -109,7 +114,7 @@ public class ProductSliderZoomFragment extends Fragment {
 
                         @Override
                         public void onBitmapFailed(Drawable errorDrawable) {
-
+                            loading.setVisibility(View.GONE);
                         }
 
                         @Override
@@ -117,6 +122,8 @@ public class ProductSliderZoomFragment extends Fragment {
 
                         }
                     });
+        } else {
+            loading.setVisibility(View.GONE);
         }
 
     }
