@@ -155,11 +155,11 @@ public class LinkActivity extends AppActivity {
                 }
             }
 
-            // The second-to-last path segment carries the language code
+            // The first path segment carries the language code
             if (intent.getData().getPathSegments() != null) {
                 // Needs at least two segments, e.g. path /ar/123 gives chDat "ar".
                 if (intent.getData().getPathSegments().size() >= 2) {
-                    chDat = intent.getData().getPathSegments().get(intent.getData().getPathSegments().size() - 2);
+                    chDat = intent.getData().getPathSegments().get(0);
                 }
             }
         }
@@ -239,6 +239,10 @@ public class LinkActivity extends AppActivity {
             intent.putExtra("image", uri.toString());
 
             startActivity(intent);
+
+        } else {
+
+            startActivity(new Intent(this, MainActivity.class));
 
         }
 
