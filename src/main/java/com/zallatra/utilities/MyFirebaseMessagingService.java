@@ -57,7 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notification_message = remoteMessage.getData().get(MESSAGE);
             notification_url = remoteMessage.getData().get(URL);
             notification_bigMessage = remoteMessage.getData().get(BIGMESSAGE);
-        } else  if (remoteMessage.getNotification() != null && !remoteMessage.getNotification().getBody().isEmpty()) {
+        } else  if (remoteMessage.getNotification() != null && remoteMessage.getNotification().getBody() != null && !remoteMessage.getNotification().getBody().isEmpty()) {
             Tools.log("push notification ",new Gson().toJson(remoteMessage.getNotification()));
              notification_title = remoteMessage.getNotification().getTitle();
             notification_message = remoteMessage.getNotification().getBody();
