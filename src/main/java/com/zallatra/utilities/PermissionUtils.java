@@ -107,9 +107,12 @@ public class PermissionUtils {
     }
 
     /**
-     * An empty array returns true, so an interrupted request reads as granted.
+     * An empty array returns false, so an interrupted request reads as not granted.
      */
     public static boolean isAllPermissionGranted(int[] grantresult) {
+        if (grantresult.length == 0) {
+            return false;
+        }
         for (int granted : grantresult) {
             if (granted != PackageManager.PERMISSION_GRANTED) {
                 return false;
