@@ -240,11 +240,11 @@ public class CartDialog {
             CardView card = dialog.findViewById(R.id.cv_background_alertdialog);
 
             // The range is 1..stock, so a stock of 5 offers 1 to 5. setValue clamps picker_number
-            // into this range, so the default 0 shows as 1. The field keeps 0 until the user moves
-            // the picker.
+            // into this range, so the default 0 shows as 1. The field then takes the shown value.
             picker.setMinValue(1);
             picker.setMaxValue(stock);
             picker.setValue(picker_number);
+            picker_number = picker.getValue();
             picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
                 public void onValueChange(NumberPicker numberPicker, int i, int i1) {
