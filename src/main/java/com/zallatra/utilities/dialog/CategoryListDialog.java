@@ -206,7 +206,7 @@ public class CategoryListDialog {
                 @Override
                 public void onClick(View v) {
                     productCategoriesAdapter.getFilter().filter("");
-                    searchView.setQueryHint(activity.getResources().getString(R.string.selectModel));
+                    searchView.setQueryHint(activity.getResources().getString(R.string.searchCategory));
                     searchView.setQuery("", false);
                 }
             });
