@@ -99,13 +99,13 @@ public class InAppMessageDialog {
 
                 if (inAppMessage.getOther_data() != null && settings.getLanguage().equals("en") && inAppMessage.getOther_data().getTitle_en() != null && !inAppMessage.getOther_data().getTitle_en().isEmpty())
                     tv_title.setText(inAppMessage.getOther_data().getTitle_en() + "");
-                else if (inAppMessage.getOther_data() != null && settings.getLanguage().equals("en") && inAppMessage.getOther_data().getTitle_ar() != null && !inAppMessage.getOther_data().getTitle_ar().isEmpty())
+                else if (inAppMessage.getOther_data() != null && !settings.getLanguage().equals("en") && inAppMessage.getOther_data().getTitle_ar() != null && !inAppMessage.getOther_data().getTitle_ar().isEmpty())
                     tv_title.setText(inAppMessage.getOther_data().getTitle_ar() + "");
 
 
                 if (inAppMessage.getOther_data() != null && settings.getLanguage().equals("en") && inAppMessage.getOther_data().getContent_en() != null && !inAppMessage.getOther_data().getContent_en().isEmpty())
                     tv_message.setText(inAppMessage.getOther_data().getContent_en() + "");
-                else if (inAppMessage.getOther_data() != null && settings.getLanguage().equals("en") && inAppMessage.getOther_data().getContent_ar() != null && !inAppMessage.getOther_data().getContent_ar().isEmpty())
+                else if (inAppMessage.getOther_data() != null && !settings.getLanguage().equals("en") && inAppMessage.getOther_data().getContent_ar() != null && !inAppMessage.getOther_data().getContent_ar().isEmpty())
                     tv_message.setText(inAppMessage.getOther_data().getContent_ar() + "");
 
 
