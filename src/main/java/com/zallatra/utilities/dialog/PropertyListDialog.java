@@ -101,7 +101,7 @@ public class PropertyListDialog {
          * anything is shown.
          */
         public PropertyListDialog build() {
-            final Dialog dialog = new Dialog(activity, R.style.PopTheme);
+            final Dialog dialog = this.dialog = new Dialog(activity, R.style.PopTheme);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCancelable(true);
