@@ -136,6 +136,7 @@ public class RateDialog {
          */
         public RateDialog build() {
             final Dialog dialog = new Dialog(activity, R.style.PopTheme);
+            this.dialog = dialog;
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCancelable(true);
