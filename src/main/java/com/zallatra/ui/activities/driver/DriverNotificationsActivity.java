@@ -234,6 +234,7 @@ public class DriverNotificationsActivity extends AppActivity {
             }
         });
         recyclerview.setAdapter(notificationsAdapter);
+        recyclerview.clearOnScrollListeners();
         recyclerview.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerview.getLayoutManager()) {
             @Override
             public void onLoadMore() {
@@ -466,6 +467,9 @@ public class DriverNotificationsActivity extends AppActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
     }
 
     @Override

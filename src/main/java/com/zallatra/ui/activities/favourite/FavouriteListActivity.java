@@ -295,6 +295,7 @@ public class FavouriteListActivity extends AppActivity {
 
 
         recyclerView.setAdapter(adsAdapter);
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerView.getLayoutManager()) {
             @Override
             public void onLoadMore() {

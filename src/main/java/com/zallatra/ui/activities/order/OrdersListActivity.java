@@ -227,6 +227,7 @@ public class OrdersListActivity extends AppActivity {
             }
         });
         recyclerview.setAdapter(ordersAdapter);
+        recyclerview.clearOnScrollListeners();
         recyclerview.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerview.getLayoutManager()) {
             @Override
             public void onLoadMore() {

@@ -364,6 +364,7 @@ public class StoreProductsViewAsActivity extends AppActivity {
         );
         recyclerview.setAdapter(userAdapter);
 
+        recyclerview.clearOnScrollListeners();
         recyclerview.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerview.getLayoutManager()) {
             @Override
             public void onLoadMore() {

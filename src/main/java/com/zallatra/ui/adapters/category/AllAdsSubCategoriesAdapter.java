@@ -61,8 +61,10 @@ public class AllAdsSubCategoriesAdapter extends RecyclerView.Adapter<RecyclerVie
         if (mValues.get(position).getPrice() != null && !mValues.get(position).getPrice().isEmpty()) {
             // Price then a space then the country's currency code, e.g. "250" and "USD" give "250
             // USD". With no stored country the text ends in a bare space. A null or empty price
-            // leaves the text view untouched.
+            // clears the text view.
             holder.price.setText(mValues.get(position).getPrice() + " " + (settings.getCountry() != null ? settings.getCountry().getCurrency_code() : ""));
+        } else {
+            holder.price.setText("");
         }
 
         if (getItem(position) != null && getItem(position).getImage() != null && !getItem(position).getImage().isEmpty()) {
@@ -104,6 +106,7 @@ public class AllAdsSubCategoriesAdapter extends RecyclerView.Adapter<RecyclerVie
             // With no image path Picasso is not called at all. The spinner is hidden and the logo
             // is shown at once.
             holder.progress.setVisibility(View.GONE);
+            Picasso.with(mContext).cancelRequest(holder.image);
             holder.image.setImageResource(R.drawable.logo);
         }
 

@@ -53,6 +53,8 @@ public class FilterCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         final ViewHolder holder = (ViewHolder) vholder;
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()) {
             holder.name.setText(mValues.get(position).getName());
+        } else {
+            holder.name.setText("");
         }
 
         // Without an image path the logo is drawn directly and no request is made.
@@ -92,6 +94,7 @@ public class FilterCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                     });
         } else {
+            Picasso.with(mContext).cancelRequest(holder.image);
             holder.image.setImageResource(R.drawable.logo);
         }
 

@@ -51,6 +51,8 @@ public class FilterCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final ViewHolder holder = (ViewHolder) vholder;
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()) {
             holder.name.setText(mValues.get(position).getName());
+        } else {
+            holder.name.setText("");
         }
 
         // Both branches set the icon, so a recycled row never keeps another city's check state.

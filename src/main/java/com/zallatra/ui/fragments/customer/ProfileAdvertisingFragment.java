@@ -653,4 +653,12 @@ public class ProfileAdvertisingFragment extends FragmentApp {
             }
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
 }

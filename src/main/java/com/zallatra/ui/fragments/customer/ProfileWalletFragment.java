@@ -196,4 +196,12 @@ public class ProfileWalletFragment extends FragmentApp {
                     }
                 });
     }
+
+    @Override
+    public void onDestroyView() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
 }

@@ -1531,4 +1531,11 @@ public class FilterProductFragment extends FragmentApp {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
 }

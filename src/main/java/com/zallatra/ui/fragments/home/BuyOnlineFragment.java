@@ -499,4 +499,12 @@ public class BuyOnlineFragment extends FragmentApp {
             refreshViews();
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
 }

@@ -319,6 +319,7 @@ public class HistoryListFragment extends FragmentApp {
         });
         recyclerView.setAdapter(adsAdapter);
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerView.getLayoutManager()) {
 
             @Override
@@ -535,4 +536,11 @@ public class HistoryListFragment extends FragmentApp {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
 }

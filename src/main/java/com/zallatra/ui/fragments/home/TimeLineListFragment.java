@@ -316,6 +316,7 @@ public class TimeLineListFragment extends FragmentApp {
         });
         recyclerView.setAdapter(adsAdapter);
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerView.getLayoutManager()) {
             @Override
             public void onLoadMore() {
@@ -538,4 +539,11 @@ public class TimeLineListFragment extends FragmentApp {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
 }

@@ -1675,11 +1675,14 @@ public class ProductViewFragment extends Fragment {
     }
 
     /**
-     * The timer and the ad view are released only here.
+     * The timer, the ad view and the request are released only here.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         if (timer != null) {
             timer.cancel();
             timer = null;

@@ -126,6 +126,7 @@ public class DriverPaidOrdersListActivity extends AppActivity implements DatePic
                         // The list is emptied before the request is sent, so the adapter shows
                         // nothing until page 1 arrives.
                         orderArrayList.clear();
+                        if (ordersAdapter != null) ordersAdapter.notifyDataSetChanged();
                         page = 1;
                         loadMore = false;
                         getOrders();
@@ -238,6 +239,7 @@ public class DriverPaidOrdersListActivity extends AppActivity implements DatePic
             }
         });
         recyclerview.setAdapter(ordersAdapter);
+        recyclerview.clearOnScrollListeners();
         recyclerview.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerview.getLayoutManager()) {
             @Override
             public void onLoadMore() {
@@ -375,6 +377,7 @@ public class DriverPaidOrdersListActivity extends AppActivity implements DatePic
             if (data.getStringExtra("update") != null &&
                     data.getStringExtra("update").equals("true")) {
                 orderArrayList.clear();
+                if (ordersAdapter != null) ordersAdapter.notifyDataSetChanged();
                 page = 1;
                 getOrders();
             }
@@ -390,6 +393,9 @@ public class DriverPaidOrdersListActivity extends AppActivity implements DatePic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
     }
 
     @Override

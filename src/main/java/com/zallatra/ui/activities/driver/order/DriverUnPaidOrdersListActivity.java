@@ -260,6 +260,7 @@ public class DriverUnPaidOrdersListActivity extends AppActivity implements DateP
         });
 
         recyclerview.setAdapter(ordersAdapter);
+        recyclerview.clearOnScrollListeners();
         recyclerview.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerview.getLayoutManager()) {
             @Override
             public void onLoadMore() {
@@ -282,6 +283,7 @@ public class DriverUnPaidOrdersListActivity extends AppActivity implements DateP
                 if (data.getStringExtra("update") != null) {
                     if (data.getStringExtra("update").equals("true")) {
                         orderArrayList.clear();
+                        if (ordersAdapter != null) ordersAdapter.notifyDataSetChanged();
                         page = 1;
                         getOrders();
                     }
@@ -383,6 +385,9 @@ public class DriverUnPaidOrdersListActivity extends AppActivity implements DateP
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
 
     }
 

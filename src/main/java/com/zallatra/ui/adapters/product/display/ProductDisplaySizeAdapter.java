@@ -44,6 +44,8 @@ public class ProductDisplaySizeAdapter extends RecyclerView.Adapter<RecyclerView
         ViewHolder viewHolder = ((ViewHolder) holder);
         if (mValues.get(position) != null && !mValues.get(position).isEmpty()) {
             viewHolder.item.setText(mValues.get(position));
+        } else {
+            viewHolder.item.setText("");
         }
     }
 

@@ -112,11 +112,11 @@ public class ProductFilterColorAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * Returns null for positions at or past the end instead of throwing.
+     * Returns null for negative positions and those at or past the end instead of throwing.
      */
     private Color getItem(int position) {
 
-        if (mValues.size() > position) {
+        if (position >= 0 && mValues.size() > position) {
             return mValues.get(position);
         }
         return null;

@@ -56,8 +56,7 @@ public class StorePaidOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         ViewHolder holder = (ViewHolder) viewHolder;
         settings = new Settings(mContext);
 
-        // The row is filled only when the name is non-empty. Otherwise every view is left
-        // untouched.
+        // The row is filled only when the name is non-empty. Otherwise every view is cleared.
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()) {
             holder.product_name.setText(mValues.get(position).getName());
             holder.price.setText(mValues.get(position).getPrice());
@@ -132,11 +131,21 @@ public class StorePaidOrdersAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 });
             } else {
                 // There is no image path, so show the logo without loading.
+                Picasso.with(mContext).cancelRequest(holder.image);
                 holder.image.setImageResource(R.drawable.logo);
                 holder.progress.setVisibility(View.GONE);
             }
 
 
+        } else {
+            holder.product_name.setText("");
+            holder.price.setText("");
+            holder.currency.setText("");
+            holder.category.setVisibility(View.GONE);
+            holder.date.setVisibility(View.GONE);
+            Picasso.with(mContext).cancelRequest(holder.image);
+            holder.image.setImageResource(R.drawable.logo);
+            holder.progress.setVisibility(View.GONE);
         }
     }
 
