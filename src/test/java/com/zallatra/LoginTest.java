@@ -181,6 +181,7 @@ public class LoginTest extends AppTest {
         sheet.getView().findViewById(R.id.send_btn).performClick();
 
         assertTrue(snackbarShown(screen, "We can't find a user with that email address."));
+        assertEquals(View.GONE, sheet.getView().findViewById(R.id.login_progress).getVisibility());
     }
 
     @Test

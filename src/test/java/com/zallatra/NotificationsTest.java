@@ -224,6 +224,8 @@ public class NotificationsTest extends AppTest {
         assertEquals("Your order #4 is on its way.", shadowOf(shown.get(0)).getContentText());
         assertEquals(badge + 1, Settings.getBadgeCount(RuntimeEnvironment.getApplication()));
 
+        // A later push for another order leaves this one's tap on its own order.
+        deliver(orderPush().putExtra("google.message_id", "0:3").putExtra("notification_id", "3"));
         Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         OrdersDetailsActivity order = start(OrdersDetailsActivity.class, tap);
         assertEquals("Order details (#4)", text(order, R.id.title));

@@ -402,6 +402,9 @@ public class OffersTest extends AppTest {
         RecyclerView prices = ((RecyclerView) packages.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(0)
                 .itemView.findViewById(R.id.recyclerview);
         prices.findViewHolderForAdapterPosition(0).itemView.performClick();
+        clickRow(packages, R.id.recyclerview, 1, R.id.buyBalance); // the price was picked for the first package only
+        assertTrue(snackbarShown(packages, packages.getString(R.string.selectPrice)));
+        assertFalse(packages.isFinishing());
         clickRow(packages, R.id.recyclerview, 0, R.id.buyBalance);
         returnResult(form, packages);
 

@@ -120,7 +120,12 @@ public class OrdersTest extends AppTest {
         item(sheet.findViewById(R.id.recyclerview_color), 0);
         tap(sheet, R.id.cart_lay);
         assertEquals(store.getString(R.string.selectSize), text(sheet, R.id.add_error));
-        tap(sheet, R.id.close_btn);
+        // Four white shirts in M, then L, of which two are left: the picker and what is sent come down to two.
+        item(sheet.findViewById(R.id.recyclerview_size), 0);
+        pickNumber(sheet.findViewById(R.id.picker), 4);
+        item(sheet.findViewById(R.id.recyclerview_size), 1);
+        tap(sheet, R.id.cart_lay);
+        assertEquals(store.getString(R.string.addedtoCart), text(sheet, R.id.add_error));
 
         // Sara has two cotton shirts in her cart already; twenty are in stock.
         sheet = cartSheet(store, 4);
@@ -128,7 +133,7 @@ public class OrdersTest extends AppTest {
         pickNumber(sheet.findViewById(R.id.picker), 19);
         tap(sheet, R.id.cart_lay);
         assertEquals("Only 20 of Cotton shirt left in stock.", text(sheet, R.id.add_error));
-        assertEquals(Arrays.asList(2, 1), serverCart());
+        assertEquals(Arrays.asList(2, 1, 2), serverCart());
     }
 
     @Test
