@@ -49,7 +49,7 @@ import java.util.List;
 import retrofit2.adapter.rxjava.HttpException;
 
 /**
- * Account jobs after the first log-in (jobs.md B5, B8-B11): social sign-in through the Twitter
+ * Account jobs after the first log-in: social sign-in through the Twitter
  * stand-in, signing out, deleting the account, changing the password, and a guest sent to log in
  * and back.
  */
@@ -87,7 +87,7 @@ public class AccountTest extends AppTest {
         settings = egyptChosen();
     }
 
-    // ---- B5 social sign-in ----------------------------------------------------------------
+    // ---- social sign-in ----------------------------------------------------------------
 
     @Test
     public void twitterSignInOfAKnownEmailOpensMain() throws Exception {
@@ -154,7 +154,7 @@ public class AccountTest extends AppTest {
         assertEquals("laila@example.com", customer.getEmail());
     }
 
-    // ---- B8 sign out ----------------------------------------------------------------------
+    // ---- sign out ----------------------------------------------------------------------
 
     @Test
     public void signOutFromTheDrawerEndsTheSession() throws Exception {
@@ -198,7 +198,7 @@ public class AccountTest extends AppTest {
         assertFalse(serverKnowsToken(bearer, 2));
     }
 
-    // ---- B9 delete my account -------------------------------------------------------------
+    // ---- delete my account -------------------------------------------------------------
 
     @Test
     public void deleteAccountFromTheDrawer() throws Exception {
@@ -229,7 +229,7 @@ public class AccountTest extends AppTest {
         assertTrue(serverAcceptsLogin("201001234567", "customer123"));
     }
 
-    // ---- B10 change password --------------------------------------------------------------
+    // ---- change password --------------------------------------------------------------
 
     @Test
     public void changePasswordFromTheProfileSettingsTab() throws Exception {
@@ -301,7 +301,7 @@ public class AccountTest extends AppTest {
         assertTrue(serverAcceptsLogin("201001234567", "customer123"));
     }
 
-    // ---- B11 a guest asked to log in, then returned ---------------------------------------
+    // ---- a guest asked to log in, then returned ---------------------------------------
 
     @Test
     public void guestLoggingInForChatReturnsToMain() throws Exception {

@@ -236,7 +236,7 @@ public abstract class AppTest {
         return found;
     }
 
-    /** What picking Egypt on the first run (A3) leaves behind; returns the app's settings. */
+    /** What picking Egypt on the first run leaves behind; returns the app's settings. */
     protected static Settings egyptChosen() {
         Settings settings = new Settings(RuntimeEnvironment.getApplication());
         Country egypt = new Country();

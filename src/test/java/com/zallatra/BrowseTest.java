@@ -93,7 +93,7 @@ import java.util.Map;
 import java.util.List;
 
 /**
- * Browsing and discovery (jobs.md D1-D16): home, categories, online shopping, stores, the product
+ * Browsing and discovery: home, categories, online shopping, stores, the product
  * list with its filter, search, a product, history and timeline, profiles, store pages, follows
  * and shared links, against the replacement server.
  */
@@ -109,7 +109,7 @@ public class BrowseTest extends AppTest {
         settings.setCountry(egypt);
     }
 
-    // ---- D1 home --------------------------------------------------------------------------
+    // ---- home --------------------------------------------------------------------------
 
     @Test
     public void homeShowsRowsThatOpenTheirTargets() throws Exception {
@@ -158,7 +158,7 @@ public class BrowseTest extends AppTest {
         assertEquals(View.GONE, update.findViewById(R.id.later_btn).getVisibility());
     }
 
-    // ---- D2 all ads -----------------------------------------------------------------------
+    // ---- all ads -----------------------------------------------------------------------
 
     @Test
     public void allAdsListsCategoriesWithTheirProducts() throws Exception {
@@ -180,7 +180,7 @@ public class BrowseTest extends AppTest {
         assertEquals("Results 16 / 16", result(all));
     }
 
-    // ---- D3 category tree ------------------------------------------------------------------
+    // ---- category tree ------------------------------------------------------------------
 
     @Test
     public void categoryTreeDrillsDownToProducts() throws Exception {
@@ -217,7 +217,7 @@ public class BrowseTest extends AppTest {
         assertEquals(Arrays.asList("Dell XPS 13 laptop"), names(list));
     }
 
-    // ---- D4 buy online --------------------------------------------------------------------
+    // ---- buy online --------------------------------------------------------------------
 
     @Test
     public void buyOnlineShowsOnlineProductsOfTheChosenCity() throws Exception {
@@ -244,7 +244,7 @@ public class BrowseTest extends AppTest {
         assertEquals(Arrays.asList("Men (3)", "Women (2)"), shown(subCategories, R.id.name));
     }
 
-    // ---- D5 stores -------------------------------------------------------------------------
+    // ---- stores -------------------------------------------------------------------------
 
     @Test
     public void storesOfACategoryByCityAndNearMe() throws Exception {
@@ -294,7 +294,7 @@ public class BrowseTest extends AppTest {
         assertEquals("false", shadowOf(cities).getResultIntent().getStringExtra("nearest"));
     }
 
-    // ---- D6 product list: filter, sort, grid ----------------------------------------------
+    // ---- product list: filter, sort, grid ----------------------------------------------
 
     @Test
     public void filterPanelCountsThenFiltersTheList() throws Exception {
@@ -349,7 +349,7 @@ public class BrowseTest extends AppTest {
         assertEquals("Hyundai Elantra 2016", names(list).get(0));
     }
 
-    // ---- D7 city filter --------------------------------------------------------------------
+    // ---- city filter --------------------------------------------------------------------
 
     @Test
     public void productsOfARegionThenOfAllCities() throws Exception {
@@ -378,7 +378,7 @@ public class BrowseTest extends AppTest {
         assertEquals("Results 16 / 16", result(list));
     }
 
-    // ---- D8 search -------------------------------------------------------------------------
+    // ---- search -------------------------------------------------------------------------
 
     @Test
     public void searchShowsRecentsSuggestsAndOpensTheKeywordsProducts() throws Exception {
@@ -473,7 +473,7 @@ public class BrowseTest extends AppTest {
         assertEquals(Arrays.asList(3), storeFollowers(2));
     }
 
-    // ---- D9 a product ----------------------------------------------------------------------
+    // ---- a product ----------------------------------------------------------------------
 
     @Test
     public void aProductShowsItsDetailsAndCountsTheView() throws Exception {
@@ -511,7 +511,7 @@ public class BrowseTest extends AppTest {
         assertEquals("Fashion", ((Category) men.getSerializableExtra("baseCategory")).getName());
     }
 
-    // ---- D10 history -----------------------------------------------------------------------
+    // ---- history -----------------------------------------------------------------------
 
     @Test
     public void historyShowsWhatIViewedByCity() throws Exception {
@@ -532,7 +532,7 @@ public class BrowseTest extends AppTest {
         assertEquals("Alexandria", ((TextView) page.findViewById(R.id.titleFilter)).getText().toString());
     }
 
-    // ---- D11 timeline ----------------------------------------------------------------------
+    // ---- timeline ----------------------------------------------------------------------
 
     @Test
     public void timelineShowsWhatFollowedUsersAndStoresPostByCity() throws Exception {
@@ -567,7 +567,7 @@ public class BrowseTest extends AppTest {
         assertEquals(0, ((RecyclerView) page.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
-    // ---- D12 another user's profile ---------------------------------------------------------
+    // ---- another user's profile ---------------------------------------------------------
 
     @Test
     public void anotherUsersProfileShowsTheirAdsAndFollows() throws Exception {
@@ -624,7 +624,7 @@ public class BrowseTest extends AppTest {
         assertTrue(snackbarShown(gone, "No such user."));
     }
 
-    // ---- D13 store page --------------------------------------------------------------------
+    // ---- store page --------------------------------------------------------------------
 
     @Test
     public void storePageShowsItsProductsAndFollows() throws Exception {
@@ -686,7 +686,7 @@ public class BrowseTest extends AppTest {
         assertEquals(Arrays.asList(3), storeFollowers(2));
     }
 
-    // ---- D14 following and followers ----------------------------------------------------------
+    // ---- following and followers ----------------------------------------------------------
 
     @Test
     public void whoIFollowAndWhoFollowsMe() throws Exception {
@@ -722,7 +722,7 @@ public class BrowseTest extends AppTest {
         assertFalse(follows(1, 3));
     }
 
-    // ---- D15 a store's followers ------------------------------------------------------------
+    // ---- a store's followers ------------------------------------------------------------
 
     @Test
     public void storeFollowersListsWhoFollowsAndFollowsThem() throws Exception {
@@ -740,7 +740,7 @@ public class BrowseTest extends AppTest {
         assertEquals("1", startedScreen(ProfileViewAsActivity.class).getStringExtra("customer_id"));
     }
 
-    // ---- D16 shared links ------------------------------------------------------------------
+    // ---- shared links ------------------------------------------------------------------
 
     @Test
     public void sharedLinksOpenTheirScreens() throws Exception {

@@ -46,7 +46,7 @@ import okhttp3.RequestBody;
 import static org.junit.Assert.assertArrayEquals;
 
 /**
- * Chat (jobs.md F1-F3, C18): a conversation with a store about a product, opened from the inbox;
+ * Chat: a conversation with a store about a product, opened from the inbox;
  * the inbox with its deletions; the blocked users; the support chat from the drawer. Seeded: Sara
  * (customer, id 1) asked Mona's Boutique (owner Mona, id 3) about the cotton shirt and has an
  * unread answer; the support team welcomed Sara; the company wrote to Mona; Sara blocked Karim.
@@ -63,7 +63,7 @@ public class ChatTest extends AppTest {
         settings = egyptChosen();
     }
 
-    // ---- F1 chat with a store about a product --------------------------------------------
+    // ---- chat with a store about a product --------------------------------------------
 
     @Test
     public void customerWritesToTheStoreAndTheOwnerReadsIt() throws Exception {
@@ -208,7 +208,7 @@ public class ChatTest extends AppTest {
         assertEquals("Message 35", text(row(chat, 34), R.id.titleLeft));
     }
 
-    // ---- F2 my inbox ------------------------------------------------------------------------
+    // ---- my inbox ------------------------------------------------------------------------
 
     @Test
     public void inboxDeletesOneConversationThenAll() throws Exception {
@@ -249,7 +249,7 @@ public class ChatTest extends AppTest {
         assertEquals(Arrays.asList("Thanks! How do I follow my order?"), shown(support, R.id.titleRight));
     }
 
-    // ---- F3 my blocked users ----------------------------------------------------------------
+    // ---- my blocked users ----------------------------------------------------------------
 
     @Test
     public void aBlockedUserIsUnblockedFromTheList() throws Exception {
@@ -268,7 +268,7 @@ public class ChatTest extends AppTest {
         assertEquals(0, router().getBlockList(settings.getCustomerTokenBearer(), 1, 1, "en", 1).toBlocking().first().getResponse().size());
     }
 
-    // ---- C18 chat with support --------------------------------------------------------------
+    // ---- chat with support --------------------------------------------------------------
 
     @Test
     public void contactUsFromTheDrawerWritesToSupport() throws Exception {

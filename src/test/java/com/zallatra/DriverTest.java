@@ -65,7 +65,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The driver's jobs (jobs.md M1-M15), signed in as the seeded driver Omar, who has the orders of
+ * The driver's jobs, signed in as the seeded driver Omar, who has the orders of
  * Sara (the customer) from Mona's Boutique and from Mona's own phone cases: #5 placed, #4 with its
  * store part collected (its phone case sold out) and #3 delivered and paid.
  */
@@ -87,7 +87,7 @@ public class DriverTest extends AppTest {
         deviceHasACamera();
     }
 
-    // ---- M1 my orders -------------------------------------------------------------------------
+    // ---- my orders -------------------------------------------------------------------------
 
     @Test
     public void myAssignedOrdersAreListedNewestFirstWithMyBadges() throws Exception {
@@ -117,7 +117,7 @@ public class DriverTest extends AppTest {
         assertTrue(again.isFinishing());
     }
 
-    // ---- M2 my location on duty ---------------------------------------------------------------
+    // ---- my location on duty ---------------------------------------------------------------
 
     @Test
     public void myLocationGoesToTheServerWhileOnDutyOnceIAllowIt() throws Exception {
@@ -150,7 +150,7 @@ public class DriverTest extends AppTest {
         assertEquals(3, router().getDriverLocation(settings.getCustomerTokenBearer(), 1, "en", 1).toBlocking().first().getResponse().getTotal());
     }
 
-    // ---- M3 open an order ---------------------------------------------------------------------
+    // ---- open an order ---------------------------------------------------------------------
 
     @Test
     public void anOrderShowsItsCustomerStoresAndSellersAndCallsAndNavigates() throws Exception {
@@ -177,7 +177,7 @@ public class DriverTest extends AppTest {
         assertEquals(null, held.getStores().get(0).getCode_customer());
     }
 
-    // ---- M4 collect from a store --------------------------------------------------------------
+    // ---- collect from a store --------------------------------------------------------------
 
     @Test
     public void aStoresPartIsCollectedByScanningItsQrCode() throws Exception {
@@ -201,7 +201,7 @@ public class DriverTest extends AppTest {
                 router().getNotificationsList(sara, "1", "1", 1, "order", "en", 1).toBlocking().first().getResponse().getData().get(0).getTitle());
     }
 
-    // ---- M5 deliver to the customer -----------------------------------------------------------
+    // ---- deliver to the customer -----------------------------------------------------------
 
     @Test
     public void aWholeOrderIsDeliveredWithTheCodeTheCustomerShows() throws Exception {
@@ -220,7 +220,7 @@ public class DriverTest extends AppTest {
         assertEquals(2, seen.getStatus());
     }
 
-    // ---- M6 deliver an item with a photo ------------------------------------------------------
+    // ---- deliver an item with a photo ------------------------------------------------------
 
     @Test
     public void anItemIsDeliveredWithAPhotoOfTheHandOver() throws Exception {
@@ -243,7 +243,7 @@ public class DriverTest extends AppTest {
         assertEquals(2, driversItem(4, 0, 0).getStatus());
     }
 
-    // ---- M7 reject a product ------------------------------------------------------------------
+    // ---- reject a product ------------------------------------------------------------------
 
     @Test
     public void aCollectedProductIsRejectedWithTheReasonGiven() throws Exception {
@@ -272,7 +272,7 @@ public class DriverTest extends AppTest {
         assertEquals(1, driversItem(4, 0, 0).getStatus());
     }
 
-    // ---- M8 report an issue --------------------------------------------------------------------
+    // ---- report an issue --------------------------------------------------------------------
 
     @Test
     public void anIssueIsReportedInTheOrdersThread() throws Exception {
@@ -290,7 +290,7 @@ public class DriverTest extends AppTest {
         assertEquals("New report on order #3.", router().getNotificationsList(sara, "1", "1", 1, "", "en", 1).toBlocking().first().getResponse().getData().get(0).getTitle());
     }
 
-    // ---- M9 paid and unpaid -------------------------------------------------------------------
+    // ---- paid and unpaid -------------------------------------------------------------------
 
     @Test
     public void paidAndUnpaidOrdersByPaymentTypeAndDate() throws Exception {
@@ -327,7 +327,7 @@ public class DriverTest extends AppTest {
                 .toBlocking().first().getResponse().getTotal());
     }
 
-    // ---- M10 a payment receipt ----------------------------------------------------------------
+    // ---- a payment receipt ----------------------------------------------------------------
 
     @Test
     public void aReceiptMarksTheOrderPaid() throws Exception {
@@ -349,7 +349,7 @@ public class DriverTest extends AppTest {
                 .toBlocking().first().getResponse().getTotal());
     }
 
-    // ---- M11 my earnings ----------------------------------------------------------------------
+    // ---- my earnings ----------------------------------------------------------------------
 
     @Test
     public void myEarningsComeFromMyDeliveredOrders() throws Exception {
@@ -366,7 +366,7 @@ public class DriverTest extends AppTest {
         assertEquals("100", router().driverCalculation(settings.getCustomerTokenBearer(), 2, "en", 1).toBlocking().first().getResponse().getTotal());
     }
 
-    // ---- M12 drivers on the map ---------------------------------------------------------------
+    // ---- drivers on the map ---------------------------------------------------------------
 
     @Test
     public void theDriversLocationsAreListedAndPinnedOnTheMap() throws Exception {
@@ -382,7 +382,7 @@ public class DriverTest extends AppTest {
         assertEquals(new LatLng(30.0626, 31.3469), pins.get(0).getPosition());
     }
 
-    // ---- M13 my notifications -----------------------------------------------------------------
+    // ---- my notifications -----------------------------------------------------------------
 
     @Test
     public void aNewOrderNotificationOpensThatOrder() throws Exception {
@@ -398,7 +398,7 @@ public class DriverTest extends AppTest {
         assertEquals(0, router().getUserCounts(settings.getCustomerTokenBearer(), 2, 1).toBlocking().first().getResponse().getNotifications());
     }
 
-    // ---- M14 my profile -----------------------------------------------------------------------
+    // ---- my profile -----------------------------------------------------------------------
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the screen decodes the picked image to show it
@@ -444,7 +444,7 @@ public class DriverTest extends AppTest {
         assertEquals("201002345678", router().getCustomer(settings.getCustomerTokenBearer(), 2, 1, "en").toBlocking().first().getResponse().getMobile());
     }
 
-    // ---- M15 from my profile: settings, chat, password ----------------------------------------
+    // ---- from my profile: settings, chat, password ----------------------------------------
 
     @Test
     public void fromMyProfileSettingsChatAndANewPassword() throws Exception {

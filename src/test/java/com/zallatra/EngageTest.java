@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Engaging with products and stores (jobs.md E1-E13): likes and favourites, comments, replies and
+ * Engaging with products and stores: likes and favourites, comments, replies and
  * rates of a product, a rate from my orders, price offers and their replies, reports, calls,
  * shares, follows, and store reviews. Seeded: Sara (customer, id 1) likes the cotton shirt and the
  * summer dress of Mona's Boutique (owner Mona, id 3) and reviewed the shirt (4 stars), which Mona
@@ -73,7 +73,7 @@ public class EngageTest extends AppTest {
         settings = egyptChosen();
     }
 
-    // ---- E2 my favourites -------------------------------------------------------------------
+    // ---- my favourites -------------------------------------------------------------------
 
     @Test
     public void favouritesListWhatILikeAndUnlikingThereTakesItOff() throws Exception {
@@ -86,7 +86,7 @@ public class EngageTest extends AppTest {
         assertEquals(Arrays.asList("Cotton shirt"), names(serverFavourites()));
     }
 
-    // ---- E3 comment on and rate a product ---------------------------------------------------
+    // ---- comment on and rate a product ---------------------------------------------------
 
     @Test
     public void commentRatePostAPhotoAndDeleteMyComment() throws Exception {
@@ -136,7 +136,7 @@ public class EngageTest extends AppTest {
         assertEquals(0, ((RatingBar) comments.findViewById(R.id.customer_rate)).getRating(), 0);
     }
 
-    // ---- E4 reply to a comment ----------------------------------------------------------------
+    // ---- reply to a comment ----------------------------------------------------------------
 
     @Test
     public void replyToACommentWithAPhotoAndDeleteMyReply() throws Exception {
@@ -190,7 +190,7 @@ public class EngageTest extends AppTest {
         assertEquals("Same colour as on the website?", top.get(0).getReplys().get(0).getComment());
     }
 
-    // ---- E9 call a seller ---------------------------------------------------------------------
+    // ---- call a seller ---------------------------------------------------------------------
 
     @Test
     public void callFromAProductRowDialsTheSellerAndCountsTheCall() throws Exception {
@@ -204,7 +204,7 @@ public class EngageTest extends AppTest {
         assertEquals(Arrays.asList("1"), shown(again.findViewById(R.id.recyclerView), R.id.callCount));
     }
 
-    // ---- E1 like a product --------------------------------------------------------------------
+    // ---- like a product --------------------------------------------------------------------
 
     @Test
     public void likeAProductFromItsPageAndTakeTheLikeBack() throws Exception {
@@ -218,7 +218,7 @@ public class EngageTest extends AppTest {
         assertEquals(Arrays.asList("Summer dress", "Cotton shirt"), names(serverFavourites()));
     }
 
-    // ---- E5 rate a product I bought -----------------------------------------------------------
+    // ---- rate a product I bought -----------------------------------------------------------
 
     @Test
     public void rateAProductOfADeliveredOrder() throws Exception {
@@ -241,7 +241,7 @@ public class EngageTest extends AppTest {
         assertEquals(2, server.getProduct().getRate(), 0);
     }
 
-    // ---- E6 make a price offer ----------------------------------------------------------------
+    // ---- make a price offer ----------------------------------------------------------------
 
     @Test
     public void offerAPriceOnAnOfflineAdAndWithdrawIt() throws Exception {
@@ -263,7 +263,7 @@ public class EngageTest extends AppTest {
         assertEquals("true", shadowOf(offers).getResultIntent().getStringExtra("update"));
     }
 
-    // ---- E7 negotiate in an offer's replies ---------------------------------------------------
+    // ---- negotiate in an offer's replies ---------------------------------------------------
 
     @Test
     public void theSellerAnswersAnOfferAndDeletesTheAnswer() throws Exception {
@@ -304,7 +304,7 @@ public class EngageTest extends AppTest {
         assertEquals(1, serverOffers(4).get(0).getReplys().size());
     }
 
-    // ---- E8 report a product ------------------------------------------------------------------
+    // ---- report a product ------------------------------------------------------------------
 
     @Test
     public void reportAProductWithTextAndAPhoto() throws Exception {
@@ -339,7 +339,7 @@ public class EngageTest extends AppTest {
         assertEquals(3, router().getReportProduct(settings.getCustomerTokenBearer(), 1, "3", "en", 1, 1).toBlocking().first().getResponse().getData().size());
     }
 
-    // ---- E10 share ----------------------------------------------------------------------------
+    // ---- share ----------------------------------------------------------------------------
 
     @Test
     public void shareAProductAStoreAndAnOfferWithTheirLinks() throws Exception {
@@ -359,7 +359,7 @@ public class EngageTest extends AppTest {
         assertTrue(sharedText(startedScreens().get(0)).startsWith(server.baseUrl() + "offer/"));
     }
 
-    // ---- E11 follow a store -------------------------------------------------------------------
+    // ---- follow a store -------------------------------------------------------------------
 
     @Test
     public void followAStoreAndItsAdsComeToMyTimeline() throws Exception {
@@ -372,7 +372,7 @@ public class EngageTest extends AppTest {
         assertTrue(names(serverTimeline()).contains("Non-stick pan set"));
     }
 
-    // ---- E12 follow a user --------------------------------------------------------------------
+    // ---- follow a user --------------------------------------------------------------------
 
     @Test
     public void followBackAFollowerAndTheirAdsComeToMyTimeline() throws Exception {
@@ -391,7 +391,7 @@ public class EngageTest extends AppTest {
         assertTrue(names(serverTimeline()).contains("Dell XPS 13 laptop"));
     }
 
-    // ---- E13 rate and review a store ----------------------------------------------------------
+    // ---- rate and review a store ----------------------------------------------------------
 
     @Test
     public void rateAndReviewAStoreThenDeleteMyReview() throws Exception {

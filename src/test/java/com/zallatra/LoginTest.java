@@ -41,8 +41,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Log-in by phone or email (B3), the activation of an unverified account met at log-in (B2), the
- * remembered accounts (B4), the forgotten password sheet (B6) and the language button (B7) of
+ * Log-in by phone or email, the activation of an unverified account met at log-in, the
+ * remembered accounts, the forgotten password sheet and the language button of
  * LoginActivity, against the replacement server.
  */
 public class LoginTest extends AppTest {
@@ -51,7 +51,7 @@ public class LoginTest extends AppTest {
 
     @Before
     public void countryChosen() {
-        // What picking Egypt on the first run (A3) leaves behind.
+        // What picking Egypt on the first run leaves behind.
         settings = new Settings(RuntimeEnvironment.getApplication());
         settings.setCountry(new Gson().fromJson("{\"id\":1,\"name\":\"Egypt\",\"iso3\":\"EG\",\"phone_code\":\"20\"}", Country.class));
         settings.setCountrySelected(true);
@@ -147,7 +147,7 @@ public class LoginTest extends AppTest {
         type(first, R.id.password, "customer123");
         click(first, R.id.loginNow);
         assertEquals(MainActivity.class.getName(), waitForNextScreen(first).getComponent().getClassName());
-        // Signed out again (B8), the account stays in the "login as" list.
+        // Signed out again, the account stays in the "login as" list.
         settings.logout();
 
         LoginActivity screen = start(LoginActivity.class, null);

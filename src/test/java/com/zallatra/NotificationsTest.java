@@ -60,7 +60,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Notifications and push (jobs.md H1-H5). Seeded for Mona (store owner, id 3): the new order #5 of
+ * Notifications and push. Seeded for Mona (store owner, id 3): the new order #5 of
  * her store, her approved phone case ad, the answer to her report on Karim's phone, Karim's comment
  * on her tyres and his price offer for her phone case, Sara's rating and follow, a new product of
  * Karim's store, Sara's chat message and her report on the cotton shirt of order #3, and an
@@ -82,7 +82,7 @@ public class NotificationsTest extends AppTest {
         settings = egyptChosen();
     }
 
-    // ---- H1 my notifications ------------------------------------------------------------------
+    // ---- my notifications ------------------------------------------------------------------
 
     @Test
     public void myNotificationsPageAndEachOpensItsScreenAndIsRead() throws Exception {
@@ -135,7 +135,7 @@ public class NotificationsTest extends AppTest {
         assertNotNull(startedScreen(StartUpActivity.class));
     }
 
-    // ---- H2 an announcement -------------------------------------------------------------------
+    // ---- an announcement -------------------------------------------------------------------
 
     @Test
     public void anAnnouncementShowsItsTextAndItsPictureFullScreen() throws Exception {
@@ -151,7 +151,7 @@ public class NotificationsTest extends AppTest {
         assertEquals(1, notifications(settings.getCustomerTokenBearer(), 3, 1).get(0).getIs_open());
     }
 
-    // ---- H3 the pop-up message at start -------------------------------------------------------
+    // ---- the pop-up message at start -------------------------------------------------------
 
     @Test
     public void aPopUpAtStartIsClosedAndNotShownAgain() throws Exception {
@@ -182,7 +182,7 @@ public class NotificationsTest extends AppTest {
         assertTrue(popUps(settings.getCustomerTokenBearer(), 2).isEmpty());
     }
 
-    // ---- H4 push ------------------------------------------------------------------------------
+    // ---- push ------------------------------------------------------------------------------
 
     @Test
     public void thePushTokenIsSentAtStartAndPushTurnedOffInTheSettings() throws Exception {
@@ -250,7 +250,7 @@ public class NotificationsTest extends AppTest {
         assertEquals(31.2357, serverUser(2).get("lng").getAsDouble(), 0.0001);
     }
 
-    // ---- H5 badges ----------------------------------------------------------------------------
+    // ---- badges ----------------------------------------------------------------------------
 
     @Test
     public void theBadgesCountWhatTheServerHoldsAndFallWhenRead() throws Exception {

@@ -64,7 +64,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 /**
- * Store offers (jobs.md L1-L7): browsing the Offers tab by category, city and near me and paging
+ * Store offers: browsing the Offers tab by category, city and near me and paging
  * through the offers, an offer's details from a notification, liking, commenting, choosing the
  * categories whose offers notify me, publishing an offer for my store with a free offer, and
  * editing and deleting my offers from My offers. The screen is tall so that every seeded offer is
@@ -85,7 +85,7 @@ public class OffersTest extends AppTest {
         settings = egyptChosen();
     }
 
-    // ---- L1 browse offers ---------------------------------------------------------------------
+    // ---- browse offers ---------------------------------------------------------------------
 
     @Test
     public void browseOffersByCategoryCityAndNearMeThenPageThroughThem() throws Exception {
@@ -133,7 +133,7 @@ public class OffersTest extends AppTest {
         assertEquals(4, serverOffer(3).getViewers());
     }
 
-    // ---- L2 view an offer ---------------------------------------------------------------------
+    // ---- view an offer ---------------------------------------------------------------------
 
     @Test
     public void anOfferNotificationOpensTheOfferWithItsStoreCallMapAndShare() throws Exception {
@@ -160,7 +160,7 @@ public class OffersTest extends AppTest {
         assertEquals("http://maps.google.com/maps?q=loc:30.0561,31.3302 (Summer sale: 30% off dresses)", lastStarted().getDataString());
     }
 
-    // ---- L3 like an offer ---------------------------------------------------------------------
+    // ---- like an offer ---------------------------------------------------------------------
 
     @Test
     public void likingAnOfferIsCountedAndCanBeTakenBack() throws Exception {
@@ -177,7 +177,7 @@ public class OffersTest extends AppTest {
         assertEquals(0, serverOffer(4).getLikes());
     }
 
-    // ---- L4 comment on an offer ---------------------------------------------------------------
+    // ---- comment on an offer ---------------------------------------------------------------
 
     @Test
     public void commentOnAnOfferThenDeleteTheComment() throws Exception {
@@ -198,7 +198,7 @@ public class OffersTest extends AppTest {
         assertTrue(serverComments(4).isEmpty());
     }
 
-    // ---- L5 choose which offer categories notify me -------------------------------------------
+    // ---- choose which offer categories notify me -------------------------------------------
 
     @Test
     public void chooseTheCategoriesWhoseOffersNotifyMe() throws Exception {
@@ -224,7 +224,7 @@ public class OffersTest extends AppTest {
         assertEquals(Arrays.asList(1, 2), chosen);
     }
 
-    // ---- L6 publish an offer for my store -----------------------------------------------------
+    // ---- publish an offer for my store -----------------------------------------------------
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the form and the success screen show the picked image
@@ -255,7 +255,7 @@ public class OffersTest extends AppTest {
         assertEquals("New offer from Mona's Boutique: Weekend sale", told.getTitle());
     }
 
-    // ---- L7 my offers: edit and delete ----------------------------------------------------------
+    // ---- my offers: edit and delete ----------------------------------------------------------
 
     @Test
     public void editAnOfferFromMyOffersInTheProfileThenDeleteOne() throws Exception {

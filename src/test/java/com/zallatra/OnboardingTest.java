@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Start-up and onboarding (jobs A1-A5): routing from SplashActivity, the tutorial slider, the
+ * Start-up and onboarding: routing from SplashActivity, the tutorial slider, the
  * first-run language and country choice, sign in / sign up / guest, and the guidelines from the
  * drawer, each followed from the program's start against the server.
  */
@@ -48,7 +48,7 @@ public class OnboardingTest extends AppTest {
 
     private final Settings settings = new Settings(RuntimeEnvironment.getApplication());
 
-    /** Issue 8 and A1: a fresh install opens the intro in its launch flow. */
+    /** A fresh install opens the intro in its launch flow. */
     @Test
     public void freshInstallOpensTheIntro() throws Exception {
         Activity splash = start(SplashActivity.class, null);
@@ -58,7 +58,7 @@ public class OnboardingTest extends AppTest {
         assertEquals("false", next.getStringExtra("back"));
     }
 
-    /** A1: a guest who skipped sign-in goes straight to the main screen, whose home tab loads. */
+    /** A guest who skipped sign-in goes straight to the main screen, whose home tab loads. */
     @Test
     public void guestOpensMainWithHome() throws Exception {
         pickCountry();
@@ -72,7 +72,7 @@ public class OnboardingTest extends AppTest {
         assertEquals(View.VISIBLE, header(main).findViewById(R.id.loginLay).getVisibility());
     }
 
-    /** A1: a logged-in customer goes to the main screen, which shows who is signed in. */
+    /** A logged-in customer goes to the main screen, which shows who is signed in. */
     @Test
     public void customerOpensMainSignedIn() throws Exception {
         pickCountry();
@@ -88,7 +88,7 @@ public class OnboardingTest extends AppTest {
         assertEquals(View.GONE, header(main).findViewById(R.id.loginLay).getVisibility());
     }
 
-    /** A1: a logged-in driver goes to the driver screen, which starts its tabs. */
+    /** A logged-in driver goes to the driver screen, which starts its tabs. */
     @Test
     public void driverOpensDriverMain() throws Exception {
         pickCountry();
@@ -104,7 +104,7 @@ public class OnboardingTest extends AppTest {
         assertFalse(driver.isFinishing());
     }
 
-    /** A2: the slider shows the local slide and the server's tutorial; skip leads on to the countries. */
+    /** The slider shows the local slide and the server's tutorial; skip leads on to the countries. */
     @Test
     public void introShowsTutorialAndSkipsToCountries() throws Exception {
         Activity intro = follow(start(SplashActivity.class, null));
@@ -119,7 +119,7 @@ public class OnboardingTest extends AppTest {
         assertTrue(intro.isFinishing());
     }
 
-    /** A3: the countries the app serves are listed; picking one stores it and opens the start-up screen. */
+    /** The countries the app serves are listed; picking one stores it and opens the start-up screen. */
     @Test
     public void pickingACountryStoresItAndOpensStartUp() throws Exception {
         Activity countries = toCountries();
@@ -138,7 +138,7 @@ public class OnboardingTest extends AppTest {
         assertTrue(countries.isFinishing());
     }
 
-    /** A3: the language buttons store the language and restart the screen, which then lists in it. */
+    /** The language buttons store the language and restart the screen, which then lists in it. */
     @Test
     public void languageButtonsStoreItAndRestart() throws Exception {
         Activity countries = toCountries();
@@ -157,7 +157,7 @@ public class OnboardingTest extends AppTest {
                 shadowOf(arabic).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A4 (and A1's later launch): sign in and sign up open their screens. */
+    /** Sign in and sign up open their screens. */
     @Test
     public void startUpOpensSignInAndSignUp() throws Exception {
         Activity startUp = toStartUp();
@@ -171,7 +171,7 @@ public class OnboardingTest extends AppTest {
         assertTrue(follow(startUp) instanceof SignUpActivity);
     }
 
-    /** A4: continue as a guest: the dialog's allow opens the main screen as a guest. */
+    /** Continue as a guest: the dialog's allow opens the main screen as a guest. */
     @Test
     public void guestSkipAllowedOpensMain() throws Exception {
         Activity startUp = toStartUp();
@@ -191,7 +191,7 @@ public class OnboardingTest extends AppTest {
         assertTrue(waitUntil(() -> texts(((TabActivity) main).getCurrentActivity()).contains("Shop by category"), 10000));
     }
 
-    /** A4: declining the dialog stays on the screen; skipping again goes straight in as a guest. */
+    /** Declining the dialog stays on the screen; skipping again goes straight in as a guest. */
     @Test
     public void guestSkipDeclinedThenSkipAgain() throws Exception {
         Activity startUp = toStartUp();
@@ -209,7 +209,7 @@ public class OnboardingTest extends AppTest {
                 shadowOf(startUp).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A5: the drawer's guidelines open the slider again; its skip just closes it. */
+    /** The drawer's guidelines open the slider again; its skip just closes it. */
     @Test
     public void guidelinesReopenSliderAndSkipCloses() throws Exception {
         pickCountry();

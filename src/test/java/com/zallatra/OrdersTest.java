@@ -68,7 +68,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Cart, checkout and my orders (jobs.md G1-G11). Seeded: Sara (customer, id 1) has two cotton
+ * Cart, checkout and my orders. Seeded: Sara (customer, id 1) has two cotton
  * shirts ("Size L please") and a black phone case in her cart, and three orders of Mona's
  * Boutique (store 1, owner Mona, id 3) and of Mona's own phone cases, all given to the driver Omar
  * (id 2): #3 delivered (with a report thread), #4 on its way with the phone case sold out, #5
@@ -90,7 +90,7 @@ public class OrdersTest extends AppTest {
         settings.setCountry(egypt);
     }
 
-    // ---- G1 add to the cart -------------------------------------------------------------------
+    // ---- add to the cart -------------------------------------------------------------------
 
     @Test
     public void aProductGoesIntoTheCartWithItsColourSizeQuantityAndNote() throws Exception {
@@ -161,7 +161,7 @@ public class OrdersTest extends AppTest {
                 + local.get(1).getProduct().getName() + " " + local.get(1).getQuantity());
     }
 
-    // ---- G2 my cart --------------------------------------------------------------------------
+    // ---- my cart --------------------------------------------------------------------------
 
     @Test
     public void myCartChangesAQuantityAndRemovesALine() throws Exception {
@@ -200,7 +200,7 @@ public class OrdersTest extends AppTest {
         assertTrue(settings.isRedirectLogin());
     }
 
-    // ---- G3 the guest cart carried over ---------------------------------------------------------
+    // ---- the guest cart carried over ---------------------------------------------------------
 
     @Test
     public void theGuestsCartIsCarriedOverWhenTheyLogIn() throws Exception {
@@ -220,7 +220,7 @@ public class OrdersTest extends AppTest {
         assertEquals(Arrays.asList(2, 1, 1), serverCart());
     }
 
-    // ---- G4 check out ---------------------------------------------------------------------------
+    // ---- check out ---------------------------------------------------------------------------
 
     @Test
     public void checkoutPlacesTheCartForCashOnDeliveryWithFastDelivery() throws Exception {
@@ -286,7 +286,7 @@ public class OrdersTest extends AppTest {
         assertTrue(snackbarShown(checkout, "Please choose a delivery date"));
     }
 
-    // ---- G5 a coupon and reward points ---------------------------------------------------------
+    // ---- a coupon and reward points ---------------------------------------------------------
 
     @Test
     public void aCouponAndRewardPointsLowerTheOrdersTotal() throws Exception {
@@ -342,7 +342,7 @@ public class OrdersTest extends AppTest {
         assertEquals("939 EGP", text(checkout, R.id.price));
     }
 
-    // ---- G6 my orders ------------------------------------------------------------------------
+    // ---- my orders ------------------------------------------------------------------------
 
     @Test
     public void myOrdersWaitingThenDelivered() throws Exception {
@@ -358,7 +358,7 @@ public class OrdersTest extends AppTest {
         assertEquals(2, delivered.get(0).getStatus());
     }
 
-    // ---- G7 an order and its hand-over codes --------------------------------------------------
+    // ---- an order and its hand-over codes --------------------------------------------------
 
     @Test
     public void anOrderShowsItsShipmentsAndTheCustomersCodes() throws Exception {
@@ -383,7 +383,7 @@ public class OrdersTest extends AppTest {
         assertEquals("Z4T6W8", qrText(server.baseUrl() + whole.getStringExtra("qr")));
     }
 
-    // ---- G8 re-order --------------------------------------------------------------------------
+    // ---- re-order --------------------------------------------------------------------------
 
     @Test
     public void orderAgainPutsTheOrderBackInTheCart() throws Exception {
@@ -417,7 +417,7 @@ public class OrdersTest extends AppTest {
         assertEquals(Arrays.asList(2, 1), serverCart());
     }
 
-    // ---- G9 report a problem with an order ----------------------------------------------------
+    // ---- report a problem with an order ----------------------------------------------------
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picker's result is a decoded and re-encoded image
@@ -447,7 +447,7 @@ public class OrdersTest extends AppTest {
         assertEquals("New report on order #3.", notifications(bearer(DRIVER, "driver123"), 2, "").get(0).getTitle());
     }
 
-    // ---- G10 report or return one product -----------------------------------------------------
+    // ---- report or return one product -----------------------------------------------------
 
     @Test
     public void aProductOfAnOrderIsReportedToItsSeller() throws Exception {
@@ -468,7 +468,7 @@ public class OrdersTest extends AppTest {
         assertEquals(2, told.getOther_data().getProduct_id());
     }
 
-    // ---- G11 order notifications ----------------------------------------------------------------
+    // ---- order notifications ----------------------------------------------------------------
 
     @Test
     public void orderNotificationsOpenTheirOrderAndAreRead() throws Exception {

@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Posting and managing my ads (jobs.md I1-I9): posting an ad through its category, properties,
+ * Posting and managing my ads: posting an ad through its category, properties,
  * colours and sizes, photos and map point within the posting quota, promoting it, editing it
  * and its photos, deleting it with reasons, pinning it, marking it out of stock, reposting it,
  * the reports on it, and my ads as active, inactive and expired.
@@ -74,7 +74,7 @@ public class PostingTest extends AppTest {
         settings = egyptChosen();
     }
 
-    // ---- I1 post an ad ---------------------------------------------------------------------------
+    // ---- post an ad ---------------------------------------------------------------------------
 
     @Test
     public void postALaptopWithItsConditionPlaceMapPointAndPhoto() throws Exception {
@@ -178,7 +178,7 @@ public class PostingTest extends AppTest {
         assertEquals(7, serverAds().getActive().getTotal());
     }
 
-    // ---- I1 rules and error paths --------------------------------------------------------------
+    // ---- rules and error paths --------------------------------------------------------------
 
     @Test
     public void postingNeedsASignedInUserACategoryAndMyOwnCountry() throws Exception {
@@ -210,7 +210,7 @@ public class PostingTest extends AppTest {
         assertTrue(settings.isRedirectLogin());
     }
 
-    // ---- I2 promote an ad with a package ------------------------------------------------------
+    // ---- promote an ad with a package ------------------------------------------------------
 
     @Test
     public void aPromotionPackageForMyAdIsAnsweredUnpaid() throws Exception {
@@ -230,7 +230,7 @@ public class PostingTest extends AppTest {
         assertNull(serverAd(1).getPackage());
     }
 
-    // ---- I3 edit an ad ---------------------------------------------------------------------------
+    // ---- edit an ad ---------------------------------------------------------------------------
 
     @Test
     public void editMyAdsPhotosTitleAndPrice() throws Exception {
@@ -269,7 +269,7 @@ public class PostingTest extends AppTest {
                 Arrays.asList(held.getName(), held.getPrice(), held.getImage(), held.getImages().size()));
     }
 
-    // ---- I4 delete an ad, giving reasons ------------------------------------------------------
+    // ---- delete an ad, giving reasons ------------------------------------------------------
 
     @Test
     public void deleteMyAdGivingAReason() throws Exception {
@@ -291,7 +291,7 @@ public class PostingTest extends AppTest {
         assertEquals(1, serverAds().getActive().getTotal());
     }
 
-    // ---- I5 pin or unpin an ad ----------------------------------------------------------------
+    // ---- pin or unpin an ad ----------------------------------------------------------------
 
     @Test
     public void pinMyAdToTheTopOfMyAdsThenUnpinIt() throws Exception {
@@ -310,7 +310,7 @@ public class PostingTest extends AppTest {
         assertEquals(0, serverAd(1).getIs_pinned());
     }
 
-    // ---- I6 mark an ad out of stock -----------------------------------------------------------
+    // ---- mark an ad out of stock -----------------------------------------------------------
 
     @Test
     public void markMyAdOutOfStock() throws Exception {
@@ -322,7 +322,7 @@ public class PostingTest extends AppTest {
         assertEquals(0, serverAd(4).getQuantity());
     }
 
-    // ---- I7 repost an ad -----------------------------------------------------------------------
+    // ---- repost an ad -----------------------------------------------------------------------
 
     @Test
     public void repostMyAdWithoutThePaidPackageRenewsItsDateAndExpiry() throws Exception {
@@ -348,7 +348,7 @@ public class PostingTest extends AppTest {
         assertTrue(renewed.getCreated_at().startsWith(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())));
     }
 
-    // ---- I8 the reports on my ad ----------------------------------------------------------------
+    // ---- the reports on my ad ----------------------------------------------------------------
 
     @Test
     public void readTheReportOnMyAdAndAnswerIt() throws Exception {
@@ -367,7 +367,7 @@ public class PostingTest extends AppTest {
         assertEquals(Arrays.asList("The box is included, the photos now show it.", 0), Arrays.asList(held.get(0).getDesc(), held.get(0).getAdmin_id()));
     }
 
-    // ---- I9 my ads: active, inactive and expired ------------------------------------------------
+    // ---- my ads: active, inactive and expired ------------------------------------------------
 
     @Test
     public void myAdsShowActiveInactiveAndExpiredWithTheirCountsAndASearch() throws Exception {

@@ -64,7 +64,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The signed-in user's own jobs (jobs.md C1-C17): the profile hub and its counters, the public
+ * The signed-in user's own jobs: the profile hub and its counters, the public
  * profile as its owner, editing the profile, photo and public phone, addresses, the seller
  * address, wallet, top-up, plans and packages, app settings, terms, privacy and about, sharing
  * and rating the app, and the recently viewed products.
@@ -78,7 +78,7 @@ public class ProfileTest extends AppTest {
         settings = egyptChosen();
     }
 
-    // ---- C1 the profile hub -----------------------------------------------------------------
+    // ---- the profile hub -----------------------------------------------------------------
 
     @Test
     public void profileTabShowsCountersFromTheServerAndSharesTheProfileLink() throws Exception {
@@ -114,7 +114,7 @@ public class ProfileTest extends AppTest {
         assertTrue(settings.isRedirectLogin());
     }
 
-    // ---- C2 my public profile as its owner ---------------------------------------------------
+    // ---- my public profile as its owner ---------------------------------------------------
 
     @Test
     public void ownerProfileListsMyAdsSearchesThemAndShowsTheQrOfMyLink() throws Exception {
@@ -139,7 +139,7 @@ public class ProfileTest extends AppTest {
         assertEquals(server.baseUrl() + "profile/1", ((TextView) qr.findViewById(R.id.tv_title)).getText().toString());
     }
 
-    // ---- C3 edit my profile -----------------------------------------------------------------
+    // ---- edit my profile -----------------------------------------------------------------
 
     @Test
     public void editProfileWithANewMobileVerifiesItThenSaves() throws Exception {
@@ -186,7 +186,7 @@ public class ProfileTest extends AppTest {
         assertEquals("customer@example.com", serverCustomer().getEmail());
     }
 
-    // ---- C4 change my photo -----------------------------------------------------------------
+    // ---- change my photo -----------------------------------------------------------------
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the screen decodes the picked image to show it
@@ -209,7 +209,7 @@ public class ProfileTest extends AppTest {
         assertEquals(image, settings.getCustomerInfo(edit).getImage());
     }
 
-    // ---- C5 show or hide my phone -----------------------------------------------------------
+    // ---- show or hide my phone -----------------------------------------------------------
 
     @Test
     public void hidingMyPhoneHidesItFromOtherUsers() throws Exception {
@@ -228,7 +228,7 @@ public class ProfileTest extends AppTest {
         assertEquals("201001234567", seen.getMobile());
     }
 
-    // ---- C6 my social links and photo -------------------------------------------------------
+    // ---- my social links and photo -------------------------------------------------------
 
     @Test
     public void mySocialLinkOpensOutsideAndMyPhotoOpensLarge() throws Exception {
@@ -248,7 +248,7 @@ public class ProfileTest extends AppTest {
         assertTrue(startedScreens().isEmpty());
     }
 
-    // ---- C7 delivery addresses ---------------------------------------------------------------
+    // ---- delivery addresses ---------------------------------------------------------------
 
     @Test
     public void editAnAddressFromItsMenuAndMakeItTheDefault() throws Exception {
@@ -321,7 +321,7 @@ public class ProfileTest extends AppTest {
         assertEquals("", saved.get(2).getPhone());
     }
 
-    // ---- C8 my seller pick-up address --------------------------------------------------------
+    // ---- my seller pick-up address --------------------------------------------------------
 
     @Test
     public void changeMySellerAddressAndRegion() throws Exception {
@@ -352,7 +352,7 @@ public class ProfileTest extends AppTest {
         assertEquals("14 Makram Ebeid St., 2nd floor", serverCustomer().getAddress_obj().getAddress());
     }
 
-    // ---- C9 wallet and reward points --------------------------------------------------------
+    // ---- wallet and reward points --------------------------------------------------------
 
     @Test
     public void walletTabShowsMyBalanceAndTheRewardPoints() throws Exception {
@@ -364,7 +364,7 @@ public class ProfileTest extends AppTest {
         assertEquals(Arrays.asList("10" + currency, "60" + currency, "150" + currency), texts(profile.findViewById(R.id.recyclerView), R.id.value));
     }
 
-    // ---- C10 top up the wallet --------------------------------------------------------------
+    // ---- top up the wallet --------------------------------------------------------------
 
     @Test
     public void topUpIsAnOnlinePaymentSoItIsAnsweredUnpaid() throws Exception {
@@ -382,7 +382,7 @@ public class ProfileTest extends AppTest {
         assertEquals("120", serverCustomer().getWallet());
     }
 
-    // ---- C11 my plan and ad quota -----------------------------------------------------------
+    // ---- my plan and ad quota -----------------------------------------------------------
 
     @Test
     public void myAccountShowsTheQuotaAndRenewsAFreeCategoryPackage() throws Exception {
@@ -402,7 +402,7 @@ public class ProfileTest extends AppTest {
         assertEquals(7, serverAccount().getAll());
     }
 
-    // ---- C12 upgrade my account / buy a posting package --------------------------------------
+    // ---- upgrade my account / buy a posting package --------------------------------------
 
     @Test
     public void aFreePostingPackageIsGrantedAndRaisesTheQuota() throws Exception {
@@ -446,7 +446,7 @@ public class ProfileTest extends AppTest {
         assertEquals(1, serverAccount().getAccounts().size());
     }
 
-    // ---- C13 app settings --------------------------------------------------------------------
+    // ---- app settings --------------------------------------------------------------------
 
     @Test
     public void settingsTurnOffSoundAndPushAndAnotherLanguageRestartsMain() throws Exception {
@@ -497,7 +497,7 @@ public class ProfileTest extends AppTest {
         assertEquals(View.GONE, appSetting.findViewById(R.id.CountryLay).getVisibility());
     }
 
-    // ---- C14 terms; C15 privacy policy and about us -------------------------------------------
+    // ---- terms; privacy policy and about us -------------------------------------------
 
     @Test
     public void termsFromTheSettings() throws Exception {
@@ -521,7 +521,7 @@ public class ProfileTest extends AppTest {
         assertEquals("A marketplace for customers, sellers, stores and drivers.", text(about, R.id.about_text));
     }
 
-    // ---- C16 share and rate the app ---------------------------------------------------------
+    // ---- share and rate the app ---------------------------------------------------------
 
     @Test
     public void shareAndRateTheAppFromTheDrawer() throws Exception {
@@ -533,7 +533,7 @@ public class ProfileTest extends AppTest {
         assertEquals("market://details?id=com.zallatra", startedScreens().get(0).getDataString());
     }
 
-    // ---- C17 recently viewed products -------------------------------------------------------
+    // ---- recently viewed products -------------------------------------------------------
 
     @Test
     public void recentlyViewedListsTheProductsIViewedNewestFirst() throws Exception {

@@ -41,8 +41,8 @@ import java.nio.file.Files;
 
 
 /**
- * Sign-up (B1), phone verification after it (B2) and the language button of the sign-up screen
- * (B7), through SignUpActivity and ActivationAccountActivity against the replacement server.
+ * Sign-up, phone verification after it and the language button of the sign-up screen
+ *, through SignUpActivity and ActivationAccountActivity against the replacement server.
  */
 public class SignUpTest extends AppTest {
 
@@ -50,7 +50,7 @@ public class SignUpTest extends AppTest {
 
     @Before
     public void countryChosen() {
-        // What picking Egypt on the first run (A3) leaves behind.
+        // What picking Egypt on the first run leaves behind.
         settings = new Settings(RuntimeEnvironment.getApplication());
         settings.setCountry(new Gson().fromJson("{\"id\":1,\"name\":\"Egypt\",\"iso3\":\"EG\",\"phone_code\":\"20\"}", Country.class));
         settings.setCountrySelected(true);

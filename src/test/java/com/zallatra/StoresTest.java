@@ -65,7 +65,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The store owner's and the individual seller's jobs (jobs.md J1-J3, K1-K11): my sales and their
+ * The store owner's and the individual seller's jobs: my sales and their
  * handling, creating, editing and deleting a store, my stores, a store's dashboard, its products,
  * orders, paid and unpaid sales, total sales, best sellers and followers, and sharing its link.
  */
@@ -86,7 +86,7 @@ public class StoresTest extends AppTest {
         settings.setCountry(egypt);
     }
 
-    // ---- K1 create a store --------------------------------------------------------------------
+    // ---- create a store --------------------------------------------------------------------
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the form and the success screen show the picked images
@@ -163,7 +163,7 @@ public class StoresTest extends AppTest {
         assertNotNull(startedScreen(ProductCountryActivity.class));
     }
 
-    // ---- K3 delete a store --------------------------------------------------------------------
+    // ---- delete a store --------------------------------------------------------------------
 
     @Test
     public void deleteAStoreFromMyStores() throws Exception {
@@ -196,7 +196,7 @@ public class StoresTest extends AppTest {
         assertEquals("Mona's Boutique", myServerStores().get(0).getName());
     }
 
-    // ---- K4 my stores -------------------------------------------------------------------------
+    // ---- my stores -------------------------------------------------------------------------
 
     @Test
     public void myStoresFromTheProfileListEachStoreWithItsProductCount() throws Exception {
@@ -218,7 +218,7 @@ public class StoresTest extends AppTest {
         assertNotNull(startedScreen(LoginActivity.class));
     }
 
-    // ---- K6 the store's products ---------------------------------------------------------------
+    // ---- the store's products ---------------------------------------------------------------
 
     @Test
     public void aStoresProductsAreActivePassiveOrExpiredWithTheOwnerMenu() throws Exception {
@@ -238,7 +238,7 @@ public class StoresTest extends AppTest {
         assertTrue(texts(products.getWindow().getDecorView(), R.id.product_name).isEmpty());
     }
 
-    // ---- K2 edit a store ----------------------------------------------------------------------
+    // ---- edit a store ----------------------------------------------------------------------
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the form shows the picked logo
@@ -264,7 +264,7 @@ public class StoresTest extends AppTest {
         assertEquals("201003456789", store.getMobile());
     }
 
-    // ---- K5 a store's dashboard ----------------------------------------------------------------
+    // ---- a store's dashboard ----------------------------------------------------------------
 
     @Test
     public void aStoresDashboardCountsItsProductsSalesAndFollowersAndAddsAProduct() throws Exception {
@@ -281,7 +281,7 @@ public class StoresTest extends AppTest {
         assertEquals("1", startedScreen(ProductAddActivity.class).getStringExtra("store_id"));
     }
 
-    // ---- K7 the store's orders ----------------------------------------------------------------
+    // ---- the store's orders ----------------------------------------------------------------
 
     @Test
     public void aStoresOrderIsMarkedSoldOutAndShowsItsHandOverCode() throws Exception {
@@ -325,7 +325,7 @@ public class StoresTest extends AppTest {
         assertTrue(!router().changeProductStatus(settings.getCustomerTokenBearer(), item, 4, "", "en", 1).toBlocking().first().getError().isStatus());
     }
 
-    // ---- K8 the store's paid and unpaid sales ---------------------------------------------------
+    // ---- the store's paid and unpaid sales ---------------------------------------------------
 
     @Test
     public void aStoresPaidAndUnpaidSalesInADateRangeWithTheirTotals() throws Exception {
@@ -350,7 +350,7 @@ public class StoresTest extends AppTest {
         assertEquals(Arrays.asList("Cotton shirt"), texts(details.getWindow().getDecorView(), R.id.product_name));
     }
 
-    // ---- K9 total sales and best sellers ---------------------------------------------------------
+    // ---- total sales and best sellers ---------------------------------------------------------
 
     @Test
     public void aStoresTotalSalesAndBestSellers() throws Exception {
@@ -365,7 +365,7 @@ public class StoresTest extends AppTest {
         assertEquals(Arrays.asList("Cotton shirt", "Summer dress"), texts(best.getWindow().getDecorView(), R.id.product_name));
     }
 
-    // ---- K10 the store's followers, K11 its link and QR ----------------------------------------
+    // ---- the store's followers, its link and QR ----------------------------------------
 
     @Test
     public void aStoresFollowersFromItsDashboard() throws Exception {
@@ -389,7 +389,7 @@ public class StoresTest extends AppTest {
         assertEquals(server.baseUrl() + "store/1", ((ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
     }
 
-    // ---- J1-J3 my sales as an individual seller ---------------------------------------------------
+    // ---- my sales as an individual seller ---------------------------------------------------
 
     @Test
     public void mySalesFromTheProfileOpenTheirDetails() throws Exception {

@@ -19,7 +19,7 @@ import java.util.Locale;
 
 /**
  * Routes about the caller's own products. An ad stays active for {@link #AD_DAYS} days from its
- * posting or reposting (its "expire_in"), which is how area C's my ads and posting quota tell
+ * posting or reposting (its "expire_in"), which is how the profile's my ads and posting quota tell
  * active from expired ads; an ad becomes active only while the quota (profile/can_post) allows.
  * Promotion packages with a price are answered unpaid.
  */
@@ -353,7 +353,7 @@ final class PostingRoutes {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() + days * 86400000L));
     }
 
-    /** Whether the ad's expire_in is set and past (area C's rule for expired ads). */
+    /** Whether the ad's expire_in is set and past (the profile's rule for expired ads). */
     private static boolean expired(JsonObject product) {
         try {
             String date = Db.str(product, "expire_in");
