@@ -25,9 +25,8 @@ public class NonScrollExpandableListView extends ExpandableListView {
     }
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-         // 536870911 : Integer.MAX_VALUE >> 2
 
-        int expandSpec = MeasureSpec.makeMeasureSpec(536870911,
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,
                 MeasureSpec.AT_MOST);
         // AT_MOST with a huge size lets the list take the full height of its content. That
         // measured height is then written into the layout params.

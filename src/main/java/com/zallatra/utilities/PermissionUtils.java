@@ -56,7 +56,7 @@ public class PermissionUtils {
      * the answer arrives later in onRequestPermissionsResult.
      */
     public static boolean isPermissionGranted(Activity activity,String permission){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
               return true;
             } else {
@@ -68,7 +68,7 @@ public class PermissionUtils {
         }
     }
     public static boolean areImagePermissionsGranted(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             // Every permission must be granted; the first denied one returns false at once.
@@ -81,7 +81,7 @@ public class PermissionUtils {
         return true;
     }
     public static boolean areFilePermissionsGranted(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             for (String permission : FILE_PERMISSIONS) {
@@ -94,7 +94,7 @@ public class PermissionUtils {
     }
 
     public static boolean areLocationPermissionsGranted(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             for (String permission : LOCATION_PERMISSIONS) {
@@ -123,7 +123,7 @@ public class PermissionUtils {
 
     public static boolean hasPermissions(Context context, String... permissions) {
         // A null context, a null array or an API level below 23 returns true without checking.
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -148,7 +148,7 @@ public class PermissionUtils {
         // Request the permission only if it is not granted yet; always returns false
         if (ContextCompat.checkSelfPermission(activity, READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //Requesting permission
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 activity.requestPermissions(new String[]{READ_EXTERNAL_STORAGE}, requestCode);
             }
             return false;

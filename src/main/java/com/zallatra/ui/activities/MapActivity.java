@@ -122,7 +122,7 @@ public class MapActivity extends AppActivity implements OnMapReadyCallback {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // requestPermissions exists only from API 23; below that, nothing is requested and the
             // fab stays hidden.
-            MapActivity.this.requestPermissions(PermissionUtils.LOCATION_PERMISSIONS, 3);
+            MapActivity.this.requestPermissions(PermissionUtils.LOCATION_PERMISSIONS, PermissionUtils.LOCATION_PERMISSION_RESPONSE);
         }
 
     }
@@ -166,7 +166,7 @@ public class MapActivity extends AppActivity implements OnMapReadyCallback {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 3 && mMap != null
+        if (requestCode == PermissionUtils.LOCATION_PERMISSION_RESPONSE && mMap != null
                 && PermissionUtils.hasPermissions(this, PermissionUtils.LOCATION_PERMISSIONS)) {
             location.setVisibility(View.VISIBLE);
             if (Lat != 0 && Lng != 0) {
@@ -191,7 +191,7 @@ public class MapActivity extends AppActivity implements OnMapReadyCallback {
                 location.setVisibility(View.VISIBLE);
                 getMyLocation();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                MapActivity.this.requestPermissions(PermissionUtils.LOCATION_PERMISSIONS, 3);
+                MapActivity.this.requestPermissions(PermissionUtils.LOCATION_PERMISSIONS, PermissionUtils.LOCATION_PERMISSION_RESPONSE);
             }
 
         }

@@ -304,8 +304,8 @@ public class AddressAddActivity extends AppActivity implements GoogleMap.OnMapCl
             if (!PermissionUtils.areLocationPermissionsGranted(this)) {
                 // Runtime permission requests exist only from API 23. On older versions nothing is
                 // requested here.
-                if (Build.VERSION.SDK_INT >= 23) {
-                    requestPermissions(PermissionUtils.LOCATION_PERMISSIONS, 3);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    requestPermissions(PermissionUtils.LOCATION_PERMISSIONS, PermissionUtils.LOCATION_PERMISSION_RESPONSE);
                 }
             } else {
 
@@ -327,9 +327,9 @@ public class AddressAddActivity extends AppActivity implements GoogleMap.OnMapCl
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-            // Calls detectLocation again for request 3 only once the location permission has been
+            // Calls detectLocation again for the location request only once the location permission has been
             // granted, so a denial does not trigger another request.
-            if (requestCode == 3 && PermissionUtils.areLocationPermissionsGranted(this)) {
+            if (requestCode == PermissionUtils.LOCATION_PERMISSION_RESPONSE && PermissionUtils.areLocationPermissionsGranted(this)) {
                 detectLocation();
             }
         }

@@ -177,7 +177,7 @@ public class AddressSellerActivity extends AppActivity implements GoogleMap.OnMa
         // Below 23 without permission, nothing happens.
         if (!PermissionUtils.areLocationPermissionsGranted(this)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(PermissionUtils.LOCATION_PERMISSIONS, 3);
+                requestPermissions(PermissionUtils.LOCATION_PERMISSIONS, PermissionUtils.LOCATION_PERMISSION_RESPONSE);
                 return;
             }
         } else {
@@ -205,7 +205,7 @@ public class AddressSellerActivity extends AppActivity implements GoogleMap.OnMa
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 3 && PermissionUtils.areLocationPermissionsGranted(this)) {
+        if (requestCode == PermissionUtils.LOCATION_PERMISSION_RESPONSE && PermissionUtils.areLocationPermissionsGranted(this)) {
             detectLocation();
         }
     }

@@ -279,7 +279,7 @@ public class DriverMainActivity extends TabActivity {
     public void detectLocation() {
         if (!PermissionUtils.areLocationPermissionsGranted(this)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                ActivityCompat.requestPermissions(DriverMainActivity.this, PermissionUtils.LOCATION_PERMISSIONS_BACKGROUND, 3);
+                ActivityCompat.requestPermissions(DriverMainActivity.this, PermissionUtils.LOCATION_PERMISSIONS_BACKGROUND, PermissionUtils.LOCATION_PERMISSION_RESPONSE);
             }
         } else {
             GPS_Tracker gps_tracker = new GPS_Tracker(DriverMainActivity.this);
@@ -346,7 +346,7 @@ public class DriverMainActivity extends TabActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 3:
+            case PermissionUtils.LOCATION_PERMISSION_RESPONSE:
                 if (PermissionUtils.areLocationPermissionsGranted(this))
                     detectLocation();
                 LocationRequest locationRequest = new LocationRequest();

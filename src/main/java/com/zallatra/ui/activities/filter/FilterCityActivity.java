@@ -359,7 +359,7 @@ public class FilterCityActivity extends AppActivity {
         // is granted.
         if (!PermissionUtils.areLocationPermissionsGranted(this)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(PermissionUtils.LOCATION_PERMISSIONS, 3);
+                requestPermissions(PermissionUtils.LOCATION_PERMISSIONS, PermissionUtils.LOCATION_PERMISSION_RESPONSE);
             }
         } else {
 

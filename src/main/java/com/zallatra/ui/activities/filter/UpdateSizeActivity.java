@@ -171,9 +171,8 @@ public class UpdateSizeActivity extends AppActivity {
                 intent = new Intent();
                 intent.putExtra("sizes", size_id);
                 intent.putExtra("update", "true");
-                // -1 is RESULT_OK. Back also reports OK, so callers tell the two apart by
-                // "update".
-                setResult(-1, intent);
+                // Back also reports OK, so callers tell the two apart by "update".
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -204,7 +203,7 @@ public class UpdateSizeActivity extends AppActivity {
         intent = new Intent();
         intent.putExtra("sizes", size_id);
         intent.putExtra("update", "false");
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 }

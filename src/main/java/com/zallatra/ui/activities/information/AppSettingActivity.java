@@ -249,7 +249,7 @@ public class AppSettingActivity extends AppActivity {
         if (change) {
             Intent intent = new Intent();
             intent.putExtra("lang", "true");
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
@@ -262,7 +262,7 @@ public class AppSettingActivity extends AppActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result that carries "update" = "true" changes the country.
-        if (100 == requestCode && resultCode == -1) {
+        if (100 == requestCode && resultCode == RESULT_OK) {
             if (data.getStringExtra("update") != null && data.getStringExtra("update").equals("true")) {
                 if (data.getStringExtra("name") != null) {
                     countryText.setText(data.getStringExtra("name"));
@@ -314,7 +314,7 @@ public class AppSettingActivity extends AppActivity {
                             } else {
                                 Intent intent = new Intent();
                                 intent.putExtra("lang", "true");
-                                setResult(-1, intent);
+                                setResult(RESULT_OK, intent);
                                 finish();
                             }
                         }
@@ -327,7 +327,7 @@ public class AppSettingActivity extends AppActivity {
             if (changeCountry) {
                 Intent intent = new Intent();
                 intent.putExtra("lang", "false");
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         }
@@ -365,7 +365,7 @@ public class AppSettingActivity extends AppActivity {
                         } else {
                             Intent intent = new Intent();
                             intent.putExtra("lang", "true");
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                             finish();
                         }
                     }

@@ -293,7 +293,7 @@ public class OfferAddActivity extends AppActivity implements GoogleMap.OnMapClic
         if (!PermissionUtils.areLocationPermissionsGranted(this)) {
             // Runtime permission requests exist only from API 23. Below that, permissions are
             // granted at install, so this branch is not expected to be reached.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 requestPermissions(PermissionUtils.LOCATION_PERMISSIONS, REQUEST_LOCATION_PERMISSION);
             }
@@ -505,7 +505,7 @@ public class OfferAddActivity extends AppActivity implements GoogleMap.OnMapClic
         }
     }
 
-    @BindClick(2131363375)
+    @BindClick(R.id.addOffer)
     private void addOffer() {
         hideKeyboard(this, findViewById(R.id.login_form));
 

@@ -222,8 +222,8 @@ public class OfferEditActivity extends AppActivity implements GoogleMap.OnMapCli
         if (!PermissionUtils.areLocationPermissionsGranted(this)) {
             // Below API 23, permissions are granted at install, so there is nothing to request at
             // run time.
-            if (Build.VERSION.SDK_INT >= 23) {
-                requestPermissions(PermissionUtils.LOCATION_PERMISSIONS, 3);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                requestPermissions(PermissionUtils.LOCATION_PERMISSIONS, PermissionUtils.LOCATION_PERMISSION_RESPONSE);
             }
         } else {
             // If location is switched off, the system settings screen opens instead of the picker.
@@ -248,9 +248,9 @@ public class OfferEditActivity extends AppActivity implements GoogleMap.OnMapCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A result for request 3 re-runs the whole check, so the picker opens once permission is
-        // granted.
-        if (requestCode == 3 && PermissionUtils.areLocationPermissionsGranted(this)) {
+        // A result for the location request re-runs the whole check, so the picker opens once
+        // permission is granted.
+        if (requestCode == PermissionUtils.LOCATION_PERMISSION_RESPONSE && PermissionUtils.areLocationPermissionsGranted(this)) {
             detectLocation();
         }
     }

@@ -269,7 +269,7 @@ public class ActivationAccountOldActivity extends AppActivity {
     }
 
 
-    @BindClick(2131361813)
+    @BindClick(R.id.ActivationAccount_btn)
     private void activateAccount() {
         if (!mPhoneVerified) {
             activateAccountService();
@@ -407,7 +407,7 @@ public class ActivationAccountOldActivity extends AppActivity {
     }
 
 
-    @BindClick(2131361868)
+    @BindClick(R.id.Resend_btn)
     private void resendActivationCode() {
 
             // Show only a dimmer view
@@ -426,7 +426,7 @@ public class ActivationAccountOldActivity extends AppActivity {
 
     }
 
-    @BindClick(2131363571)
+    @BindClick(R.id.btnValidate)
     private void activateAccountService() {
 
         hideKeyboard(this, coordinatorLayout);

@@ -259,7 +259,7 @@ public class LoginActivity extends AppActivity {
                 }
             }
 
-        } else if (requestCode == 100) {
+        } else if (requestCode == LoginWithFragment.RC_SIGN_IN) {
             showProgress(true);
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result != null)

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -154,7 +155,7 @@ public class SignUpActivity extends AppActivity {
         mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-                if (id == 0) {
+                if (id == EditorInfo.IME_NULL) {
                     attemptSignUp();
                     return true;
                 }
@@ -521,7 +522,7 @@ public class SignUpActivity extends AppActivity {
                                             if (response.getResponse().getIs_driver() == 0) {
                                                 settings.setDriverLogin(false);
                                                 Intent mainIntent = new Intent(SignUpActivity.this, MainActivity.class);
-                                                mainIntent.addFlags(335544320);
+                                                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                 startActivity(mainIntent);
                                                 finish();
 
@@ -529,7 +530,7 @@ public class SignUpActivity extends AppActivity {
                                             } else {
                                                 settings.setDriverLogin(true);
                                                 Intent mainIntent = new Intent(SignUpActivity.this, DriverMainActivity.class);
-                                                mainIntent.addFlags(335544320);
+                                                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                 startActivity(mainIntent);
                                                 finish();
 
@@ -598,13 +599,13 @@ public class SignUpActivity extends AppActivity {
                         if (settings.getCustomerInfo(SignUpActivity.this).getIs_driver() == 0) {
                             settings.setDriverLogin(false);
                             Intent intent = new Intent(SignUpActivity.this, MainActivity.class);
-                            intent.addFlags(335544320);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
 
                         } else {
                             settings.setDriverLogin(true);
                             Intent intent = new Intent(SignUpActivity.this, DriverMainActivity.class);
-                            intent.addFlags(335544320);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
 
 
@@ -624,7 +625,7 @@ public class SignUpActivity extends AppActivity {
                         boolean driver = settings.getCustomerInfo(SignUpActivity.this).getIs_driver() != 0;
                         settings.setDriverLogin(driver);
                         Intent intent = new Intent(SignUpActivity.this, driver ? DriverMainActivity.class : MainActivity.class);
-                        intent.addFlags(335544320);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                         finish();
                     }

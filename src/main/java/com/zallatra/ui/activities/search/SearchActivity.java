@@ -871,7 +871,7 @@ public class SearchActivity extends AppActivity {
         getSearchList(keyword);
     }
 
-    @BindClick(2131363219)
+    @BindClick(R.id.selectCityLay)
     private void filter() {
         startActivityForResult(new Intent(this, FilterCityActivity.class), 8);
     }

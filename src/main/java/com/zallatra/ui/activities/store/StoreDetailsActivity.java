@@ -826,7 +826,7 @@ public class StoreDetailsActivity extends AppActivity {
     }
 
 
-    @BindClick(2131363591)
+    @BindClick(R.id.grid_type)
     private void grid_type() {
         // Cycle: 1→2 (2 columns, style 2), 2→3 (1 column, style 3), 3→4 (1 column, style 4), 4→1
         // (2 columns, style 1). Only the adapter is rebuilt over the loaded items; nothing is
@@ -963,7 +963,7 @@ public class StoreDetailsActivity extends AppActivity {
         startActivity(intent);
     }
 
-    @BindClick(2131363079)
+    @BindClick(R.id.customer_rate_lay)
     void customer_rate() {
         Intent intent = new Intent(this, StoreCommentActivity.class);
         intent.putExtra("store", store);
@@ -971,7 +971,7 @@ public class StoreDetailsActivity extends AppActivity {
     }
 
 
-    @BindClick(2131361795)
+    @BindClick(R.id.AboutUs)
     void AboutUs() {
         Intent intent = new Intent(this, StoreAboutActivity.class);
         intent.putExtra("store", store);
@@ -1054,7 +1054,7 @@ public class StoreDetailsActivity extends AppActivity {
         }
     }
 
-    @BindClick(2131363439)
+    @BindClick(R.id.shoppingCartLay)
     private void cart() {
         // Request code 1 has no branch in onActivityResult. The cart badge is refreshed by
         // onResume when this screen returns.

@@ -51,7 +51,7 @@ public class OfferViewPagerAdapter extends FragmentStatePagerAdapter {
                 Arrays.fill(fragments, 0, fragments.length > 3 ? fragments.length - 3 : 0, null);
                 fragments[fragments.length - 1] = null;
             }
-            if (Build.VERSION.SDK_INT < 24)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                 bundle.putParcelableArray("states", fragments);
             else{
                 // From API 24 on, no fragment states are stored. The bundle keeps only the

@@ -370,9 +370,8 @@ public class DriverPaidOrdersListActivity extends AppActivity implements DatePic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A resultCode of -1 is Activity.RESULT_OK. Only an "update" extra equal to "true" reloads
-        // from page 1.
-        if (2 == requestCode && resultCode == -1) {
+        // Only an "update" extra equal to "true" reloads from page 1.
+        if (2 == requestCode && resultCode == RESULT_OK) {
 
             if (data.getStringExtra("update") != null &&
                     data.getStringExtra("update").equals("true")) {

@@ -625,7 +625,7 @@ public class ProductAddActivity extends AppActivity implements GoogleMap.OnMapCl
         // collide with activity request 3. Below API 23 nothing is requested here.
         if (!PermissionUtils.areLocationPermissionsGranted(this)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(PermissionUtils.LOCATION_PERMISSIONS, 3
+                requestPermissions(PermissionUtils.LOCATION_PERMISSIONS, PermissionUtils.LOCATION_PERMISSION_RESPONSE
                 );
             }
         } else {
@@ -735,7 +735,7 @@ public class ProductAddActivity extends AppActivity implements GoogleMap.OnMapCl
         }
         // Runs detectLocation again after any location permission answer, and that call re-checks
         // the grant.
-        if (requestCode == 3) {
+        if (requestCode == PermissionUtils.LOCATION_PERMISSION_RESPONSE) {
             detectLocation();
         }
     }

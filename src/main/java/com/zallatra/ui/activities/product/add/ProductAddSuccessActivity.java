@@ -210,9 +210,9 @@ public class ProductAddSuccessActivity extends AppActivity {
 
     @Override // android.app.Activity
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the up arrow enabled in initialization(). Routing it to
+        // The up arrow is enabled in initialization(). Routing it to
         // onBackPressed makes up and back return the same result.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
         }
@@ -221,11 +221,11 @@ public class ProductAddSuccessActivity extends AppActivity {
 
     @Override // android.app.Activity
     public void onBackPressed() {
-        // Back always reports RESULT_OK (-1) with "update" set to the string "true", not a boolean
+        // Back always reports RESULT_OK with "update" set to the string "true", not a boolean
         // extra, so a caller reading it must compare strings.
         Intent intent = new Intent();
         intent.putExtra("update", "true");
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

@@ -3,6 +3,7 @@ package com.zallatra.ui.activities.product.add;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
@@ -290,7 +291,7 @@ public class ProductEditActivity extends AppActivity implements GoogleMap.OnMapC
                 .setFrontfacing(false)
                 .setImageQuality(ImageQuality.REGULAR)
                 .setPreSelectedUrls(imagesList)
-                .setScreenOrientation(1)
+                .setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .setPath("/Dalili");
 
         // The store list is used only for the online and offline notes. Errors are ignored and the
@@ -567,7 +568,7 @@ public class ProductEditActivity extends AppActivity implements GoogleMap.OnMapC
     void detectLocation() {
         if (!PermissionUtils.areLocationPermissionsGranted(this)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(PermissionUtils.LOCATION_PERMISSIONS, 3);
+                requestPermissions(PermissionUtils.LOCATION_PERMISSIONS, PermissionUtils.LOCATION_PERMISSION_RESPONSE);
             }
         } else {
             // With location available, the map picker opens at the current coordinates. Otherwise
@@ -736,7 +737,7 @@ public class ProductEditActivity extends AppActivity implements GoogleMap.OnMapC
                 PickImage();
             }
         }
-        if (requestCode == 3) {
+        if (requestCode == PermissionUtils.LOCATION_PERMISSION_RESPONSE) {
             detectLocation();
         }
     }

@@ -94,7 +94,7 @@ public class ProductSuccessActivity extends AppActivity {
                         intent.putExtra("update", "true");
                         // Same RESULT_OK plus "update" = "true" contract that
                         // ProductAddSuccessActivity returns on back.
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
 
@@ -112,7 +112,7 @@ public class ProductSuccessActivity extends AppActivity {
         Intent intent = new Intent(this, MainActivity.class);
         // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_NEW_TASK removes the activities above an
         // existing MainActivity, so home is not stacked on the finished flow.
-        intent.addFlags(67108864|268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
     }
@@ -120,8 +120,7 @@ public class ProductSuccessActivity extends AppActivity {
 
     @Override // android.app.Activity
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the toolbar up arrow.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
         }

@@ -237,7 +237,7 @@ public class StoreAddActivity extends AppActivity implements GoogleMap.OnMapClic
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Request code 3 is answered in onRequestPermissionsResult by calling this method
                 // again. Below API 23 nothing is requested here.
-                requestPermissions(PermissionUtils.LOCATION_PERMISSIONS, 3);
+                requestPermissions(PermissionUtils.LOCATION_PERMISSIONS, PermissionUtils.LOCATION_PERMISSION_RESPONSE);
             }
         } else {
             GPS_Tracker gps = new GPS_Tracker(this);
@@ -301,12 +301,12 @@ public class StoreAddActivity extends AppActivity implements GoogleMap.OnMapClic
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Request 1000 reopens the photo sheet only if image permissions are now granted. Request
-        // 3 retries the location flow only if location permissions are now granted.
+        // Request 1000 reopens the photo sheet only if image permissions are now granted. The
+        // location request retries the location flow only if location permissions are now granted.
         if (requestCode == 1000) {
             if (PermissionUtils.areImagePermissionsGranted(this))
                 updatePhoto();
-        } else if (requestCode == 3) {
+        } else if (requestCode == PermissionUtils.LOCATION_PERMISSION_RESPONSE) {
             if (PermissionUtils.areLocationPermissionsGranted(this))
                 detectLocation();
         }

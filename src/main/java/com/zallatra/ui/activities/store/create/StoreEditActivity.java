@@ -482,10 +482,10 @@ public class StoreEditActivity extends AppActivity implements GoogleMap.OnMapCli
     @BindClick(R.id.detect)
     void detectLocation() {
         if (!PermissionUtils.areLocationPermissionsGranted(this)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Request code 3 matches onRequestPermissionsResult, which calls this method again
                 // after the dialog. Below API 23 nothing happens here.
-                requestPermissions(PermissionUtils.LOCATION_PERMISSIONS, 3);
+                requestPermissions(PermissionUtils.LOCATION_PERMISSIONS, PermissionUtils.LOCATION_PERMISSION_RESPONSE);
             }
         } else {
             //open map to select location
@@ -559,7 +559,7 @@ public class StoreEditActivity extends AppActivity implements GoogleMap.OnMapCli
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 3 && PermissionUtils.areLocationPermissionsGranted(this)) {
+        if (requestCode == PermissionUtils.LOCATION_PERMISSION_RESPONSE && PermissionUtils.areLocationPermissionsGranted(this)) {
             detectLocation();
         }
     }
