@@ -40,7 +40,7 @@ public class Settings {
     private static final String CUSTOMER_PUSH_TOKEN = "customer_push_token";
     private static final String DRIVER_LOGIN = "driver_login";
     private static final String CUSTOMER_FIRST = "first_time";
-    private static final String REDIRECT2 = "redirect_login";
+    private static final String REDIRECT_LOGIN = "redirect_login";
     private static final String SKIPPED = "skip";
     private static final String CUSTOMER_LOGIN_NOW = "customer_login_now";
     private static final String PUSH_NOTIFICATION = "push_notification";
@@ -89,11 +89,11 @@ public class Settings {
         return json.fromJson(sharedPreferences.getString(PRODUCT_CART, ""), type);
     }
 
-    public static void setProductsCart(Context context, ArrayList<Cart> productFolders) {
+    public static void setProductsCart(Context context, ArrayList<Cart> carts) {
         Gson json = new Gson();
-        String productFoldersString = json.toJson(productFolders);
+        String cartsString = json.toJson(carts);
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.sharedpreferences), Context.MODE_PRIVATE);
-        sharedPreferences.edit().putString(PRODUCT_CART, productFoldersString).apply();
+        sharedPreferences.edit().putString(PRODUCT_CART, cartsString).apply();
     }
 
     public static void setCategoriesList(Context context, ArrayList<Category> categories) {
@@ -179,9 +179,9 @@ public class Settings {
 
     public void setCity(City city) {
         Gson json = new Gson();
-        String countryString = json.toJson(city);
+        String cityString = json.toJson(city);
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.sharedpreferences), Context.MODE_PRIVATE);
-        sharedPreferences.edit().putString(CITY_SELECTED, countryString).commit();
+        sharedPreferences.edit().putString(CITY_SELECTED, cityString).commit();
     }
 
     public UserCounts getCounts() {
@@ -425,7 +425,7 @@ public class Settings {
         if (context == null)
             return false;
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.sharedpreferences), Context.MODE_PRIVATE);
-        return sharedPreferences.getBoolean(REDIRECT2, false);
+        return sharedPreferences.getBoolean(REDIRECT_LOGIN, false);
     }
 
     public void setRedirectLogin(boolean redirect) {
@@ -434,7 +434,7 @@ public class Settings {
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.sharedpreferences), Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean(REDIRECT2, redirect);
+        editor.putBoolean(REDIRECT_LOGIN, redirect);
         editor.apply();
     }
 
@@ -477,9 +477,9 @@ public class Settings {
 
     public static void setUsersLogin(Context context, ArrayList<Customer> users) {
         Gson json = new Gson();
-        String productFoldersString = json.toJson(users);
+        String usersString = json.toJson(users);
         SharedPreferences sharedPreferences = context.getSharedPreferences(context.getString(R.string.sharedpreferences), Context.MODE_PRIVATE);
-        sharedPreferences.edit().putString(USERS, productFoldersString).apply();
+        sharedPreferences.edit().putString(USERS, usersString).apply();
     }
 
     public static ArrayList<Keyword> getRecentSearch(Context context) {
@@ -545,9 +545,9 @@ public class Settings {
         if (context == null)
             return;
 
-        SharedPreferences.Editor sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        sharedPreferences.putString(CUSTOMER_LANGUAGE, language);
-        sharedPreferences.apply();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putString(CUSTOMER_LANGUAGE, language);
+        editor.apply();
     }
 
     public String getCurrency() {
@@ -568,9 +568,9 @@ public class Settings {
     public void setCurrency(String currency) {
         if (context == null)
             return;
-        SharedPreferences.Editor sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        sharedPreferences.putString(CUSTOMER_CURRENCY, currency);
-        sharedPreferences.apply();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putString(CUSTOMER_CURRENCY, currency);
+        editor.apply();
     }
 
     public int getCartCount() {
@@ -586,8 +586,8 @@ public class Settings {
 
         if (context == null)
             return;
-        SharedPreferences.Editor sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        sharedPreferences.putInt(CART_COUNT, number);
-        sharedPreferences.apply();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+        editor.putInt(CART_COUNT, number);
+        editor.apply();
     }
 }

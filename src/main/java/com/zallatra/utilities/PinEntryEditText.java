@@ -129,6 +129,6 @@ public class PinEntryEditText extends AppCompatEditText {
      * Called with the whole code once all digits are in.
      */
     public interface OnPinEnteredListener {
-        void onPinEntered(CharSequence str);
+        void onPinEntered(CharSequence code);
     }
 }

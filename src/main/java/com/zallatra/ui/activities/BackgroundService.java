@@ -39,7 +39,7 @@ public class BackgroundService extends Service {
     FusedLocationProviderClient fusedLocationClient;
 
     LocationCallback mLocationCallback;
-    LocationResult locationResult1;
+    LocationResult lastLocationResult;
 
     @Override public IBinder onBind(Intent intent) { return null; }
     @Override public void onStart(Intent intent, int startid) { }
@@ -62,7 +62,7 @@ public class BackgroundService extends Service {
                 // An update with no locations leaves the previous result in place, so the last
                 // known fix is kept.
                 if (locationResult != null && !locationResult.getLocations().isEmpty()) {
-                    locationResult1 = locationResult;
+                    lastLocationResult = locationResult;
                 }
             }
 
@@ -78,7 +78,7 @@ public class BackgroundService extends Service {
             return;
         }
         // A null Looper delivers callbacks on the calling thread's looper, here the main thread,
-        // which is also where the runnable reads locationResult1.
+        // which is also where the runnable reads lastLocationResult.
         fusedLocationClient.requestLocationUpdates(
                 locationRequest,
                 mLocationCallback,
@@ -93,9 +93,9 @@ public class BackgroundService extends Service {
                 // otherwise it stops and location updates are released.
                 if (settings.isCustomerLogin() && settings.getCustomerInfo(BackgroundService.this) != null && settings.getCustomerInfo(BackgroundService.this).getIs_driver() == 1) {
                     // With no fix yet, nothing is sent on this tick.
-                    if (locationResult1!=null && locationResult1.getLastLocation()!=null){
-                        lat = locationResult1.getLastLocation().getLatitude();
-                        lng = locationResult1.getLastLocation().getLongitude();
+                    if (lastLocationResult!=null && lastLocationResult.getLastLocation()!=null){
+                        lat = lastLocationResult.getLastLocation().getLatitude();
+                        lng = lastLocationResult.getLastLocation().getLongitude();
 
                         updateDriverLocation();
                     }

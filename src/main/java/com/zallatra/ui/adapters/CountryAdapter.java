@@ -36,16 +36,16 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private static int selectedIndex;
     private List<Country> mValuesOriginal;
-    private OnCountryClickListener onCityClickListener;
+    private OnCountryClickListener onCountryClickListener;
     String type;
 
 
-    public CountryAdapter(List<Country> items, Context context, String type, OnCountryClickListener onCityClickListener) {
+    public CountryAdapter(List<Country> items, Context context, String type, OnCountryClickListener onCountryClickListener) {
         mValues = items;
         mValuesOriginal = items;
         mContext = context;
         this.type = type;
-        this.onCityClickListener = onCityClickListener;
+        this.onCountryClickListener = onCountryClickListener;
         // -1 means no country is selected.
         selectedIndex = -1;
     }
@@ -68,8 +68,8 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder2, final int position) {
-        final ViewHolder holder = (ViewHolder) viewHolder2;
+    public void onBindViewHolder(final RecyclerView.ViewHolder baseHolder, final int position) {
+        final ViewHolder holder = (ViewHolder) baseHolder;
         holder.country_name.setText(mValues.get(position).getName());
         // type must be non-null. "1" shows the radio mark and hides the code. Any other value does
         // the reverse.
@@ -221,7 +221,7 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // getItem is null when the row has no valid position, so such clicks are
                     // ignored.
                     if (getItem(getAdapterPosition()) != null) {
-                        onCityClickListener.onCountry(getItem(getAdapterPosition()), getAdapterPosition());
+                        onCountryClickListener.onCountry(getItem(getAdapterPosition()), getAdapterPosition());
                     }
 
                 }

@@ -25,35 +25,35 @@ import java.util.ArrayList;
 public class CountryExpandable extends BaseExpandableListAdapter {
 
     private final AppActivity appCompatActivity;
-    private ArrayList<Country> superCategories;
+    private ArrayList<Country> countries;
 
-    public CountryExpandable(AppActivity appCompatActivity, ArrayList<Country> superCategories) {
+    public CountryExpandable(AppActivity appCompatActivity, ArrayList<Country> countries) {
         this.appCompatActivity = appCompatActivity;
-        this.superCategories = superCategories;
+        this.countries = countries;
     }
 
 
     @Override
     public int getGroupCount() {
         // A null list counts as zero groups, so the view can be attached before the data arrives.
-        if (superCategories != null)
-            return superCategories.size();
+        if (countries != null)
+            return countries.size();
         else return 0;
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return superCategories.get(groupPosition).getCities().size();
+        return countries.get(groupPosition).getCities().size();
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        return superCategories.get(groupPosition);
+        return countries.get(groupPosition);
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return superCategories.get(groupPosition).getCities().get(childPosition);
+        return countries.get(groupPosition).getCities().get(childPosition);
     }
 
     @Override
@@ -82,17 +82,17 @@ public class CountryExpandable extends BaseExpandableListAdapter {
         TextView code = convertView.findViewById(R.id.country_code);
         TextView name = convertView.findViewById(R.id.country_name);
         ImageView image = convertView.findViewById(R.id.country_flag);
-        name.setText(superCategories.get(groupPosition).getName());
+        name.setText(countries.get(groupPosition).getName());
         // A country with a null or empty code shows a fixed default code. Otherwise the code gets
         // a "+" prefix, so "20" shows as "+20".
-        if (superCategories.get(groupPosition).getPhone_code() != null && !superCategories.get(groupPosition).getPhone_code().isEmpty())
-            code.setText("+" + superCategories.get(groupPosition).getPhone_code());
+        if (countries.get(groupPosition).getPhone_code() != null && !countries.get(groupPosition).getPhone_code().isEmpty())
+            code.setText("+" + countries.get(groupPosition).getPhone_code());
         else code.setText("+962");
         // Flags load in two steps. NetworkPolicy.OFFLINE first limits Picasso to its local caches,
         // so a flag seen before appears without a request.
-        if(superCategories.get(groupPosition) != null && superCategories.get(groupPosition).getImage() != null && !superCategories.get(groupPosition).getImage().isEmpty()){
+        if(countries.get(groupPosition) != null && countries.get(groupPosition).getImage() != null && !countries.get(groupPosition).getImage().isEmpty()){
             Picasso.with(appCompatActivity)
-                    .load(Constants.APP_BASE_IMAGE + superCategories.get(groupPosition).getImage())
+                    .load(Constants.APP_BASE_IMAGE + countries.get(groupPosition).getImage())
                     .networkPolicy(NetworkPolicy.OFFLINE)
                     .placeholder(R.drawable.logo)
                     .into(image, new Callback() {
@@ -106,9 +106,9 @@ public class CountryExpandable extends BaseExpandableListAdapter {
                             // On a cache miss the same URL is fetched again with the network
                             // allowed. If that also fails, the generic flag icon replaces the logo
                             // placeholder.
-                            if(superCategories.get(groupPosition) != null && superCategories.get(groupPosition).getImage() != null && !superCategories.get(groupPosition).getImage().isEmpty()) {
+                            if(countries.get(groupPosition) != null && countries.get(groupPosition).getImage() != null && !countries.get(groupPosition).getImage().isEmpty()) {
                                 Picasso.with(appCompatActivity)
-                                        .load(Constants.APP_BASE_IMAGE + superCategories.get(groupPosition).getImage())
+                                        .load(Constants.APP_BASE_IMAGE + countries.get(groupPosition).getImage())
                                         .placeholder(R.drawable.logo)
                                         .into(image, new Callback() {
                                             @Override
@@ -133,7 +133,7 @@ public class CountryExpandable extends BaseExpandableListAdapter {
         LayoutInflater inflater = (LayoutInflater) appCompatActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         convertView = inflater.inflate(R.layout.item_city, parent, false);
         TextView name = convertView.findViewById(R.id.city_name);
-        name.setText(superCategories.get(groupPosition).getCities().get(childPosition).getName());
+        name.setText(countries.get(groupPosition).getCities().get(childPosition).getName());
         return convertView;
     }
 

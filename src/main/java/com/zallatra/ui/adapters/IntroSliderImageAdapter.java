@@ -33,16 +33,16 @@ import java.util.ArrayList;
 public class IntroSliderImageAdapter extends PagerAdapter {
 
     private Activity mContext;
-    private ArrayList<Tutorial> homeSliderArrayList;
+    private ArrayList<Tutorial> tutorials;
 
-    public IntroSliderImageAdapter(ArrayList<Tutorial> homeSliderArrayList, Activity context) {
+    public IntroSliderImageAdapter(ArrayList<Tutorial> tutorials, Activity context) {
         this.mContext = context;
-        this.homeSliderArrayList = homeSliderArrayList;
+        this.tutorials = tutorials;
     }
 
     @Override
     public int getCount() {
-        return homeSliderArrayList.size();
+        return tutorials.size();
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -50,7 +50,7 @@ public class IntroSliderImageAdapter extends PagerAdapter {
     @Override
     public View instantiateItem(@NonNull ViewGroup container, int position) {
 
-        Tutorial tutorial = homeSliderArrayList.get(position);
+        Tutorial tutorial = tutorials.get(position);
 
         LayoutInflater mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = mLayoutInflater.inflate(R.layout.item_intro_image, container, false);

@@ -570,8 +570,8 @@ public class OffersDetailsFragment extends Fragment implements GoogleMap.OnMapCl
             Tools.navigate(getActivity(), map);
 
         } else if (offers.getStore() != null && offers.getStore().getLat() != 0 && offers.getStore().getLng() != 0) {
-            String map1 = "http://maps.google.com/maps?q=loc:" + offers.getStore().getLat() + "," + offers.getStore().getLng() + " (" + offers.getName() + ")";
-            Tools.navigate(getActivity(), map1);
+            String map = "http://maps.google.com/maps?q=loc:" + offers.getStore().getLat() + "," + offers.getStore().getLng() + " (" + offers.getName() + ")";
+            Tools.navigate(getActivity(), map);
 
         }
 

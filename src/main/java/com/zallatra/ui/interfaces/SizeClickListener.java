@@ -6,5 +6,5 @@ import com.zallatra.data.model.Size;
  * Receives the clicked Size together with its position.
  */
 public interface SizeClickListener {
-    void onItemClick(Size color, int position);
+    void onItemClick(Size size, int position);
 }

@@ -244,7 +244,7 @@ public class AlertDialog {
             }
 
             // This CardView holds the negative button, so hiding it hides the whole button.
-            CardView linearLayout = dialog.findViewById(R.id.lay_negative);
+            CardView negativeLay = dialog.findViewById(R.id.lay_negative);
             View separator = dialog.findViewById(R.id.v_separator);
             TextView tvTitle = dialog.findViewById(R.id.tv_title);
             TextView tvMessage = dialog.findViewById(R.id.tv_message);
@@ -359,7 +359,7 @@ public class AlertDialog {
             // An empty string still shows the negative button's container but sets no text or
             // handler. Only null hides it.
             if(this.negativeButtonText != null){
-                linearLayout.setVisibility(View.VISIBLE);
+                negativeLay.setVisibility(View.VISIBLE);
                 if (!this.negativeButtonText.equals("")){
                     btNegative.setText(this.negativeButtonText);
                     if (this.negativeButtonTextColor != 0){
@@ -384,7 +384,7 @@ public class AlertDialog {
                     }
                 }
             } else {
-                linearLayout.setVisibility(View.GONE);
+                negativeLay.setVisibility(View.GONE);
             }
 
             // image is a drawable resource id, and 0 means no icon.

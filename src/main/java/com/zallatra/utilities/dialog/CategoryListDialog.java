@@ -135,7 +135,7 @@ public class CategoryListDialog {
             // The theme is always PopTheme, and this dialog is always cancelable.
             dialog = new Dialog(activity, R.style.PopTheme);
 
-            Dialog finalDialog1 = dialog;
+            Dialog finalDialog = dialog;
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCancelable(true);
@@ -218,14 +218,14 @@ public class CategoryListDialog {
                     public void onClick(View view) {
                         Tools.log("onClick ", categoryArrayList.size() + "");
                         positiveButtonListener.onClick();
-                        finalDialog1.dismiss();
+                        finalDialog.dismiss();
                     }
                 });
             } else {
                 btPositive.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        finalDialog1.dismiss();
+                        finalDialog.dismiss();
                     }
                 });
             }
@@ -235,14 +235,14 @@ public class CategoryListDialog {
                     @Override
                     public void onClick(View view) {
                         negativeButtonListener.onClick();
-                        finalDialog1.dismiss();
+                        finalDialog.dismiss();
                     }
                 });
             } else {
                 btNegative.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        finalDialog1.dismiss();
+                        finalDialog.dismiss();
                     }
                 });
             }
@@ -251,7 +251,7 @@ public class CategoryListDialog {
             // was shown.
             try {
                 if (activity != null)
-                    finalDialog1.show();
+                    finalDialog.show();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -149,7 +149,7 @@ public class PropertyListDialog {
                 }
 
                 @Override
-                public void onItemListClick(Properties property, int position, int position2,String type) {
+                public void onItemListClick(Properties property, int position, int optionPosition,String value) {
                 }
             });
 

@@ -152,8 +152,8 @@ public class BlockedListActivity extends AppActivity {
      * The adapter holds the same list instance, so changes to chatArrayList appear after a notify.
      */
     private void SetUp() {
-        LinearLayoutManager horizontalLayoutManagaer1 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recyclerview.setLayoutManager(horizontalLayoutManagaer1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recyclerview.setLayoutManager(layoutManager);
         blockedUserAdapter = new BlockedUserAdapter(chatArrayList, this, new OnChatBlockClickListener() {
             @Override
             public void onItemClick(Customer selected, int position) {

@@ -747,13 +747,13 @@ public class ChatDetailsActivity extends AppActivity {
             }
 
             Tools.log("send " , settings.getCustomerInfo(ChatDetailsActivity.this).getId()+ "- "+id + "- "+this.product_id);
-            RequestBody language1 = RequestBody.create(MediaType.parse("text/plain"), "" + language);
-            RequestBody comment1 = RequestBody.create(MediaType.parse("text/plain"), "" + comment);
+            RequestBody languageBody = RequestBody.create(MediaType.parse("text/plain"), "" + language);
+            RequestBody commentBody = RequestBody.create(MediaType.parse("text/plain"), "" + comment);
             RequestBody from_customer_id = RequestBody.create(MediaType.parse("text/plain"), "" + settings.getCustomerInfo(ChatDetailsActivity.this).getId());
             RequestBody to_customer_id = RequestBody.create(MediaType.parse("text/plain"), "" + this.id);
-            RequestBody is_company1 = RequestBody.create(MediaType.parse("text/plain"), "" + is_company);
-            RequestBody product_id1 = RequestBody.create(MediaType.parse("text/plain"), "" + this.product_id);
-            RequestBody store_id1 = RequestBody.create(MediaType.parse("text/plain"), "" + this.store_id);
+            RequestBody isCompanyBody = RequestBody.create(MediaType.parse("text/plain"), "" + is_company);
+            RequestBody productIdBody = RequestBody.create(MediaType.parse("text/plain"), "" + this.product_id);
+            RequestBody storeIdBody = RequestBody.create(MediaType.parse("text/plain"), "" + this.store_id);
             RequestBody country_id = RequestBody.create(MediaType.parse("text/plain"), "" + settings.getCountry().getId());
 
             // The input is cleared as soon as the request is built, not when it succeeds.
@@ -765,11 +765,11 @@ public class ChatDetailsActivity extends AppActivity {
             subscription = WebService.getInstance().getRouter().sendChatMessage(settings.getCustomerTokenBearer()
                     , from_customer_id
                     , to_customer_id
-                    , product_id1
-                    , store_id1
-                    , comment1
-                    , language1
-                    , is_company1
+                    , productIdBody
+                    , storeIdBody
+                    , commentBody
+                    , languageBody
+                    , isCompanyBody
                     , country_id
                     , filePart)
                     .subscribeOn(Schedulers.newThread())

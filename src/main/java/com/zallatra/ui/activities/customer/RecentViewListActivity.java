@@ -205,13 +205,13 @@ public class RecentViewListActivity extends AppActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this, grid));
         historyAdapter = new FavouriteAdapter(historyArrayList, type, this,false, new OnFavouriteClickListener() {
             @Override
-            public void onItemClick(Ads products, int position) {
+            public void onItemClick(Ads product, int position) {
                 Intent intent = new Intent(RecentViewListActivity.this, ProductViewActivity.class);
-                intent.putExtra("products", new ProductsSwipe(products.getId(), 0,
-                        Tools.getProductsList(historyArrayList, products).size(),
-                        Tools.getProductsList(historyArrayList, products)));
+                intent.putExtra("products", new ProductsSwipe(product.getId(), 0,
+                        Tools.getProductsList(historyArrayList, product).size(),
+                        Tools.getProductsList(historyArrayList, product)));
                 intent.putExtra("position", position);
-                intent.putExtra("product_id", products.getId() + "");
+                intent.putExtra("product_id", product.getId() + "");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }

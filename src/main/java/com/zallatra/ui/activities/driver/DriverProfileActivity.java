@@ -291,16 +291,16 @@ public class DriverProfileActivity extends AppActivity {
     private void logout() {
         String token = settings.getCustomerTokenBearer();
         String lang = settings.getLanguage();
-        String pushd = settings.getCustomerPushNotificationToken();
+        String pushToken = settings.getCustomerPushNotificationToken();
         // Holds the country id and is passed last. The call below uses a different order than
         // these declarations, so it must follow the router's parameter order.
-        int fcm = settings.getCountry().getId();
+        int countryId = settings.getCountry().getId();
         String client_platform = "android";
         // The customer id is turned into a string by concatenation.
         String Client_id = "" + settings.getCustomerInfo(this).getId();
         // The request runs on a new thread, and the callbacks come back on the main thread because
         // they touch the UI and start activities.
-        WebService.getInstance().getRouter().logout(token, lang, pushd, client_platform, Client_id, fcm)
+        WebService.getInstance().getRouter().logout(token, lang, pushToken, client_platform, Client_id, countryId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TokenResponse>() {

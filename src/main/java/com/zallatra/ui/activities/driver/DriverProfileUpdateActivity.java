@@ -473,11 +473,11 @@ public class DriverProfileUpdateActivity extends AppActivity {
                                             String responseStr = body.string();
                                             JSONObject responseObject = new JSONObject(responseStr);
                                             message = responseObject.getString("desc");
-                                        } catch (IOException m) {
-                                        } catch (JSONException es) {
-                                            if (es.getMessage() != null)
+                                        } catch (IOException ignored) {
+                                        } catch (JSONException jsonException) {
+                                            if (jsonException.getMessage() != null)
                                             {
-                                                message = es.getMessage();
+                                                message = jsonException.getMessage();
                                             }
                                         }
                                     }

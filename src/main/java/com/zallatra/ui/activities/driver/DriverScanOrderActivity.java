@@ -250,11 +250,11 @@ public class DriverScanOrderActivity extends AppActivity implements ActivityComp
                 }
                 // Each field is a text/plain part; numeric ids are turned into strings by
                 // concatenating them with "".
-                RequestBody phone = RequestBody.create(
+                RequestBody driverId = RequestBody.create(
                         MediaType.parse("text/plain"), "" + settings.getCustomerInfo(this).getId());
-                RequestBody store = RequestBody.create(
+                RequestBody cartId = RequestBody.create(
                         MediaType.parse("text/plain"), "" + product.getCart_id());
-                RequestBody cart = RequestBody.create(
+                RequestBody sellerId = RequestBody.create(
                         MediaType.parse("text/plain"), "" + store_id);
                 RequestBody bar_code = RequestBody.create(
                         MediaType.parse("text/plain"), code);
@@ -263,7 +263,7 @@ public class DriverScanOrderActivity extends AppActivity implements ActivityComp
                 RequestBody country = RequestBody.create(
                         MediaType.parse("text/plain"), settings.getCountry().getId() + "");
                 myObservable = WebService.getInstance().getRouter().
-                        driverScanOrderCustomerProductAttach(settings.getCustomerTokenBearer(), orderId, phone, cart, store, bar_code, country, body);
+                        driverScanOrderCustomerProductAttach(settings.getCustomerTokenBearer(), orderId, driverId, sellerId, cartId, bar_code, country, body);
                 break;
             case "10":
                 // receive section
@@ -289,17 +289,17 @@ public class DriverScanOrderActivity extends AppActivity implements ActivityComp
                     }
 
                     @Override
-                    public void onNext(TokenResponse changeAddressResponse) {
+                    public void onNext(TokenResponse response) {
                         mProgressView.setVisibility(View.GONE);
-                        Tools.log("json ", new Gson().toJson(changeAddressResponse));
+                        Tools.log("json ", new Gson().toJson(response));
                         // On success the screen closes through onBackPressed, so the caller
                         // receives "update" = "true". On failure the server's description is shown
                         // and the screen stays open.
-                        if (changeAddressResponse.getError().isStatus()) {
+                        if (response.getError().isStatus()) {
                             status = "true";
                             onBackPressed();
                         } else {
-                            snack(changeAddressResponse.getError().getDesc());
+                            snack(response.getError().getDesc());
                         }
                     }
                 });

@@ -246,7 +246,7 @@ public class DriversLocationsActivity extends AppActivity implements OnMapReadyC
                     }
 
                     @Override
-                    public void onNext(DriverLocationsResponse cat) {
+                    public void onNext(DriverLocationsResponse response) {
                         swipeRefreshLayout.setRefreshing(false);
                         // Page 1 replaces the list; later pages are appended to it.
                         if (page == 1) {
@@ -254,14 +254,14 @@ public class DriversLocationsActivity extends AppActivity implements OnMapReadyC
                         }
                         // page moves forward after every successful response, even one with null
                         // data, so the same page is not requested twice.
-                        last_page = cat.getResponse().getLast_page();
+                        last_page = response.getResponse().getLast_page();
                         page++;
-                        if (cat.getResponse().getData() != null) {
-                            locationsArrayList.addAll(cat.getResponse().getData());
+                        if (response.getResponse().getData() != null) {
+                            locationsArrayList.addAll(response.getResponse().getData());
                         }
                         // Shows the response's "to" and "total" values, e.g. "20/57" when 20 of 57
                         // locations have been loaded.
-                        count.setText(cat.getResponse().getTo() + "/" + cat.getResponse().getTotal());
+                        count.setText(response.getResponse().getTo() + "/" + response.getResponse().getTotal());
                         driverLocationsAdapter.notifyDataSetChanged();
                     }
                 });

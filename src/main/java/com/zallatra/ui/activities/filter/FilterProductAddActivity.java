@@ -152,8 +152,8 @@ public class FilterProductAddActivity extends AppActivity {
                 specification_name.setText(category.getProperties().get(prop_position).getName());
             }
 
-            LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(FilterProductAddActivity.this, LinearLayoutManager.VERTICAL, false);
-            recyclerview_properties.setLayoutManager(horizontalLayoutManagaer);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(FilterProductAddActivity.this, LinearLayoutManager.VERTICAL, false);
+            recyclerview_properties.setLayoutManager(layoutManager);
             // The adapter is rebuilt on every step with the current property's options.
             propertiesAdapter = new ProductAddPropertyAdapter(category.getProperties().get(prop_position).getOptions(),FilterProductAddActivity.this,category.getProperties().get(prop_position).getType_id(),new OnPropertyClickListener() {
                 @Override

@@ -175,8 +175,8 @@ public class UpdateColorActivity extends AppActivity {
         }
 
 
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(UpdateColorActivity.this, LinearLayoutManager.VERTICAL, false);
-        recyclerview_color.setLayoutManager(horizontalLayoutManagaer);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(UpdateColorActivity.this, LinearLayoutManager.VERTICAL, false);
+        recyclerview_color.setLayoutManager(layoutManager);
         productColorAdapter = new ProductAddColorAdapter(colorArrayList, this, new Color2ClickListener() {
             @Override
             public void onItemClick(Color item, int position) {

@@ -123,8 +123,8 @@ public class UpdatePropertyActivity extends AppActivity {
                   next_lay.setVisibility(View.GONE);
               }
 
-              LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(UpdatePropertyActivity.this, LinearLayoutManager.VERTICAL, false);
-              recyclerview_properties.setLayoutManager(horizontalLayoutManagaer);
+              LinearLayoutManager layoutManager = new LinearLayoutManager(UpdatePropertyActivity.this, LinearLayoutManager.VERTICAL, false);
+              recyclerview_properties.setLayoutManager(layoutManager);
               propertiesAdapter = new ProductAddPropertyAdapter(category.getProperties().get(prop_position).getOptions(), UpdatePropertyActivity.this,
                       category.getProperties().get(prop_position).getType_id(), new OnPropertyClickListener() {
                   @Override

@@ -158,8 +158,8 @@ public class UpdateSizeActivity extends AppActivity {
             }
         }
 
-        LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        recyclerview_size.setLayoutManager(linearLayoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+        recyclerview_size.setLayoutManager(layoutManager);
         // A new adapter is built on every load, so each refresh rebinds the list.
         productSizeAdapter = new ProductAddSizeAdapter(sizeArrayList, this, new SizeClickListener() {
             @Override

@@ -78,12 +78,12 @@ public class NotificationsDetailsActivity extends AppActivity {
         // Without this extra, notifications stays null and every view keeps its layout default.
         if (getIntent().getSerializableExtra("notifications") != null) {
             notifications = (Notifications) getIntent().getSerializableExtra("notifications");
-            setUpOffers();
+            setUpNotification();
         }
 
     }
 
-    private void setUpOffers() {
+    private void setUpNotification() {
 
         // The date line is left untouched when created_at is null or empty.
         if (notifications.getCreated_at() != null && !notifications.getCreated_at().isEmpty()){

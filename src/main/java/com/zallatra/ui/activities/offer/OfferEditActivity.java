@@ -229,9 +229,9 @@ public class OfferEditActivity extends AppActivity implements GoogleMap.OnMapCli
             // If location is switched off, the system settings screen opens instead of the picker.
             // The user has to tap again after enabling it.
             if (new GPS_Tracker(this).canGetLocation()) {
-                Intent intent2 = new Intent(this, MapActivity.class);
-                intent2.putExtra("type", "1");
-                startActivityForResult(intent2, 1010);
+                Intent intent = new Intent(this, MapActivity.class);
+                intent.putExtra("type", "1");
+                startActivityForResult(intent, 1010);
             } else {
                 startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
             }

@@ -125,8 +125,8 @@ public class OrderChatActivity extends AppActivity {
         // Sends as soon as an image is delivered, with no separate tap on send.
         toolsCallBack =new Tools.ToolsCallBack() {
             @Override
-            public void setOnReturnRegularBase64Image(int status, String base64, File bitmap, Bitmap bitmapImage) {
-                imagePath = bitmap;
+            public void setOnReturnRegularBase64Image(int requestCode, String image, File file, Bitmap bitmap) {
+                imagePath = file;
                 send();
             }
 
@@ -257,7 +257,7 @@ public class OrderChatActivity extends AppActivity {
         recyclerview.setAdapter(chatAdapter);
         recyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView loadMore, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int loadPos = mLinearLayoutManager.findFirstVisibleItemPosition();
                 // Paging starts only when the first row is visible and at least 30 messages are
                 // loaded. A shorter first page never pages.

@@ -820,11 +820,11 @@ public class ProductDetailsActivity extends AppActivity implements GoogleMap.OnM
 
         specificationsAdapter = new ProductDetailsPropertiesDisplayAdapter(product.getProperties(), this, false, new OnProperty3ClickListener() {
             @Override
-            public void onTextClick(Properties obj, int viewType, String filterText) {
+            public void onTextClick(Properties property, int position, String filterText) {
             }
 
             @Override
-            public void onEditClick(Properties obj, int viewType) {
+            public void onEditClick(Properties property, int position) {
             }
 
         });
@@ -845,7 +845,7 @@ public class ProductDetailsActivity extends AppActivity implements GoogleMap.OnM
 
         productSimilarAdapter = new AllAdsSubCategoriesAdapter(product.getSimilar().getData(), this, new OnProductClickListener() {
             @Override
-            public void onItemClick(Ads obj, int viewType) {
+            public void onItemClick(Ads obj, int position) {
                 // Opens another instance of this screen. The product goes in the "product" extra,
                 // which initialization reads before "product_id".
                 Intent intent = new Intent(ProductDetailsActivity.this, ProductDetailsActivity.class);
@@ -873,7 +873,7 @@ public class ProductDetailsActivity extends AppActivity implements GoogleMap.OnM
 
         productColorAdapter = new ProductDetailsColorAdapter(product.getColors_sizes(), this, new ColorDetailsClickListener() {
             @Override
-            public void onItemClick(ColorSizeQuantity obj, int viewType) {
+            public void onItemClick(ColorSizeQuantity obj, int position) {
                 // A tap whose entry has no color object leaves color_id at its previous value.
                 if (obj.getColor_obj() != null) {
                     color_selected = obj.getColor_obj();
@@ -881,10 +881,10 @@ public class ProductDetailsActivity extends AppActivity implements GoogleMap.OnM
                 }
 
                 // Sizes belong to the chosen color, so any earlier size id is dropped on every
-                // color tap. viewType is used as the index into getColors_sizes().
+                // color tap. position is used as the index into getColors_sizes().
                 size_id = "";
-                if (product.getCategory() != null && product.getCategory().getIs_size() != 0 && product.getColors_sizes().get(viewType).getSizes() != null && product.getColors_sizes().get(viewType).getSizes().size() > 0) {
-                    setUpSize(viewType);
+                if (product.getCategory() != null && product.getCategory().getIs_size() != 0 && product.getColors_sizes().get(position).getSizes() != null && product.getColors_sizes().get(position).getSizes().size() > 0) {
+                    setUpSize(position);
                 } else {
                     size_text.setVisibility(View.GONE);
                     recyclerview_size.setVisibility(View.GONE);
@@ -903,13 +903,13 @@ public class ProductDetailsActivity extends AppActivity implements GoogleMap.OnM
         }
     }
 
-    private void setUpSize(int viewType) {
+    private void setUpSize(int colorPosition) {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         recyclerview_size.setLayoutManager(layoutManager);
 
-        productSizeAdapter = new ProductDetailsSizeAdapter(product.getColors_sizes().get(viewType), product.getColors_sizes().get(viewType).getSizes(), this, new SizeDetailsClickListener() {
+        productSizeAdapter = new ProductDetailsSizeAdapter(product.getColors_sizes().get(colorPosition), product.getColors_sizes().get(colorPosition).getSizes(), this, new SizeDetailsClickListener() {
             @Override
-            public void onItemClick(SizeQuantity obj, int viewType) {
+            public void onItemClick(SizeQuantity obj, int position) {
                 if (obj.getSize_obj() != null) {
                     size_selected = obj.getSize_obj();
                     size_id = size_selected.getId() + "";
@@ -929,7 +929,7 @@ public class ProductDetailsActivity extends AppActivity implements GoogleMap.OnM
         recyclerview_size.setAdapter(productSizeAdapter);
 
         // The size row shows only when the chosen color has sizes.
-        if (product.getColors_sizes().get(viewType) != null && product.getColors_sizes().get(viewType).getSizes() != null && product.getColors_sizes().get(viewType).getSizes().size() > 0) {
+        if (product.getColors_sizes().get(colorPosition) != null && product.getColors_sizes().get(colorPosition).getSizes() != null && product.getColors_sizes().get(colorPosition).getSizes().size() > 0) {
             size_text.setVisibility(View.VISIBLE);
             recyclerview_size.setVisibility(View.VISIBLE);
         } else {
@@ -954,28 +954,28 @@ public class ProductDetailsActivity extends AppActivity implements GoogleMap.OnM
     }
 
     /**
-     * viewType 1 opens the top category, 2 the subcategory and 3 the model. Each branch sets both
+     * level 1 opens the top category, 2 the subcategory and 3 the model. Each branch sets both
      * the intent extras and the shared cache. The list screen is started even when no branch
      * matches.
      */
-    private void selectCategory(int viewType) {
+    private void selectCategory(int level) {
         Intent intentProduct = new Intent(ProductDetailsActivity.this, ProductsListActivity.class);
         if (product.getCategory() != null && product.getCategory().getCategory() != null && product.getCategory().getCategory().getCategory() != null && product.getCategory().getCategory().getCategory().getName() != null) {
             intentProduct.putExtra("baseCategory", product.getCategory().getCategory().getCategory());
-            if (viewType == 1) {
+            if (level == 1) {
                 intentProduct.putExtra("category", product.getCategory().getCategory().getCategory());
                 cache.setCategoryName(product.getCategory().getCategory().getCategory());
                 cache.setCategory(product.getCategory().getCategory().getCategory());
                 cache.setSubCategory(null);
                 cache.setModel(null);
-            } else if (viewType == 2) {
+            } else if (level == 2) {
                 intentProduct.putExtra("SubCategory", product.getCategory().getCategory());
                 intentProduct.putExtra("category", product.getCategory().getCategory());
                 cache.setSubCategory(product.getCategory().getCategory());
                 cache.setCategoryName(product.getCategory().getCategory().getCategory());
                 cache.setCategory(product.getCategory().getCategory().getCategory());
                 cache.setSubCategory(null);
-            } else if (viewType == 3) {
+            } else if (level == 3) {
                 intentProduct.putExtra("SubCategory", product.getCategory().getCategory());
                 intentProduct.putExtra("ModelCategory", product.getCategory());
                 intentProduct.putExtra("category", product.getCategory());
@@ -986,13 +986,13 @@ public class ProductDetailsActivity extends AppActivity implements GoogleMap.OnM
             }
         } else if (product.getCategory() != null && product.getCategory().getCategory() != null && product.getCategory().getCategory().getName() != null) {
             intentProduct.putExtra("baseCategory", product.getCategory().getCategory());
-            if (viewType == 1) {
+            if (level == 1) {
                 cache.setCategoryName(product.getCategory().getCategory());
                 cache.setCategory(product.getCategory().getCategory());
                 cache.setSubCategory(null);
                 cache.setModel(null);
                 intentProduct.putExtra("category", product.getCategory().getCategory());
-            } else if (viewType == 2) {
+            } else if (level == 2) {
                 cache.setSubCategory(product.getCategory());
                 cache.setCategoryName(product.getCategory().getCategory());
                 cache.setCategory(product.getCategory().getCategory());
@@ -1261,18 +1261,18 @@ public class ProductDetailsActivity extends AppActivity implements GoogleMap.OnM
      * setting_btn's owner branch, so this must not be called before that sheet has been shown. The
      * options are: 1 edit, 2 repost, 3 mark out of stock, 4 report, 5 delete, 6 pin or unpin.
      */
-    public void menuOption(int viewType) {
+    public void menuOption(int option) {
         productOwnerFragment.dismiss();
-        if (viewType == 1) {
+        if (option == 1) {
             Intent intent = new Intent(ProductDetailsActivity.this, ProductEditActivity.class);
             intent.putExtra("post", product);
             startActivityForResult(intent, 100);
-        } else if (viewType == 2) {
+        } else if (option == 2) {
             Intent intent = new Intent(ProductDetailsActivity.this, ProductPackagesRePostActivity.class);
             intent.putExtra("product_id", product.getId() + "");
             intent.putExtra("post", product);
             startActivityForResult(intent, 100);
-        } else if (viewType == 3) {
+        } else if (option == 3) {
             new AlertDialog.Builder(this)
                     .setType(3)
                     .setTitle(getResources().getString(R.string.setOutOfStock))
@@ -1287,16 +1287,16 @@ public class ProductDetailsActivity extends AppActivity implements GoogleMap.OnM
                         }
                     })
                     .build();
-        } else if (viewType == 4) {
+        } else if (option == 4) {
             Intent intent = new Intent(ProductDetailsActivity.this, ProductReportActivity.class);
             intent.putExtra("product_id", product.getId() + "");
             intent.putExtra("product", product);
             startActivity(intent);
-        } else if (viewType == 5) {
+        } else if (option == 5) {
             Intent intent = new Intent(ProductDetailsActivity.this, ProductDeleteActivity.class);
             intent.putExtra("post", product);
             startActivityForResult(intent, 101);
-        } else if (viewType == 6) {
+        } else if (option == 6) {
             new AlertDialog.Builder(this)
                     .setType(3)
                     .setTitle(getResources().getString(R.string.pin_unpin))

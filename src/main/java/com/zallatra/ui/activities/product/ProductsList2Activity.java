@@ -799,36 +799,36 @@ public class ProductsList2Activity extends AppActivity {
     }
 
     /**
-     * Requires sort() to have shown the sheet first, or sortProductsBottomFragment is null. Types
+     * Requires sort() to have shown the sheet first, or sortProductsBottomFragment is null. Options
      * 1–4 pick a sort; any other value only dismisses the sheet.
      */
-    public void menuOption(int type) {
+    public void menuOption(int option) {
         sortProductsBottomFragment.dismiss();
 
-        if (type == 1) {
+        if (option == 1) {
             // The spinner is shown for the local sort and turned off by stopReload after 1.5 s.
             swipeRefreshLayout.setRefreshing(true);
             sortRelevant();
-        } else if (type == 2) {
+        } else if (option == 2) {
             swipeRefreshLayout.setRefreshing(true);
             sortNewest();
-        } else if (type == 3) {
+        } else if (option == 3) {
             swipeRefreshLayout.setRefreshing(true);
             sortLowToHigh();
-        } else if (type == 4) {
+        } else if (option == 4) {
             swipeRefreshLayout.setRefreshing(true);
             sortHighToLow();
         }
     }
 
     /**
-     * position_selected comes from the last onCartClick. Type 1 marks that row as in the cart, and
+     * position_selected comes from the last onCartClick. Option 1 marks that row as in the cart, and
      * the cast assumes the row at that position is still an Ads.
      */
-    public void menuOptionCart(int type) {
+    public void menuOptionCart(int option) {
         cartBottomSheetFragment.dismiss();
 
-        if (type == 1) {
+        if (option == 1) {
 
             ((Ads) productsArrayList.get(position_selected)).setIs_cart(true);
             productsAdapter.notifyDataSetChanged();
@@ -969,10 +969,10 @@ public class ProductsList2Activity extends AppActivity {
      * Returns 0 for null or non-numeric text. Double.parseDouble throws NullPointerException or
      * NumberFormatException, and both are caught here.
      */
-    private double ConvertIntoNumeric(String ad) {
+    private double ConvertIntoNumeric(String priceText) {
         double price = 0;
         try {
-            price = Double.parseDouble(ad);
+            price = Double.parseDouble(priceText);
         } catch (Exception e) {
 
         }

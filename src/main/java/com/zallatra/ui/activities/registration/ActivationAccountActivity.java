@@ -194,7 +194,7 @@ public class ActivationAccountActivity extends AppActivity {
             ActivationCode_et.setAnimateText(true);
             ActivationCode_et.setOnPinEnteredListener(new PinEntryEditText.OnPinEnteredListener() {
                 @Override
-                public void onPinEntered(CharSequence str) {
+                public void onPinEntered(CharSequence code) {
                     ActivationCode_et.setError(null);
                     new CountDownTimer(1500, 1000) {
                         @Override

@@ -184,7 +184,7 @@ public class ActivationAccountOldActivity extends AppActivity {
             ActivationCode_et.setAnimateText(true);
             ActivationCode_et.setOnPinEnteredListener(new PinEntryEditText.OnPinEnteredListener() {
                 @Override
-                public void onPinEntered(CharSequence str) {
+                public void onPinEntered(CharSequence code) {
                     activateAccountService();
                 }
             });

@@ -171,7 +171,7 @@ public class CustomerUnPaidOrdersListActivity extends AppActivity implements Dat
                     }
 
                     @Override
-                    public void onNext(OrdersResponse objects) {
+                    public void onNext(OrdersResponse ordersResponse) {
                         swipeRefreshLayout.setRefreshing(false);
 
                         if (!loadMore) {
@@ -179,11 +179,11 @@ public class CustomerUnPaidOrdersListActivity extends AppActivity implements Dat
                         }
                         // An empty page sets this to false. The next fetch then clears the list,
                         // unless a reset has already cleared it.
-                        loadMore = objects.getResponse().getOrders() != null &&
-                                objects.getResponse().getOrders().getData() != null &&
-                                objects.getResponse().getOrders().getData().size() > 0;
+                        loadMore = ordersResponse.getResponse().getOrders() != null &&
+                                ordersResponse.getResponse().getOrders().getData() != null &&
+                                ordersResponse.getResponse().getOrders().getData().size() > 0;
                         if (loadMore) {
-                            orderArrayList.addAll(objects.getResponse().getOrders().getData());
+                            orderArrayList.addAll(ordersResponse.getResponse().getOrders().getData());
                         }
 
                         // The page advances after every response. For example, the first load asks
@@ -206,7 +206,7 @@ public class CustomerUnPaidOrdersListActivity extends AppActivity implements Dat
                             // Otherwise it keeps its previous visibility.
                             if (settings.getCountry() != null && settings.getCountry().getCurrency_code() != null) {
                                 currency.setText(settings.getCountry().getCurrency_code());
-                                price.setText(objects.getResponse().getTotal() + "");
+                                price.setText(ordersResponse.getResponse().getTotal() + "");
                                 totalSalesLay.setVisibility(View.VISIBLE);
                             }
 

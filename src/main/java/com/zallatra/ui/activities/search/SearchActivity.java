@@ -596,16 +596,16 @@ public class SearchActivity extends AppActivity {
                     }
 
                     @Override
-                    public void onNext(SearchRecentlyResponse customerResponse) {
+                    public void onNext(SearchRecentlyResponse recentResponse) {
                         // Marks that server history has arrived, so onResume may show it later.
                         isCalled = true;
                         mProgressView.setVisibility(View.GONE);
                         recentlyCategoriesArray.clear();
                         recentlyProductsArray.clear();
                         recentlyKeywordsArray.clear();
-                        recentlyCategoriesArray.addAll(customerResponse.getResponse().getCategories());
-                        recentlyProductsArray.addAll(customerResponse.getResponse().getProducts().getData());
-                        recentlyKeywordsArray.addAll(customerResponse.getResponse().getKeywords());
+                        recentlyCategoriesArray.addAll(recentResponse.getResponse().getCategories());
+                        recentlyProductsArray.addAll(recentResponse.getResponse().getProducts().getData());
+                        recentlyKeywordsArray.addAll(recentResponse.getResponse().getKeywords());
                         searchRecentlyAdapter.notifyDataSetChanged();
                         searchPopularAdapter.notifyDataSetChanged();
                         searchKeywordsAdapter.notifyDataSetChanged();
@@ -755,10 +755,10 @@ public class SearchActivity extends AppActivity {
                     }
 
                     @Override
-                    public void onNext(TokenResponse productResponse) {
+                    public void onNext(TokenResponse response) {
                         // Shows the server's message for the follow or unfollow result, whatever
                         // it reports.
-                        snack(productResponse.getError().getDesc());
+                        snack(response.getError().getDesc());
                     }
                 });
     }
@@ -907,9 +907,9 @@ public class SearchActivity extends AppActivity {
                 }
                 if (data.getStringExtra("name") != null) {
                     // Brackets are stripped for display, so "[A, B]" shows as "A, B".
-                    String address = data.getStringExtra("name").replace("[", "");
-                    address = address.replace("]", "");
-                    cityFilter.setText(address);
+                    String cityNames = data.getStringExtra("name").replace("[", "");
+                    cityNames = cityNames.replace("]", "");
+                    cityFilter.setText(cityNames);
                 }
                 // The filters changed, so the current tab restarts from page 1 with the same
                 // keyword.

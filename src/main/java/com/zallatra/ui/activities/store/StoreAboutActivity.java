@@ -430,7 +430,7 @@ public class StoreAboutActivity extends AppActivity implements GoogleMap.OnMapCl
     }
 
     @BindClick(R.id.youBtn)
-    private void google_btn() {
+    private void youtube_btn() {
         if (store.getYoutube() != null && !store.getYoutube().isEmpty()) {
             Tools.openSocial(this, store.getYoutube());
         } else {

@@ -300,7 +300,7 @@ public class StoreActivity extends AppActivity {
     }
 
     @BindClick(R.id.add_prod)
-    private void addStore() {
+    private void addProduct() {
         if (store == null) {
             return;
         }

@@ -487,14 +487,14 @@ public class StoreDetailsActivity extends AppActivity {
             @Override
             public void onItemClick(Ads ads, int pos) {
                 Intent intent = new Intent(StoreDetailsActivity.this, ProductViewActivity.class);
-                String ids = String.valueOf(ads.getId());
+                String id = String.valueOf(ads.getId());
                 ProductsSwipe productsSwipe;
                 // The swipe list passed on comes from Tools.getProductsList for the tapped item
                 // and starts at index 0. The "position" extra still carries the adapter position.
                 productsSwipe = new ProductsSwipe(ads.getId(), 0, Tools.getProductsList(productsArrayList, ads).size(), Tools.getProductsList(productsArrayList, ads));
                 intent.putExtra("products", productsSwipe);
                 intent.putExtra("position", pos);
-                intent.putExtra("product_id", ids);
+                intent.putExtra("product_id", id);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }

@@ -67,7 +67,7 @@ public class StoreProductsViewAsActivity extends AppActivity {
     @BindView(R.id.recyclerview)
     RecyclerView recyclerview;
 
-    FavouriteAdapter userAdapter;
+    FavouriteAdapter productsAdapter;
     Ads product;
 
     @BindView(R.id.swiperefresh)
@@ -132,7 +132,7 @@ public class StoreProductsViewAsActivity extends AppActivity {
         }
 
         // The adapter must exist before the first response, because onNext calls
-        // userAdapter.notifyDataSetChanged().
+        // productsAdapter.notifyDataSetChanged().
         setUpStores();
         getStoreDetails();
 
@@ -166,9 +166,9 @@ public class StoreProductsViewAsActivity extends AppActivity {
             }
         });
         ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
-        ImageView sea = (ImageView) searchView.findViewById(R.id.search_mag_icon);
+        ImageView magIcon = (ImageView) searchView.findViewById(R.id.search_mag_icon);
         closeButton.setColorFilter(getResources().getColor(R.color.search_color_text));
-        sea.setColorFilter(getResources().getColor(R.color.search_color_text));
+        magIcon.setColorFilter(getResources().getColor(R.color.search_color_text));
         EditText txt = searchView.findViewById(R.id.search_src_text);
         txt.setHintTextColor(getResources().getColor(R.color.search_color_text));
         txt.setTextColor(getResources().getColor(R.color.search_color_text));
@@ -250,7 +250,7 @@ public class StoreProductsViewAsActivity extends AppActivity {
                                        // and 7 means the end.
                                        more = storesResponse.getResponse().getProducts().getData().size() >= 10;
                                        adsArrayList.addAll(storesResponse.getResponse().getProducts().getData());
-                                       userAdapter.notifyDataSetChanged();
+                                       productsAdapter.notifyDataSetChanged();
                                        page++;
                                    } else {
                                        more = false;
@@ -277,7 +277,7 @@ public class StoreProductsViewAsActivity extends AppActivity {
     private void setUpStores() {
 
         recyclerview.setLayoutManager(new GridLayoutManager(this, grid));
-        userAdapter = new FavouriteAdapter(adsArrayList, type, this, false, new OnFavouriteClickListener() {
+        productsAdapter = new FavouriteAdapter(adsArrayList, type, this, false, new OnFavouriteClickListener() {
             @Override
             public void onItemClick(Ads product, int position) {
                 Intent intent = new Intent(StoreProductsViewAsActivity.this, ProductViewActivity.class);
@@ -362,7 +362,7 @@ public class StoreProductsViewAsActivity extends AppActivity {
             }
         }
         );
-        recyclerview.setAdapter(userAdapter);
+        recyclerview.setAdapter(productsAdapter);
 
         recyclerview.clearOnScrollListeners();
         recyclerview.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerview.getLayoutManager()) {
@@ -385,7 +385,7 @@ public class StoreProductsViewAsActivity extends AppActivity {
         cartBottomSheetFragment.dismiss();
         if(id == 1){
             adsArrayList.get(position_selected).setIs_cart(true);
-            userAdapter.notifyDataSetChanged();
+            productsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -414,7 +414,7 @@ public class StoreProductsViewAsActivity extends AppActivity {
                                @Override
                                public void onNext(TokenResponse tokenResponse) {
                                    adsArrayList.set(position,product);
-                                   userAdapter.notifyDataSetChanged();
+                                   productsAdapter.notifyDataSetChanged();
                                }
                            }
                 );

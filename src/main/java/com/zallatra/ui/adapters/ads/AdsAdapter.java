@@ -292,9 +292,9 @@ public class AdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
                     result = mValuesOriginal;
                 } else {
                     List<Ads> filteredList = new ArrayList<>();
-                    for (Ads contact : mValuesOriginal) {
-                        if ((contact.getName() != null && contact.getName().toLowerCase().contains(charString.toLowerCase())) || (contact.getCategory() != null && contact.getCategory().getName() != null && contact.getCategory().getName().toLowerCase().contains(charString.toLowerCase()))) {
-                            filteredList.add(contact);
+                    for (Ads row : mValuesOriginal) {
+                        if ((row.getName() != null && row.getName().toLowerCase().contains(charString.toLowerCase())) || (row.getCategory() != null && row.getCategory().getName() != null && row.getCategory().getName().toLowerCase().contains(charString.toLowerCase()))) {
+                            filteredList.add(row);
                         }
                     }
                     result = filteredList;

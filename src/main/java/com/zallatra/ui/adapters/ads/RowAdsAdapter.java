@@ -126,28 +126,28 @@ public class RowAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 Category category = new Category();
                                 category.setId(rowItemsData.getId());
                                 category.setName(rowItemsData.getName());
-                                Category category1 = new Category();
-                                category1.setId(rowItemsData.getParent().getId());
-                                category1.setName(rowItemsData.getParent().getName());
-                                Category category2 = new Category();
-                                category2.setId(rowItemsData.getParent().getParent().getId());
+                                Category parentCategory = new Category();
+                                parentCategory.setId(rowItemsData.getParent().getId());
+                                parentCategory.setName(rowItemsData.getParent().getName());
+                                Category grandparentCategory = new Category();
+                                grandparentCategory.setId(rowItemsData.getParent().getParent().getId());
 
-                                category2.setName(rowItemsData.getParent().getParent().getName());
+                                grandparentCategory.setName(rowItemsData.getParent().getParent().getName());
 
                                 intent.putExtra("category", category);
-                                intent.putExtra("baseCategory", category2);
-                                intent.putExtra("SubCategory", category1);
+                                intent.putExtra("baseCategory", grandparentCategory);
+                                intent.putExtra("SubCategory", parentCategory);
                                 intent.putExtra("ModelCategory", category);
                             } else if (rowItemsData.getParent() != null && rowItemsData.getParent().getName() != null) {
                                 Category category = new Category();
                                 category.setId(rowItemsData.getId());
                                 category.setName(rowItemsData.getName());
-                                Category category1 = new Category();
-                                category1.setId(rowItemsData.getParent().getId());
-                                category1.setName(rowItemsData.getParent().getName());
+                                Category parentCategory = new Category();
+                                parentCategory.setId(rowItemsData.getParent().getId());
+                                parentCategory.setName(rowItemsData.getParent().getName());
 
                                 intent.putExtra("category", category);
-                                intent.putExtra("baseCategory", category1);
+                                intent.putExtra("baseCategory", parentCategory);
                                 intent.putExtra("SubCategory", category);
                             } else {
                                 // One level: the tapped item serves as both category and

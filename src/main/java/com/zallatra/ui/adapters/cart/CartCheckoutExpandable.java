@@ -106,18 +106,18 @@ public class CartCheckoutExpandable extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         LayoutInflater infalInflater = (LayoutInflater) appCompatActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View convertView1 = infalInflater.inflate(R.layout.item_cart_checkout, parent, false);
+        View rowView = infalInflater.inflate(R.layout.item_cart_checkout, parent, false);
 
         // Settings is rebuilt for each header. Showing either fee reads the currency code from its
         // country.
         settings = new Settings(appCompatActivity);
         String currencyCode = settings.getCountry() != null && settings.getCountry().getCurrency_code() != null ? settings.getCountry().getCurrency_code() : "";
 
-        TextView deliveryFees = (TextView) convertView1.findViewById(R.id.delivery_fees);
-        TextView deliveryFast = (TextView) convertView1.findViewById(R.id.delivery_fast);
-        ImageView deliveryFastIcon = convertView1.findViewById(R.id.delivery_fast_icon);
-        View deliveryErrorLay =  convertView1.findViewById(R.id.delivery_error_lay);
-        ImageView removeFromCart = convertView1.findViewById(R.id.remove_from_cart);
+        TextView deliveryFees = (TextView) rowView.findViewById(R.id.delivery_fees);
+        TextView deliveryFast = (TextView) rowView.findViewById(R.id.delivery_fast);
+        ImageView deliveryFastIcon = rowView.findViewById(R.id.delivery_fast_icon);
+        View deliveryErrorLay =  rowView.findViewById(R.id.delivery_error_lay);
+        ImageView removeFromCart = rowView.findViewById(R.id.remove_from_cart);
 
 
         // INVISIBLE rather than GONE keeps the fee's space, so the header does not shift when
@@ -140,7 +140,7 @@ public class CartCheckoutExpandable extends BaseExpandableListAdapter {
             deliveryFastIcon.setVisibility( View.INVISIBLE);
         }
 
-        TextView deliveryError = convertView1.findViewById(R.id.delivery_error);
+        TextView deliveryError = rowView.findViewById(R.id.delivery_error);
 
         // The remove button appears only while the group reports a delivery error. Without one,
         // the error block and the button are both GONE.
@@ -153,7 +153,7 @@ public class CartCheckoutExpandable extends BaseExpandableListAdapter {
             removeFromCart.setVisibility( View.GONE);
         }
 
-        TextView deliveryZone = (TextView) convertView1.findViewById(R.id.delivery_zone);
+        TextView deliveryZone = (TextView) rowView.findViewById(R.id.delivery_zone);
         deliveryZone .setText(cartList.get(groupPosition).getName() );
 
         // groupPosition is captured at bind time. The click passes whichever Checkout is at that
@@ -165,7 +165,7 @@ public class CartCheckoutExpandable extends BaseExpandableListAdapter {
             }
         });
 
-        return convertView1;
+        return rowView;
     }
 
     /**
@@ -176,27 +176,27 @@ public class CartCheckoutExpandable extends BaseExpandableListAdapter {
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
         LayoutInflater infalInflater = (LayoutInflater) appCompatActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View convertView1 = infalInflater.inflate(R.layout.item_cart_checkout_product, parent, false);
+        View rowView = infalInflater.inflate(R.layout.item_cart_checkout_product, parent, false);
 
         settings = new Settings(appCompatActivity);
 
-        ImageView product_image = convertView1.findViewById(R.id.product_image);
-        ImageView colorImage = (ImageView) convertView1.findViewById(R.id.itemColor);
-        ImageView removeFromCart = convertView1.findViewById(R.id.remove_from_cart);
+        ImageView product_image = rowView.findViewById(R.id.product_image);
+        ImageView colorImage = (ImageView) rowView.findViewById(R.id.itemColor);
+        ImageView removeFromCart = rowView.findViewById(R.id.remove_from_cart);
 
-        RelativeLayout sizeLayout = (RelativeLayout) convertView1.findViewById(R.id.sizeLay);
+        RelativeLayout sizeLayout = (RelativeLayout) rowView.findViewById(R.id.sizeLay);
 
-        RelativeLayout colorLayout = (RelativeLayout) convertView1.findViewById(R.id.colorLay);
-        final ProgressBar image_indicator = convertView1.findViewById(R.id.image_indicator);
+        RelativeLayout colorLayout = (RelativeLayout) rowView.findViewById(R.id.colorLay);
+        final ProgressBar image_indicator = rowView.findViewById(R.id.image_indicator);
 
-        TextView sizeText = convertView1.findViewById(R.id.size);
-        TextView productName = convertView1.findViewById(R.id.product_name);
-        TextView productQuantity = convertView1.findViewById(R.id.product_quantity);
-        TextView productPrice = convertView1.findViewById(R.id.product_price);
-        TextView currency = convertView1.findViewById(R.id.currency);
-        TextView customerNote = (TextView) convertView1.findViewById(R.id.customer_note);
-        TextView deliveryError= convertView1.findViewById(R.id.delivery_error);
-        View deliveryErrorLay =  convertView1.findViewById(R.id.delivery_error_lay);
+        TextView sizeText = rowView.findViewById(R.id.size);
+        TextView productName = rowView.findViewById(R.id.product_name);
+        TextView productQuantity = rowView.findViewById(R.id.product_quantity);
+        TextView productPrice = rowView.findViewById(R.id.product_price);
+        TextView currency = rowView.findViewById(R.id.currency);
+        TextView customerNote = (TextView) rowView.findViewById(R.id.customer_note);
+        TextView deliveryError= rowView.findViewById(R.id.delivery_error);
+        View deliveryErrorLay =  rowView.findViewById(R.id.delivery_error_lay);
 
 
         // A product-level error shows the error block and this product's remove button.
@@ -380,7 +380,7 @@ public class CartCheckoutExpandable extends BaseExpandableListAdapter {
             colorLayout.setVisibility( View.GONE);
         }
 
-        return convertView1;
+        return rowView;
     }
 
     @Override

@@ -62,9 +62,9 @@ public class DriverOrdersDetailsAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder qHolder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder baseHolder, int position) {
         // onCreateViewHolder only ever returns this ViewHolder type, so the cast always holds.
-        final DriverOrdersDetailsAdapter.ViewHolder holder = (DriverOrdersDetailsAdapter.ViewHolder) qHolder;
+        final DriverOrdersDetailsAdapter.ViewHolder holder = (DriverOrdersDetailsAdapter.ViewHolder) baseHolder;
         settings = new Settings(mContext);
 
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty())

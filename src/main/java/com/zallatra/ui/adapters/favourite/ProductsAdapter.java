@@ -709,15 +709,15 @@ public class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (!(item instanceof Ads)) {
                             continue;
                         }
-                        Ads android_version = (Ads) item;
+                        Ads product = (Ads) item;
 
                         // Case-insensitive substring match on the product name, then on the
                         // category name. An item matching both is added once. Example: "car"
                         // matches a product named "Red Car".
-                        if (android_version.getName().toLowerCase().contains(charString.toLowerCase())) {
-                            filteredList.add(android_version);
-                        } else if (android_version.getCategory() != null && android_version.getCategory().getName() != null && android_version.getCategory().getName().toLowerCase().contains(charString.toLowerCase())) {
-                            filteredList.add(android_version);
+                        if (product.getName().toLowerCase().contains(charString.toLowerCase())) {
+                            filteredList.add(product);
+                        } else if (product.getCategory() != null && product.getCategory().getName() != null && product.getCategory().getName().toLowerCase().contains(charString.toLowerCase())) {
+                            filteredList.add(product);
                         }
                     }
 

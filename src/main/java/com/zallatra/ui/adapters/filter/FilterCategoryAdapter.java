@@ -32,12 +32,12 @@ public class FilterCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private List<Category> mValues;
     private final Context mContext;
 
-    CategoryClickListener onCityClickListener;
+    CategoryClickListener onCategoryClickListener;
 
-    public FilterCategoryAdapter(List<Category> items, Context context, CategoryClickListener onCityClickListener) {
+    public FilterCategoryAdapter(List<Category> items, Context context, CategoryClickListener onCategoryClickListener) {
         mValues = items;
         mContext = context;
-        this.onCityClickListener = onCityClickListener;
+        this.onCategoryClickListener = onCategoryClickListener;
     }
 
     @Override
@@ -141,7 +141,7 @@ public class FilterCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // or a change is pending. getItem turns that into null, so the click is
                     // dropped.
                     if (getItem(getAdapterPosition()) != null) {
-                        onCityClickListener.onItemClick(getItem(getAdapterPosition()), getAdapterPosition());
+                        onCategoryClickListener.onItemClick(getItem(getAdapterPosition()), getAdapterPosition());
                     }
                 }
             });

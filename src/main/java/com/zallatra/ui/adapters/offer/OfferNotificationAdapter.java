@@ -29,13 +29,13 @@ import java.util.List;
 public class OfferNotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context mContext;
     private List<OfferNotification> mValues;
-    OnOffersNotificationClickListener onOffersCommentClickListener;
+    OnOffersNotificationClickListener onOffersNotificationClickListener;
     Settings settings;
 
-    public OfferNotificationAdapter(List<OfferNotification> items, Context context, OnOffersNotificationClickListener onOffersCommentClickListener) {
+    public OfferNotificationAdapter(List<OfferNotification> items, Context context, OnOffersNotificationClickListener onOffersNotificationClickListener) {
         mValues = items;
         this.mContext = context;
-        this.onOffersCommentClickListener = onOffersCommentClickListener;
+        this.onOffersNotificationClickListener = onOffersNotificationClickListener;
     }
 
     @Override
@@ -140,7 +140,7 @@ public class OfferNotificationAdapter extends RecyclerView.Adapter<RecyclerView.
                 @Override
                 public void onClick(View v) {
                     if (getItem(getAdapterPosition()) != null) {
-                        onOffersCommentClickListener.onOffer(getItem(getAdapterPosition()), getAdapterPosition());
+                        onOffersNotificationClickListener.onOffer(getItem(getAdapterPosition()), getAdapterPosition());
                     }
                 }
             });

@@ -175,25 +175,25 @@ public class OrdersDetailsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // Each bind builds a fresh layout manager and product adapter for this store. The field
         // keeps only the adapter from the most recent bind.
-        LinearLayoutManager layoutManager4 = new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
-        mholder.recyclerview.setLayoutManager(layoutManager4);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false);
+        mholder.recyclerview.setLayoutManager(layoutManager);
 
         ordersDetailsProductsAdapter = new OrdersDetailsProductsAdapter(mValues.get(position).getProducts(), mValues.get(position), mContext, new OnDriverOrderClickListener() {
             @Override
-            public void onReadCodeClick(Stores2 objs, Ads ads, int productPosition) {
+            public void onReadCodeClick(Stores2 stores, Ads ads, int productPosition) {
                 // reports the store's position, not the product's
-                onDriverOrderClickListener.onReadCodeClick(objs, ads, position);
+                onDriverOrderClickListener.onReadCodeClick(stores, ads, position);
             }
 
             // Unlike onReadCodeClick, these two forward the inner list's position unchanged.
             @Override
-            public void onEnterCodeClick(Stores2 objs, Ads ads, int position) {
-                onDriverOrderClickListener.onEnterCodeClick(objs, ads, position);
+            public void onEnterCodeClick(Stores2 stores, Ads ads, int position) {
+                onDriverOrderClickListener.onEnterCodeClick(stores, ads, position);
             }
 
             @Override
-            public void onRejectClick(Stores2 objs, Ads ads, int position) {
-                onDriverOrderClickListener.onRejectClick(objs, ads, position);
+            public void onRejectClick(Stores2 stores, Ads ads, int position) {
+                onDriverOrderClickListener.onRejectClick(stores, ads, position);
             }
         });
         mholder.recyclerview.setAdapter(ordersDetailsProductsAdapter);

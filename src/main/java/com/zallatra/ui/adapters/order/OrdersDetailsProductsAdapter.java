@@ -377,13 +377,13 @@ public class OrdersDetailsProductsAdapter extends RecyclerView.Adapter<RecyclerV
                 @Override
                 public void onClick(View v) {
                     if (getItem(getAdapterPosition()) != null) {
-                        Intent i2 = new Intent(mContext, ProductViewActivity.class);
+                        Intent intent = new Intent(mContext, ProductViewActivity.class);
                         // The swipe set is built from Tools.getProductsList over the whole list
                         // with the tapped item. The count passed is that list's size.
-                        i2.putExtra("products", new ProductsSwipe(getItem(getAdapterPosition()).getId(), 0, Tools.getProductsList(mValues, getItem(getAdapterPosition())).size(), Tools.getProductsList(mValues, getItem(getAdapterPosition()))));
-                        i2.putExtra("position", getAdapterPosition());
-                        i2.putExtra("product_id", "" + getItem(getAdapterPosition()).getId());
-                        mContext.startActivity(i2);
+                        intent.putExtra("products", new ProductsSwipe(getItem(getAdapterPosition()).getId(), 0, Tools.getProductsList(mValues, getItem(getAdapterPosition())).size(), Tools.getProductsList(mValues, getItem(getAdapterPosition()))));
+                        intent.putExtra("position", getAdapterPosition());
+                        intent.putExtra("product_id", "" + getItem(getAdapterPosition()).getId());
+                        mContext.startActivity(intent);
                     }
                 }
             });
@@ -392,11 +392,11 @@ public class OrdersDetailsProductsAdapter extends RecyclerView.Adapter<RecyclerV
                 @Override
                 public void onClick(View v) {
                     if (getItem(getAdapterPosition()) != null) {
-                        Intent i2 = new Intent(mContext, ProductViewActivity.class);
-                        i2.putExtra("products", new ProductsSwipe(getItem(getAdapterPosition()).getId(), 0, Tools.getProductsList(mValues, getItem(getAdapterPosition())).size(), Tools.getProductsList(mValues, getItem(getAdapterPosition()))));
-                        i2.putExtra("position", getAdapterPosition());
-                        i2.putExtra("product_id", "" + getItem(getAdapterPosition()).getId());
-                        mContext.startActivity(i2);
+                        Intent intent = new Intent(mContext, ProductViewActivity.class);
+                        intent.putExtra("products", new ProductsSwipe(getItem(getAdapterPosition()).getId(), 0, Tools.getProductsList(mValues, getItem(getAdapterPosition())).size(), Tools.getProductsList(mValues, getItem(getAdapterPosition()))));
+                        intent.putExtra("position", getAdapterPosition());
+                        intent.putExtra("product_id", "" + getItem(getAdapterPosition()).getId());
+                        mContext.startActivity(intent);
                     }
                 }
             });
@@ -405,11 +405,11 @@ public class OrdersDetailsProductsAdapter extends RecyclerView.Adapter<RecyclerV
                 @Override
                 public void onClick(View v) {
                     if (getItem(getAdapterPosition()) != null) {
-                        Intent i2 = new Intent(mContext, ProductViewActivity.class);
-                        i2.putExtra("products", new ProductsSwipe(getItem(getAdapterPosition()).getId(), 0, Tools.getProductsList(mValues, getItem(getAdapterPosition())).size(), Tools.getProductsList(mValues, getItem(getAdapterPosition()))));
-                        i2.putExtra("position", getAdapterPosition());
-                        i2.putExtra("product_id", "" + getItem(getAdapterPosition()).getId());
-                        mContext.startActivity(i2);
+                        Intent intent = new Intent(mContext, ProductViewActivity.class);
+                        intent.putExtra("products", new ProductsSwipe(getItem(getAdapterPosition()).getId(), 0, Tools.getProductsList(mValues, getItem(getAdapterPosition())).size(), Tools.getProductsList(mValues, getItem(getAdapterPosition()))));
+                        intent.putExtra("position", getAdapterPosition());
+                        intent.putExtra("product_id", "" + getItem(getAdapterPosition()).getId());
+                        mContext.startActivity(intent);
                     }
                 }
             });
@@ -444,11 +444,11 @@ public class OrdersDetailsProductsAdapter extends RecyclerView.Adapter<RecyclerV
                     if (getItem(getAdapterPosition()) != null) {
 
 
-                        Intent i2 = new Intent(mContext, ProductCommentActivity.class);
+                        Intent intent = new Intent(mContext, ProductCommentActivity.class);
                         // The Ads item itself travels as an intent extra, so it must stay of a
                         // type Intent.putExtra accepts.
-                        i2.putExtra("product", getItem(getAdapterPosition()));
-                        mContext.startActivity(i2);
+                        intent.putExtra("product", getItem(getAdapterPosition()));
+                        mContext.startActivity(intent);
                     }
                 }
 

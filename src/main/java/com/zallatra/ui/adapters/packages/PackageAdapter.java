@@ -36,10 +36,10 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int package_id=0;
     private Settings settings;
 
-    public PackageAdapter(ArrayList<Package> items, Activity context, OnPackageClickListener onMeetingCategoryClickListener) {
+    public PackageAdapter(ArrayList<Package> items, Activity context, OnPackageClickListener listener) {
         this.mValues = items;
         this.mContext = context;
-        onPackageClickListener = onMeetingCategoryClickListener;
+        onPackageClickListener = listener;
     }
 
     @NonNull
@@ -104,8 +104,8 @@ public class PackageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // A new layout manager and price adapter are made on every bind, so the nested list
             // always shows this row's types.
-            LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
-            holder.recyclerview.setLayoutManager(linearLayoutManager1);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
+            holder.recyclerview.setLayoutManager(linearLayoutManager);
             PackagePriceAdapter packagePriceCategoryAdapter = new PackagePriceAdapter(mValues.get(position).getTypes(), mContext, new OnPackagePriceClickListener() {
                 @Override
                 public void onItemClick(PackageType item, int position) {

@@ -37,11 +37,11 @@ public class PackageCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private boolean isUpgrade = false;
     private Settings settings;
 
-    public PackageCategoryAdapter(ArrayList<CategoryAccounts> items, Activity context, boolean isUpgrade, OnCategoryAccountClickListener onMeetingCategoryClickListener) {
+    public PackageCategoryAdapter(ArrayList<CategoryAccounts> items, Activity context, boolean isUpgrade, OnCategoryAccountClickListener listener) {
         this.mValues = items;
         this.mContext = context;
         this.isUpgrade = isUpgrade;
-        onPackageClickListener = onMeetingCategoryClickListener;
+        onPackageClickListener = listener;
     }
 
     @NonNull

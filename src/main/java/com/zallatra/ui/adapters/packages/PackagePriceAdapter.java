@@ -33,10 +33,10 @@ public class PackagePriceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private List<PackageType> mValues;
     private int layout;
 
-    public PackagePriceAdapter(ArrayList<PackageType> items, Context context, OnPackagePriceClickListener onMeetingCategoryClickListener) {
+    public PackagePriceAdapter(ArrayList<PackageType> items, Context context, OnPackagePriceClickListener listener) {
         this.mValues = items;
         this.mContext = context;
-        onPackagePriceClickListener = onMeetingCategoryClickListener;
+        onPackagePriceClickListener = listener;
     }
 
     @NonNull

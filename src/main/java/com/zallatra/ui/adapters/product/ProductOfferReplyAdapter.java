@@ -33,16 +33,16 @@ public class ProductOfferReplyAdapter extends RecyclerView.Adapter<RecyclerView.
 
     private List<ProductOffer> mValues;
     private final Context mContext;
-    OnProductOfferClickListener onOffersCommentClickListener;
+    OnProductOfferClickListener onProductOfferClickListener;
 
 
     Settings settings;
 
 
-    public ProductOfferReplyAdapter( List<ProductOffer> items, Context context, OnProductOfferClickListener  onOffersCommentClickListener) {
+    public ProductOfferReplyAdapter( List<ProductOffer> items, Context context, OnProductOfferClickListener  onProductOfferClickListener) {
         mValues = items;
         mContext = context;
-        this.onOffersCommentClickListener = onOffersCommentClickListener;
+        this.onProductOfferClickListener = onProductOfferClickListener;
     }
 
 
@@ -221,7 +221,7 @@ public class ProductOfferReplyAdapter extends RecyclerView.Adapter<RecyclerView.
                     // position ignores taps.
                     if (getItem(getAdapterPosition()) != null){
 
-                        onOffersCommentClickListener.onItemClick(getItem(getAdapterPosition()), getAdapterPosition());
+                        onProductOfferClickListener.onItemClick(getItem(getAdapterPosition()), getAdapterPosition());
                     }
                 }
             });
@@ -231,7 +231,7 @@ public class ProductOfferReplyAdapter extends RecyclerView.Adapter<RecyclerView.
                 public void onClick(View v) {
                     if (getItem(getAdapterPosition()) != null){
 
-                        onOffersCommentClickListener.onDeleteClick(getItem(getAdapterPosition()), getAdapterPosition());
+                        onProductOfferClickListener.onDeleteClick(getItem(getAdapterPosition()), getAdapterPosition());
                     }
                 }
             });

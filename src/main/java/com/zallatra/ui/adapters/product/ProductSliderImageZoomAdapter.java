@@ -15,21 +15,21 @@ import java.util.ArrayList;
  */
 public class ProductSliderImageZoomAdapter extends FragmentStatePagerAdapter {
 
-    private final ArrayList<Slider> tutorials;
+    private final ArrayList<Slider> sliders;
 
-    public ProductSliderImageZoomAdapter(FragmentManager fm, ArrayList<Slider> tutorials) {
+    public ProductSliderImageZoomAdapter(FragmentManager fm, ArrayList<Slider> sliders) {
         super(fm);
-        this.tutorials = tutorials;
+        this.sliders = sliders;
     }
 
     @Override
     public Fragment getItem(int position) {
-        return ProductSliderZoomFragment.newInstance(tutorials.get(position), position);
+        return ProductSliderZoomFragment.newInstance(sliders.get(position), position);
     }
 
     @Override
     public int getCount() {
-        return tutorials.size();
+        return sliders.size();
     }
 
     @Override

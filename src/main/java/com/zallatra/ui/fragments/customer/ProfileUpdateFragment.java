@@ -277,11 +277,11 @@ public class ProfileUpdateFragment extends FragmentApp {
 
     @BindClick(R.id.customer_photo)
     void customer_photo() {
-        Intent intent1 = new Intent(getActivity(), ProductImage2Activity.class);
+        Intent intent = new Intent(getActivity(), ProductImage2Activity.class);
         // The viewer receives the full URL, built from the image base plus the customer's relative
         // image path, under "image".
-        intent1.putExtra("image", Constants.APP_BASE_IMAGE + customer.getImage());
-        startActivity(intent1);
+        intent.putExtra("image", Constants.APP_BASE_IMAGE + customer.getImage());
+        startActivity(intent);
     }
 
 

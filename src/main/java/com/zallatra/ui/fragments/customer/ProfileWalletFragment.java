@@ -106,8 +106,8 @@ public class ProfileWalletFragment extends FragmentApp {
     }
 
     private void setUp() {
-        LinearLayoutManager HorizontalLayout = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(HorizontalLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
         // A new adapter is built each time rewards arrive, always over the same rewardArrayList.
         rewardAdapter = new RewardAdapter(rewardArrayList, getActivity());
         recyclerView.setAdapter(rewardAdapter);

@@ -767,14 +767,14 @@ public class FilterProductFragment extends FragmentApp {
 
             // List.toString() gives "[A4, A6]"; stripping the brackets leaves "A4, A6" for the
             // label.
-            String str = modelsName.toString();
-            str = str.replace("[" , "");
-            str = str.replace("]" , "");
+            String modelsLabel = modelsName.toString();
+            modelsLabel = modelsLabel.replace("[" , "");
+            modelsLabel = modelsLabel.replace("]" , "");
             // No model is selected, so the label falls back to "All".
-            if (str.isEmpty()){
-                str = getResources().getString(R.string.all);
+            if (modelsLabel.isEmpty()){
+                modelsLabel = getResources().getString(R.string.all);
             }
-            allSelectedModel.setText(str);
+            allSelectedModel.setText(modelsLabel);
 
             // Gives e.g. "[5, 9]". With nothing selected it becomes "[]", the same value used for
             // all categories.

@@ -156,8 +156,8 @@ public class AllAdsListFragment extends FragmentApp {
     }
 
     private void setUpCategories() {
-        LinearLayoutManager HorizontalLayout = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        recyclerview.setLayoutManager(HorizontalLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        recyclerview.setLayoutManager(layoutManager);
         categoriesAdapter = new AllAdsAdapter(categoryArrayList, getActivity(), new CategoryClickListener() {
             @Override
             public void onItemClick(Category category, int position) {

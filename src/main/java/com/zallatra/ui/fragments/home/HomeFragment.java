@@ -211,10 +211,10 @@ public class HomeFragment extends Fragment {
         // These ids belong to SearchView's own layout. If either lookup returns null, the
         // setColorFilter calls below throw a NullPointerException.
         ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
-        ImageView closeicon = (ImageView) searchView.findViewById(R.id.search_mag_icon);
+        ImageView searchIcon = (ImageView) searchView.findViewById(R.id.search_mag_icon);
 
         closeButton.setColorFilter(getResources().getColor(R.color.search_color_text));
-        closeicon.setColorFilter(getResources().getColor(R.color.search_color_text));
+        searchIcon.setColorFilter(getResources().getColor(R.color.search_color_text));
 
         // Search text is not editable here; tapping it opens the search screen
         EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);

@@ -903,11 +903,11 @@ public class ProductViewFragment extends Fragment {
         recyclerview_property.setLayoutManager(linearLayout);//Vertical
         specificationsAdapter = new ProductDetailsPropertiesDisplayAdapter(product.getProperties(), getActivity(), false, new OnProperty3ClickListener() {
             @Override
-            public void onTextClick(Properties purchaseDetails, int position, String image) {
+            public void onTextClick(Properties property, int position, String item) {
             }
 
             @Override
-            public void onEditClick(Properties purchaseDetails, int position) {
+            public void onEditClick(Properties property, int position) {
 
             }
         });
@@ -1444,9 +1444,9 @@ public class ProductViewFragment extends Fragment {
     private void setting_btn() {
         if (settings.isCustomerLogin() && product.getUser() != null && settings.getCustomerInfo(getActivity()) != null && product.getUser().getId() == settings.getCustomerInfo(getActivity()).getId()) {
             productOwnerFragment = new ProductOwnerBottomFragment();
-            Bundle args1 = new Bundle();
-            args1.putSerializable("product", product);
-            productOwnerFragment.setArguments(args1);
+            Bundle args = new Bundle();
+            args.putSerializable("product", product);
+            productOwnerFragment.setArguments(args);
             productOwnerFragment.show(getActivity().getSupportFragmentManager(), productOwnerFragment.getTag());
         } else {
             Intent intent = new Intent(getActivity(), ProductReportActivity.class);
@@ -1461,49 +1461,49 @@ public class ProductViewFragment extends Fragment {
      * and dialogs. They open edit, repost, out-of-stock, report and delete in that order. Menu 6
      * runs only when there are no arguments and uses this fragment's activity and product.
      */
-    public void menuOption(int menu, Activity agis) {
-        settings = new Settings(agis);
+    public void menuOption(int menu, Activity activity) {
+        settings = new Settings(activity);
         if (getArguments() != null) {
             product_id = getArguments().getString("product_id");
             if (menu == 1) {
-                Intent intent = new Intent(agis, ProductEditActivity.class);
+                Intent intent = new Intent(activity, ProductEditActivity.class);
                 intent.putExtra("product_id", "" + product_id);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
-                agis.startActivity(intent);
+                activity.startActivity(intent);
             } else if (menu == 2) {
-                Intent intent = new Intent(agis, ProductPackagesRePostActivity.class);
+                Intent intent = new Intent(activity, ProductPackagesRePostActivity.class);
                 intent.putExtra("product_id", "" + product_id);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
-                agis.startActivity(intent);
+                activity.startActivity(intent);
             } else if (menu == 3) {
-                new AlertDialog.Builder(agis)
+                new AlertDialog.Builder(activity)
                         .setType(3)
-                        .setTitle(agis.getResources().getString(R.string.setOutOfStock))
-                        .setMessage(agis.getResources().getString(R.string.setOutOfStockMessage))
+                        .setTitle(activity.getResources().getString(R.string.setOutOfStock))
+                        .setMessage(activity.getResources().getString(R.string.setOutOfStockMessage))
                         .setImage(R.drawable.ic_delete_comment)
                         .setAnimation(Animation.POP)
-                        .setNegativeButton(agis.getResources().getString(R.string.no), null)
-                        .setPositiveButton(agis.getResources().getString(R.string.Yes), new OnClickListener() {
+                        .setNegativeButton(activity.getResources().getString(R.string.no), null)
+                        .setPositiveButton(activity.getResources().getString(R.string.Yes), new OnClickListener() {
                             @Override
                             public void onClick() {
-                                setOutOfStock(agis);
+                                setOutOfStock(activity);
                             }
                         })
                         .build();
             } else if (menu == 4) {
-                Intent intent = new Intent(agis, ProductReportActivity.class);
+                Intent intent = new Intent(activity, ProductReportActivity.class);
                 intent.putExtra("product_id", "" + product_id);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
-                agis.startActivity(intent);
+                activity.startActivity(intent);
             } else if (menu == 5) {
-                Intent intent = new Intent(agis, ProductDeleteActivity.class);
+                Intent intent = new Intent(activity, ProductDeleteActivity.class);
                 intent.putExtra("product_id", "" + product_id);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
-                agis.startActivity(intent);
+                activity.startActivity(intent);
             }
         } else {
             if (menu == 6) {

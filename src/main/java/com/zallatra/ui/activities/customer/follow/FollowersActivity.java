@@ -198,8 +198,8 @@ public class FollowersActivity extends AppActivity {
 
 
     private void SetUpFollowers() {
-        LinearLayoutManager stockLayout = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recyclerview.setLayoutManager(stockLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recyclerview.setLayoutManager(layoutManager);
         followerAdapter = new FollowerAdapter(followersArrayList, this,false,false,
                 new OnFollowClickListener() {
             @Override
@@ -255,8 +255,8 @@ public class FollowersActivity extends AppActivity {
                             }
 
                             @Override
-                            public void onNext(TokenResponse followers) {
-                                snack(followers.getError().getDesc());
+                            public void onNext(TokenResponse response) {
+                                snack(response.getError().getDesc());
                                 swipeRefreshLayout.setRefreshing(false);
                             }
                         });

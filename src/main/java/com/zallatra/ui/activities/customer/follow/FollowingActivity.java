@@ -196,8 +196,8 @@ public class FollowingActivity extends AppActivity {
 
 
     private void SetUpFollowing() {
-        LinearLayoutManager stockLayout = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        recyclerview.setLayoutManager(stockLayout);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        recyclerview.setLayoutManager(layoutManager);
         // isUer is fixed when the adapter is built, which is why every tab switch and every load
         // builds a new adapter instead of only notifying the old one.
         followingAdapter = new FollowingAdapter(followingArrayList, this,isUer,
@@ -268,14 +268,14 @@ public class FollowingActivity extends AppActivity {
                         }
 
                         @Override
-                        public void onNext(TokenResponse followers) {
-                            snack(followers.getError().getDesc());
+                        public void onNext(TokenResponse response) {
+                            snack(response.getError().getDesc());
                             swipeRefreshLayout.setRefreshing(false);
 
                             // The row is removed from the shown list and from the cached users
                             // list, so switching tabs does not bring it back. List.remove matches
                             // by Customer.equals. This runs only when the response reports success.
-                            if (followers.getError().isStatus()) {
+                            if (response.getError().isStatus()) {
                                 followingArrayList.remove(user);
                                 followingResponse.getUsers().remove(user);
                                 followingAdapter.notifyDataSetChanged();
@@ -325,12 +325,12 @@ public class FollowingActivity extends AppActivity {
                         }
 
                         @Override
-                        public void onNext(TokenResponse followers) {
-                            snack(followers.getError().getDesc());
+                        public void onNext(TokenResponse response) {
+                            snack(response.getError().getDesc());
                             swipeRefreshLayout.setRefreshing(false);
                             // The row is removed from the shown list and from the cached stores
                             // list, mirroring unFollowUser.
-                            if (followers.getError().isStatus()) {
+                            if (response.getError().isStatus()) {
                                 followingArrayList.remove(user);
                                 followingResponse.getStores().remove(user);
                                 followingAdapter.notifyDataSetChanged();

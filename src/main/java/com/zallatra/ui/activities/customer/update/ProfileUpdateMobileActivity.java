@@ -229,9 +229,9 @@ public class ProfileUpdateMobileActivity extends AppActivity {
 
     @BindClick(R.id.select_country_layout)
     void SelectCountry2() {
-        Intent intent1 = new Intent(this, CountryCityActivity.class);
-        intent1.putExtra("type","1");
-        startActivityForResult(intent1, 100);
+        Intent intent = new Intent(this, CountryCityActivity.class);
+        intent.putExtra("type","1");
+        startActivityForResult(intent, 100);
     }
 
     @BindClick(R.id.save)
@@ -245,7 +245,7 @@ public class ProfileUpdateMobileActivity extends AppActivity {
             String telephone = mPhone.getText().toString();
             // This holds the birth date text and is sent as-is in the date argument of
             // updatePhone.
-            String whatAppCheck = mBirthdate.getText().toString();
+            String birthDate = mBirthdate.getText().toString();
 
             String code = countryCode.getText().toString();
 
@@ -277,7 +277,7 @@ public class ProfileUpdateMobileActivity extends AppActivity {
                 telephone = telephone.replace("+", "");
                 String lang = settings.getLanguage();
                 Router router = WebService.getInstance().getRouter();
-                subscription = router.updatePhone(settings.getCustomerTokenBearer(),customer.getId(),lang, telephone, whatAppCheck, gender, country_id,  code)
+                subscription = router.updatePhone(settings.getCustomerTokenBearer(),customer.getId(),lang, telephone, birthDate, gender, country_id,  code)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<CustomerResponse>() {

@@ -446,7 +446,7 @@ public class DriverUnPaidOrdersDetailsActivity extends AppActivity {
                 && data.getStringExtra("update") != null
                 && data.getStringExtra("update").equals("true")) {
             imagePath = new File(data.getStringExtra("file"));
-            changeProfileImage(imagePath);
+            uploadReceipt(imagePath);
 
         }
     }
@@ -471,7 +471,7 @@ public class DriverUnPaidOrdersDetailsActivity extends AppActivity {
      * Uploads the given image as a receipt for this order, together with the driver, order, store,
      * user and country ids.
      */
-    private void changeProfileImage(File imagePath) {
+    private void uploadReceipt(File imagePath) {
 
         RequestBody file = RequestBody.create(MediaType.parse("image/*"), imagePath);
         MultipartBody.Part fileToUpload;

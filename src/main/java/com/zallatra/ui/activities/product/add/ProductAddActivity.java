@@ -403,7 +403,7 @@ public class ProductAddActivity extends AppActivity implements GoogleMap.OnMapCl
                     @Override
                     public void onError(Throwable error) {
                         if (error instanceof HttpException) {
-                            HttpException responseBody = (HttpException) error;
+                            HttpException httpError = (HttpException) error;
                         } else if (error instanceof IOException) {
                             showConnectionStatus(false);
                         } else {
@@ -707,7 +707,7 @@ public class ProductAddActivity extends AppActivity implements GoogleMap.OnMapCl
         productImagesAdapter = new ProductImagesAdapter(ProductAddActivity.this,
                 new OnProductImageClickListener() {
                     @Override
-                    public void onItemClick(String tor, int position) {
+                    public void onItemClick(String photo, int position) {
                         img = imagePath.get(position);
                         productImagesAdapter.setSelectedIndex(position);
                         productImagesAdapter.notifyDataSetChanged();
@@ -912,8 +912,8 @@ public class ProductAddActivity extends AppActivity implements GoogleMap.OnMapCl
                 add_form.setVisibility(View.GONE);
                 app_bar.setVisibility(View.GONE);
                 File f = new File(temp);
-                Bitmap bmOptions = new BitmapDrawable(this.getResources(), f.getAbsolutePath()).getBitmap();
-                displayImage.setImageBitmap(bmOptions);
+                Bitmap preview = new BitmapDrawable(this.getResources(), f.getAbsolutePath()).getBitmap();
+                displayImage.setImageBitmap(preview);
             } else
                 addImages();
         } else if (requestCode == 101 && resultCode == RESULT_OK) {
@@ -1091,12 +1091,12 @@ public class ProductAddActivity extends AppActivity implements GoogleMap.OnMapCl
         productImagesAdapter.addImage(imagesList);
         for (String path : imagesList) {
             File f = new File(path);
-            Bitmap bmOptions = new BitmapDrawable(this.getResources(), f.getAbsolutePath()).getBitmap();
-            if (bmOptions != null) {
-                Tools.log("width ", bmOptions.getWidth() + " - height " + bmOptions.getHeight());
-                File newFile = Utility.writeImage2(ProductAddActivity.this, bmOptions, new File(path).getName(), optionsImage.getImageQuality(), optionsImage.getWidth(), optionsImage.getHeight());
-                Bitmap bmOptions2 = new BitmapDrawable(this.getResources(), newFile.getAbsolutePath()).getBitmap();
-                Tools.log("width2 ", bmOptions2.getWidth() + " - height2 " + bmOptions2.getHeight());
+            Bitmap bitmap = new BitmapDrawable(this.getResources(), f.getAbsolutePath()).getBitmap();
+            if (bitmap != null) {
+                Tools.log("width ", bitmap.getWidth() + " - height " + bitmap.getHeight());
+                File newFile = Utility.writeImage2(ProductAddActivity.this, bitmap, new File(path).getName(), optionsImage.getImageQuality(), optionsImage.getWidth(), optionsImage.getHeight());
+                Bitmap written = new BitmapDrawable(this.getResources(), newFile.getAbsolutePath()).getBitmap();
+                Tools.log("width2 ", written.getWidth() + " - height2 " + written.getHeight());
                 imagePath.add(newFile);
             }
         }
@@ -1387,8 +1387,8 @@ public class ProductAddActivity extends AppActivity implements GoogleMap.OnMapCl
                 RequestBody mobile = RequestBody.create(MediaType.parse("text/plain"), "" + phone);
                 RequestBody title = RequestBody.create(MediaType.parse("text/plain"), "" + allTitle);
                 RequestBody description = RequestBody.create(MediaType.parse("text/plain"), "" + allDetails);
-                RequestBody quel = RequestBody.create(MediaType.parse("text/plain"), allQuantity);
-                RequestBody cur = RequestBody.create(MediaType.parse("text/plain"), "1");
+                RequestBody quantityBody = RequestBody.create(MediaType.parse("text/plain"), allQuantity);
+                RequestBody isAvail = RequestBody.create(MediaType.parse("text/plain"), "1");
                 RequestBody a_video = RequestBody.create(MediaType.parse("text/plain"), video);
                 RequestBody price = RequestBody.create(MediaType.parse("text/plain"), allPrice);
                 RequestBody city_id2 = RequestBody.create(MediaType.parse("text/plain"), city_id);
@@ -1413,7 +1413,7 @@ public class ProductAddActivity extends AppActivity implements GoogleMap.OnMapCl
                         color_size2,
                         properties2,
                         online2,
-                        cur,
+                        isAvail,
                         lat2,
                         lng2,
                         address2,
@@ -1422,7 +1422,7 @@ public class ProductAddActivity extends AppActivity implements GoogleMap.OnMapCl
                         title,
                         description,
                         description,
-                        quel,
+                        quantityBody,
                         price,
                         a_video,
                         device,
@@ -1443,17 +1443,17 @@ public class ProductAddActivity extends AppActivity implements GoogleMap.OnMapCl
                                 addProduct.setEnabled(true);
                                 String errorMessage = "";
                                 if (error instanceof HttpException) {
-                                    HttpException responseBody = (HttpException) error;
+                                    HttpException httpError = (HttpException) error;
                                     // The error body text is shown together with the HTTP status
                                     // code.
-                                    ResponseBody resBody = responseBody.response().errorBody();
+                                    ResponseBody resBody = httpError.response().errorBody();
                                     String bodyText = "";
                                     try {
                                         if (resBody != null) bodyText = resBody.string();
                                     } catch (IOException e) {
                                         bodyText = "";
                                     }
-                                    errorMessage = getString(R.string.error_server) + "\nCode " + responseBody.code() + " - " + bodyText;
+                                    errorMessage = getString(R.string.error_server) + "\nCode " + httpError.code() + " - " + bodyText;
                                 } else if (error instanceof IOException) {
                                     errorMessage = error.getMessage();
                                 } else {

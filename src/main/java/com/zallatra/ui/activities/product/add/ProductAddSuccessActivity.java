@@ -86,20 +86,20 @@ public class ProductAddSuccessActivity extends AppActivity {
                 // cached cover shows without waiting on the network. The logo placeholder stays
                 // until a result arrives.
                 Picasso.with(this).load(Constants.APP_BASE_IMAGE + this.product.getImage()).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.logo).into(this.store_cover, new Callback() {
-                    @Override // com.squareup.picasso.Callback
+                    @Override
                     public void onSuccess() {
                     }
 
-                    @Override // com.squareup.picasso.Callback
+                    @Override
                     public void onError() {
                         //Try again online if cache failed
                         if (ProductAddSuccessActivity.this.product.getImage() != null && !ProductAddSuccessActivity.this.product.getImage().isEmpty()) {
                             Picasso.with(ProductAddSuccessActivity.this).load(Constants.APP_BASE_IMAGE + ProductAddSuccessActivity.this.product.getImage()).placeholder(R.drawable.logo).into(ProductAddSuccessActivity.this.store_cover, new Callback() {
-                                @Override // com.squareup.picasso.Callback
+                                @Override
                                 public void onSuccess() {
                                 }
 
-                                @Override // com.squareup.picasso.Callback
+                                @Override
                                 public void onError() {
                                     // Cache and network both failed, so the placeholder logo stays
                                     // for good. A product with no image at all gets logo_landscape
@@ -120,22 +120,22 @@ public class ProductAddSuccessActivity extends AppActivity {
                 // callback set it back to GONE.
                 this.customer_progress.setVisibility(View.VISIBLE);
                 Picasso.with(this).load(Constants.APP_BASE_IMAGE + this.product.getUser().getImage()).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.logo).into(this.store_image, new Callback() {
-                    @Override // com.squareup.picasso.Callback
+                    @Override
                     public void onSuccess() {
                         ProductAddSuccessActivity.this.customer_progress.setVisibility(View.GONE);
                     }
 
-                    @Override // com.squareup.picasso.Callback
+                    @Override
                     public void onError() {
                         //Try again online if cache failed
                         if (ProductAddSuccessActivity.this.product.getUser() != null && ProductAddSuccessActivity.this.product.getUser().getImage() != null && !ProductAddSuccessActivity.this.product.getUser().getImage().isEmpty()) {
                             Picasso.with(ProductAddSuccessActivity.this).load(Constants.APP_BASE_IMAGE + ProductAddSuccessActivity.this.product.getUser().getImage()).placeholder(R.drawable.logo).into(ProductAddSuccessActivity.this.store_image, new Callback() {
-                                @Override // com.squareup.picasso.Callback
+                                @Override
                                 public void onSuccess() {
                                     ProductAddSuccessActivity.this.customer_progress.setVisibility(View.GONE);
                                 }
 
-                                @Override // com.squareup.picasso.Callback
+                                @Override
                                 public void onError() {
                                     ProductAddSuccessActivity.this.store_image.setImageResource(R.drawable.logo);
                                     ProductAddSuccessActivity.this.customer_progress.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class ProductAddSuccessActivity extends AppActivity {
 
 
 
-    @Override // android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
     }
@@ -193,7 +193,7 @@ public class ProductAddSuccessActivity extends AppActivity {
 
 
 
-    @Override // androidx.appcompat.app.AppCompatActivity, android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
@@ -202,13 +202,13 @@ public class ProductAddSuccessActivity extends AppActivity {
 
 
 
-    @Override // android.app.Activity
+    @Override
     protected void onPause() {
         super.onPause();
     }
 
 
-    @Override // android.app.Activity
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The up arrow is enabled in initialization(). Routing it to
         // onBackPressed makes up and back return the same result.
@@ -219,7 +219,7 @@ public class ProductAddSuccessActivity extends AppActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
         // Back always reports RESULT_OK with "update" set to the string "true", not a boolean
         // extra, so a caller reading it must compare strings.

@@ -608,7 +608,7 @@ public class ProductEditActivity extends AppActivity implements GoogleMap.OnMapC
         recyclerview_photo.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         productImagesAdapter = new ProductImagesAdapter(this, new OnProductImageClickListener() {
             @Override
-            public void onItemClick(String ad, int position) {
+            public void onItemClick(String photo, int position) {
                 // A picked local file becomes the "image" part on submit, but only while img_old
                 // is null.
                 img = imagePath.get(position);
@@ -621,7 +621,7 @@ public class ProductEditActivity extends AppActivity implements GoogleMap.OnMapC
             }
 
             @Override
-            public void onDeleteClick(String ad, int position) {
+            public void onDeleteClick(String photo, int position) {
                 // Both lists are removed at the same index to keep the selected paths and their
                 // upload files aligned.
                 imagePath.remove(position);
@@ -849,8 +849,8 @@ public class ProductEditActivity extends AppActivity implements GoogleMap.OnMapC
                 app_bar.setVisibility(View.GONE);
                 File path = new File(cameraImagePath);
                 // The preview is decoded from the file at full size.
-                Bitmap d = new BitmapDrawable(getResources(), path.getAbsolutePath()).getBitmap();
-                displayImage.setImageBitmap(d);
+                Bitmap preview = new BitmapDrawable(getResources(), path.getAbsolutePath()).getBitmap();
+                displayImage.setImageBitmap(preview);
             } else {
                 addImages();
             }
@@ -1238,13 +1238,13 @@ public class ProductEditActivity extends AppActivity implements GoogleMap.OnMapC
                 RequestBody color_size2 = RequestBody.create(MediaType.parse("text/plain"), color_size + "");
                 RequestBody store_id2 = RequestBody.create(MediaType.parse("text/plain"), store_id + "");
                 RequestBody online2 = RequestBody.create(MediaType.parse("text/plain"), online + "");
-                RequestBody unit_id = RequestBody.create(MediaType.parse("text/plain"), "1");
+                RequestBody isAvail = RequestBody.create(MediaType.parse("text/plain"), "1");
                 RequestBody lat2 = RequestBody.create(MediaType.parse("text/plain"), lat + "");
                 RequestBody lng2 = RequestBody.create(MediaType.parse("text/plain"), lng + "");
                 RequestBody address2 = RequestBody.create(MediaType.parse("text/plain"), address);
                 RequestBody mobile2 = RequestBody.create(MediaType.parse("text/plain"), mobile + "");
                 RequestBody title2 = RequestBody.create(MediaType.parse("text/plain"), title + "");
-                RequestBody manufacturers = RequestBody.create(MediaType.parse("text/plain"), title + "");
+                RequestBody titleBody = RequestBody.create(MediaType.parse("text/plain"), title + "");
                 RequestBody description2 = RequestBody.create(MediaType.parse("text/plain"), description + "");
                 RequestBody description3 = RequestBody.create(MediaType.parse("text/plain"), description + "");
                 RequestBody quantity2 = RequestBody.create(MediaType.parse("text/plain"), quantities + "");
@@ -1260,8 +1260,8 @@ public class ProductEditActivity extends AppActivity implements GoogleMap.OnMapC
                 Router router = WebService.getInstance().getRouter();
 
                 // Products without colors/sizes go through the endpoint that takes no color_size part
-                subscription = (color_size.equals("[]") || color_size.isEmpty() ? router.editProduct2(settings.getCustomerTokenBearer(), users_id, users_id2, country_id, city_id2, region_id2, product_id2, category_id, store_id2, properties2, online2, unit_id, lat2, lng2, address2, mobile2, title2, manufacturers, description2, description3, quantity2, price2, video2, body, body1, body2, body3, body4, body5, body6, body7, body8, body9, body10
-                ) : router.editProduct(settings.getCustomerTokenBearer(), users_id, users_id2, country_id, city_id2, region_id2, product_id2, category_id, store_id2, color_size2, properties2, online2, unit_id, lat2, lng2, address2, mobile2, title2, manufacturers, description2, description3, quantity2, price2, video2, body, body1, body2, body3, body4, body5, body6, body7, body8, body9, body10
+                subscription = (color_size.equals("[]") || color_size.isEmpty() ? router.editProduct2(settings.getCustomerTokenBearer(), users_id, users_id2, country_id, city_id2, region_id2, product_id2, category_id, store_id2, properties2, online2, isAvail, lat2, lng2, address2, mobile2, title2, titleBody, description2, description3, quantity2, price2, video2, body, body1, body2, body3, body4, body5, body6, body7, body8, body9, body10
+                ) : router.editProduct(settings.getCustomerTokenBearer(), users_id, users_id2, country_id, city_id2, region_id2, product_id2, category_id, store_id2, color_size2, properties2, online2, isAvail, lat2, lng2, address2, mobile2, title2, titleBody, description2, description3, quantity2, price2, video2, body, body1, body2, body3, body4, body5, body6, body7, body8, body9, body10
                 ))
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())

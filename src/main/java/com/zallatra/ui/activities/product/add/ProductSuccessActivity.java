@@ -118,7 +118,7 @@ public class ProductSuccessActivity extends AppActivity {
     }
 
 
-    @Override // android.app.Activity
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
@@ -127,7 +127,7 @@ public class ProductSuccessActivity extends AppActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
         // No setResult here, so the caller receives RESULT_CANCELED unless the edit timer already
         // finished.

@@ -74,7 +74,7 @@ public class ProductDeleteActivity extends AppActivity {
      * Ids of the reasons ticked when delete is tapped. The list is rebuilt on every tap and sent
      * as its toString() form.
      */
-    ArrayList<Integer> List = new ArrayList<>();
+    ArrayList<Integer> selectedReasonIds = new ArrayList<>();
 
     /**
      * status stays "false" until the server confirms the delete. index and product_id stay null
@@ -249,7 +249,7 @@ public class ProductDeleteActivity extends AppActivity {
     @BindClick(R.id.delete)
     private void delete() {
         // Cleared first so repeated taps don't send ids from an earlier tap twice.
-        List.clear();
+        selectedReasonIds.clear();
         // Reads the adapter's list, which holds the ticked state. Null entries are skipped.
         List<AdsDelete> deleteList = adsDeleteAdapter.getDeleteList();
         for (int i = 0; i < deleteList.size(); i++) {
@@ -258,13 +258,13 @@ public class ProductDeleteActivity extends AppActivity {
 
             if (adsDelete != null) {
                 if (adsDelete.isSelected()) {
-                    List.add(adsDelete.getId());
+                    selectedReasonIds.add(adsDelete.getId());
                 }
             }
         }
 
         // ads must already be set, from the "post" extra or from getProducts, before this point.
-        Tools.log("productDelete ","product "+ads.getId()+" - "+List.toString());
+        Tools.log("productDelete ","product "+ads.getId()+" - "+selectedReasonIds.toString());
 
         // Recreated so the token and customer id read below are the current stored values.
         settings = new Settings(this);
@@ -275,7 +275,7 @@ public class ProductDeleteActivity extends AppActivity {
                 settings.getCustomerTokenBearer()
                 , settings.getCustomerInfo(this).getId()
                 , ads.getId()
-                , List.toString()
+                , selectedReasonIds.toString()
                 , settings.getLanguage()
                 , settings.getCountry().getId())
                 .subscribeOn(Schedulers.newThread())

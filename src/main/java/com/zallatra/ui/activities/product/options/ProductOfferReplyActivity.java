@@ -92,7 +92,7 @@ public class ProductOfferReplyActivity extends AppActivity {
      * Header offer; replaced by the server's copy after each successful load, so it may differ
      * from the intent extra.
      */
-    ProductOffer product;
+    ProductOffer offer;
 
     //Data
     ArrayList<ProductOffer> productOfferArrayList = new ArrayList<>();
@@ -128,7 +128,7 @@ public class ProductOfferReplyActivity extends AppActivity {
 
         // The offer comes in as the serializable extra "offer"; without it the header is hidden.
         if (getIntent().getSerializableExtra("offer") != null) {
-            product = (ProductOffer) getIntent().getSerializableExtra("offer");
+            offer = (ProductOffer) getIntent().getSerializableExtra("offer");
 
 
             newPrice = getIntent().getStringExtra("newPrice");
@@ -169,7 +169,7 @@ public class ProductOfferReplyActivity extends AppActivity {
 
         swipeRefreshLayout.setRefreshing(true);
 
-        subscription = WebService.getInstance().getRouter().getProductOfferReplies(settings.getCustomerTokenBearer(), product.getId(), language, settings.getCountry().getId())
+        subscription = WebService.getInstance().getRouter().getProductOfferReplies(settings.getCustomerTokenBearer(), offer.getId(), language, settings.getCountry().getId())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ProductOfferReplyResponse>() {
@@ -201,7 +201,7 @@ public class ProductOfferReplyActivity extends AppActivity {
 
                         // The response object is itself a ProductOffer, so the header is redrawn
                         // from fresh server data.
-                        product = productOfferReplyResponse.getResponse();
+                        offer = productOfferReplyResponse.getResponse();
 
                         setUpProduct();
 
@@ -213,29 +213,29 @@ public class ProductOfferReplyActivity extends AppActivity {
 
 
     /**
-     * Fills the header from product. Without an offer or its user, the whole block is hidden.
+     * Fills the header from offer. Without an offer or its user, the whole block is hidden.
      */
     private void setUpProduct() {
 
-        if (product != null && product.getUser() != null) {
+        if (offer != null && offer.getUser() != null) {
 
             product_lay.setVisibility(View.VISIBLE);
 
-            if (product.getUser().getName() != null && !product.getUser().getName().isEmpty()) {
+            if (offer.getUser().getName() != null && !offer.getUser().getName().isEmpty()) {
 
-                customer_name.setText(product.getUser().getName());
+                customer_name.setText(offer.getUser().getName());
 
             }
 
-            product_price_offer.setText(product.getPrice() + " " + settings.getCountry().getCurrency_code());
+            product_price_offer.setText(offer.getPrice() + " " + settings.getCountry().getCurrency_code());
 
             // The listed price is struck through so the offer price reads as its replacement.
             // OR-ing the flag keeps repeated calls harmless.
             product_price.setPaintFlags(product_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-            if (product.getProduct().getPrice() != null && !product.getProduct().getPrice().isEmpty()) {
+            if (offer.getProduct().getPrice() != null && !offer.getProduct().getPrice().isEmpty()) {
 
-                product_price.setText(product.getProduct().getPrice() + " " + settings.getCountry().getCurrency_code());
+                product_price.setText(offer.getProduct().getPrice() + " " + settings.getCountry().getCurrency_code());
                 product_price.setVisibility(View.VISIBLE);
 
 
@@ -243,16 +243,16 @@ public class ProductOfferReplyActivity extends AppActivity {
                 product_price.setVisibility(View.GONE);
             }
 
-            if (product.getCreated_at() != null) {
-                date_tv.setText(Tools.timeStamp(product.getCreated_at()));
+            if (offer.getCreated_at() != null) {
+                date_tv.setText(Tools.timeStamp(offer.getCreated_at()));
             }
 
-            if (product.getUser() != null && product.getUser().getImage() != null && !product.getUser().getImage().isEmpty()) {
+            if (offer.getUser() != null && offer.getUser().getImage() != null && !offer.getUser().getImage().isEmpty()) {
 
                 // Tries the offline cache first. On a miss it retries from the network, and if
                 // that also fails it shows the generic placeholder.
                 Picasso.with(this)
-                        .load(Constants.APP_BASE_IMAGE + product.getUser().getImage())
+                        .load(Constants.APP_BASE_IMAGE + offer.getUser().getImage())
                         .networkPolicy(NetworkPolicy.OFFLINE)
                         .placeholder(R.drawable.logo)
                         .into(customer_image, new com.squareup.picasso.Callback() {
@@ -263,11 +263,11 @@ public class ProductOfferReplyActivity extends AppActivity {
 
                             @Override
                             public void onError() {
-                                // Checked again because product may have been swapped by a later
+                                // Checked again because offer may have been swapped by a later
                                 // load before this callback runs.
-                                if (product.getUser() != null && product.getUser().getImage() != null && !product.getUser().getImage().isEmpty()) {
+                                if (offer.getUser() != null && offer.getUser().getImage() != null && !offer.getUser().getImage().isEmpty()) {
                                     Picasso.with(ProductOfferReplyActivity.this)
-                                            .load(Constants.APP_BASE_IMAGE + product.getUser().getImage())
+                                            .load(Constants.APP_BASE_IMAGE + offer.getUser().getImage())
                                             .placeholder(R.drawable.logo)
                                             .into(customer_image, new Callback() {
 
@@ -435,7 +435,7 @@ public class ProductOfferReplyActivity extends AppActivity {
 
                 swipeRefreshLayout.setRefreshing(true);
                 subscription = WebService.getInstance().getRouter().replyOffer(settings.getCustomerTokenBearer(), settings.getCustomerInfo(this).getId(),
-                        product.getId(),
+                        offer.getId(),
                         comment,
                         settings.getLanguage(), settings.getCountry().getId())
                         .subscribeOn(Schedulers.newThread())

@@ -317,11 +317,11 @@ public class ProductReportActivity extends AppActivity {
                         lastPosition = chatArrayList.size();
 
                         // Older messages arrive newest first; prepend them in chronological order
-                        ArrayList<Chat> _category = new ArrayList<>();
-                        _category.addAll(response.getResponse().getData());
+                        ArrayList<Chat> olderMessages = new ArrayList<>();
+                        olderMessages.addAll(response.getResponse().getData());
 
-                        Collections.reverse(_category);
-                        chatArrayList.addAll(0, _category);
+                        Collections.reverse(olderMessages);
+                        chatArrayList.addAll(0, olderMessages);
                         // Paging stops as soon as a page comes back empty.
                         loadmore = response.getResponse() != null && response.getResponse().getData() != null && response.getResponse().getData().size() > 0;
                         // The first page builds a fresh adapter and layout manager. Later pages
@@ -426,10 +426,10 @@ public class ProductReportActivity extends AppActivity {
             RequestBody comment_rb = RequestBody.create(MediaType.parse("text/plain"), comment + "");
             RequestBody id = RequestBody.create(MediaType.parse("text/plain"), settings.getCustomerInfo(this).getId() + "");
             // product_id is set from the intent, either from the "product" or "product_id" extra.
-            RequestBody order_id = RequestBody.create(MediaType.parse("text/plain"), product_id + "");
+            RequestBody productIdBody = RequestBody.create(MediaType.parse("text/plain"), product_id + "");
             RequestBody country_id = RequestBody.create(MediaType.parse("text/plain"), settings.getCountry().getId() + "");
             hideInputType();
-            subscription = WebService.getInstance().getRouter().productReport(settings.getCustomerTokenBearer(), id, order_id, comment_rb, country_id, bodyFile)
+            subscription = WebService.getInstance().getRouter().productReport(settings.getCustomerTokenBearer(), id, productIdBody, comment_rb, country_id, bodyFile)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ChatSendResponse>() {

@@ -555,8 +555,8 @@ public class StoreAddActivity extends AppActivity implements GoogleMap.OnMapClic
                             // status 500; any other status shows no message.
                             ResponseBody body = httpException.response().errorBody();
                             try {
-                                final String str = body.string();
-                                JSONObject json = new JSONObject(str);
+                                final String errorJson = body.string();
+                                JSONObject json = new JSONObject(errorJson);
                                 message = json.getString("error_message");
                             } catch (IOException exception) {
                                 // no readable error body; nothing to show

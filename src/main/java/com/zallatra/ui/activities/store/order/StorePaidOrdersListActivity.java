@@ -231,12 +231,12 @@ public class StorePaidOrdersListActivity extends AppActivity implements DatePick
 		ordersAdapter = new StoreOrdersUnpaidAdapter(orderArrayList, this, new OnStoreUnPaidOrderClickListener() {
 			@Override
 			public void onItemClick(Order order, int index) {
-				Intent startMain = new Intent(StorePaidOrdersListActivity.this, StorePaidOrdersDetailsActivity.class);
-				startMain.putExtra("order", order);
-				startMain.putExtra("store", store);
-				startMain.putExtra("type", "1");
-				startMain.putExtra("index", index + "");
-				startActivity(startMain);
+				Intent intent = new Intent(StorePaidOrdersListActivity.this, StorePaidOrdersDetailsActivity.class);
+				intent.putExtra("order", order);
+				intent.putExtra("store", store);
+				intent.putExtra("type", "1");
+				intent.putExtra("index", index + "");
+				startActivity(intent);
 			}
 
 			@Override

@@ -143,13 +143,13 @@ public class ProductAddCategoriesAdapter extends RecyclerView.Adapter<RecyclerVi
                     result = mValuesOriginal;
                 } else {
                     List<Category> filteredList = new ArrayList<>();
-                    for (Category user : mValuesOriginal) {
+                    for (Category category : mValuesOriginal) {
 
                         // Case-insensitive substring match on the name, e.g. query "SHO" keeps
                         // "Shoes".
-                        if (user.getName() != null && user.getName().toLowerCase().contains(charString.toLowerCase())) {
+                        if (category.getName() != null && category.getName().toLowerCase().contains(charString.toLowerCase())) {
 
-                            filteredList.add(user);
+                            filteredList.add(category);
                         }
                     }
 

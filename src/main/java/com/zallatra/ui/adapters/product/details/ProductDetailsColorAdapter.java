@@ -54,11 +54,11 @@ public class ProductDetailsColorAdapter extends RecyclerView.Adapter<RecyclerVie
         if (mValues.get(position).getColor_obj() != null && mValues.get(position).getColor_obj().getColor() != null && !mValues.get(position).getColor_obj().getColor().isEmpty()) {
             // Whitespace is stripped before parsing, so a value such as "# FF0000 " still reads as
             // "#FF0000".
-            String string = mValues.get(position).getColor_obj().getColor().replaceAll("\\s","");
+            String colorString = mValues.get(position).getColor_obj().getColor().replaceAll("\\s","");
             try {
                 // Color.parseColor throws IllegalArgumentException for text it cannot read. That
                 // case falls back to a fully transparent tint instead of failing the bind.
-                viewHolder.item.setColorFilter(Color.parseColor(string));
+                viewHolder.item.setColorFilter(Color.parseColor(colorString));
             } catch (IllegalArgumentException iae) {
                 viewHolder.item.setColorFilter(Color.parseColor("#00FFFFFF"));
             }

@@ -34,19 +34,19 @@ public class StoreOrdersDetailsProductsAdapter extends RecyclerView.Adapter<Recy
     private final Activity mContext;
     private Stores2 stores;
     String order_id;
-    private OnStoreOrderDetailsClickListener onDriverOrderClickListener;
+    private OnStoreOrderDetailsClickListener onStoreOrderDetailsClickListener;
     Settings settings;
 
     /**
      * Keeps the given list by reference, so changes the caller makes to it show here once the
      * adapter is notified. A null list gives zero items.
      */
-    public StoreOrdersDetailsProductsAdapter(ArrayList<Ads> items, Stores2 stores, Activity mContext, String order_id, OnStoreOrderDetailsClickListener onDriverOrderClickListener) {
+    public StoreOrdersDetailsProductsAdapter(ArrayList<Ads> items, Stores2 stores, Activity mContext, String order_id, OnStoreOrderDetailsClickListener onStoreOrderDetailsClickListener) {
         mValues = items;
         this.mContext = mContext;
         this.stores = stores;
         this.order_id = order_id;
-        this.onDriverOrderClickListener = onDriverOrderClickListener;
+        this.onStoreOrderDetailsClickListener = onStoreOrderDetailsClickListener;
     }
 
     @Override
@@ -179,7 +179,7 @@ public class StoreOrdersDetailsProductsAdapter extends RecyclerView.Adapter<Recy
                     if (getItem(getAdapterPosition()) != null) {
                         // The listener is called without a null check, so one must be given to the
                         // constructor before any button can be tapped.
-                        onDriverOrderClickListener.onReadCodeClick(getItem(getAdapterPosition()),getAdapterPosition());
+                        onStoreOrderDetailsClickListener.onReadCodeClick(getItem(getAdapterPosition()),getAdapterPosition());
                     }
                 }
             });
@@ -189,7 +189,7 @@ public class StoreOrdersDetailsProductsAdapter extends RecyclerView.Adapter<Recy
                     if (getItem(getAdapterPosition()) != null) {
                         // Passes the item and its current adapter position so the listener can
                         // update that row.
-                        onDriverOrderClickListener.onOutOsStockClick(getItem(getAdapterPosition()),getAdapterPosition());
+                        onStoreOrderDetailsClickListener.onOutOsStockClick(getItem(getAdapterPosition()),getAdapterPosition());
                     }
                 }
             });
@@ -198,7 +198,7 @@ public class StoreOrdersDetailsProductsAdapter extends RecyclerView.Adapter<Recy
                 @Override
                 public void onClick(View v) {
                     if (getItem(getAdapterPosition()) != null) {
-                        onDriverOrderClickListener.onReceiveClick(getItem(getAdapterPosition()),getAdapterPosition());
+                        onStoreOrderDetailsClickListener.onReceiveClick(getItem(getAdapterPosition()),getAdapterPosition());
                     }
                 }
             });
@@ -250,8 +250,8 @@ public class StoreOrdersDetailsProductsAdapter extends RecyclerView.Adapter<Recy
                 // The earlier tint is cleared first, so a value that is not parsed leaves no tint.
                 holder.color.clearColorFilter();
                 if (mValues.get(position).getColor_obj().getColor().contains("#") || mValues.get(position).getColor_obj().getColor().contains("-")) {
-                    String color_id = mValues.get(position).getColor_obj().getColor().replace("-", "#");
-                    holder.color.setColorFilter(Color.parseColor(color_id));
+                    String colorString = mValues.get(position).getColor_obj().getColor().replace("-", "#");
+                    holder.color.setColorFilter(Color.parseColor(colorString));
                 }
 
 

@@ -32,7 +32,7 @@ import java.util.List;
 public class StoreOrdersUnpaidAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<Order> mValues;
     private final Context mContext;
-    OnStoreUnPaidOrderClickListener OnStoreOrderClickListener;
+    OnStoreUnPaidOrderClickListener onStoreUnPaidOrderClickListener;
     private Settings settings;
 
     /**
@@ -41,7 +41,7 @@ public class StoreOrdersUnpaidAdapter extends RecyclerView.Adapter<RecyclerView.
     public StoreOrdersUnpaidAdapter(List<Order> items, Context context, OnStoreUnPaidOrderClickListener onStoreUnPaidOrderClickListener) {
         mValues = items;
         this.mContext = context;
-        this.OnStoreOrderClickListener = onStoreUnPaidOrderClickListener;
+        this.onStoreUnPaidOrderClickListener = onStoreUnPaidOrderClickListener;
     }
 
 
@@ -274,7 +274,7 @@ public class StoreOrdersUnpaidAdapter extends RecyclerView.Adapter<RecyclerView.
                     // getAdapterPosition is NO_POSITION (-1) while the holder is unbound. getItem
                     // returns null for it, so the click is ignored.
                     if (getItem(getAdapterPosition()) != null) {
-                        OnStoreOrderClickListener.onCodeClick(getItem(getAdapterPosition()), getAdapterPosition());
+                        onStoreUnPaidOrderClickListener.onCodeClick(getItem(getAdapterPosition()), getAdapterPosition());
 
                     }
                 }
@@ -284,7 +284,7 @@ public class StoreOrdersUnpaidAdapter extends RecyclerView.Adapter<RecyclerView.
                 @Override
                 public void onClick(View view) {
                     if (getItem(getAdapterPosition()) != null) {
-                        OnStoreOrderClickListener.onItemClick(getItem(getAdapterPosition()), getAdapterPosition());
+                        onStoreUnPaidOrderClickListener.onItemClick(getItem(getAdapterPosition()), getAdapterPosition());
 
                     }
                 }
