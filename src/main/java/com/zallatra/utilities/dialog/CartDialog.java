@@ -223,7 +223,6 @@ public class CartDialog {
             else
                 dialog = new Dialog(activity);
 
-            Dialog finalDialog1 = dialog;
             // Must come before setContentView. Android throws if a window feature is requested
             // after content is set.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -298,7 +297,7 @@ public class CartDialog {
             // show() can throw, for example when the activity is finishing. The exception is only
             // logged, and a CartDialog is returned either way.
             try {
-                finalDialog1.show();
+                finalDialog.show();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -146,10 +146,9 @@ public class ContactUsActivity extends AppActivity {
                     // line, then the typed message.
                     enquiry_str = getResources().getString(R.string.problemRelated) + order.getId() + ")" + "\n\n" + enquiry_str;
                 }
-                String finalEnquiry_str = enquiry_str;
                 loading.setVisibility(View.VISIBLE);
                 subscription = WebService.getInstance().getRouter()
-                        .setMessage(name_str, email_str, phone_str, finalEnquiry_str, settings.getCountry().getId())
+                        .setMessage(name_str, email_str, phone_str, enquiry_str, settings.getCountry().getId())
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<TokenResponse>() {

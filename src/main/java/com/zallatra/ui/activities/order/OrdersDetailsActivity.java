@@ -361,16 +361,16 @@ public class OrdersDetailsActivity extends AppActivity {
     private void reorder() {
         swipeRefreshLayout.setRefreshing(true);
         ArrayList<ProductBulk> productBulks = new ArrayList<>();
-        // Every product of every entry is flattened into one bulk list. Each product is cast to
-        // Ads and its id, quantity, color, size and note are copied. With no entries, the list
+        // Every product of every entry is flattened into one bulk list. For each product its id,
+        // quantity, color, size and note are copied. With no entries, the list
         // serialises to "[]" and is still sent.
         for (int i = 0; i < storesArrayList.size(); i++)
             for (int add = 0; add < storesArrayList.get(i).getProducts().size(); add++) {
-                productBulks.add(new ProductBulk(((Ads) storesArrayList.get(i).getProducts().get(add)).getId(),
-                        ((Ads) storesArrayList.get(i).getProducts().get(add)).getQuantity(),
-                        ((Ads) storesArrayList.get(i).getProducts().get(add)).getColor_id(),
-                        ((Ads) storesArrayList.get(i).getProducts().get(add)).getSize_id(),
-                        ((Ads) storesArrayList.get(i).getProducts().get(add)).getNote()));
+                productBulks.add(new ProductBulk(storesArrayList.get(i).getProducts().get(add).getId(),
+                        storesArrayList.get(i).getProducts().get(add).getQuantity(),
+                        storesArrayList.get(i).getProducts().get(add).getColor_id(),
+                        storesArrayList.get(i).getProducts().get(add).getSize_id(),
+                        storesArrayList.get(i).getProducts().get(add).getNote()));
             }
 
         Gson gson = new Gson();

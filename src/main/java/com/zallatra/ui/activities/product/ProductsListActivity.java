@@ -1429,7 +1429,7 @@ public class ProductsListActivity extends AppActivity {
         if (myfragment != null) {
             ((FilterProductFragment) myfragment).update(is_online, updateFilterCategory);
         } else {
-            FilterProductFragment filterProductFragment = (FilterProductFragment) FilterProductFragment.newInstance(categoryProductResp);
+            FilterProductFragment filterProductFragment = FilterProductFragment.newInstance(categoryProductResp);
             myfragment = filterProductFragment;
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.fragment1, filterProductFragment);

@@ -181,9 +181,8 @@ public class SignUpActivity extends AppActivity {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 //Save calendar date
-                String new_date = dayOfMonth + "-" + (monthOfYear + 1)
+                date = dayOfMonth + "-" + (monthOfYear + 1)
                         + "-" + year;
-                date = new_date;
 
                 mBirthdate.setText(date);
 
@@ -592,8 +591,7 @@ public class SignUpActivity extends AppActivity {
                     @Override
                     public void onNext(TokenResponse response) {
 
-                        ArrayList<Cart> carts = new ArrayList<>();
-                        Settings.setProductsCart(SignUpActivity.this, carts);
+                        Settings.setProductsCart(SignUpActivity.this, new ArrayList<Cart>());
 
 
                         if (settings.getCustomerInfo(SignUpActivity.this).getIs_driver() == 0) {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.zallatra.R;
 import com.zallatra.app.Constants;
-import com.zallatra.data.model.Ads;
 import com.zallatra.data.model.Checkout;
 import com.zallatra.tools.Settings;
 import com.zallatra.ui.interfaces.OnCheckoutClickListener;
@@ -169,7 +168,7 @@ public class CartCheckoutExpandable extends BaseExpandableListAdapter {
     }
 
     /**
-     * Products are cast to Ads, so any other element type throws ClassCastException. Positions
+     * Products are read as Ads, so any other element type throws ClassCastException. Positions
      * must be within the counts reported above.
      */
     @Override
@@ -202,11 +201,11 @@ public class CartCheckoutExpandable extends BaseExpandableListAdapter {
         // A product-level error shows the error block and this product's remove button.
         if (
                 cartList.get(groupPosition).getProducts().get(childPosition) != null
-                        && ((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getDelivery_error()!=null
-                        && !((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getDelivery_error().isEmpty()
+                        && cartList.get(groupPosition).getProducts().get(childPosition).getDelivery_error()!=null
+                        && !cartList.get(groupPosition).getProducts().get(childPosition).getDelivery_error().isEmpty()
 
         ) {
-            deliveryError.setText("" +((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getDelivery_error());
+            deliveryError.setText("" +cartList.get(groupPosition).getProducts().get(childPosition).getDelivery_error());
             deliveryErrorLay.setVisibility( View.VISIBLE);
             removeFromCart.setVisibility( View.VISIBLE);
         } else {
@@ -215,10 +214,10 @@ public class CartCheckoutExpandable extends BaseExpandableListAdapter {
         }
 
         if (
-                ((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getCustomer_note() != null
-                        && !((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getCustomer_note().isEmpty()
+                cartList.get(groupPosition).getProducts().get(childPosition).getCustomer_note() != null
+                        && !cartList.get(groupPosition).getProducts().get(childPosition).getCustomer_note().isEmpty()
         ) {
-            customerNote.setText("" + ((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getCustomer_note());
+            customerNote.setText("" + cartList.get(groupPosition).getProducts().get(childPosition).getCustomer_note());
             customerNote.setVisibility(View.VISIBLE);
         } else {
             customerNote.setVisibility(View.GONE);
@@ -235,16 +234,16 @@ public class CartCheckoutExpandable extends BaseExpandableListAdapter {
         removeFromCart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onCheckoutClickListener.onItemRemove(cartList.get(groupPosition),groupPosition, ((Ads) cartList.get(groupPosition).getProducts().get(childPosition)),childPosition);
+                onCheckoutClickListener.onItemRemove(cartList.get(groupPosition),groupPosition, cartList.get(groupPosition).getProducts().get(childPosition),childPosition);
             }
         });
 
         // This first load reads only Picasso's cache (NetworkPolicy.OFFLINE). The indicator stays
         // visible until a callback hides it.
-        if (cartList.get(groupPosition).getProducts().get(childPosition) != null && ((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getImage()!=null && !((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getImage().isEmpty()){
+        if (cartList.get(groupPosition).getProducts().get(childPosition) != null && cartList.get(groupPosition).getProducts().get(childPosition).getImage()!=null && !cartList.get(groupPosition).getProducts().get(childPosition).getImage().isEmpty()){
             image_indicator.setVisibility(View.VISIBLE);
             Picasso.with(appCompatActivity)
-                    .load(Constants.APP_BASE_IMAGE + ((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getImage())
+                    .load(Constants.APP_BASE_IMAGE + cartList.get(groupPosition).getProducts().get(childPosition).getImage())
                     .networkPolicy(NetworkPolicy.OFFLINE)
                     .placeholder(R.drawable.logo)
                     .into(product_image, new Callback() {
@@ -256,11 +255,11 @@ public class CartCheckoutExpandable extends BaseExpandableListAdapter {
                         @Override
                         public void onError() {
                             if (
-                                    cartList.get(groupPosition).getProducts().get(childPosition) != null && ((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getImage()!=null && !((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getImage().isEmpty()
+                                    cartList.get(groupPosition).getProducts().get(childPosition) != null && cartList.get(groupPosition).getProducts().get(childPosition).getImage()!=null && !cartList.get(groupPosition).getProducts().get(childPosition).getImage().isEmpty()
 
                                     )
                                 Picasso.with(appCompatActivity)
-                                        .load(Constants.APP_BASE_IMAGE + ((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getImage())
+                                        .load(Constants.APP_BASE_IMAGE + cartList.get(groupPosition).getProducts().get(childPosition).getImage())
                                         .networkPolicy(NetworkPolicy.OFFLINE)
                                         .placeholder(R.drawable.logo)
                                         .into(product_image, new Callback() {
@@ -283,10 +282,10 @@ public class CartCheckoutExpandable extends BaseExpandableListAdapter {
         // This loads the same image into the same ImageView as the block above. On a cache miss
         // its fallback drops the offline policy, so the retry may use the network. With no image
         // path, the logo is shown and the indicator hidden.
-        if (cartList.get(groupPosition) != null && cartList.get(groupPosition).getProducts() != null && cartList.get(groupPosition).getProducts().get(childPosition) != null && ((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getImage()!=null && !((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getImage().isEmpty()
+        if (cartList.get(groupPosition) != null && cartList.get(groupPosition).getProducts() != null && cartList.get(groupPosition).getProducts().get(childPosition) != null && cartList.get(groupPosition).getProducts().get(childPosition).getImage()!=null && !cartList.get(groupPosition).getProducts().get(childPosition).getImage().isEmpty()
                 ) {
             Picasso.with(appCompatActivity)
-                    .load(Constants.APP_BASE_IMAGE + ((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getImage())
+                    .load(Constants.APP_BASE_IMAGE + cartList.get(groupPosition).getProducts().get(childPosition).getImage())
                     .networkPolicy(NetworkPolicy.OFFLINE)
                     .placeholder(R.drawable.logo)
                     .into(product_image, new Callback() {
@@ -301,11 +300,11 @@ public class CartCheckoutExpandable extends BaseExpandableListAdapter {
                             // Offline cache missed: retry with network allowed
                             if (
                                     cartList.get(groupPosition) != null && cartList.get(groupPosition).getProducts() != null
-                                            && cartList.get(groupPosition).getProducts().get(childPosition) != null && ((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getImage()!=null && !((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getImage().isEmpty()
+                                            && cartList.get(groupPosition).getProducts().get(childPosition) != null && cartList.get(groupPosition).getProducts().get(childPosition).getImage()!=null && !cartList.get(groupPosition).getProducts().get(childPosition).getImage().isEmpty()
 
                                     )
                                 Picasso.with(appCompatActivity)
-                                        .load(Constants.APP_BASE_IMAGE + ((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getImage())
+                                        .load(Constants.APP_BASE_IMAGE + cartList.get(groupPosition).getProducts().get(childPosition).getImage())
                                         .placeholder(R.drawable.logo)
                                         .into(product_image, new Callback() {
                                             @Override
@@ -332,11 +331,11 @@ public class CartCheckoutExpandable extends BaseExpandableListAdapter {
 
 
         // This is set without a null check, so the product must not be null here.
-        productName.setText(((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getName());
+        productName.setText(cartList.get(groupPosition).getProducts().get(childPosition).getName());
 
 
         if (cartList.get(groupPosition).getProducts() != null && cartList.get(groupPosition).getProducts().get(childPosition) != null) {
-            productQuantity.setText("" + ((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getQuantity());
+            productQuantity.setText("" + cartList.get(groupPosition).getProducts().get(childPosition).getQuantity());
         }
 
 
@@ -344,10 +343,10 @@ public class CartCheckoutExpandable extends BaseExpandableListAdapter {
 
         // Total price is preferred over unit price. If both are null, the text keeps its layout
         // default.
-        if (cartList.get(groupPosition).getProducts() != null && ((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getTotal_price() != null) {
-            productPrice.setText("" + ((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getTotal_price());
-        } else if (cartList.get(groupPosition).getProducts() != null && ((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getPrice() != null) {
-            productPrice.setText("" + ((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getPrice());
+        if (cartList.get(groupPosition).getProducts() != null && cartList.get(groupPosition).getProducts().get(childPosition).getTotal_price() != null) {
+            productPrice.setText("" + cartList.get(groupPosition).getProducts().get(childPosition).getTotal_price());
+        } else if (cartList.get(groupPosition).getProducts() != null && cartList.get(groupPosition).getProducts().get(childPosition).getPrice() != null) {
+            productPrice.setText("" + cartList.get(groupPosition).getProducts().get(childPosition).getPrice());
         }
 
 
@@ -357,8 +356,8 @@ public class CartCheckoutExpandable extends BaseExpandableListAdapter {
         }
 
         // The size row is hidden when the size object or its value is missing or empty.
-        if (((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getSize_obj() != null && ((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getSize_obj().getValue() != null && !((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getSize_obj().getValue().isEmpty()) {
-            sizeText.setText(((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getSize_obj().getValue());
+        if (cartList.get(groupPosition).getProducts().get(childPosition).getSize_obj() != null && cartList.get(groupPosition).getProducts().get(childPosition).getSize_obj().getValue() != null && !cartList.get(groupPosition).getProducts().get(childPosition).getSize_obj().getValue().isEmpty()) {
+            sizeText.setText(cartList.get(groupPosition).getProducts().get(childPosition).getSize_obj().getValue());
             sizeLayout.setVisibility( View.VISIBLE);
         } else {
             sizeLayout.setVisibility( View.GONE);
@@ -367,10 +366,10 @@ public class CartCheckoutExpandable extends BaseExpandableListAdapter {
         // Only values containing "#" are applied as a tint, after any "-" is replaced by "#". For
         // example, "#FF0000" tints red. Color.parseColor throws on an unknown format; the
         // exception is caught and logged, and the colour box still shows, untinted.
-        if (((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getColor_obj() != null && ((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getColor_obj().getColor() != null && !((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getColor_obj().getColor().isEmpty()) {
+        if (cartList.get(groupPosition).getProducts().get(childPosition).getColor_obj() != null && cartList.get(groupPosition).getProducts().get(childPosition).getColor_obj().getColor() != null && !cartList.get(groupPosition).getProducts().get(childPosition).getColor_obj().getColor().isEmpty()) {
             try {
-                if(((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getColor_obj().getColor().contains("#")){
-                    colorImage.setColorFilter(Color.parseColor(((Ads) cartList.get(groupPosition).getProducts().get(childPosition)).getColor_obj().getColor().replace("-","#")));
+                if(cartList.get(groupPosition).getProducts().get(childPosition).getColor_obj().getColor().contains("#")){
+                    colorImage.setColorFilter(Color.parseColor(cartList.get(groupPosition).getProducts().get(childPosition).getColor_obj().getColor().replace("-","#")));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

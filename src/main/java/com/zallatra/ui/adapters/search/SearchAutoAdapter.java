@@ -49,8 +49,8 @@ public class SearchAutoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Row 0 gets the searchfor2 prefix and the back_color text colour, so it stands out from
         // the suggestions below it.
         if (position==0){
-            ((ViewHolder) holder).title_tv.setTextColor(mContext.getResources().getColor(R.color.back_color));
-            ((ViewHolder) holder).title_tv.setText(mContext.getResources().getString(R.string.searchfor2)+" "+mValues.get(position));
+            viewHolder.title_tv.setTextColor(mContext.getResources().getColor(R.color.back_color));
+            viewHolder.title_tv.setText(mContext.getResources().getString(R.string.searchfor2)+" "+mValues.get(position));
             viewHolder.arrow_img.clearColorFilter();
 
             // With a saved country image, the image loads into search_img. Without one, arrow_img
@@ -66,12 +66,12 @@ public class SearchAutoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         }
         else {
-            ((ViewHolder) holder).title_tv.setText(""+mValues.get(position));
+            viewHolder.title_tv.setText(""+mValues.get(position));
             Picasso.with(mContext).cancelRequest(viewHolder.search_img);
             viewHolder.search_img.setImageDrawable(viewHolder.search_default_drawable);
             viewHolder.arrow_img.setImageDrawable(viewHolder.arrow_default_drawable);
-            ((ViewHolder) holder).title_tv.setTextColor(mContext.getResources().getColor(R.color.colorSecondaryText));
-            ((ViewHolder) holder).arrow_img.setColorFilter(mContext.getResources().getColor(R.color.colorSecondaryText));
+            viewHolder.title_tv.setTextColor(mContext.getResources().getColor(R.color.colorSecondaryText));
+            viewHolder.arrow_img.setColorFilter(mContext.getResources().getColor(R.color.colorSecondaryText));
 
         }
 

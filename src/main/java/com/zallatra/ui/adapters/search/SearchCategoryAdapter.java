@@ -62,15 +62,15 @@ public class SearchCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // With a named parent, the label reads "Parent - Child", for example "Cars" and
             // "Sedans" give "Cars - Sedans".
             if (mValues.get(position).getParent() != null && !mValues.get(position).getParent().getName().isEmpty()) {
-                ((ViewHolder) holder).name.setText(mValues.get(position).getParent().getName()+" - "+mValues.get(position).getName());
+                viewHolder.name.setText(mValues.get(position).getParent().getName()+" - "+mValues.get(position).getName());
 
             } else {
-                ((ViewHolder) holder).name.setText("" + mValues.get(position).getName());
+                viewHolder.name.setText("" + mValues.get(position).getName());
 
             }
         }
-        ((ViewHolder) holder).adsCount.setText("" + mValues.get(position).getNo_adds());
-        ((ViewHolder) holder).adsCount.setVisibility(View.VISIBLE);
+        viewHolder.adsCount.setText("" + mValues.get(position).getNo_adds());
+        viewHolder.adsCount.setVisibility(View.VISIBLE);
         // Loading happens in two steps. First only Picasso's offline cache is tried; if that
         // fails, a normal network load follows. The progress bar stays visible until one of them
         // ends.

@@ -43,10 +43,10 @@ public class SearchKeywordsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // A null or empty keyword clears the title text.
         if (mValues.get(position).getKeyword()!=null && !mValues.get(position).getKeyword().isEmpty()) {
-            ((ViewHolder) holder).title_tv.setText(mValues.get(position).getKeyword());
+            viewHolder.title_tv.setText(mValues.get(position).getKeyword());
 
         } else {
-            ((ViewHolder) holder).title_tv.setText("");
+            viewHolder.title_tv.setText("");
         }
 
     }

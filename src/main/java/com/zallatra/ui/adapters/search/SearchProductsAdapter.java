@@ -48,9 +48,9 @@ public class SearchProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         final ViewHolder viewHolder = (ViewHolder) holder;
 
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()) {
-            ((ViewHolder) holder).title_tv.setText(mValues.get(position).getName());
+            viewHolder.title_tv.setText(mValues.get(position).getName());
         } else {
-            ((ViewHolder) holder).title_tv.setText("");
+            viewHolder.title_tv.setText("");
         }
         // Loading happens in two steps. First only Picasso's offline cache is tried, then the
         // network. The category_indicator spinner shows until one of them ends.

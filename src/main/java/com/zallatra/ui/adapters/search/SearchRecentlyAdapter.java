@@ -46,9 +46,9 @@ public class SearchRecentlyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         final ViewHolder viewHolder = (ViewHolder) holder;
 
         if (mValues.get(position).getName() != null && !mValues.get(position).getName().isEmpty()) {
-            ((ViewHolder) holder).title_tv.setText(mValues.get(position).getName());
+            viewHolder.title_tv.setText(mValues.get(position).getName());
         } else {
-            ((ViewHolder) holder).title_tv.setText("");
+            viewHolder.title_tv.setText("");
         }
         // Loading happens in two steps. First only Picasso's offline cache is tried, then a
         // network load. The spinner stays until one of them finishes.

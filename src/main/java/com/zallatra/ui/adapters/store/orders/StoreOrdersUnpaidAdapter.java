@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zallatra.R;
 import com.zallatra.app.Constants;
-import com.zallatra.data.model.Customer;
 import com.zallatra.data.model.Order;
 import com.zallatra.tools.Settings;
 import com.zallatra.tools.Tools;
@@ -82,21 +81,21 @@ public class StoreOrdersUnpaidAdapter extends RecyclerView.Adapter<RecyclerView.
             holder.dateTimeImage.setVisibility(View.GONE);
         }
 
-        // Only the first driver entry is used, and it is cast to Customer. A null or empty list,
+        // Only the first driver entry is used. A null or empty list,
         // or a null first entry, gives the generic driver_name text and the tinted car icon.
         if (mValues.get(position).getDriver() != null && mValues.get(position).getDriver().size() > 0 && mValues.get(position).getDriver().get(0) != null) {
-            if (((Customer) mValues.get(position).getDriver().get(0)).getName() != null && !((Customer) mValues.get(position).getDriver().get(0)).getName().isEmpty()) {
-                holder.driver_name.setText(((Customer) mValues.get(position).getDriver().get(0)).getName());
+            if (mValues.get(position).getDriver().get(0).getName() != null && !mValues.get(position).getDriver().get(0).getName().isEmpty()) {
+                holder.driver_name.setText(mValues.get(position).getDriver().get(0).getName());
             } else {
                 holder.driver_name.setText(mContext.getResources().getString(R.string.driver_name));
 
             }
             // The image URL is APP_BASE_IMAGE followed by the driver's image path. It is requested
             // only when that path is non-empty.
-            if (getItem(position) != null && getItem(position).getDriver() != null && getItem(position).getDriver().get(0) != null && ((Customer) getItem(position).getDriver().get(0)).getImage() != null && !((Customer) mValues.get(position).getDriver().get(0)).getImage().isEmpty()) {
+            if (getItem(position) != null && getItem(position).getDriver() != null && getItem(position).getDriver().get(0) != null && getItem(position).getDriver().get(0).getImage() != null && !mValues.get(position).getDriver().get(0).getImage().isEmpty()) {
                 // Try the offline cache first, then fall back to the network
                 holder.driver_image.clearColorFilter();
-                Picasso.with(mContext).load(Constants.APP_BASE_IMAGE + ((Customer) getItem(position).getDriver().get(0)).getImage()).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.logo).into(holder.driver_image, new Callback() {
+                Picasso.with(mContext).load(Constants.APP_BASE_IMAGE + getItem(position).getDriver().get(0).getImage()).networkPolicy(NetworkPolicy.OFFLINE).placeholder(R.drawable.logo).into(holder.driver_image, new Callback() {
                     @Override
                     public void onSuccess() {
                     }
@@ -106,8 +105,8 @@ public class StoreOrdersUnpaidAdapter extends RecyclerView.Adapter<RecyclerView.
 
                         // The checks are repeated because the callback runs later. By then getItem
                         // may return null for this position.
-                        if (getItem(position) != null && getItem(position).getDriver() != null && getItem(position).getDriver().get(0) != null && ((Customer) getItem(position).getDriver().get(0)).getImage() != null && !((Customer) mValues.get(position).getDriver().get(0)).getImage().isEmpty()) {
-                            Picasso.with(mContext).load(Constants.APP_BASE_IMAGE + ((Customer) getItem(position).getDriver().get(0)).getImage()).placeholder(R.drawable.logo).into(holder.driver_image, new Callback() {
+                        if (getItem(position) != null && getItem(position).getDriver() != null && getItem(position).getDriver().get(0) != null && getItem(position).getDriver().get(0).getImage() != null && !mValues.get(position).getDriver().get(0).getImage().isEmpty()) {
+                            Picasso.with(mContext).load(Constants.APP_BASE_IMAGE + getItem(position).getDriver().get(0).getImage()).placeholder(R.drawable.logo).into(holder.driver_image, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                 }
