@@ -328,6 +328,25 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void filterPanelFiltersByAStore() throws Exception {
+        signIn("1001234567", "customer123");
+        ProductsListActivity list = start(ProductsListActivity.class, allAds());
+        click(list, R.id.toolbarFilter);
+        View panel = list.findViewById(R.id.fragment1);
+        TextView total = panel.findViewById(R.id.total);
+        RecyclerView categories = panel.findViewById(R.id.recyclerview_category);
+        assertTrue(waitUntil(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 5, 5000));
+        item(categories, 2);
+        assertTrue(waitUntil(() -> total.getText().toString().endsWith(": 6/6"), 5000));
+        RecyclerView stores = panel.findViewById(R.id.recyclerview_stores);
+        assertEquals(Arrays.asList(list.getString(R.string.all), "Mona's Boutique", "Karim's Home Store"), shown(stores, R.id.name));
+        item(stores, 1);
+        assertTrue(waitUntil(() -> total.getText().toString().endsWith(": 5/5"), 5000));
+        click(list, R.id.apply);
+        assertEquals("Results 5 / 5", result(list));
+    }
+
+    @Test
     public void sortSheetReordersAndTheGridChangesItsColumns() throws Exception {
         ProductsListActivity list = start(ProductsListActivity.class, allAds());
         assertEquals("Results 16 / 16", result(list));

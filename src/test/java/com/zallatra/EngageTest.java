@@ -304,6 +304,16 @@ public class EngageTest extends AppTest {
         assertEquals(1, serverOffers(4).get(0).getReplys().size());
     }
 
+    @Test
+    public void repliesOpenedWithoutAnOfferShowNoHeaderAndSendNothing() throws Exception {
+        signIn(CUSTOMER, "customer123");
+        Activity replies = start(ProductOfferReplyActivity.class, null);
+        assertEquals(View.GONE, replies.findViewById(R.id.product_lay).getVisibility());
+        type(replies, R.id.comment_et, "Is it still for sale?");
+        click(replies, R.id.send_img);
+        assertEquals(0, ((RecyclerView) replies.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+    }
+
     // ---- report a product ------------------------------------------------------------------
 
     @Test

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +50,7 @@ import com.zallatra.ui.activities.product.options.ProductReportActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -210,6 +213,18 @@ public class PostingTest extends AppTest {
         assertTrue(settings.isRedirectLogin());
     }
 
+    @Test
+    public void aDeniedLocationIsNotAskedForAgain() throws Exception {
+        MainActivity main = (MainActivity) start(MainActivity.class, signIn(CUSTOMER, "customer123"));
+        click(main, R.id.addProduct);
+        Activity form = start(ProductAddActivity.class, startedScreen(ProductAddActivity.class));
+        click(form, R.id.verifyLocation);
+        ShadowActivity.PermissionsRequest asked = shadowOf(form).getLastRequestedPermission();
+        form.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(form).getLastRequestedPermission());
+    }
+
     // ---- promote an ad with a package ------------------------------------------------------
 
     @Test
@@ -226,7 +241,7 @@ public class PostingTest extends AppTest {
         ((RecyclerView) packages.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.buyBalance).performClick();
 
         assertTrue(snackbarShown(packages, "Online payment is not available: Featured ad was not paid and your ad has not changed."));
-        assertTrue(packages.isFinishing());
+        assertFalse(packages.isFinishing());
         assertNull(serverAd(1).getPackage());
     }
 
@@ -289,6 +304,16 @@ public class PostingTest extends AppTest {
         settle();
         assertEquals(Arrays.asList("Dining table for six"), names(mine));
         assertEquals(1, serverAds().getActive().getTotal());
+    }
+
+    @Test
+    public void deleteDoesNothingWhileTheAdIsNotLoaded() throws Exception {
+        signIn(CUSTOMER, "customer123");
+        Intent opened = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ProductDeleteActivity.class);
+        Activity delete = start(ProductDeleteActivity.class, opened.putExtra("product_id", "999"));
+        tap(delete, R.id.delete);
+        assertFalse(delete.isFinishing());
+        assertEquals(2, serverAds().getActive().getTotal());
     }
 
     // ---- pin or unpin an ad ----------------------------------------------------------------

@@ -197,16 +197,19 @@ public class ProfileAdvertisingActivity extends AppActivity {
         searchEditText.setTextColor(getResources().getColor(R.color.search_color_text));
 
 
-        // Clearing the text also resets the keyword and reloads the unfiltered first page.
+        // Clearing the text also resets the keyword and reloads the unfiltered first page. A typed
+        // query is reloaded by the text listener that clearing it fires, so only an empty one here.
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 keyword = "";
-                searchView.setQuery("", false);
-                page = 1;
-                count = 0;
-                more = false;
-                getAds();
+                if (searchView.getQuery().length() > 0) searchView.setQuery("", false);
+                else {
+                    page = 1;
+                    count = 0;
+                    more = false;
+                    getAds();
+                }
             }
         });
 

@@ -191,8 +191,9 @@ public class ProfileMyAdvertisingActivity extends AppActivity {
                 keyword = "";
                 // The results area stays hidden until the next response makes it visible again.
                 parentLay.setVisibility(View.GONE);
-                searchView.setQuery("", false);
-                resetAdds();
+                // Clearing a typed query fires the text listener, which reloads already.
+                if (searchView.getQuery().length() > 0) searchView.setQuery("", false);
+                else resetAdds();
             }
         });
 

@@ -215,7 +215,8 @@ public class ProfileViewAsOwnerActivity extends AppActivity {
         editText.setTextColor(getResources().getColor(R.color.search_color_text));
 
         // Clearing the query and resetting paging here brings back the unfiltered list. The false
-        // argument keeps setQuery from submitting.
+        // argument keeps setQuery from submitting. Clearing a typed query fires the text listener,
+        // which reloads already, so only an empty query reloads here.
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -223,8 +224,8 @@ public class ProfileViewAsOwnerActivity extends AppActivity {
                 page = 1;
                 more = false;
                 count = 0;
-                searchView.setQuery("", false);
-                getAds();
+                if (searchView.getQuery().length() > 0) searchView.setQuery("", false);
+                else getAds();
             }
         });
 

@@ -293,8 +293,8 @@ public class ProductDetailsActivity extends AppActivity implements GoogleMap.OnM
         markerOptions = new MarkerOptions();
         mapFragment = ((SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map));
-        // mMap stays null until this callback runs. setUpProduct reads mMap whenever the product
-        // has non-zero coordinates.
+        // mMap stays null until this callback runs. setUpProduct places the product's point through
+        // a callback of its own.
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
@@ -563,13 +563,19 @@ public class ProductDetailsActivity extends AppActivity implements GoogleMap.OnM
         // A zero on either axis is taken as "no location" and hides the map.
         if (product.getLatitude() != 0 && product.getLongitude() != 0) {
             mapLay.setVisibility(View.VISIBLE);
-            mMap.clear();
-            markerOptions.position(new LatLng(product.getLatitude(), product.getLongitude()));
-            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin));
-            mMap.addMarker(markerOptions);
-            // Replaces the fixed start position from onMap with the product's own point, at the
-            // same zoom of 15.
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(product.getLatitude(), product.getLongitude()), 15));
+            // The map may not be ready yet; getMapAsync hands it over once it is.
+            mapFragment.getMapAsync(new OnMapReadyCallback() {
+                @Override
+                public void onMapReady(GoogleMap googleMap) {
+                    googleMap.clear();
+                    markerOptions.position(new LatLng(product.getLatitude(), product.getLongitude()));
+                    markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin));
+                    googleMap.addMarker(markerOptions);
+                    // Replaces the fixed start position from onMap with the product's own point, at
+                    // the same zoom of 15.
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(product.getLatitude(), product.getLongitude()), 15));
+                }
+            });
         } else {
             mapLay.setVisibility(View.GONE);
         }

@@ -237,6 +237,8 @@ public class ProductPackagesActivity extends AppActivity {
                     public void onNext(TokenResponse response) {
                         snack(response.getError().getDesc());
                         swipeRefreshLayout.setRefreshing(false);
+                        // A refused subscription leaves the screen open with the server's message.
+                        if (!response.getError().isStatus()) return;
                         // For kind "2", skip() finishes without setResult, so this "true" reaches
                         // the caller only through onBackPressed for other kinds.
                         status = "true";

@@ -1023,6 +1023,7 @@ public class ProductsList2Activity extends AppActivity {
                     }
 
                     productsArrayList.clear();
+                    productsArrayListOriginal.clear();
                     isAds = true;
                     mNativeAds.clear();
                     page = 1;

@@ -364,7 +364,8 @@ public class StoreDetailsActivity extends AppActivity {
             follower.setText(getResources().getString(R.string.followers) + "\n" + this.store.getNo_follows());
             totalView.setText(getResources().getString(R.string.totalView) + "\n" + this.store.getNo_views());
             views.setText(String.valueOf(this.store.getNo_views()));
-            ads.setText(getResources().getString(R.string.advertising) + "\n" + this.store.getProducts().getTotal());
+            if (this.store.getProducts() != null)
+                ads.setText(getResources().getString(R.string.advertising) + "\n" + this.store.getProducts().getTotal());
 
             if (this.store.getImage() != null && !this.store.getImage().isEmpty()) {
                 customer_progress.setVisibility(View.VISIBLE);

@@ -246,13 +246,16 @@ public class StoreProductsActivity extends AppActivity {
                             // example, 10 items against a total of 25 gives true, and 25 against
                             // 25 gives false.
                             more = !(response.getResponse().getActive().getData() == null || response.getResponse().getActive().getData().size() >= response.getResponse().getActive().getTotal());
-                            adsArrayList.addAll(response.getResponse().getActive().getData());
+                            if (response.getResponse().getActive().getData() != null)
+                                adsArrayList.addAll(response.getResponse().getActive().getData());
                         }else if(addType==2){
                             more = !(response.getResponse().getPassive().getData() == null || response.getResponse().getPassive().getData().size() >= response.getResponse().getPassive().getTotal());
-                            adsArrayList.addAll(response.getResponse().getPassive().getData());
+                            if (response.getResponse().getPassive().getData() != null)
+                                adsArrayList.addAll(response.getResponse().getPassive().getData());
                         }else{
                             more = !(response.getResponse().getExpired().getData() == null || response.getResponse().getExpired().getData().size() >= response.getResponse().getExpired().getTotal());
-                            adsArrayList.addAll(response.getResponse().getExpired().getData());
+                            if (response.getResponse().getExpired().getData() != null)
+                                adsArrayList.addAll(response.getResponse().getExpired().getData());
                         }
 
 

@@ -286,7 +286,8 @@ public class ProfileAdvertisingFragment extends FragmentApp {
                         // is selected.
                         passiveCount = response.getResponse().getPassive().getTotal();
                         activeCount = response.getResponse().getActive().getTotal();
-                        expiredCount = response.getResponse().getExpired().getTotal();
+                        if (response.getResponse().getExpired() != null)
+                            expiredCount = response.getResponse().getExpired().getTotal();
 
                         PassiveAdds.setText(getResources().getString(R.string.PassiveAdds) + "\n" + passiveCount);
                         ActiveAdds.setText(getResources().getString(R.string.ActiveAdds) + "\n" + activeCount);

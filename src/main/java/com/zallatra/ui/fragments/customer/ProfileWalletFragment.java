@@ -58,7 +58,7 @@ public class ProfileWalletFragment extends FragmentApp {
 
     Settings settings;
 
-    Subscription subscription;
+    Subscription subscription, customerSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -132,7 +132,7 @@ public class ProfileWalletFragment extends FragmentApp {
     }
 
     private void getCustomer() {
-        subscription = WebService.getInstance()
+        customerSubscription = WebService.getInstance()
                 .getRouter()
                 .getCustomer(settings.getCustomerTokenBearer(), settings.getCustomerInfo(getActivity()).getId(), settings.getCountry().getId(), settings.getLanguage())
                 .subscribeOn(Schedulers.newThread())
@@ -201,6 +201,9 @@ public class ProfileWalletFragment extends FragmentApp {
     public void onDestroyView() {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
+        }
+        if (customerSubscription != null && !customerSubscription.isUnsubscribed()) {
+            customerSubscription.unsubscribe();
         }
         super.onDestroyView();
     }

@@ -1417,11 +1417,10 @@ public class FilterProductFragment extends FragmentApp {
             }
         }
 
-        // Store ids are collected only when the first entry has a non-zero id, that is, when the
-        // list carries no "All" entry.
-        if(storesArrayList.size()>0 && storesArrayList.get(0).getId() != 0) {
+        // The selected stores' ids, leaving out the "All" entry (id 0).
+        if(storesArrayList.size()>0) {
             for (int i = 0; i < storesArrayList.size(); i++) {
-                if (storesArrayList.get(i).isSelected())
+                if (storesArrayList.get(i).isSelected() && storesArrayList.get(i).getId() != 0)
                     storesList.add(storesArrayList.get(i).getId());
             }
         }

@@ -153,8 +153,9 @@ public class TimeLineListFragment extends FragmentApp {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh resets only page and leaves more as the last response set it.
+                // Pull-to-refresh starts again from page 1, and more false makes it replace the list.
                 page = 1;
+                more = false;
                 getTimeline();
             }
         });

@@ -535,15 +535,20 @@ public class ProductViewFragment extends Fragment {
             packageName.setVisibility(View.GONE);
 
         }
-        // A latitude or longitude of exactly 0 counts as no location and hides the map. mMap is
-        // used here, and it is assigned only when the map callback has run.
+        // A latitude or longitude of exactly 0 counts as no location and hides the map. The map
+        // may not be ready yet; getMapAsync hands it over once it is.
         if (this.product.getLatitude() != 0 && this.product.getLongitude() != 0) {
             mapLay.setVisibility(View.VISIBLE);
-            mMap.clear();
-            markerOptions.position(new LatLng(this.product.getLatitude(), this.product.getLongitude()));
-            markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin));
-            mMap.addMarker(markerOptions);
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(this.product.getLatitude(), this.product.getLongitude()), 15f));
+            mapFragment.getMapAsync(new OnMapReadyCallback() {
+                @Override
+                public void onMapReady(GoogleMap googleMap) {
+                    googleMap.clear();
+                    markerOptions.position(new LatLng(product.getLatitude(), product.getLongitude()));
+                    markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_pin));
+                    googleMap.addMarker(markerOptions);
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(product.getLatitude(), product.getLongitude()), 15f));
+                }
+            });
 
         } else {
             mapLay.setVisibility(View.GONE);

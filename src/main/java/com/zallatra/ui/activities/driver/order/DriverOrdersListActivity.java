@@ -221,7 +221,8 @@ public class DriverOrdersListActivity extends AppActivity {
 
                         swipeRefreshLayout.setRefreshing(false);
 
-                        orderArrayList.addAll(response.getResponse().getData());
+                        if (response.getResponse().getData() != null)
+                            orderArrayList.addAll(response.getResponse().getData());
 
                         // Page 1 builds a fresh adapter and layout manager. Later pages reuse the
                         // adapter, which reads orderArrayList directly, so it only needs a change

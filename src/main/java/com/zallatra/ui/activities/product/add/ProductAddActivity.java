@@ -733,9 +733,8 @@ public class ProductAddActivity extends AppActivity implements GoogleMap.OnMapCl
         if (requestCode == 13 && PermissionUtils.areImagePermissionsGranted(this)) {
             PickImage();
         }
-        // Runs detectLocation again after any location permission answer, and that call re-checks
-        // the grant.
-        if (requestCode == PermissionUtils.LOCATION_PERMISSION_RESPONSE) {
+        // Runs detectLocation again once location permission is granted; a denial asks no more.
+        if (requestCode == PermissionUtils.LOCATION_PERMISSION_RESPONSE && PermissionUtils.areLocationPermissionsGranted(this)) {
             detectLocation();
         }
     }

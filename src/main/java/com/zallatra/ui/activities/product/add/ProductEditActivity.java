@@ -562,7 +562,7 @@ public class ProductEditActivity extends AppActivity implements GoogleMap.OnMapC
 
     /**
      * Without location permission this asks with code 3, and onRequestPermissionsResult calls back
-     * into this method. Below API 23 no request is made and nothing happens.
+     * into this method once it is granted. Below API 23 no request is made and nothing happens.
      */
     @BindClick(R.id.verifyLocation)
     void detectLocation() {
@@ -737,7 +737,7 @@ public class ProductEditActivity extends AppActivity implements GoogleMap.OnMapC
                 PickImage();
             }
         }
-        if (requestCode == PermissionUtils.LOCATION_PERMISSION_RESPONSE) {
+        if (requestCode == PermissionUtils.LOCATION_PERMISSION_RESPONSE && PermissionUtils.areLocationPermissionsGranted(this)) {
             detectLocation();
         }
     }

@@ -263,7 +263,8 @@ public class ProductDeleteActivity extends AppActivity {
             }
         }
 
-        // ads must already be set, from the "post" extra or from getProducts, before this point.
+        // ads is set from the "post" extra or by getProducts; until then there is nothing to delete.
+        if (ads == null) return;
         Tools.log("productDelete ","product "+ads.getId()+" - "+selectedReasonIds.toString());
 
         // Recreated so the token and customer id read below are the current stored values.

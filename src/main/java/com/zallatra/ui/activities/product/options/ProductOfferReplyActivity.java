@@ -166,6 +166,8 @@ public class ProductOfferReplyActivity extends AppActivity {
      * the list as it was.
      */
     private void getOffers() {
+        // Without the "offer" extra there is no offer to load replies for.
+        if (offer == null) return;
 
         swipeRefreshLayout.setRefreshing(true);
 
@@ -424,7 +426,8 @@ public class ProductOfferReplyActivity extends AppActivity {
     private void sendComment() {
         if (!settings.isCustomerLogin()) {
             Tools.goLogin2(this);
-        } else {
+        } else if (offer != null) {
+            // Without an offer there is nothing to reply to.
             String comment = comment_et.getText().toString();
 
             // Only a zero-length text is rejected; text made only of spaces is still sent.

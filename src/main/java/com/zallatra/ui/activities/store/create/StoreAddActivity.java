@@ -131,7 +131,7 @@ public class StoreAddActivity extends AppActivity implements GoogleMap.OnMapClic
     double lat,lng;
     /**
      * "[]" marks that no category is chosen. The id fields stay empty until the pickers return;
-     * country_id is filled only by a result for request 100.
+     * country_id starts as the chosen country's, and a result for request 100 replaces it.
      */
     String category_id="[]",country_id="",city_name="",city_id="",region_id="";
     AttachBottomFragment attachFragment;
@@ -187,6 +187,8 @@ public class StoreAddActivity extends AppActivity implements GoogleMap.OnMapClic
 
         if (settings.getCountry() != null && settings.getCountry().getPhone_code() != null)
             countryCode.setText("+" + settings.getCountry().getPhone_code());
+        if (settings.getCountry() != null)
+            country_id = settings.getCountry().getId() + "";
         if (settings.getCountry() != null && settings.getCountry().getImage() != null)
         {
             Picasso.with(this).load(Constants.APP_BASE_IMAGE + settings.getCountry().getImage()).into(country_flag);
