@@ -301,14 +301,8 @@ public class BrowseTest extends AppTest {
         signIn("1001234567", "customer123");
         ProductsListActivity list = start(ProductsListActivity.class, allAds());
         assertEquals("Results 16 / 16", result(list));
-        click(list, R.id.toolbarFilter);
-        View panel = list.findViewById(R.id.fragment1);
+        View panel = fashionInTheFilter(list);
         TextView total = panel.findViewById(R.id.total);
-        RecyclerView categories = panel.findViewById(R.id.recyclerview_category);
-        assertTrue(waitUntil(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 5, 5000));
-
-        item(categories, 2);
-        assertTrue(waitUntil(() -> total.getText().toString().endsWith(": 6/6"), 5000));
         item(panel.findViewById(R.id.recyclerview_subcategory), 1);
         assertTrue(waitUntil(() -> total.getText().toString().endsWith(": 3/3"), 5000));
         RecyclerView colors = panel.findViewById(R.id.recyclerview_color);
@@ -331,13 +325,8 @@ public class BrowseTest extends AppTest {
     public void filterPanelFiltersByAStore() throws Exception {
         signIn("1001234567", "customer123");
         ProductsListActivity list = start(ProductsListActivity.class, allAds());
-        click(list, R.id.toolbarFilter);
-        View panel = list.findViewById(R.id.fragment1);
+        View panel = fashionInTheFilter(list);
         TextView total = panel.findViewById(R.id.total);
-        RecyclerView categories = panel.findViewById(R.id.recyclerview_category);
-        assertTrue(waitUntil(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 5, 5000));
-        item(categories, 2);
-        assertTrue(waitUntil(() -> total.getText().toString().endsWith(": 6/6"), 5000));
         RecyclerView stores = panel.findViewById(R.id.recyclerview_stores);
         assertEquals(Arrays.asList(list.getString(R.string.all), "Mona's Boutique", "Karim's Home Store"), shown(stores, R.id.name));
         item(stores, 1);
@@ -903,6 +892,18 @@ public class BrowseTest extends AppTest {
         TextView result = list.findViewById(R.id.result);
         waitUntil(() -> result.getText().length() > 0, 5000);
         return result.getText().toString();
+    }
+
+    /** Opens the filter panel of a product list and picks Fashion, whose six products it counts; returns the panel. */
+    private static View fashionInTheFilter(ProductsListActivity list) {
+        click(list, R.id.toolbarFilter);
+        View panel = list.findViewById(R.id.fragment1);
+        TextView total = panel.findViewById(R.id.total);
+        RecyclerView categories = panel.findViewById(R.id.recyclerview_category);
+        assertTrue(waitUntil(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 5, 5000));
+        item(categories, 2);
+        assertTrue(waitUntil(() -> total.getText().toString().endsWith(": 6/6"), 5000));
+        return panel;
     }
 
     /** The names of the products a product list shows. */
