@@ -67,6 +67,11 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+import static org.robolectric.util.reflector.Reflector.reflector;
 import java.io.IOException;
 
 /**
@@ -77,7 +82,7 @@ import java.io.IOException;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TabShadows.ChildActivity.class, TabShadows.RealActivityGroup.class, TabShadows.RealTabActivity.class,
-        TabShadows.RealTabHost.class, TabShadows.RealTabSpec.class, TabShadows.NoSandbox.class})
+        TabShadows.RealTabHost.class, TabShadows.RealTabSpec.class, TabShadows.NoSandbox.class, AppTest.KeptSnackbar.class})
 public abstract class AppTest {
 
     protected MarketServer server;
@@ -89,6 +94,7 @@ public abstract class AppTest {
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         // Snackbars queue behind the one shown last, which an earlier test may have left: start with none.
         ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
+        KeptSnackbar.shown.clear();
         server = new MarketServer(0, new File("stubs/server/data.json"));
         server.start();
         Constants.APP_BASE_IMAGE = server.baseUrl();
@@ -389,6 +395,29 @@ public abstract class AppTest {
         protected Task<String> getToken() {
             System.out.println("Firebase asked for the push token: " + (token != null ? token : "no answer (no Google Play services)"));
             return token != null ? Tasks.forResult(token) : Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        }
+    }
+
+    /**
+     * Material's snackbars as they are, each kept until the next test: SnackbarManager holds the one
+     * that waits behind another only weakly, so a garbage collection during that wait dropped it unseen.
+     */
+    @Implements(BaseTransientBottomBar.class)
+    public static class KeptSnackbar {
+        private static final List<Object> shown = new ArrayList<>();
+        @RealObject
+        private BaseTransientBottomBar<?> real;
+
+        @Implementation
+        protected void show() {
+            shown.add(real);
+            reflector(Shown.class, real).show();
+        }
+
+        @ForType(BaseTransientBottomBar.class)
+        interface Shown {
+            @Direct
+            void show();
         }
     }
 
