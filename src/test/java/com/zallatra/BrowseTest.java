@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.pm.ResolveInfo;
@@ -27,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -81,6 +83,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -198,6 +201,14 @@ public class BrowseTest extends AppTest {
         item(mobiles.findViewById(R.id.recyclerview), 0);
         Activity list = start(ProductsListActivity.class, startedScreen(ProductsListActivity.class));
         assertEquals(Arrays.asList("Samsung Galaxy A54, 256 GB", "iPhone 12, 128 GB"), names(list));
+
+        // The filter opens on the model that the list shows.
+        click(list, R.id.toolbarFilter);
+        RecyclerView models = list.findViewById(R.id.fragment1).findViewById(R.id.recyclerview_modelCategory);
+        assertTrue(waitUntil(() -> models.getAdapter() != null && models.getAdapter().getItemCount() == 3, 5000));
+        models.scrollToPosition(1);
+        settle();
+        assertEquals(View.VISIBLE, models.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.select).getVisibility());
     }
 
     @Test
@@ -331,8 +342,24 @@ public class BrowseTest extends AppTest {
         assertEquals(Arrays.asList(list.getString(R.string.all), "Mona's Boutique", "Karim's Home Store"), shown(stores, R.id.name));
         item(stores, 1);
         assertTrue(waitUntil(() -> total.getText().toString().endsWith(": 5/5"), 5000));
+        // The list's own refresh is still on its way when the filter is applied.
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(list.findViewById(R.id.swiperefresh), "mListener").onRefresh();
         click(list, R.id.apply);
         assertEquals("Results 5 / 5", result(list));
+    }
+
+    @Test
+    public void filterPanelNamesAPropertyChosenFromItsList() throws Exception {
+        ProductsListActivity list = start(ProductsListActivity.class, allAds());
+        RecyclerView properties = categoryInTheFilter(list, 1).findViewById(R.id.recyclerview_properties);
+        assertTrue(waitUntil(() -> properties.getAdapter() != null && properties.findViewHolderForAdapterPosition(0) != null, 5000));
+        properties.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.clickLay).performClick();
+        settle();
+        Dialog conditions = ShadowDialog.getLatestDialog();
+        item(conditions.findViewById(R.id.recycleView), 1);
+        conditions.findViewById(R.id.bt_positive).performClick();
+        settle();
+        assertEquals("New", ((TextView) properties.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.all)).getText().toString());
     }
 
     @Test
@@ -896,13 +923,19 @@ public class BrowseTest extends AppTest {
 
     /** Opens the filter panel of a product list and picks Fashion, whose six products it counts; returns the panel. */
     private static View fashionInTheFilter(ProductsListActivity list) {
+        View panel = categoryInTheFilter(list, 2);
+        TextView total = panel.findViewById(R.id.total);
+        assertTrue(waitUntil(() -> total.getText().toString().endsWith(": 6/6"), 5000));
+        return panel;
+    }
+
+    /** Opens the filter panel of a product list and picks the category at this place of its row; returns the panel. */
+    private static View categoryInTheFilter(ProductsListActivity list, int position) {
         click(list, R.id.toolbarFilter);
         View panel = list.findViewById(R.id.fragment1);
-        TextView total = panel.findViewById(R.id.total);
         RecyclerView categories = panel.findViewById(R.id.recyclerview_category);
         assertTrue(waitUntil(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 5, 5000));
-        item(categories, 2);
-        assertTrue(waitUntil(() -> total.getText().toString().endsWith(": 6/6"), 5000));
+        item(categories, position);
         return panel;
     }
 

@@ -341,6 +341,9 @@ public class DriverTest extends AppTest {
         Intent pick = startedScreen(SelectImageActivity.class);
         shadowOf(details).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("update", "true").putExtra("file", smallImage().getPath()));
         settle();
+        // A second receipt for the same order is refused, and the driver is told.
+        shadowOf(details).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("update", "true").putExtra("file", smallImage().getPath()));
+        assertTrue(snackbarShown(details, "Order #5 has been paid already."));
 
         driverMain.getTabHost().setCurrentTab(1);
         settle();

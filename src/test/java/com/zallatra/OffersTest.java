@@ -25,6 +25,7 @@ import com.zallatra.data.model.Notifications;
 import com.zallatra.data.model.OfferNotification;
 import com.zallatra.data.model.Offers;
 import com.zallatra.data.model.OffersComment;
+import com.zallatra.data.model.OffersSwipe;
 import com.zallatra.tools.Settings;
 import com.zallatra.ui.activities.MainActivity;
 import com.zallatra.ui.activities.SelectImageActivity;
@@ -131,6 +132,15 @@ public class OffersTest extends AppTest {
         settle();
         assertEquals("Summer sale: 30% off dresses", pageText(pager, R.id.offer_name));
         assertEquals(4, serverOffer(3).getViewers());
+    }
+
+    @Test
+    public void anOfferTheServerNoLongerHasSaysSoWhenPagedTo() throws Exception {
+        Offers gone = new Offers();
+        gone.setId(99);
+        start(OffersDetails2Activity.class, new Intent(RuntimeEnvironment.getApplication(), OffersDetails2Activity.class)
+                .putExtra("offers", new OffersSwipe(99, 0, 1, new ArrayList<>(Arrays.asList(gone)))));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("HTTP 404"));
     }
 
     // ---- view an offer ---------------------------------------------------------------------

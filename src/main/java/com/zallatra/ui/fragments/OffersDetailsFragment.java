@@ -25,6 +25,7 @@ import com.zallatra.tools.Tools;
 import com.zallatra.ui.activities.offer.OfferCommentActivity;
 import com.zallatra.ui.activities.product.options.ProductImage2Activity;
 import com.zallatra.ui.activities.store.StoreDetailsActivity;
+import com.zallatra.utilities.AppActivity;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -35,6 +36,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
+
+import java.io.IOException;
 
 import io.github.sporklibrary.Spork;
 import io.github.sporklibrary.android.annotations.BindClick;
@@ -286,10 +289,15 @@ public class OffersDetailsFragment extends Fragment implements GoogleMap.OnMapCl
 
                     }
 
-                    // Errors are swallowed, so nothing is drawn and no retry happens.
+                    // As on the offer screen, a lost connection shows its banner and any other error
+                    // its message.
                     @Override
                     public void onError(Throwable e) {
-
+                        if (e instanceof IOException) {
+                            AppActivity.showConnectionStatus(false);
+                        } else {
+                            Tools.showMessage(getActivity(), e.getMessage() != null ? e.getMessage() : e.toString());
+                        }
                     }
 
                     @Override

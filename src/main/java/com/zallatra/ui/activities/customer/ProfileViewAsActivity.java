@@ -79,9 +79,10 @@ public class ProfileViewAsActivity extends AppActivity {
 
     /**
      * Each request stores its Subscription here, overwriting the previous one, so only the latest
-     * request is referenced.
+     * request is referenced. The ads' pages have their own, so that paging waits for the page on
+     * its way.
      */
-    Subscription subscription;
+    Subscription subscription, adsSubscription;
     Customer customer;
     ArrayList<Ads> adsArrayList = new ArrayList<>();
 
@@ -414,7 +415,7 @@ public class ProfileViewAsActivity extends AppActivity {
     private void getAds() {
         mProgressView.setVisibility(View.VISIBLE);
         Tools.log("getMyAds ", "" + customer_id);
-        subscription = WebService.getInstance().getRouter().getMyAds(settings.getCustomerTokenBearer(), customer_id, settings.getCountry().getId(), language, "", page)
+        adsSubscription = WebService.getInstance().getRouter().getMyAds(settings.getCustomerTokenBearer(), customer_id, settings.getCountry().getId(), language, "", page)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<AdsResp>() {
@@ -560,9 +561,10 @@ public class ProfileViewAsActivity extends AppActivity {
                     // child 2400 px tall in a 1800 px viewport, the bottom is reached at scrollY
                     // 600.
                     if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
-                        // The next page is fetched only once at least 10 ads are loaded. Setting
+                        // The next page is fetched only once at least 10 ads are loaded, while the
+                        // last response said more pages follow and no page is on its way. Setting
                         // more to true makes onNext append rather than replace.
-                        if (adsArrayList != null && adsArrayList.size() >= 10) {
+                        if (adsArrayList != null && adsArrayList.size() >= 10 && more && (adsSubscription == null || adsSubscription.isUnsubscribed())) {
                             more = true;
                             getAds();
                         }

@@ -75,7 +75,7 @@ import rx.schedulers.Schedulers;
 @BindLayout(R.layout.activity_profile_viewas_owner)
 public class ProfileViewAsOwnerActivity extends AppActivity {
 
-    Subscription subscription;
+    Subscription subscription, adsSubscription;
     Intent intent;
 
     @BindView(R.id.toolbar)
@@ -435,7 +435,11 @@ public class ProfileViewAsOwnerActivity extends AppActivity {
     private void getAds() {
 
         mProgressView.setVisibility(View.VISIBLE);
-        subscription = WebService.getInstance()
+        // A new search cancels the page still on its way, so only the latest keyword answers.
+        if (adsSubscription != null) {
+            adsSubscription.unsubscribe();
+        }
+        adsSubscription = WebService.getInstance()
                 .getRouter()
                 .getMyAds(settings.getCustomerTokenBearer(),
                         settings.getCustomerInfo(this).getId() + "",

@@ -116,6 +116,7 @@ public class OfferCommentActivity extends AppActivity {
             public void onRefresh() {
                 // Cleared before refetching because onNext appends with addAll.
                 commentsList.clear();
+                offerCommentsAdapter.notifyDataSetChanged();
                 getComments();
             }
         });
@@ -279,6 +280,7 @@ public class OfferCommentActivity extends AppActivity {
                                 // appending the new comment locally. The new comment then shows in
                                 // the server's order and is not duplicated.
                                 commentsList.clear();
+                                offerCommentsAdapter.notifyDataSetChanged();
                                 getComments();
                                 snack(getResources().getString(R.string.CommentAdded));
                             }

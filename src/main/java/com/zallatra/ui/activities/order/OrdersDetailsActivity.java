@@ -164,6 +164,7 @@ public class OrdersDetailsActivity extends AppActivity {
                 // Cleared before the refetch. onNext clears again, so a failed request leaves the
                 // list empty.
                 storesArrayList.clear();
+                ordersDetailsAdapter.notifyDataSetChanged();
                 getOrders();
             }
         });

@@ -849,7 +849,7 @@ public class ProductDetailsActivity extends AppActivity implements GoogleMap.OnM
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         recyclerview_similar.setLayoutManager(layoutManager);
 
-        productSimilarAdapter = new AllAdsSubCategoriesAdapter(product.getSimilar().getData(), this, new OnProductClickListener() {
+        productSimilarAdapter = new AllAdsSubCategoriesAdapter(product.getSimilar() != null ? product.getSimilar().getData() : null, this, new OnProductClickListener() {
             @Override
             public void onItemClick(Ads obj, int position) {
                 // Opens another instance of this screen. The product goes in the "product" extra,

@@ -177,7 +177,7 @@ public class ProductsList2Activity extends AppActivity {
     private AdLoader adLoader;
     private List<UnifiedNativeAd> mNativeAds = new ArrayList<>();
     ProductsAdapter productsAdapter;
-    Subscription subscription;
+    Subscription subscription, productsSubscription;
     /**
      * grid_type cycles 1 → 2 → 3 → 4 → 1. Each step sets the span count (grid) and the adapter
      * layout (type).
@@ -450,8 +450,13 @@ public class ProductsList2Activity extends AppActivity {
         if (!loadMore) {
             recyclerView.setVisibility(View.GONE);
         }
-        // isLoading blocks a second request while one is in flight. Refresh, scroll and filter
-        // changes all call here, and overlapping pages would be appended twice.
+        // isLoading blocks a second page while one is in flight, as overlapping pages would be
+        // appended twice. Refresh and filter changes load afresh: they cancel that request
+        // instead, so its answer can't fill the cleared list.
+        if (isLoading && !loadMore) {
+            productsSubscription.unsubscribe();
+            isLoading = false;
+        }
         if (!isLoading) {
             isLoading = true;
             swipeRefreshLayout.setRefreshing(true);
@@ -461,7 +466,7 @@ public class ProductsList2Activity extends AppActivity {
 
             Observable<ProductsFilterResponse> response = router.getProductsList(settings.getCustomerTokenBearer(), customer_id, customer_id, settings.getCountry().getId(), cities, regions, categories, properties, sizes, colors, users, stores, min_price, max_price, keyword, language, is_online, seller_type, page);
 
-            subscription = response
+            productsSubscription = response
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ProductsFilterResponse>() {
@@ -854,9 +859,9 @@ public class ProductsList2Activity extends AppActivity {
                     return Integer.compare(ad_a.getViewers(), ad_b.getViewers());
                 }
 
-                // A comparison involving a native ad always answers -1, whatever the argument
-                // order.
-                return -1;
+                // A native ad sorts before every product and ties with another native ad, so
+                // both argument orders agree.
+                return Boolean.compare(a instanceof Ads, b instanceof Ads);
             }
         });
         Collections.reverse(productsArrayList);
@@ -910,7 +915,7 @@ public class ProductsList2Activity extends AppActivity {
                     return 0;
                 }
 
-                return -1;
+                return Boolean.compare(a instanceof Ads, b instanceof Ads);
             }
         });
         // Reversing the ascending order puts the newest first.
@@ -936,7 +941,7 @@ public class ProductsList2Activity extends AppActivity {
                     return Double.compare(ConvertIntoNumeric(ad_a.getPrice()), ConvertIntoNumeric(ad_b.getPrice()));
                 }
 
-                return -1;
+                return Boolean.compare(a instanceof Ads, b instanceof Ads);
             }
         });
         if(!isAds) {
@@ -955,7 +960,7 @@ public class ProductsList2Activity extends AppActivity {
                     return Double.compare(ConvertIntoNumeric(ad_a.getPrice()), ConvertIntoNumeric(ad_b.getPrice()));
                 }
 
-                return -1;
+                return Boolean.compare(a instanceof Ads, b instanceof Ads);
             }
         });
         // The same ascending comparison as low-to-high, reversed, gives the highest price first.

@@ -101,7 +101,7 @@ public class ProductsListActivity extends AppActivity {
     ArrayList<Ads> productsArrayListOriginal = new ArrayList<>();
 
     ProductsAdapter productsAdapter;
-    Subscription subscription;
+    Subscription subscription, productsSubscription;
     @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
     @BindView(R.id.result)
@@ -429,14 +429,20 @@ public class ProductsListActivity extends AppActivity {
         if (!loadMore) {
             recyclerView.setVisibility(View.GONE);
         }
-        // isLoading lets only one product request run at a time. A call made while a request is in
-        // flight is dropped, not queued. onCompleted, onError and the end of onNext each clear it.
+        // isLoading lets only one product request run at a time. A next page asked for while a
+        // request is in flight is dropped, not queued; a fresh load cancels that request instead,
+        // so its answer can't fill the cleared list. onCompleted, onError and the end of onNext
+        // each clear it.
+        if (isLoading && !loadMore) {
+            productsSubscription.unsubscribe();
+            isLoading = false;
+        }
         if (!isLoading) {
             isLoading = true;
             swipeRefreshLayout.setRefreshing(true);
             Router router = WebService.getInstance().getRouter();
             Tools.log("getProductsList ", customer_id + " - " + settings.getCountry().getId() + " - cities " + cities + " - regions " + regions + " - categories " + categories + "\nproperties " + properties + "\nsize " + sizes + "\ncolors " + colors + " - users " + users + " - stores " + stores + " - min_price " + min_price + " - max_price " + max_price + " - keyword " + keyword + " - is_online " + is_online + " - seller_type " + seller_type + " - page " + page);
-            subscription = router.getProductsList(settings.getCustomerTokenBearer(), customer_id, customer_id, settings.getCountry().getId(), cities, regions, categories, properties, sizes, colors, users, stores, min_price, max_price, keyword, language, is_online, seller_type, page)
+            productsSubscription = router.getProductsList(settings.getCustomerTokenBearer(), customer_id, customer_id, settings.getCountry().getId(), cities, regions, categories, properties, sizes, colors, users, stores, min_price, max_price, keyword, language, is_online, seller_type, page)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<ProductsFilterResponse>() {
@@ -813,7 +819,7 @@ public class ProductsListActivity extends AppActivity {
                     return Integer.compare(s1.getViewers(), s2.getViewers());
                 }
 
-                return -1;
+                return Boolean.compare(o1 instanceof Ads, o2 instanceof Ads);
             }
         });
 
@@ -865,7 +871,7 @@ public class ProductsListActivity extends AppActivity {
                     return 0;
                 }
 
-                return -1;
+                return Boolean.compare(o1 instanceof Ads, o2 instanceof Ads);
             }
         });
 
@@ -892,7 +898,7 @@ public class ProductsListActivity extends AppActivity {
                     return Double.compare(ConvertIntoNumeric(s1.getPrice()), ConvertIntoNumeric(s2.getPrice()));
                 }
 
-                return -1;
+                return Boolean.compare(o1 instanceof Ads, o2 instanceof Ads);
             }
         });
         if (!isAds) {
@@ -913,7 +919,7 @@ public class ProductsListActivity extends AppActivity {
                     return Double.compare(ConvertIntoNumeric(s1.getPrice()), ConvertIntoNumeric(s2.getPrice()));
                 }
 
-                return -1;
+                return Boolean.compare(o1 instanceof Ads, o2 instanceof Ads);
             }
         });
         // Reversing the low-to-high order gives high to low.
@@ -1542,8 +1548,8 @@ public class ProductsListActivity extends AppActivity {
         }
 
         // Reselecting the cached category calls setCategoryClick, which may start a load itself.
-        // While that request is in flight, the isLoading guard drops the reload at the end of this
-        // method.
+        // While that request is in flight, the reload at the end of this method cancels it and
+        // loads again.
         if (categoryArrayList.size() > 0 && cache.getCategoryName() != null) {
             for (int i = 0; i < categoryArrayList.size(); i++) {
                 if (categoryArrayList.get(i).getId() == cache.getCategoryName().getId()) {

@@ -137,9 +137,10 @@ public class StoreDetailsActivity extends AppActivity {
     NestedScrollView nestedSV;
 
     /**
-     * Holds only the most recent request; each new call replaces the reference.
+     * Holds only the most recent request; each new call replaces the reference. The store's pages
+     * have their own, so that paging waits for the page on its way.
      */
-    Subscription subscription;
+    Subscription subscription, storeSubscription;
     CartBottomSheetFragment cartBottomSheetFragment;
 
     int store_id;
@@ -278,7 +279,7 @@ public class StoreDetailsActivity extends AppActivity {
         Tools.log("store ", customerID + " - " + store_id);
 
         mProgressView.setVisibility(View.VISIBLE);
-        subscription = WebService.getInstance()
+        storeSubscription = WebService.getInstance()
                 .getRouter()
                 .getStoreDetails(settings.getCustomerTokenBearer(), customerID, customerID, store_id, settings.getCountry().getId(), language, page)
                 .subscribeOn(Schedulers.newThread())
@@ -541,7 +542,7 @@ public class StoreDetailsActivity extends AppActivity {
                     // content 3000 px tall and a viewport of 1800 px, it fires at scrollY 1200.
                     if (scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
                         // Load next page whenever you are at the end of a page.
-                        if (productsArrayList != null && productsArrayList.size() >= 10) {
+                        if (productsArrayList != null && productsArrayList.size() >= 10 && (storeSubscription == null || storeSubscription.isUnsubscribed())) {
                             getStoreDetails(store.getId());
                         }
                     }
@@ -736,7 +737,7 @@ public class StoreDetailsActivity extends AppActivity {
                 public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     if (scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
                         // Load next page whenever you are at the end of a page.
-                        if (productsArrayList != null && productsArrayList.size() >= 10) {
+                        if (productsArrayList != null && productsArrayList.size() >= 10 && (storeSubscription == null || storeSubscription.isUnsubscribed())) {
                             getStoreDetails(store.getId());
                         }
                     }

@@ -94,7 +94,7 @@ public class StoreProductsActivity extends AppActivity {
     int selected_position=0;
     Stores store;
     Intent intent;
-    Subscription subscription;
+    Subscription subscription, adsSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,8 +195,12 @@ public class StoreProductsActivity extends AppActivity {
     // request Ads
     private void getAds() {
         swipeRefreshLayout.setRefreshing(true);
-
-        subscription = WebService.getInstance()
+        // A new search, tab or refresh cancels the request still on its way, so only the latest
+        // answers.
+        if (adsSubscription != null) {
+            adsSubscription.unsubscribe();
+        }
+        adsSubscription = WebService.getInstance()
                 .getRouter()
                 .getStoreProducts(settings.getCustomerTokenBearer(),settings.getCustomerInfo(this).getId(),settings.getCustomerInfo(this).getId(),store.getId(),settings.getCountry().getId(),language,page,keyword)
                 .subscribeOn(Schedulers.newThread())

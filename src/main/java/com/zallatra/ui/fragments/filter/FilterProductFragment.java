@@ -671,6 +671,14 @@ public class FilterProductFragment extends FragmentApp {
             level = 3;
             categoriesSubAdapter.notifyDataSetChanged();
 
+            // The earlier models are cleared before the new row is built, so the cached model
+            // that setUpModel selects again stays selected.
+            for (int i=0;i<categoryModelArrayList.size();i++)
+                categoryModelArrayList.get(i).setSelected(false);
+
+            if (modelAdapter != null)
+                modelAdapter.notifyDataSetChanged();
+
             if (category.isHas_category() && category.getCategories() != null && category.getCategories().size() > 0){
                 setUpModel(category.getCategories());
             }else{
@@ -680,11 +688,6 @@ public class FilterProductFragment extends FragmentApp {
 
             refresh_list = true;
             getProductsFilter();
-            for (int i=0;i<categoryModelArrayList.size();i++)
-                categoryModelArrayList.get(i).setSelected(false);
-
-            if (modelAdapter != null)
-                modelAdapter.notifyDataSetChanged();
 
             cache.setSubCategory(category);
         }

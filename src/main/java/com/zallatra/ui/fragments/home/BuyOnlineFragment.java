@@ -108,7 +108,7 @@ public class BuyOnlineFragment extends FragmentApp {
      * "[]" is the default empty list.
      */
     String cities = "[]",regions = "[]";
-    Subscription subscription;
+    Subscription subscription, productsSubscription;
     Settings settings;
     /**
      * Only the "nearest" choice from the city filter sets these; any other city choice resets them
@@ -202,7 +202,10 @@ public class BuyOnlineFragment extends FragmentApp {
         Tools.log("getBuyOnlineList cities ", cities +" - regions "+regions +" - position "+position);
 
         swiperefresh_subcategory.setRefreshing(true);
-        // Each request overwrites subscription, so the field holds only the most recent call.
+        // A new request cancels the one still running, so only the most recent call answers.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         subscription = WebService.getInstance().getRouter()
                 .getBuyOnlineList(settings.getCustomerTokenBearer(),settings.getCountry().getId(),cities,regions ,language)
                 .subscribeOn(Schedulers.newThread())
@@ -363,7 +366,10 @@ public class BuyOnlineFragment extends FragmentApp {
         if (settings.isCustomerLogin() && settings.getCustomerInfo(getActivity()) != null)
             customer_id = settings.getCustomerInfo(getActivity()).getId();
         Router router = WebService.getInstance().getRouter();
-        subscription = router.getProductsListOnline(settings.getCustomerTokenBearer(), customer_id,
+        if (productsSubscription != null) {
+            productsSubscription.unsubscribe();
+        }
+        productsSubscription = router.getProductsListOnline(settings.getCustomerTokenBearer(), customer_id,
                customer_id,settings.getCountry().getId(),cities,regions,language,"1",
                         page)
                 .subscribeOn(Schedulers.newThread())
@@ -504,6 +510,9 @@ public class BuyOnlineFragment extends FragmentApp {
     public void onDestroyView() {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
+        }
+        if (productsSubscription != null && !productsSubscription.isUnsubscribed()) {
+            productsSubscription.unsubscribe();
         }
         super.onDestroyView();
     }

@@ -247,7 +247,7 @@ public class HistoryListFragment extends FragmentApp {
                     Intent intent;
                     // The logged-in customer opening their own ad goes to the owner view of the
                     // profile.
-                    if (settings.isCustomerLogin() && settings.getCustomerInfo(getActivity()).getId() == obj.getSeller().getId()) {
+                    if (settings.isCustomerLogin() && settings.getCustomerInfo(getActivity()) != null && settings.getCustomerInfo(getActivity()).getId() == obj.getSeller().getId()) {
                         intent = new Intent(getActivity(), ProfileViewAsOwnerActivity.class);
                     } else {
                         intent = new Intent(getActivity(), ProfileViewAsActivity.class);

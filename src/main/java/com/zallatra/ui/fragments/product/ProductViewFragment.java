@@ -109,7 +109,7 @@ public class ProductViewFragment extends Fragment {
     @BindComponent(Cache.class)
     Cache cache;
     Settings settings;
-    Subscription subscription;
+    Subscription subscription, productSubscription;
     String product_id;
     GoogleMap mMap;
     boolean isStore = false;
@@ -325,12 +325,15 @@ public class ProductViewFragment extends Fragment {
     }
 
     /**
-     * Called on start, on every resume and after some results. The subscription field keeps only
-     * the latest request.
+     * Called on start, on every resume and after some results. A new call cancels the one still
+     * running, so only the latest request answers.
      */
     private void getProducts() {
         showProgress(true);
-        subscription = WebService.getInstance().getRouter().getProductDetails(settings.getCustomerTokenBearer(), product_id, settings.getCountry().getId(), settings.getLanguage())
+        if (productSubscription != null) {
+            productSubscription.unsubscribe();
+        }
+        productSubscription = WebService.getInstance().getRouter().getProductDetails(settings.getCustomerTokenBearer(), product_id, settings.getCountry().getId(), settings.getLanguage())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ProductDetailsResp>() {
@@ -934,7 +937,7 @@ public class ProductViewFragment extends Fragment {
         // The outer field is written ProductViewFragment.this.product because the click parameter
         // is also named product. The current screen is closed and a new product screen opens with
         // the tapped item and its neighbours for swiping.
-        productSimilarAdapter = new AllAdsSubCategoriesAdapter(product.getSimilar().getData(), getActivity(), new OnProductClickListener() {
+        productSimilarAdapter = new AllAdsSubCategoriesAdapter(product.getSimilar() != null ? product.getSimilar().getData() : null, getActivity(), new OnProductClickListener() {
             @Override
             public void onItemClick(Ads product, int position) {
                 getActivity().finish();
@@ -1680,13 +1683,16 @@ public class ProductViewFragment extends Fragment {
     }
 
     /**
-     * The timer, the ad view and the request are released only here.
+     * The timer, the ad view and the requests are released only here.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
+        }
+        if (productSubscription != null && !productSubscription.isUnsubscribed()) {
+            productSubscription.unsubscribe();
         }
         if (timer != null) {
             timer.cancel();

@@ -493,8 +493,7 @@ public class DriverUnPaidOrdersDetailsActivity extends AppActivity {
         RequestBody country_id = RequestBody.create(MediaType.parse("text/plain"), settings.getCountry().getId() + "");
         swipeRefreshLayout.setRefreshing(true);
 
-        // The response body is not read, and the order is not reloaded after upload. Each callback
-        // only stops the spinner.
+        // The order is not reloaded after upload. A failed upload or a refusal shows its message.
         uploadSubscription = WebService.getInstance().getRouter().driverAttachReceipt(settings.getCustomerTokenBearer(), driver_id, order_id, store_id, user_id, country_id, fileToUpload)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -507,11 +506,15 @@ public class DriverUnPaidOrdersDetailsActivity extends AppActivity {
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
+                        snack(e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString());
                     }
 
                     @Override
                     public void onNext(TokenResponse result) {
                         swipeRefreshLayout.setRefreshing(false);
+                        if (!result.getError().isStatus()) {
+                            snack(result.getError().getDesc());
+                        }
                     }
                 });
 

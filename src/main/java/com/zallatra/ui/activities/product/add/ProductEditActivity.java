@@ -450,7 +450,7 @@ public class ProductEditActivity extends AppActivity implements GoogleMap.OnMapC
         }
 
         // The category's online flag decides whether the online switch is offered at all.
-        if (product.getCategory().getIs_online() == 1) {
+        if (product.getCategory() != null && product.getCategory().getIs_online() == 1) {
             onlineProduct_lay.setVisibility(View.VISIBLE);
             addressVisibleFor.setText(note_online);
             quantity_lay.setVisibility(View.VISIBLE);

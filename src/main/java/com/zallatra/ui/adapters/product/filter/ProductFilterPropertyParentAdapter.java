@@ -111,10 +111,9 @@ public class ProductFilterPropertyParentAdapter extends RecyclerView.Adapter<Rec
             ArrayList<String> propertyString = new ArrayList<>();
             boolean selectAll = true;
             for (int j = 0; j < mValues.get(position).getOptions().size(); j++) {
-                // This test is on the row position, not the option index. The first row treats
-                // every option as unselected, so its summary is always "All". Later rows follow
-                // the same rule as the Parent2 adapter.
-                if (position > 0) {
+                // Index 0 is the inserted "All" entry, which stays out of the summary, so the
+                // summary names the chosen options, or reads "All" when none is chosen.
+                if (j > 0) {
                     if (mValues.get(position).getOptions().get(j).isSelected() == 1) {
                         String name = mValues.get(position).getOptions().get(j).getName();
                         propertyString.add(name);
