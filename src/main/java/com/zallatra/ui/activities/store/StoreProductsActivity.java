@@ -195,6 +195,7 @@ public class StoreProductsActivity extends AppActivity {
     // request Ads
     private void getAds() {
         swipeRefreshLayout.setRefreshing(true);
+
         // A new search, tab or refresh cancels the request still on its way, so only the latest
         // answers.
         if (adsSubscription != null) {
