@@ -209,6 +209,10 @@ public class BrowseTest extends AppTest {
         models.scrollToPosition(1);
         settle();
         assertEquals(View.VISIBLE, models.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.select).getVisibility());
+        // Unselecting it counts the whole of Mobiles, not every category.
+        item(models, 1);
+        TextView total = list.findViewById(R.id.fragment1).findViewById(R.id.total);
+        assertTrue(waitUntil(() -> total.getText().toString().endsWith(": 3/3"), 5000));
     }
 
     @Test
@@ -253,6 +257,16 @@ public class BrowseTest extends AppTest {
         item(categories, 1);
         RecyclerView subCategories = page.findViewById(R.id.recyclerview_subcategory);
         assertEquals(Arrays.asList("Men (3)", "Women (2)"), shown(subCategories, R.id.name));
+
+        // Another city keeps the chosen category's subcategories on show.
+        page.findViewById(R.id.selectCityLay).performClick();
+        request = startedScreen(FilterCityActivity.class);
+        cities = start(FilterCityActivity.class, request);
+        item(cities.findViewById(R.id.recyclerview), 0);
+        press(cities.findViewById(R.id.apply_lay));
+        shadowOf(home).receiveResult(request, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        assertTrue(waitUntil(() -> products.getAdapter().getItemCount() > 2, 5000));
+        assertEquals(View.VISIBLE, subCategories.getVisibility());
     }
 
     // ---- stores -------------------------------------------------------------------------
@@ -330,6 +344,23 @@ public class BrowseTest extends AppTest {
         assertEquals("Results 1 / 1", result(list));
         assertEquals(Arrays.asList("Linen shirt"), names(list));
         assertEquals("Fashion", ((TextView) list.findViewById(R.id.categoryTag)).getText().toString());
+    }
+
+    @Test
+    public void aColourPickedBeforeTheSubcategoryChangesFiltersNoMore() throws Exception {
+        ProductsListActivity list = start(ProductsListActivity.class, allAds());
+        View panel = fashionInTheFilter(list);
+        TextView total = panel.findViewById(R.id.total);
+        RecyclerView colors = panel.findViewById(R.id.recyclerview_color);
+        item(panel.findViewById(R.id.recyclerview_subcategory), 1);
+        assertTrue(waitUntil(() -> total.getText().toString().endsWith(": 3/3"), 5000));
+        item(colors, 3);
+        assertTrue(waitUntil(() -> total.getText().toString().endsWith(": 1/1"), 5000));
+        RecyclerView.Adapter<?> menColors = colors.getAdapter();
+        item(panel.findViewById(R.id.recyclerview_subcategory), 2);
+        assertTrue(waitUntil(() -> colors.getAdapter() != menColors, 5000));
+        click(list, R.id.apply);
+        assertEquals("Results 3 / 3", result(list));
     }
 
     @Test

@@ -271,6 +271,9 @@ public class PostingTest extends AppTest {
         type(edit, R.id.offerTitle, "Gaming headset, wireless");
         type(edit, R.id.offerPrice, "1100");
         pickPhoto(edit, R.id.addPhoto);
+        // The new photo is made the main one, then the one already on the server again.
+        clickItem(edit, R.id.recyclerview_photo, 0);
+        clickItem(edit, R.id.recyclerview_photo_old, 0);
         click(edit, R.id.addProduct);
 
         Intent done = startedScreen(ProductSuccessActivity.class);

@@ -139,6 +139,32 @@ public class ProfileTest extends AppTest {
         assertEquals(server.baseUrl() + "profile/1", ((TextView) qr.findViewById(R.id.tv_title)).getText().toString());
     }
 
+    @Test
+    public void ownerProfileShowsWhatTheServerRefuses() throws Exception {
+        Activity profile = meTab();
+        click(profile, R.id.profile_layout);
+        Activity owner = start(ProfileViewAsOwnerActivity.class, startedScreen(ProfileViewAsOwnerActivity.class));
+        RecyclerView ads = owner.findViewById(R.id.recyclerviewActive);
+        // The ad is deleted elsewhere while the profile still lists it.
+        WebService.getInstance().getRouter().productDelete(settings.getCustomerTokenBearer(), 1, 1, "[]", "en", 1).toBlocking().first();
+        ads.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.setting).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.out_of_stock_btn).performClick();
+        settle();
+        confirmDialog();
+        assertTrue(snackbarShown(owner, "The ad was not found among yours."));
+        assertNotEquals(owner.getString(R.string.OutOfStock), ((TextView) ads.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.quantity)).getText().toString());
+    }
+
+    @Test
+    public void ownerProfileWithAnEndedSessionSaysSo() throws Exception {
+        Activity profile = meTab();
+        click(profile, R.id.profile_layout);
+        settings.setCustomerToken("ended");
+        Activity owner = start(ProfileViewAsOwnerActivity.class, startedScreen(ProfileViewAsOwnerActivity.class));
+        assertTrue(waitUntil(() -> texts(owner.getWindow().getDecorView(), R.id.snackbar_text).stream().anyMatch(text -> text.startsWith("HTTP 401")), 5000));
+    }
+
     // ---- edit my profile -----------------------------------------------------------------
 
     @Test

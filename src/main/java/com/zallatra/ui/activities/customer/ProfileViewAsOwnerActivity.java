@@ -238,7 +238,7 @@ public class ProfileViewAsOwnerActivity extends AppActivity {
 
     /**
      * The whole profile layout stays hidden until the customer request succeeds. An HTTP error
-     * leaves it hidden with no message, and only an IOException reports a connection problem.
+     * shows its message, and an IOException reports a connection problem.
      */
     private void getCustomer() {
         mProgressView.setVisibility(View.VISIBLE);
@@ -265,6 +265,7 @@ public class ProfileViewAsOwnerActivity extends AppActivity {
 
                             //We had non-2XX http error
                             HttpException httpException = (HttpException) e;
+                            snack(httpException.getMessage());
                         } else {
                             if (e instanceof IOException) {
                                 showConnectionStatus(false);
@@ -413,7 +414,9 @@ public class ProfileViewAsOwnerActivity extends AppActivity {
                         // content Uri to attach as EXTRA_STREAM for other apps.
                         String path = MediaStore.Images.Media.insertImage(getContentResolver(),
                                 builder.getBitmap(), "QR", null);
-                        Uri screenshotUri = Uri.parse(path);
+                        // insertImage answers null when the media store refuses it; the text is
+                        // shared alone then.
+                        Uri screenshotUri = path == null ? null : Uri.parse(path);
 
                         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                         intent.setType("image/png");
@@ -724,8 +727,11 @@ public class ProfileViewAsOwnerActivity extends AppActivity {
 
                     @Override
                     public void onNext(TokenResponse response) {
+                        if (!response.getError().isStatus()) {
+                            snack(response.getError().getDesc());
+                            return;
+                        }
 
-                        // The response content is not checked; any onNext counts as success.
                         adsActiveArrayList.get(index).setQuantity(0);
                         adsActiveAdapter.notifyDataSetChanged();
                         snack(getResources().getString(R.string.setOutOfStockDone));

@@ -131,12 +131,11 @@ public class IntroSliderActivity extends AppActivity {
                         // response's video, so the list is never empty after a response.
                         items.add(new Tutorial(getResources().getString(R.string.slider_title),getResources().getString(R.string.slider_desc),result.getResponse().getVideo()));
 
-                        // Slides are set up only if the server sends at least one tutorial.
-                        // Otherwise parentLay stays hidden.
+                        // The server's tutorials follow it, when it sends any.
                         if (result.getResponse().getTutorial()!=null && result.getResponse().getTutorial().size() >0 ){
                             items.addAll(result.getResponse().getTutorial());
-                            init_widgets();
                         }
+                        init_widgets();
                     }
                 });
     }

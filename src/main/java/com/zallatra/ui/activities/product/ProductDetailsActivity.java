@@ -1358,6 +1358,10 @@ public class ProductDetailsActivity extends AppActivity implements GoogleMap.OnM
 
                     @Override
                     public void onNext(TokenResponse response) {
+                        if (!response.getError().isStatus()) {
+                            snack(response.getError().getDesc());
+                            return;
+                        }
                         // Marks the product sold out locally and restyles the cart button at once,
                         // without reloading the product.
                         product.setQuantity(0);

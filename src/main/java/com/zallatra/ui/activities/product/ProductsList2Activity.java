@@ -625,7 +625,7 @@ public class ProductsList2Activity extends AppActivity {
 
             @Override
             public void onCallClick(Ads item, int position) {
-                if (item.getSeller().getMobile() != null) {
+                if (item.getSeller() != null && item.getSeller().getMobile() != null) {
                     Tools.callProduct(ProductsList2Activity.this, item.getSeller().getMobile(), item.getId());
                 }
             }

@@ -593,7 +593,7 @@ public class ProductsListActivity extends AppActivity {
 
             @Override
             public void onCallClick(Ads ads, int position) {
-                if (ads.getSeller().getMobile() != null)
+                if (ads.getSeller() != null && ads.getSeller().getMobile() != null)
                     Tools.callProduct(ProductsListActivity.this, ads.getSeller().getMobile(), ads.getId());
             }
 

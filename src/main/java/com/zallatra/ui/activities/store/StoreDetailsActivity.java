@@ -309,11 +309,10 @@ public class StoreDetailsActivity extends AppActivity {
     }
 
     /**
-     * this.store is replaced even when the response is null. In that case every view keeps its
-     * previous content.
+     * A null response keeps this.store, and every view keeps its previous content.
      */
     private void setUpStores(Stores store) {
-        this.store = store;
+        if (store != null) this.store = store;
 
         if (store != null) {
 
@@ -783,8 +782,12 @@ public class StoreDetailsActivity extends AppActivity {
 
                     @Override
                     public void onNext(TokenResponse response) {
+                        if (!response.getError().isStatus()) {
+                            snack(response.getError().getDesc());
+                            return;
+                        }
                         // After the server confirms, quantity is zeroed locally instead of
-                        // reloading the store. Failures are ignored.
+                        // reloading the store. Errors are ignored.
                         productsArrayList.get(selected_position).setQuantity(0);
                         if (isAdmin) {
                             adminAdapter.notifyDataSetChanged();
@@ -915,7 +918,10 @@ public class StoreDetailsActivity extends AppActivity {
                     public void onClick() {
                         // Each share writes the QR bitmap into the device media store titled "QR",
                         // so the chooser gets a content Uri to attach.
-                        Uri bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), builder.getBitmap(), "QR", null));
+                        // insertImage answers null when the media store refuses it; the text is
+                        // shared alone then.
+                        String path = MediaStore.Images.Media.insertImage(getContentResolver(), builder.getBitmap(), "QR", null);
+                        Uri bmpUri = path == null ? null : Uri.parse(path);
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/png");
                         intent.putExtra(Intent.EXTRA_STREAM, bmpUri);

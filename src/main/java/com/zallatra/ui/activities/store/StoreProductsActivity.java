@@ -467,6 +467,10 @@ public class StoreProductsActivity extends AppActivity {
 
                     @Override
                     public void onNext(TokenResponse tokenResponse) {
+                        if (!tokenResponse.getError().isStatus()) {
+                            snack(tokenResponse.getError().getDesc());
+                            return;
+                        }
                         // The change is applied locally at the index captured when the menu
                         // opened, with no reload. That index must still match the list position.
                         adsArrayList.get(selected_post).setQuantity(0);

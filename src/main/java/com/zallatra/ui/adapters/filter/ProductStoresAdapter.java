@@ -242,7 +242,7 @@ public class ProductStoresAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                         } else {
                             // Other rows toggle independently; e.g. tapping row 2 twice selects
-                            // it, then deselects it. Row 0 is cleared either way, so deselecting
+                            // it, then deselects it. "All" is cleared either way, so deselecting
                             // the last store leaves no row selected.
                             if (getItem(getAdapterPosition()).isSelected()) {
                                 getItem(getAdapterPosition()).setSelected(false);
@@ -254,9 +254,8 @@ public class ProductStoresAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 mValues.get(getAdapterPosition()).setSelected(true);
                             }
 
-                            getItem(0).setSelected(false);
-
-                            mValues.get(0).setSelected(false);
+                            // The "All" entry heads the full list, which a filter may leave out.
+                            mValuesOriginal.get(0).setSelected(false);
 
                             notifyItemChanged(0);
                         }

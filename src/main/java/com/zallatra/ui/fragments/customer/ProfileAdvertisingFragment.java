@@ -477,7 +477,8 @@ public class ProfileAdvertisingFragment extends FragmentApp {
 
     /**
      * Marks the ad out of stock on the server. On success only the row at pos is updated locally,
-     * with quantity set to 0, and nothing is reloaded. Errors are ignored.
+     * with quantity set to 0, and nothing is reloaded. A refusal shows the server's message, and
+     * errors are ignored.
      */
     private void setOutOfStock(Ads product, int pos) {
         subscription = WebService.getInstance()
@@ -500,6 +501,10 @@ public class ProfileAdvertisingFragment extends FragmentApp {
 
                     @Override
                     public void onNext(TokenResponse response) {
+                        if (!response.getError().isStatus()) {
+                            Tools.snack(getActivity(), response.getError().getDesc());
+                            return;
+                        }
                         adsArrayList.get(pos).setQuantity(0);
                         adapter.notifyDataSetChanged();
                         Tools.snack(getActivity(), getResources().getString(R.string.setOutOfStockDone));

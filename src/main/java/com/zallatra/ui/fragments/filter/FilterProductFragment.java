@@ -779,9 +779,8 @@ public class FilterProductFragment extends FragmentApp {
             }
             allSelectedModel.setText(modelsLabel);
 
-            // Gives e.g. "[5, 9]". With nothing selected it becomes "[]", the same value used for
-            // all categories.
-            category_id = modelsId.toString();
+            // Gives e.g. "[5, 9]". With nothing selected, the subcategory is filtered, as under "All".
+            category_id = modelsId.isEmpty() ? "["+subcategory.getId()+"]" : modelsId.toString();
 
             isModel = false;
             isAllModels = false;
@@ -926,7 +925,9 @@ public class FilterProductFragment extends FragmentApp {
                         colorArrayList.addAll(categoryDetailsResp.getResponse().getColors());
                         sizeArrayList.addAll(categoryDetailsResp.getResponse().getSizes());
                         // "All" is added only when there are real entries, so an empty row stays
-                        // empty and gets hidden.
+                        // empty and gets hidden. It comes selected, so no earlier pick filters.
+                        allSizes = true;
+                        allColors = true;
                         if (sizeArrayList.size() > 0)
                             sizeArrayList.add(0, new Size(getResources().getString(R.string.all), true));
 
@@ -1434,8 +1435,8 @@ public class FilterProductFragment extends FragmentApp {
     }
 
     /**
-     * Resets every filter to its default and sends the activity empty values. Assumes the category
-     * list already holds the "All" entry at index 0.
+     * Resets every filter to its default and sends the activity empty values. The category list
+     * holds the "All" entry at index 0 once it has loaded.
      */
     @BindClick(R.id.clear) public void clear(){
         intent = new Intent();
@@ -1468,7 +1469,8 @@ public class FilterProductFragment extends FragmentApp {
         minPrice.setText(null);
         for (int i=0;i<categoryArrayList.size();i++)
             categoryArrayList.get(i).setSelected(false);
-        categoryArrayList.get(0).setSelected(true);
+        if (categoryArrayList.size() > 0)
+            categoryArrayList.get(0).setSelected(true);
 
         for (int i=0;i<categorySubArrayList.size();i++)
             categorySubArrayList.get(i).setSelected(false);

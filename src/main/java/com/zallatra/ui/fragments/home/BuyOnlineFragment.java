@@ -397,6 +397,11 @@ public class BuyOnlineFragment extends FragmentApp {
                         left_lay.setVisibility(View.VISIBLE);
                         allProducts.setVisibility(View.VISIBLE);
                         hide.setVisibility(View.VISIBLE);
+                        // The chosen category's subcategories come back too.
+                        if (parentCategory != null && parentCategory.getCategories() != null && parentCategory.getCategories().size() > 0) {
+                            viewAll.setVisibility(View.VISIBLE);
+                            recyclerview_subcategory.setVisibility(View.VISIBLE);
+                        }
                     }
                 });
     }

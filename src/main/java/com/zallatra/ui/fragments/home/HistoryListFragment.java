@@ -180,6 +180,8 @@ public class HistoryListFragment extends FragmentApp {
                     @Override
                     public void onError(Throwable e) {
                         swipeRefreshLayout.setRefreshing(false);
+                        if (e instanceof IOException)
+                            AppActivity.showConnectionStatus(false);
                     }
 
                     @Override

@@ -186,6 +186,8 @@ public class TimeLineListFragment extends FragmentApp {
                                @Override
                                public void onError(Throwable e) {
                                    swipeRefreshLayout.setRefreshing(false);
+                                   if (e instanceof IOException)
+                                       AppActivity.showConnectionStatus(false);
                                }
 
                                @Override
@@ -254,7 +256,7 @@ public class TimeLineListFragment extends FragmentApp {
                 }else {
                     Intent intent ;
                     // The owner view opens only when the logged-in customer is the seller.
-                    if (settings.isCustomerLogin() && settings.getCustomerInfo(getActivity()).getId() == ads.getSeller().getId()){
+                    if (settings.isCustomerLogin() && settings.getCustomerInfo(getActivity()) != null && settings.getCustomerInfo(getActivity()).getId() == ads.getSeller().getId()){
                         intent = new Intent(getActivity(), ProfileViewAsOwnerActivity.class);
                     }else {
                         intent = new Intent(getActivity(), ProfileViewAsActivity.class);

@@ -1576,6 +1576,10 @@ public class ProductViewFragment extends Fragment {
 
                     @Override
                     public void onNext(TokenResponse response) {
+                        if (!response.getError().isStatus()) {
+                            Tools.snack(getActivity(), response.getError().getDesc());
+                            return;
+                        }
                         Tools.snack(getActivity(), getResources().getString(R.string.setOutOfStockDone));
                     }
                 });

@@ -477,10 +477,12 @@ public class ProductEditActivity extends AppActivity implements GoogleMap.OnMapC
             }
             if (!(product.getMobile() == null) && !product.getMobile().isEmpty()) {
                 Tools.log("country_code ", product.getCountry().getPhone_code());
-                // This strips "+" and the country phone code so the field holds only the local
-                // part; the submit adds the code back. For example, mobile "+201234567" with code
-                // "20" becomes "1234567".
-                String phone = product.getMobile().replace("+", "").replace(product.getCountry().getPhone_code(), "");
+                // This strips "+" and the leading country phone code so the field holds only the
+                // local part; the submit adds the code back. For example, mobile "+201020304050"
+                // with code "20" becomes "1020304050".
+                String phone = product.getMobile().replace("+", "");
+                if (product.getCountry().getPhone_code() != null && phone.startsWith(product.getCountry().getPhone_code()))
+                    phone = phone.substring(product.getCountry().getPhone_code().length());
                 Tools.log("phone ", phone + "");
                 mPhone.setText(phone);
             }
@@ -641,7 +643,8 @@ public class ProductEditActivity extends AppActivity implements GoogleMap.OnMapC
                 productImagesAdapter2.setSelectedIndex(position);
                 productImagesAdapter2.notifyDataSetChanged();
                 // Choosing a server image makes it the main image right away through the server,
-                // not on submit.
+                // not on submit, so a local file picked before is no longer sent as the main image.
+                img_old = ad.getImage();
                 editProductImage(ad, position);
             }
 
@@ -860,7 +863,8 @@ public class ProductEditActivity extends AppActivity implements GoogleMap.OnMapC
             if (data.getStringExtra("LAT") != null && !data.getStringExtra("LAT").isEmpty()) {
                 lat = Double.parseDouble(data.getStringExtra("LAT"));
                 lng = Double.parseDouble(data.getStringExtra("LNG"));
-                setMapData();
+                // Before the map is ready, onMap draws the marker once it is.
+                if (mMap != null) setMapData();
             }
         }
         else if (101 == requestCode && resultCode == RESULT_OK) {

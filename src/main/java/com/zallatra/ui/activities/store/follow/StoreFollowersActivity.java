@@ -110,6 +110,7 @@ public class StoreFollowersActivity extends AppActivity {
                             // onNext appends to the list, so it is cleared before refetching.
                             // Otherwise every refresh would duplicate all rows.
                             followersArrayList.clear();
+                            followerAdapter.notifyDataSetChanged();
                             getFollowers();
 
                         }

@@ -172,6 +172,7 @@ public class StorePaidOrdersDetailsActivity extends AppActivity {
             @Override
             public void onRefresh () {
                 productsArrayList.clear();
+                ordersAdapter.notifyDataSetChanged();
                 getOrders();
             }
         });
@@ -457,6 +458,7 @@ public class StorePaidOrdersDetailsActivity extends AppActivity {
             // This reloads for requestCode 2 whatever the resultCode is, including when the user
             // just backs out of the code screen.
             productsArrayList.clear();
+            ordersAdapter.notifyDataSetChanged();
             getOrders();
 
         }
