@@ -596,6 +596,14 @@ public class BrowseTest extends AppTest {
         assertTrue(waitUntil(() -> list.getAdapter().getItemCount() == 1, 5000));
         assertEquals(Arrays.asList("Non-stick pan set"), shown(list, R.id.product_name));
         assertEquals("Alexandria", ((TextView) page.findViewById(R.id.titleFilter)).getText().toString());
+
+        Spinner cities = page.findViewById(R.id.citySpinner);
+        Object alexandria = cities.getAdapter();
+        click(page.findViewById(R.id.filter));
+        assertTrue(waitUntil(() -> cities.getAdapter() != alexandria, 5000));
+        settle();
+        assertEquals("Alexandria", ((TextView) page.findViewById(R.id.titleFilter)).getText().toString());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     // ---- timeline ----------------------------------------------------------------------
@@ -618,6 +626,15 @@ public class BrowseTest extends AppTest {
         assertTrue(waitUntil(() -> list.getAdapter().getItemCount() == 1, 5000));
         assertEquals(Arrays.asList("Car tyres 16 inch"), shown(list, R.id.product_name));
         assertEquals("Giza", ((TextView) page.findViewById(R.id.titleFilter)).getText().toString());
+
+        // The filter button again: the city list comes anew and Giza stays chosen.
+        Object giza = cities.getAdapter();
+        click(page.findViewById(R.id.btnFilter));
+        assertTrue(waitUntil(() -> cities.getAdapter() != giza, 5000));
+        settle();
+        assertEquals(3, cities.getSelectedItemPosition());
+        assertEquals("Giza", ((TextView) page.findViewById(R.id.titleFilter)).getText().toString());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test

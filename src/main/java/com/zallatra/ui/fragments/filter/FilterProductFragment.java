@@ -74,7 +74,7 @@ public class FilterProductFragment extends FragmentApp {
      * Argument key under which newInstance() stores the ProductsFilterResp.
      */
     private static final String FILTER = "describable_key";
-    Subscription subscription;
+    Subscription subscription, productsSubscription;
 
     @BindComponent(Cache.class)
     Cache cache;
@@ -855,7 +855,11 @@ public class FilterProductFragment extends FragmentApp {
 
         allProperties  =true;
 
-        subscription = WebService.getInstance()
+        // A newer count replaces the one on its way, so the screen's end releases every request.
+        if (productsSubscription != null) {
+            productsSubscription.unsubscribe();
+        }
+        productsSubscription = WebService.getInstance()
                 .getRouter()
                 .filterProductsList(settings.getCountry().getId(),category_id ,properties,finalSizes, finalColor, finalStores, min_price, max_price, "", language , is_online , seller_type , 1)
                 .subscribeOn(Schedulers.newThread())
@@ -900,6 +904,9 @@ public class FilterProductFragment extends FragmentApp {
         Tools.log("filterListResponse category ", category_id + "");
         Tools.log("is_size ", is_size + " - is_color "+is_color+ " - seller_type " + seller_type);
 
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         subscription = WebService.getInstance()
                 .getRouter()
                 .getListByCategory(language,settings.getCountry().getId(), category_id)
@@ -1539,6 +1546,9 @@ public class FilterProductFragment extends FragmentApp {
     public void onDestroyView() {
         if (subscription != null && !subscription.isUnsubscribed()) {
             subscription.unsubscribe();
+        }
+        if (productsSubscription != null) {
+            productsSubscription.unsubscribe();
         }
         super.onDestroyView();
     }

@@ -486,6 +486,8 @@ public class HistoryListFragment extends FragmentApp {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 ((TextView) parentView.getChildAt(0)).setTextColor(getResources().getColor(R.color.transparent));
+                if (cityArrayList.get(position).getId() == city_id)
+                    return;
                 city_id = cityArrayList.get(position).getId();
                 titleFilter.setText(cityArrayList.get(position).getName());
                 page = 1;
@@ -501,6 +503,10 @@ public class HistoryListFragment extends FragmentApp {
             }
 
         });
+        // The new adapter selects a row again: the chosen city, whose selection changes nothing.
+        for (int i = 0; i < cityArrayList.size(); i++)
+            if (cityArrayList.get(i).getId() == city_id)
+                citySpinner.setSelection(i, false);
         citySpinner.setVisibility(View.VISIBLE);
         // Open the drop-down right away, so the filter button acts as the city picker.
         citySpinner.performClick();

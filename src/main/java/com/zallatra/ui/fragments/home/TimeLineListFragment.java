@@ -485,6 +485,8 @@ public class TimeLineListFragment extends FragmentApp {
             public void onItemSelected(AdapterView<?> arg0, View view, int position, long id) {
 
                 ((TextView) arg0.getChildAt(0)).setTextColor(getResources().getColor(R.color.transparent));
+                if (cityArrayList.get(position).getId() == city_id)
+                    return;
 
                 city_id = cityArrayList.get(position).getId();
                 titleFilter.setText(cityArrayList.get(position).getName());
@@ -503,6 +505,10 @@ public class TimeLineListFragment extends FragmentApp {
 
             }
         });
+        // The new adapter selects a row again: the chosen city, whose selection changes nothing.
+        for (int i = 0; i < cityArrayList.size(); i++)
+            if (cityArrayList.get(i).getId() == city_id)
+                citySpinner.setSelection(i, false);
         citySpinner.setVisibility(View.VISIBLE);
         // Opens the drop-down right away, so one tap on the filter button shows the city choices.
         citySpinner.performClick();
